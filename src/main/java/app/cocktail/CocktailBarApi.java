@@ -1,0 +1,21 @@
+package app.cocktail;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+/**
+ * Updates and queries cocktails by integer id. The ids for a provider come from getCocktailIds.
+ */
+public interface CocktailBarApi {
+
+    void updateCocktail(int cocktailId, RemoteViews remoteViews);
+
+    int[] getCocktailIds(ComponentName thisName);
+
+    void updateCocktailWithViews(int cocktailId, RemoteViews collapsedViews, RemoteViews expandedViews);
+
+    void notifyDataChanged(int cocktailId);
+
+    void setLongClickPendingIntent(RemoteViews views, int layoutCheckbox, PendingIntent pi);
+}

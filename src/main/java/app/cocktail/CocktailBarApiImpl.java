@@ -1,0 +1,55 @@
+package app.cocktail;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.activity.k_2;
+
+import com.velnedor.controlcenter.freegg.R;
+import com.samsung.android.cocktailbar.SemCocktailBarManager;
+
+public final class CocktailBarApiImpl implements CocktailBarApi {
+    public final SemCocktailBarManager manager;
+
+    public CocktailBarApiImpl(Context context) {
+        this.manager = SemCocktailBarManager.getInstance(context);
+    }
+
+    @Override
+    public void setLongClickPendingIntent(RemoteViews remoteViews, int layoutCheckbox, PendingIntent pi) {
+        // The long-click setter is only called on API 24 and above. Older versions log a stack
+        // trace, set no listener, and do not throw.
+        if (Build.VERSION.SDK_INT >= 24) {
+            remoteViews.semSetOnLongClickPendingIntent(layoutCheckbox, pi);
+        } else {
+            new RuntimeException(k_2.h("setOnLongClickPendingIntent works from N OS: ", Build.VERSION.SDK_INT)).printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void notifyDataChanged(int id) {
+        // The view id is always R.id.layoutList, whatever the cocktail id.
+        manager.notifyCocktailViewDataChanged(id, R.id.layoutList);
+    }
+
+    @Override
+    public void updateCocktail(int id, RemoteViews rv) {
+        manager.updateCocktail(id, 1, 1, rv, null);
+    }
+
+    @Override
+    public int[] getCocktailIds(ComponentName componentName) {
+        return manager.getCocktailIds(componentName);
+    }
+
+    @Override
+    public void updateCocktailWithViews(int id, RemoteViews collapsed, RemoteViews expanded) {
+        // Same call as updateCocktail, except the expanded views go in the slot that method fills
+        // with null.
+        manager.updateCocktail(id, 1, 1, collapsed, expanded);
+    }
+}

@@ -1,0 +1,7 @@
+package app.collect;
+
+/**
+ * Has no members of its own; subclasses get their behaviour from the parent.
+ */
+public class SequenceBase extends s7.b_2 {
+}

@@ -1,0 +1,66 @@
+package app.control.settings;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuPopupHelper;
+
+import com.velnedor.controlcenter.activity.MainActivity;
+import com.velnedor.controlcenter.screenshottile.activities.DelayScreenshotActivity;
+
+import app.ui.OverflowPopup;
+
+/**
+ * Mode 0 opens the main overflow popup, mode 1 closes the delay screenshot screen, and any other
+ * mode sets the target TextView to an hourglass.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+
+  public final int action;
+  public final KeyEvent.Callback target;
+
+  public MultiActionClickListener(KeyEvent.Callback target, int action) {
+    this.action = action;
+    this.target = target;
+  }
+
+  @Override
+  public void onClick(View view) {
+    int i = this.action;
+    Object obj = this.target;
+    switch (i) {
+      case 0:
+        OverflowPopup overflowPopup = ((MainActivity) obj).popupMenu;
+        // Before the popup exists, the click is ignored.
+        if (overflowPopup != null) {
+          MenuPopupHelper overflowPopupLocal = overflowPopup.menuPopup;
+          // Show the popup unless it is already showing; this needs an anchor view.
+          boolean shown;
+          if (!overflowPopupLocal.b()) {
+            shown = false;
+            if (overflowPopupLocal.f != null) {
+              overflowPopupLocal.d(0, 0, false, false);
+              shown = true;
+            }
+          } else {
+            shown = true;
+          }
+          // With the popup not showing and no anchor set, this throws rather than failing
+          // silently.
+          if (!shown) {
+            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+          }
+        }
+        break;
+      case 1:
+        DelayScreenshotActivity delayActivity = (DelayScreenshotActivity) obj;
+        delayActivity.hideAndFinish();
+        break;
+      default:
+        TextView textView = (TextView) obj;
+        textView.setText("⏳");
+        break;
+    }
+  }
+}

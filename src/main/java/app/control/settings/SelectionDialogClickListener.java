@@ -1,0 +1,83 @@
+package app.control.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.velnedor.controlcenter.activity.AutoLockSelectActivity;
+import com.velnedor.controlcenter.activity.TimeoutSelectActivity;
+import com.velnedor.controlcenter.freegg.R;
+
+import app.tiles.autolock.AutoLockTile;
+import base.ActivityHolder;
+import app.prefs.AppPrefs;
+import timeout.TimeoutUtil;
+
+/**
+ * Handles a tap in the auto-lock selection (mode 0) or the screen-timeout selection (any other
+ * mode). this.which is the mode; the which parameter is the tapped row.
+ */
+public final class SelectionDialogClickListener implements DialogInterface.OnClickListener {
+
+  public final int which;
+  public final ActivityHolder activity;
+  public final CharSequence[] entries;
+  public final CharSequence[] values;
+
+  public SelectionDialogClickListener(ActivityHolder activity, CharSequence[] entries, CharSequence[] values, int which) {
+    this.which = which;
+    this.activity = activity;
+    this.entries = entries;
+    this.values = values;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Stays -1 when the tapped entry does not parse as an integer.
+    int seconds = -1;
+    switch (this.which) {
+      case 0:
+        AutoLockSelectActivity activity = (AutoLockSelectActivity) this.activity;
+        CharSequence[] entries = this.entries;
+        CharSequence[] values = this.values;
+        // A tap past the end of either array changes nothing, but the dialog is still dismissed.
+        if (which < entries.length && which < values.length) {
+          try {
+            seconds = Integer.parseInt(String.valueOf(entries[which]));
+          } catch (Exception exception) {
+          }
+          Context context = activity.getApplicationContext();
+          AppPrefs.putSharedValue(context, "KEY_AUTO_LOCK_TIME_SELECTED", seconds);
+          // Rescheduled right after saving, so the new time is used at once.
+          AutoLockTile.scheduleAutoLock(context.getApplicationContext());
+          String timeStr = AutoLockTile.formatDuration(context, seconds);
+          String toastText = activity.getString(R.string.title_setting_auto_lock) + ": " + timeStr;
+          Toast.makeText(activity.getApplicationContext(), toastText, Toast.LENGTH_LONG).show();
+        }
+        dialog.dismiss();
+        break;
+      default:
+        TimeoutSelectActivity activity2 = (TimeoutSelectActivity) this.activity;
+        CharSequence[] entries2 = this.entries;
+        CharSequence[] values2 = this.values;
+        if (which < entries2.length && which < values2.length) {
+          try {
+            seconds = Integer.parseInt(String.valueOf(entries2[which]));
+          } catch (Exception exception) {
+          }
+          // Only positive values reach the system setting, so a failed parse writes nothing.
+          // Writing Settings.System requires the write-settings permission.
+          if (seconds > 0) {
+            Context context2 = activity2.getApplicationContext();
+            Settings.System.putInt(context2.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, seconds);
+            String timeoutSummary = TimeoutUtil.formatDuration(context2, seconds);
+            String toastText2 = activity2.getString(R.string.title_setting_timeout) + ": " + timeoutSummary;
+            Toast.makeText(activity2.getApplicationContext(), toastText2, Toast.LENGTH_LONG).show();
+          }
+        }
+        dialog.dismiss();
+        break;
+    }
+  }
+}

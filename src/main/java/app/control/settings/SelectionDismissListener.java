@@ -1,0 +1,37 @@
+package app.control.settings;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.velnedor.controlcenter.activity.AutoLockSelectActivity;
+import com.velnedor.controlcenter.activity.TimeoutSelectActivity;
+
+import base.ActivityHolder;
+
+public final class SelectionDismissListener implements DialogInterface.OnDismissListener {
+
+  public final int which;
+  public final ActivityHolder activity;
+
+  public SelectionDismissListener(ActivityHolder activity, int which) {
+    this.which = which;
+    this.activity = activity;
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    // Mode 0 is the auto-lock screen and any other mode the timeout screen; a holder of the other
+    // type throws ClassCastException. overridePendingTransition(0, 0) suppresses the exit
+    // animation.
+    switch (this.which) {
+      case 0:
+        ((Activity) ((AutoLockSelectActivity) this.activity)).finish();
+        ((Activity) ((AutoLockSelectActivity) this.activity)).overridePendingTransition(0, 0);
+        break;
+      default:
+        ((Activity) ((TimeoutSelectActivity) this.activity)).finish();
+        ((Activity) ((TimeoutSelectActivity) this.activity)).overridePendingTransition(0, 0);
+        break;
+    }
+  }
+}

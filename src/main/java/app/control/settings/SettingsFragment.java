@@ -1,0 +1,871 @@
+package app.control.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+
+import com.velnedor.controlcenter.freegg.R;
+import com.velnedor.controlcenter.settings.music.MusicAppFilter;
+import com.velnedor.controlcenter.view.customseekbarpreference.SeekBarPreferenceTikmark;
+
+import app.analytics.Analytics;
+import app.control.ai.AiTile;
+import app.control.calendar.CalendarTile;
+import app.control.calculator.CalculatorTile;
+import app.control.camera.CameraTile;
+import app.control.clock.TimerTile;
+import app.control.note.NoteTile;
+import app.control.translate.TranslateTile;
+import app.calvovo.util.DeviceHelper;
+import app.calvovo.util.ProUpgradeConfig;
+import app.prefs.AppPrefs;
+import app.recording.VideoSizeHelper;
+import app.tiles.autolock.AutoLockTile;
+import app.tiles.timeout.TimeoutUtil;
+import settings.voice.VoiceMemoSetting;
+import theme.ThemedContextWrapper;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class SettingsFragment extends androidx.preference.c_2 implements Preference.d_2, Preference.e {
+    public Handler mainHandler;
+    public ProgressDialog progressDialog;
+    public ListPreference musicAppPref;
+    public ListPreference calculatorAppPref;
+    public ListPreference cameraAppPref;
+    public ListPreference clockAppPref;
+    public ListPreference voiceAppPref;
+    public ListPreference noteAppPref;
+    public ListPreference calendarAppPref;
+    public ListPreference aiAppPref;
+    public ListPreference transAppPref;
+    public LockedPreferenceChangeListener panelStyleListener;
+    public boolean backgroundResetPending;
+
+    public PreferenceScreen screenTimeoutPref;
+    public androidx.fragment.app.q_2 hostActivity;
+    public boolean[]  timeoutChecked = null;
+    public PreferenceScreen autoLockPref;
+    public PreferenceScreen deviceIdPref;
+    public PreferenceScreen appVersionPref;
+    public String deviceId;
+    public boolean[]  autoLockChecked = null;
+    public SeekBarPreferenceTikmark volumeStepSeekBar;
+    public SeekBarPreferenceTikmark marginBottomSeekBar;
+
+
+    public ListPreference videoResolutionPref;
+    public ListPreference panelBackgroundColorPref;
+    public ListPreference panelGravityPref;
+    public ListPreference panelTypePref;
+    public final int maxPremiumTaps = 5;
+    public int premiumTapCount = 0;
+
+
+    /**
+     * Does nothing until a0 has created the dialog. Showing an already visible dialog or hiding a
+     * hidden one is skipped.
+     */
+    public final void showProgressDialog(boolean show) {
+        if (this.progressDialog == null) {
+            return;
+        }
+        if (show) {
+            if (!this.progressDialog.isShowing()) {
+                this.progressDialog.show();
+            }
+        } else {
+            if (this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+        }
+    }
+
+    public final void showScreenTimeoutDialog() {
+        Context mContext = hostActivity.getApplicationContext();
+        int[] timeoutOpt = TimeoutUtil.DURATIONS;
+        CharSequence[] entries = new CharSequence[11];
+        CharSequence[] entriesValue = new CharSequence[11];
+
+
+        // Exactly 11 options are built, so TimeoutUtil.DURATIONS must hold at least 11 values or
+        // this throws ArrayIndexOutOfBoundsException.
+        for (int optIndex = 0; optIndex < 11; optIndex++) {
+            entriesValue[optIndex] = String.valueOf(timeoutOpt[optIndex]);
+            String optionLabel = TimeoutUtil.formatDuration(hostActivity, timeoutOpt[optIndex]);
+            entries[optIndex] = optionLabel;
+        }
+
+        // Checked state comes from comparing each duration's string form with the stored list. A
+        // null list leaves every option unchecked.
+        String[] list = AppPrefs.getScreenTimeoutList(hostActivity);
+        // Kept in a field; MultiChoiceListener receives the fragment and index 0, which sets it
+        // apart from the auto-lock dialog's 1.
+        timeoutChecked = new boolean[11];
+        for (int optIndex = 0; optIndex < 11; optIndex++) {
+            String optionValue = String.valueOf(timeoutOpt[optIndex]);
+            boolean match = false;
+            if (list != null) {
+                for (String item : list) {
+                    if (optionValue.equalsIgnoreCase(item)) {
+                        match = true;
+                        break;
+                    }
+                }
+            }
+            timeoutChecked[optIndex] = match;
+        }
+
+        AlertDialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(hostActivity, R.style.DialogTheme))
+                .setTitle(u(R.string.screen_timeout_title_setting))
+                .setMultiChoiceItems(entries, timeoutChecked, new MultiChoiceListener(this, 0))
+                .setNegativeButton(R.string.action_cancel, new NoOpClickListener(0))
+                .setPositiveButton(R.string.action_ok, null)
+                .create();
+
+        // The positive button was given no listener; DialogShowListener receives the dialog and
+        // the value strings once the dialog is shown.
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, entriesValue, 0));
+        dialog.show();
+
+
+    }
+
+    public final void showAutoLockDialog() {
+        Context mContext = hostActivity.getApplicationContext();
+        int[] timeoutOpt = AutoLockTile.DURATIONS;
+        CharSequence[] entries = new CharSequence[7];
+        CharSequence[] entriesValue = new CharSequence[7];
+
+
+        // Same scheme as the screen-timeout dialog but with 7 options, so AutoLockTile.DURATIONS
+        // needs at least 7 values.
+        for (int optIndex = 0; optIndex < 7; optIndex++) {
+            entriesValue[optIndex] = String.valueOf(timeoutOpt[optIndex]);
+            String optionLabel = AutoLockTile.formatDuration(hostActivity, timeoutOpt[optIndex]);
+            entries[optIndex] = optionLabel;
+        }
+
+        String[] list = AppPrefs.getAutoLockList(hostActivity);
+        autoLockChecked = new boolean[7];
+        for (int optIndex = 0; optIndex < 7; optIndex++) {
+            String optionValue = String.valueOf(timeoutOpt[optIndex]);
+            boolean match = false;
+            if (list != null) {
+                for (String item : list) {
+                    if (optionValue.equalsIgnoreCase(item)) {
+                        match = true;
+                        break;
+                    }
+                }
+            }
+            autoLockChecked[optIndex] = match;
+        }
+
+        AlertDialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(hostActivity, R.style.DialogTheme))
+                .setTitle(u(R.string.title_setting_auto_lock))
+                .setMultiChoiceItems(entries, autoLockChecked, new MultiChoiceListener(this, 1))
+                .setNegativeButton(R.string.action_cancel, new NoOpClickListener(1))
+                .setPositiveButton(R.string.action_ok, null)
+                .create();
+
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, entriesValue, 1));
+        dialog.show();
+    }
+
+    /**
+     * Arrays are stored as a "<key>_size" count plus one string per index. For example, key "A"
+     * with two values is stored as A_size=2, A_0 and A_1. A missing size gives an empty array, and
+     * a missing element reads back as null.
+     */
+    public static String[] loadStringArray(Context mContext, String key) {
+        SharedPreferences prefs = mContext.getSharedPreferences("ControlCenter_", Context.MODE_PRIVATE);
+        int size = prefs.getInt(key + "_size", 0);
+        String array[] = new String[size];
+        for (int i = 0; i < size; i++) {
+            array[i] = prefs.getString(key + "_" + i, null);
+        }
+        return array;
+    }
+
+    /**
+     * value must be non-null. Index keys left over from an earlier, longer array stay stored, but
+     * reads stop at the new size. commit() writes synchronously, so a load right after sees the
+     * new data.
+     */
+    public static void saveStringArray(Context mContext, String key, String[] value) {
+        SharedPreferences prefs = mContext.getSharedPreferences("ControlCenter_", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key + "_size", value.length);
+        for (int i = 0; i < value.length; i++) {
+            editor.putString(key + "_" + i, value[i]);
+        }
+        editor.commit();
+    }
+
+    public static void showUpgradeDialog(SettingsFragment settingsFragment) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.k());
+        builder.setTitle(settingsFragment.u(R.string.upgrade_pro_title));
+        builder.setMessage(settingsFragment.u(R.string.upgrade_pro_message));
+
+        boolean isGalaxyStoreId = ProUpgradeConfig.getInstance().isGalaxyStoreUpgradeEnabled();
+        boolean isPlayStoreId = ProUpgradeConfig.getInstance().isPlayStoreUpgradeEnabled();
+
+        // Each store button appears only when its config flag is on. The neutral button is always
+        // added, so the dialog can always be closed.
+        if (isGalaxyStoreId) {
+            builder.setPositiveButton(settingsFragment.u(R.string.upgrade_pro_btn_name_galaxy_store), new GalaxyStoreOpenClickListener(settingsFragment));
+        }
+
+        if (isPlayStoreId) {
+            builder.setNegativeButton(settingsFragment.u(R.string.upgrade_pro_btn_name_play_store), new ExternalAppClickListener(settingsFragment));
+        }
+
+        builder.setNeutralButton(settingsFragment.u(R.string.upgrade_pro_btn_name_got_it), null);
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    @Override
+    public final void a0() {
+        Context mContext = k().getBaseContext();
+        // The saved language is applied before any resource strings are read through u().
+        DeviceHelper.applySavedLanguage(mContext);
+        Y(R.xml.settings);
+
+        panelStyleListener = new LockedPreferenceChangeListener(SettingsFragment.this);
+
+        hostActivity = k();
+        mainHandler = new Handler(Looper.getMainLooper());
+        backgroundResetPending = false;
+
+        // Created before setupDefaultAppPreferences, which may show it while the app list loads.
+        // It cannot be cancelled by back or by touching outside.
+        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog.setMessage(u(R.string.please_wait));
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        PreferenceScreen settingCat = (PreferenceScreen) e(hostActivity.getString(R.string.menu_settings));
+        screenTimeoutPref = (PreferenceScreen) e(hostActivity.getString(R.string.key_setting_timeout));
+        autoLockPref = (PreferenceScreen) e(hostActivity.getString(R.string.key_setting_autolock));
+        musicAppPref = (ListPreference) e(u(R.string.key_music_app_default));
+        // When opened with "OPEN_MUSIC_SELECTION", the music picker dialog shows straight away;
+        // otherwise only its entries are filled.
+        if (k().getIntent() != null && "OPEN_MUSIC_SELECTION".equalsIgnoreCase(hostActivity.getIntent().getStringExtra("EXTRA_SETTING_KEY"))) {
+            loadMusicPlayerPicker(hostActivity, true);
+        } else {
+            loadMusicPlayerPicker(hostActivity, false);
+        }
+        calculatorAppPref = (ListPreference) e(u(R.string.key_default_app_calculator));
+        aiAppPref = (ListPreference) e(u(R.string.key_default_app_ai));
+        transAppPref = (ListPreference) e(u(R.string.key_default_app_trans));
+        clockAppPref = (ListPreference) e(u(R.string.key_default_app_clock));
+        voiceAppPref = (ListPreference) e(u(R.string.key_default_app_voice));
+        cameraAppPref = (ListPreference) e(u(R.string.key_default_app_camera));
+        noteAppPref = (ListPreference) e(u(R.string.key_default_app_note));
+        calendarAppPref = (ListPreference) e(u(R.string.key_default_app_calendar));
+        final Preference panelStyle = (ListPreference) e(u(R.string.key_panel_stype));
+        if (panelStyle != null) {
+            panelStyle.o = panelStyleListener;
+        }
+        panelBackgroundColorPref = (ListPreference) e(u(R.string.key_panel_background_color));
+        if (panelBackgroundColorPref != null) {
+            panelBackgroundColorPref.o = new BackgroundImagePreferenceListener(SettingsFragment.this);
+        }
+
+        final ListPreference accentColorPref = (ListPreference) e(u(R.string.key_panel_accent_color));
+        if (accentColorPref != null) {
+            accentColorPref.o = new CustomColorPreferenceListener(SettingsFragment.this);
+        }
+        panelGravityPref = (ListPreference) e(u(R.string.key_panel_gravity));
+        final Preference language = (ListPreference) e(u(R.string.key_language));
+        if (language != null) {
+            language.o = new LanguagePreferenceListener(SettingsFragment.this);
+        }
+
+        volumeStepSeekBar = ((SeekBarPreferenceTikmark) e(u(R.string.key_volume_br_step)));
+        if (volumeStepSeekBar != null) {
+            if (AppPrefs.isVolumeBrStyleSelect(k())) {
+                volumeStepSeekBar.D(false);
+            } else {
+                volumeStepSeekBar.D(true);
+            }
+        }
+        final Preference volume_br_style = (ListPreference) e(u(R.string.key_volume_br_style));
+        if (volume_br_style != null) {
+            volume_br_style.o = new VolumeBrStylePreferenceListener(SettingsFragment.this);
+        }
+
+
+        marginBottomSeekBar = ((SeekBarPreferenceTikmark) e(u(R.string.key_preference_panel_margin_bottom)));
+        panelTypePref = (ListPreference) e(u(R.string.key_panel_type));
+
+        if (panelTypePref != null) {
+            ProUpgradeConfig.getInstance();
+            panelTypePref.D(true);
+        }
+        String extraSettingKey = null;
+        if (hostActivity.getIntent() != null) {
+            extraSettingKey = hostActivity.getIntent().getStringExtra("EXTRA_SETTING_KEY");
+        }
+        // The timeout and auto-lock dialogs open directly when the intent asks for them. Other
+        // keys go on to setupDefaultAppPreferences.
+        if ("OPEN_SCREENTIMEOUT_SELECTION".equalsIgnoreCase(extraSettingKey)) {
+            showScreenTimeoutDialog();
+        } else if ("OPEN_AUTOLOCK_SELECTION".equalsIgnoreCase(extraSettingKey)) {
+            showAutoLockDialog();
+        }
+
+        // Runs only after every default-app preference has been looked up, since it fills those
+        // preferences and may reset them.
+        setupDefaultAppPreferences(hostActivity.getApplicationContext(), extraSettingKey, true);
+
+        updatePanelTypeDependents();
+
+        BaseBundle extras = hostActivity.getIntent().getExtras();
+        if (extras != null && extras.getString("EXTRA_SETTING_KEY").equalsIgnoreCase("REQUEST_PERMISSION")) {
+            if (!Settings.canDrawOverlays(hostActivity)) {
+                Intent intentSetting = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + hostActivity.getPackageName()));
+                // Start the overlay permission screen for a result through the fragment manager
+                if (C == null) {
+                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+                }
+                androidx.fragment.app.z_2 fragmentManager = q();
+                if (fragmentManager.v == null) {
+                    throw new IllegalStateException("Starting activity with a requestCode requires a FragmentActivity host");
+                }
+                fragmentManager.y.addLast(new androidx.fragment.app.z_2.k_2(o));
+                fragmentManager.v.O(intentSetting);
+            }
+        }
+
+        appVersionPref = (PreferenceScreen) e(u(R.string.key_app_version));
+        try {
+            PackageInfo pInfo = hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0);
+            String version = pInfo.versionName;
+            if (appVersionPref != null) {
+                appVersionPref.C(version);
+            }
+        } catch (PackageManager.NameNotFoundException e1) {
+            e1.printStackTrace();
+        }
+
+        deviceIdPref = (PreferenceScreen) e(u(R.string.key_device_id));
+
+        // ANDROID_ID is shown in upper case, and the same string is what gets copied on tap.
+        deviceId = Settings.Secure.getString(hostActivity.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
+        if (deviceIdPref != null) {
+            deviceIdPref.C(deviceId);
+        }
+
+        videoResolutionPref = (ListPreference) e(u(R.string.key_video_resolution));
+        androidx.fragment.app.q_2 activity = hostActivity;
+        Point screenSize = DeviceHelper.getRealDisplaySize(activity);
+
+        int[] RESOLUTIONS = {1440, 1080, 720, 480, 360};
+        String[] LABELS = {"1440p", "1080p", "720p", "480p", "360p"};
+
+        ArrayList<String> entries = new ArrayList<>();
+        ArrayList<String> entryValues = new ArrayList<>();
+
+        // The loop runs from highest to lowest, so both lists stay in descending order. A
+        // resolution is kept only when the screen's real width reaches it and VideoSizeHelper
+        // accepts it.
+        for (int i = 0; i < RESOLUTIONS.length; i++) {
+            if (screenSize.x >= RESOLUTIONS[i] && VideoSizeHelper.isResolutionSupported(activity, RESOLUTIONS[i])) {
+                entries.add(LABELS[i]);
+                entryValues.add(String.valueOf(RESOLUTIONS[i]));
+            }
+        }
+
+        // The first kept entry is the highest resolution that fits, so it becomes both the default
+        // and the ceiling. On a 1080-wide screen where every size is supported, the entries are
+        // 1080p, 720p, 480p and 360p, and the default is 1080.
+        int defaultResVal = Integer.parseInt(entryValues.get(0));
+        // Starts at 1440 so that an unreadable saved value falls into the range check below. It is
+        // then replaced whenever the default is lower.
+        int savedResVal = 1440;
+        try {
+            savedResVal = Integer.parseInt(videoResolutionPref.f0);
+            // With the KEY_REMOVE_480P flag set, a stored 480 is moved to 360 and written back.
+            if (savedResVal == 480 && AppPrefs.getSharedBoolean(activity, "KEY_REMOVE_480P")) {
+                savedResVal = 360;
+                try {
+                    videoResolutionPref.J(String.valueOf(360));
+                } catch (Exception ignored){}
+            }
+        } catch (Exception e) {
+        }
+
+        // Saved values above the device maximum or below 360 are replaced. For example, 1440 saved
+        // on a 1080-wide screen becomes 1080. A value inside the range stays as it is, even if it
+        // is not in the list.
+        if (savedResVal > defaultResVal || savedResVal < 360) {
+            videoResolutionPref.J(String.valueOf(defaultResVal));
+        }
+
+        String entrystr[] = new String[entries.size()];
+        entrystr = entries.toArray(entrystr);
+        String entryValuesstr[] = new String[entryValues.size()];
+        entryValuesstr = entryValues.toArray(entryValuesstr);
+
+        videoResolutionPref.I(entrystr);
+        videoResolutionPref.e0_3 = entryValuesstr;
+        videoResolutionPref.D = defaultResVal;
+
+        // These listeners are set without null checks, so the settings XML must define each of
+        // these keys.
+        panelTypePref.o = this;
+        screenTimeoutPref.p = this;
+        autoLockPref.p = this;
+        deviceIdPref.p = this;
+        appVersionPref.p = this;
+    }
+
+    public final void setupDefaultAppPreferences(Context mContext, String key, boolean isInit) {
+        final String[] ENTRIES = loadStringArray(mContext, "KEY_ENTRIES");
+        final String[] ENTRIES_VALUES = loadStringArray(mContext, "KEY_ENTRIES_VALUES");
+
+        // Both cached arrays share indexes, so the cache is used only when both are non-empty and
+        // equal in length. Otherwise defaults are applied and AppListTask rebuilds the cache with
+        // the requested key, and the pickers are not filled on this pass.
+        if (ENTRIES.length == 0 || ENTRIES_VALUES.length == 0 || ENTRIES.length != ENTRIES_VALUES.length) {
+            // Outside the initial call, an invalid cache is simply skipped and no picker dialog
+            // opens.
+            if (isInit) {
+                showProgressDialog(true);
+                setDefaultApps(mContext);
+                Executors.newSingleThreadExecutor().execute(new AppListTask(SettingsFragment.this, key, 0));
+            }
+            return;
+        }
+
+        // The empty key passed to this refresh keeps it from opening a picker, since only a
+        // non-empty key does that.
+        if (isInit) {
+            // Refresh the cached app list in the background
+            Executors.newSingleThreadExecutor().execute(new AppListTask(SettingsFragment.this, "", 0));
+        }
+        // Hides the dialog that an earlier call with an invalid cache may have shown.
+        showProgressDialog(false);
+
+        // setDefaultApps resets all eight preferences, not just these two, when either of them has
+        // a null f0.
+        if (aiAppPref != null && transAppPref != null) {
+            // Fallback: If app list cache missed these, manually set defaults
+            if (aiAppPref.f0 == null || transAppPref.f0 == null) {
+                setDefaultApps(mContext);
+            }
+        }
+        if (cameraAppPref != null) {
+            cameraAppPref.I(ENTRIES);
+            cameraAppPref.e0_3 = ENTRIES_VALUES;
+            cameraAppPref.C("%s");
+        }
+        if (calculatorAppPref != null) {
+            calculatorAppPref.I(ENTRIES);
+            calculatorAppPref.e0_3 = ENTRIES_VALUES;
+            calculatorAppPref.C("%s");
+        }
+        if (clockAppPref != null) {
+            clockAppPref.I(ENTRIES);
+            clockAppPref.e0_3 = ENTRIES_VALUES;
+            clockAppPref.C("%s");
+        }
+        if (voiceAppPref != null) {
+            voiceAppPref.I(ENTRIES);
+            voiceAppPref.e0_3 = ENTRIES_VALUES;
+            voiceAppPref.C("%s");
+        }
+        if (noteAppPref != null) {
+            noteAppPref.I(ENTRIES);
+            noteAppPref.e0_3 = ENTRIES_VALUES;
+            noteAppPref.C("%s");
+        }
+        if (calendarAppPref != null) {
+            calendarAppPref.I(ENTRIES);
+            calendarAppPref.e0_3 = ENTRIES_VALUES;
+            calendarAppPref.C("%s");
+        }
+        if (aiAppPref != null) {
+            aiAppPref.I(ENTRIES);
+            aiAppPref.e0_3 = ENTRIES_VALUES;
+            aiAppPref.C("%s");
+        }
+        if (transAppPref != null) {
+            transAppPref.I(ENTRIES);
+            transAppPref.e0_3 = ENTRIES_VALUES;
+            transAppPref.C("%s");
+        }
+
+        String defaultTile = null;
+        String keyTile = null;
+        String titleTile = null;
+        Preference appPref = null;
+        // Only the OPEN_*_SELECTION keys open a picker. An empty or unknown key leaves appPref
+        // null and shows nothing.
+        if (key != null && key.length() > 0) {
+            switch (key) {
+                case "OPEN_CLOCK_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_clock);
+                    appPref = clockAppPref;
+                    // The tile's default package is preselected only when it is installed;
+                    // otherwise defaultTile stays null.
+                    if (DeviceHelper.isAppInstalled(mContext, TimerTile.getDefaultPackage(mContext))) {
+                        defaultTile = TimerTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_timer);
+                    break;
+                case "OPEN_CAMERA_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_camera);
+                    appPref = cameraAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, CameraTile.getDefaultPackage(mContext))) {
+                        defaultTile = CameraTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_camera);
+                    break;
+                case "OPEN_VOICE_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_voice);
+                    appPref = voiceAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, VoiceMemoSetting.getDefaultVoiceApp(mContext))) {
+                        defaultTile = VoiceMemoSetting.getDefaultVoiceApp(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_voice);
+                    break;
+                case "OPEN_CALCULATOR_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_calculator);
+                    appPref = calculatorAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, CalculatorTile.getDefaultPackage(mContext))) {
+                        defaultTile = CalculatorTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_calculator);
+                    break;
+                case "OPEN_NOTE_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_note);
+                    appPref = noteAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, NoteTile.getDefaultPackage(mContext))) {
+                        defaultTile = NoteTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_note);
+                    break;
+                case "OPEN_CALENDAR_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_calendar);
+                    appPref = calendarAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, CalendarTile.getDefaultPackage(mContext))) {
+                        defaultTile = CalendarTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_calendar);
+                    break;
+                case "OPEN_AI_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_ai);
+                    appPref = aiAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, AiTile.getDefaultPackage(mContext))) {
+                        defaultTile = AiTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_ai);
+                    break;
+                case "OPEN_TRANS_SELECTION":
+                    keyTile = mContext.getString(R.string.key_default_app_trans);
+                    appPref = transAppPref;
+                    if (DeviceHelper.isAppInstalled(mContext, TranslateTile.getDefaultPackage(mContext))) {
+                        defaultTile = TranslateTile.getDefaultPackage(mContext);
+                    }
+                    titleTile = mContext.getString(R.string.title_setting_trans);
+                    break;
+            }
+
+            if (appPref != null) {
+                final String keyPref = keyTile;
+                final ListPreference listPreference = (ListPreference) appPref;
+
+                // -1 preselects no item, which also happens when the default package is absent
+                // from the cached list.
+                int index = -1;
+                if (defaultTile != null) {
+                    for (int i = 0; i < ENTRIES_VALUES.length; i++) {
+                        if (defaultTile.equalsIgnoreCase(String.valueOf(ENTRIES_VALUES[i]))) {
+                            index = i;
+                            break;
+                        }
+                    }
+                }
+
+                new AlertDialog.Builder(hostActivity)
+                        .setTitle(titleTile)
+                        .setSingleChoiceItems(ENTRIES, index, new ListPreferenceSelectClickListener(SettingsFragment.this, ENTRIES_VALUES, ENTRIES, keyPref, listPreference))
+                        .setNegativeButton(R.string.action_cancel, new AppPickerCancelListener())
+                        .show();
+            }
+        }
+    }
+
+    /**
+     * Margin-bottom and gravity are mutually exclusive by panel type, and both preferences must
+     * exist.
+     */
+    public final void updatePanelTypeDependents() {
+        Context mContext = hostActivity.getApplicationContext();
+        if (AppPrefs.isPanelTypeList(mContext)) {
+            marginBottomSeekBar.D(true);
+            panelGravityPref.D(false);
+        } else {
+            marginBottomSeekBar.D(false);
+            panelGravityPref.D(true);
+        }
+
+    }
+
+    @Override
+    public final void b0(PreferenceScreen preferenceScreen) {
+        super.b0(preferenceScreen);
+        refreshPreferenceTree(preferenceScreen);
+    }
+
+    /**
+     * Visits the preference, then every child of each group, depth-first in child order.
+     */
+    public static void refreshPreferenceTree(Preference preference) {
+        if (preference.L) {
+            preference.L = false;
+            preference.n();
+        }
+        if (preference instanceof PreferenceGroup) {
+            final PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
+            for (int i = 0, count = preferenceGroup.I(); i < count; i++) {
+                refreshPreferenceTree(preferenceGroup.H(i));
+            }
+        }
+    }
+
+    @Override
+    public final androidx.preference.d_2 Z(PreferenceScreen preferenceScreen) {
+         refreshPreferenceTree(preferenceScreen);
+        return new androidx.preference.d_2(preferenceScreen);
+    }
+
+    @Override
+    public final boolean f(Preference paramPreference, Serializable  newValue) {
+        Context mContext = hostActivity.getApplicationContext();
+        final String key = paramPreference.v;
+        newValue.toString();
+        // A preference with no key is rejected with false.
+        if (key == null) {
+            return false;
+        }
+
+        if (key.equals(panelTypePref.v)) {
+            if (AppPrefs.isPanelTypeList(mContext)) {
+                AppPrefs.putSharedValue(hostActivity.getApplicationContext(), "KEY_LIST_GUIDE", true);
+
+            }
+            mainHandler.postDelayed(new androidx.activity.q_2(7, this), 20);
+        }
+
+        return true;
+    }
+
+    public final void loadMusicPlayerPicker(Activity activity, boolean init) {
+        // Media-button broadcast receivers, sorted by display name, become the music player
+        // choices.
+        final List<ResolveInfo> tmpList = hostActivity.getPackageManager().queryBroadcastReceivers(new Intent("android.intent.action.MEDIA_BUTTON"),
+                PackageManager.GET_SIGNATURES);
+        Collections.sort(tmpList, new ResolveInfo.DisplayNameComparator(activity.getPackageManager()));
+
+        if (tmpList != null) {
+            List<String> packages = new ArrayList<String>();
+            for (int i = 0; i < tmpList.size(); i++) {
+                String pakageName = tmpList.get(i).activityInfo.packageName;
+                // Entries with no package, excluded packages and repeated packages are removed.
+                // i-- keeps the loop on the element that shifted into the removed slot. An app
+                // with several receivers keeps only its first, in sorted order.
+                if (pakageName != null && !MusicAppFilter.isExcluded(pakageName) && !packages.contains(pakageName)) {
+                    packages.add(pakageName);
+                } else {
+                    tmpList.remove(i);
+                    i--;
+                }
+            }
+        }
+
+        // One extra slot holds the auto-pick option at index 0, so app i sits at i + 1. For
+        // example, three apps give four entries.
+        CharSequence[] entries = new CharSequence[tmpList.size() + 1];
+        CharSequence[] entriesValue = new CharSequence[tmpList.size() + 1];
+
+        entries[0] = activity.getString(R.string.music_auto_pick_app);
+        entriesValue[0] = activity.getString(R.string.pref_music_auto_pick_app);
+        int i = 0;
+        while (i < tmpList.size()) {
+            entries[i + 1] = tmpList.get(i).loadLabel(activity.getPackageManager());
+            entriesValue[i + 1] = tmpList.get(i).activityInfo.packageName;
+            i++;
+
+        }
+        musicAppPref.I(entries);
+        musicAppPref.e0_3 =  entriesValue;
+        if (init) {
+            String oldPk = AppPrefs.getInstalledMusicApp(hostActivity);
+            // -1 selects nothing when the saved package is not among the choices.
+            int index = -1;
+            if (oldPk != null) {
+                for (int j = 0; j < entriesValue.length; j++) {
+                    if (oldPk.equalsIgnoreCase(String.valueOf(entriesValue[j]))) {
+                        index = j;
+                        break;
+                    }
+                }
+            }
+
+            new AlertDialog.Builder(hostActivity).setTitle(u(R.string.title_dialog_select_music_player))
+                    .setSingleChoiceItems(entries, index, new MusicAppSelectClickListener(SettingsFragment.this, entriesValue, entries)).setNegativeButton(R.string.action_cancel, new MusicPickerCancelListener())
+                    .show();
+        }
+
+    }
+
+    @Override
+    public final boolean a(Preference paramPreference) {
+        final String key = paramPreference.v;
+
+        if (key.equals(screenTimeoutPref.v)) {
+            showScreenTimeoutDialog();
+            return true;
+        } else if (key.equals(autoLockPref.v)) {
+            showAutoLockDialog();
+            return true;
+        } else if (key.equals(deviceIdPref.v)) {
+            ClipboardManager clipboard = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText(u(R.string.app_device_id), deviceId);
+            clipboard.setPrimaryClip(clip);
+            // The toast confirmation appears only below Android 12 (API 31).
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                Toast.makeText(hostActivity.getApplicationContext(), u(R.string.copied), Toast.LENGTH_LONG).show();
+            }
+
+            return true;
+        } else if (key.equals(appVersionPref.v)) {
+            // The counter lives in this fragment instance and restarts when the fragment is
+            // recreated. The fifth tap on the version sets the test flag and counting starts again
+            // from zero.
+            premiumTapCount++;
+            if (premiumTapCount >= maxPremiumTaps) {
+                AppPrefs.putSharedValue(hostActivity, "KEY_ENABLE_PREMIUM_CONTROLS_FOR_TEST", true);
+                premiumTapCount = 0;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Logs the selected panel background when a background change is pending.
+     */
+    @Override
+    public final void A() {
+        if (backgroundResetPending) {
+            // Both arrays are matched by index, so a new background style needs its event name at
+            // the same position. Only the first matching style is logged, and no match logs
+            // nothing.
+            int[] PANEL_BACKGROUNDS = {R.string.pref_panel_background_auto, R.string.pref_panel_background_dark,R.string.pref_panel_background_light, R.string.pref_panel_background_trans, R.string.pref_panel_background_image};
+            String[] EVENT_NAMES  = {"event_bg_auto", "event_bg_dark","event_bg_light", "event_bg_trans", "event_bg_pics"};
+
+            // Returning here also skips setting M.
+            if (k() == null) {
+                return;
+            }
+            Context mContext = k().getApplicationContext();
+
+
+            String panelBackground =  AppPrefs.getPanelBackgroundColor(mContext);
+            for (int i = 0, stylesCount = PANEL_BACKGROUNDS.length; i < stylesCount; i++) {
+                String style = mContext.getString(PANEL_BACKGROUNDS[i]);
+                if (style.equals(panelBackground)) {
+                    Analytics.logEvent(k().getApplicationContext(), EVENT_NAMES[i]);
+                    break;
+                }
+            }
+
+        }
+        // Marks the lifecycle callback as handled
+        M = true;
+    }
+
+
+    /**
+     * Selects each tile's default app and shows its label as the summary.
+     */
+    public final void setDefaultApps(Context mContext) {
+            // Each of the eight preferences is used without a null check, so all must exist. Any
+            // current choice is replaced by the tile's default package.
+            String componentName = CameraTile.getDefaultPackage(mContext);
+            String appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            cameraAppPref.J(componentName);
+            cameraAppPref.C(appLabel);
+
+            componentName = CalculatorTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            calculatorAppPref.J(componentName);
+            calculatorAppPref.C(appLabel);
+
+            componentName = TimerTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            clockAppPref.J(componentName);
+            clockAppPref.C(appLabel);
+
+            componentName = VoiceMemoSetting.getDefaultVoiceApp(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            voiceAppPref.J(componentName);
+            voiceAppPref.C(appLabel);
+
+            componentName = NoteTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            noteAppPref.J(componentName);
+            noteAppPref.C(appLabel);
+
+            componentName = CalendarTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            calendarAppPref.J(componentName);
+            calendarAppPref.C(appLabel);
+
+            componentName = AiTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            aiAppPref.J(componentName);
+            aiAppPref.C(appLabel);
+
+            componentName = TranslateTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
+            transAppPref.J(componentName);
+            transAppPref.C(appLabel);
+
+    }
+
+}

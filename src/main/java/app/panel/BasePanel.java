@@ -1,0 +1,471 @@
+package app.panel;
+
+import android.app.KeyguardManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.preference.f_2;
+
+import app.cocktail.RemoteViewsHelper;
+import app.calvovo.util.DeviceHelper;
+import app.calvovo.util.PanelController;
+import app.prefs.AppPrefs;
+import app.restricted.RestrictedPanel;
+
+import com.velnedor.controlcenter.calvovo.CocktailListAdapterProvider_FreeGG;
+import com.velnedor.controlcenter.freegg.R;
+
+/**
+ * Base for a panel tile that renders into RemoteViews. The views it builds are cached and reused
+ * until style, dark background, position, list mode or layout direction changes.
+ */
+public abstract class BasePanel extends PanelItem {
+    /**
+     * The cached* fields and panelStyle hold the inputs cachedViews was built with. panelStyle is
+     * 1 for iOS layouts and 2 for One UI; the initial 0 matches neither, so the first
+     * getRemoteViews call always builds.
+     */
+    public boolean cachedDarkBackground = false;
+    public RemoteViews cachedViews;
+    public boolean cachedFillInMode = false;
+    public int cachedPosition = 0;
+    public int panelStyle = 0;
+    public boolean cachedRtl = false;
+
+
+    /**
+     * Used only by SETTING_VOLUME_BR panels to detect a change of the volume/brightness style
+     * preferences between calls.
+     */
+    public boolean lastBrightnessEnabled = true;
+    public int lastBrightnessLevel = 1;
+
+    /**
+     * Returns null when the lock screen imposes no restriction. A RestrictedPanel is blocked
+     * whenever the keyguard is locked. Other panels are blocked only if
+     * key_disable_connection_when_lock is also true (default false). A blocked state is enabled
+     * and carries the lock-screen message.
+     */
+    public final PanelState getLockScreenState(Context context) {
+        PanelState panelState = null;
+
+        if (this instanceof RestrictedPanel) {
+            if (((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).isKeyguardLocked()) {
+                panelState = new PanelState(this, true);
+                panelState.message = context.getResources().getString(R.string.message_disable_setting_in_lock_screen);
+            }
+        } else {
+            if (((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).isKeyguardLocked() && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_disable_connection_when_lock), false)) {
+                panelState = new PanelState(this, true);
+                panelState.message = context.getResources().getString(R.string.message_disable_setting_in_lock_screen);
+            }
+        }
+        return panelState;
+    }
+
+    /**
+     * Attaches a long-click only when longClickAction is set. It targets getBackgroundId(), so
+     * cachedPosition must already hold the current position.
+     */
+    public void applyOnClick(Context context, RemoteViews remoteViews) {
+        if (this.longClickAction != null) {
+            RemoteViewsHelper remoteViewsHelper = RemoteViewsHelper.getInstance(context);
+            remoteViewsHelper.setLongClickPendingIntent(remoteViews, getBackgroundId(), buildBroadcastIntent(context, this.longClickAction));
+        }
+    }
+
+    /**
+     * In list mode a fill-in intent is set, which the collection host merges into its
+     * pending-intent template. Otherwise a direct broadcast is attached.
+     */
+    public void applyClick(Context context, RemoteViews remoteViews) {
+        if (AppPrefs.isPanelTypeList(context)) {
+            remoteViews.setOnClickFillInIntent(getBackgroundId(), buildActionIntent(this.clickAction));
+        } else {
+            remoteViews.setOnClickPendingIntent(getBackgroundId(), buildBroadcastIntent(context, this.clickAction));
+        }
+    }
+
+    /**
+     * The request code is always 0, so PendingIntents are told apart only by their action. Each
+     * action string gets its own intent, and FLAG_UPDATE_CURRENT refreshes an existing one.
+     */
+    public static PendingIntent buildBroadcastIntent(Context context, String str) {
+        Intent intent = new Intent(context, CocktailListAdapterProvider_FreeGG.class);
+        intent.setAction(str);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Carries the action only as an extra, because a fill-in intent is merged into the host's
+     * template.
+     */
+    public static Intent buildActionIntent(String str) {
+        Bundle bundle = new Bundle();
+        Intent intent = new Intent();
+        bundle.putString("com.velnedor.controlcenter.freegg.EXTRA_ACTION", str);
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+
+    /**
+     * When z is true, the custom layer is shown and tinted with the accent color. The base
+     * background is reset, to the circle, only for panelStyle 2. When z is false, the layer is
+     * hidden and the base background becomes resource i.
+     */
+    public void setCustomBackground(Context context, RemoteViews remoteViews, boolean z, int i) {
+        remoteViews.setViewVisibility(R.id.img_bg_custom, z ? View.VISIBLE : View.GONE);
+        if (z) {
+            remoteViews.setInt(R.id.img_bg_custom, "setColorFilter", AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR"));
+            if (this.panelStyle == 2) {
+                remoteViews.setInt(getBackgroundId(), "setBackgroundResource", getCircleBackground(context));
+                return;
+            }
+            return;
+        }
+        remoteViews.setInt(getBackgroundId(), "setBackgroundResource", i);
+    }
+
+    public enum SettingType {
+        DIV_ID,
+        SETTING_MUSIC,
+        SETTING_VOLUME_BR,
+        SETTING_CONNECTION,
+        SETTING_FLASH,
+        SETTING_DND,
+        SETTING_ROTATE,
+        SETTING_SYNC,
+        SETTING_SMART_VIEW,
+        SETTING_SOUND_MODE,
+        SETTING_CALCULATOR,
+        SETTING_TIMER,
+        SETTING_VOICE_MEMO,
+        SETTING_SCREEN_RECORDING,
+        SETTING_CAMERA,
+        SETTING_LOCKSCREEN,
+        SETTING_OPEN_NOTIFICATION,
+        SETTING_SCREENSHOT_ENTIRE,
+        SETTING_SCREENSHOT_PORTION,
+        SETTING_OPEN_QUICKSETTING,
+        SETTING_BACK,
+        SETTING_HOME,
+        SETTING_RECENT,
+        SETTING_QRCODE,
+        SETTING_LOCATION,
+        SETTING_TIMEOUT,
+        SETTING_VOICE_ASSIST,
+        SETTING_VOICE_COMMAND,
+        SETTING_MOBILE_DATA,
+        SETTING_SEARCH,
+        SETTING_SYSTEM_SETTING,
+        SETTING_NFC,
+        SETTING_POWERSAVING,
+        SETTING_WIFI,
+        SETTING_BLUETOOTH,
+        SETTING_AIRPLANE_MODE,
+        SETTING_HOTSPOT,
+        SETTING_VOLUME,
+        SETTING_BR,
+        SETTING_NOTE,
+        SETTING_CALENDAR,
+        SETTING_AUTOLOCK,
+        SETTING_AI,
+        SETTING_TRANSLATE
+    }
+
+    public static int getPanelBackground(Context context) {
+        return PanelController.getInstance(context).darkMode ? R.drawable.bg_ios_white_trans_4 : R.drawable.bg_ios_white_trans;
+    }
+
+    /**
+     * Returns the value stored under key str. If none is stored, the first installed package in
+     * strArr order is stored and returned. If none is installed, null is returned and nothing is
+     * stored, so the next call scans again.
+     */
+    public static String readOrCacheSetting(Context context, String str, String[] strArr) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(f_2.b(context), 0);
+        String str2 = sharedPreferences.getString(str, null);
+        if (str2 == null) {
+            for (String str3 : strArr) {
+                if (DeviceHelper.isPackageInstalled(context, str3)) {
+                    SharedPreferences.Editor edit = context.getSharedPreferences(f_2.b(context), 0).edit();
+                    if ((Object) str3 instanceof Long) {
+                        edit.putLong(str, (Long) (Object) str3);
+                    } else if ((Object) str3 instanceof Integer) {
+                        edit.putInt(str, (Integer) (Object) str3);
+                    } else if (str3 instanceof String) {
+                        edit.putString(str, str3);
+                    } else if ((Object) str3 instanceof Boolean) {
+                        edit.putBoolean(str, (Boolean) (Object) str3);
+                    }
+                    edit.commit();
+                    return str3;
+                }
+            }
+            return str2;
+        }
+        return str2;
+    }
+
+    /**
+     * Result of resolving an action for a panel. The no-arg form is disabled and has no owner;
+     * both forms start clickable.
+     */
+    public static final class PanelState {
+        public boolean enabled;
+        public String message;
+        public String label;
+        public boolean visible;
+        public String subtitle;
+        public boolean locked;
+        public BasePanel owner;
+        public boolean clickable;
+        public boolean pending;
+        public boolean selected;
+
+        public PanelState() {
+            this.enabled = false;
+            this.message = null;
+            this.label = null;
+            this.visible = false;
+            this.subtitle = null;
+            this.locked = false;
+            this.owner = null;
+            this.clickable = true;
+            this.pending = false;
+            this.selected = false;
+        }
+
+        public PanelState(BasePanel basePanel, boolean z) {
+            this.enabled = z;
+            this.message = null;
+            this.label = null;
+            this.visible = false;
+            this.subtitle = null;
+            this.locked = false;
+            this.owner = basePanel;
+            this.clickable = true;
+            this.pending = false;
+            this.selected = false;
+        }
+    }
+
+
+    /**
+     * Dark means the preference is "dark", or it is "auto" while the system is in dark mode. Dark
+     * selects the gray drawables, otherwise the black ones. panelStyle 1 picks the iOS set; any
+     * other value picks One UI.
+     */
+    public final int getGroupBackground(Context context) {
+        boolean z = false;
+        String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
+        if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
+            z = true;
+        }
+        if (this.panelStyle == 1) {
+            return z ? R.drawable.bg_rect_round_group_gray_ios : R.drawable.bg_rect_round_group_black_ios;
+        }
+        return z ? R.drawable.bg_rect_round_group_gray_oneui : R.drawable.bg_rect_round_group_black_oneui;
+    }
+
+    /**
+     * Reuses cachedViews only if caching is on and all five inputs match the last build.
+     * updateRemoteViews runs on both paths, so cached views still get current dynamic state.
+     */
+    public final RemoteViews getRemoteViews(Context context, int position) {
+        RemoteViews remoteViews = null;
+
+        int style = AppPrefs.isPanelStyleIos(context) ? 1 : 2;
+        boolean isMinimalistMode = AppPrefs.isPanelTypeList(context);
+        String color = AppPrefs.getPanelBackgroundColor(context);
+        boolean dark = color.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || (DeviceHelper.isDarkMode(context) && color.equalsIgnoreCase(context.getString(R.string.panel_background_auto)));
+        boolean rtl;
+        // Layout direction 1 is RTL. Falls back to left-to-right if the system configuration
+        // cannot be read.
+        try {
+            rtl = Resources.getSystem().getConfiguration().getLayoutDirection() == 1;
+        } catch (Exception e) {
+            rtl = false;
+        }
+        if (this.settingType == SettingType.SETTING_VOLUME_BR) {
+            boolean isVolumeBrStyleSelect = AppPrefs.isVolumeBrStyleSelect(context);
+            // The step counts only while the style select is on. For example, with select off, a
+            // step change from 1 to 3 does not rebuild.
+            int volumeBrStep = AppPrefs.getVolumeBrStep(context);
+
+            // A change of the volume/brightness style settings forces a rebuild
+            boolean styleChanged = (isVolumeBrStyleSelect != this.lastBrightnessEnabled) || (isVolumeBrStyleSelect && volumeBrStep != lastBrightnessLevel);
+
+            // Stored before the cache check, so one preference change causes exactly one rebuild.
+            this.lastBrightnessEnabled = isVolumeBrStyleSelect;
+            this.lastBrightnessLevel = volumeBrStep;
+
+            if (styleChanged) {
+                remoteViews = null;
+            } else if (PanelController.getInstance(context).cacheEnabled && style == panelStyle && dark == this.cachedDarkBackground && position == this.cachedPosition && this.cachedFillInMode == isMinimalistMode && this.cachedRtl == rtl) {
+                remoteViews = this.cachedViews;
+            }
+        } else if (PanelController.getInstance(context).cacheEnabled && style == panelStyle && dark == this.cachedDarkBackground && position == this.cachedPosition && this.cachedFillInMode == isMinimalistMode && this.cachedRtl == rtl) {
+            remoteViews = this.cachedViews;
+        }
+        if (remoteViews == null) {
+            // Record inputs before buildViews, which reads panelStyle, cachedPosition and
+            // cachedRtl through its layout and background choices.
+            this.panelStyle = style;
+            this.cachedDarkBackground = dark;
+            this.cachedPosition = position;
+            this.cachedFillInMode = isMinimalistMode;
+            this.cachedRtl = rtl;
+            remoteViews = buildViews(context);
+            // Outside list mode a click handler is attached here.
+            if (!this.cachedFillInMode) {
+                applyClick(context, remoteViews);
+            }
+            applyOnClick(context, remoteViews);
+            this.cachedViews = remoteViews;
+        }
+        updateRemoteViews(context, remoteViews);
+        return remoteViews;
+    }
+
+    public abstract PanelState createHiddenState(Context context);
+
+    public PanelState createDefaultState(Context context) {
+        return new PanelState(this, true);
+    }
+
+    public abstract void updateRemoteViews(Context context, RemoteViews remoteViews);
+
+    /**
+     * Single tiles use a left layout for position 1 and a right layout for every other position.
+     * Double tiles choose by layout direction. The icon follows panelStyle: iosIcon for 1,
+     * oneUiIcon otherwise.
+     */
+    public RemoteViews buildViews(Context context) {
+        boolean z;
+        boolean rtl = this.cachedRtl;
+        RemoteViews remoteViews = null;
+        if (this.isSingle) {
+            if (this.panelStyle == 1) {
+                z = this.cachedPosition == 1;
+
+                remoteViews = new RemoteViews(context.getPackageName(), !z ? R.layout.panel_dynamic_item_single_ios_right : R.layout.panel_dynamic_item_single_ios_left);
+            } else {
+                z = this.cachedPosition == 1;
+                remoteViews = new RemoteViews(context.getPackageName(), !z ? R.layout.panel_dynamic_item_single_oneui_right : R.layout.panel_dynamic_item_single_oneui_left);
+            }
+            // Reads the preference directly; it agrees with panelStyle when reached from
+            // getRemoteViews, which sets panelStyle from the same preference.
+            if (!AppPrefs.isPanelStyleIos(context))
+                remoteViews.setInt(R.id.img_icon, "setColorFilter", Color.parseColor("#ebebeb"));
+
+            remoteViews.setInt(getBackgroundId(), "setBackgroundResource", getCircleBackground(context));
+        } else {
+            if (this.panelStyle == 1) {
+                remoteViews = new RemoteViews(context.getPackageName(), rtl ? R.layout.panel_dynamic_item_double_rtl : R.layout.panel_dynamic_item_double_ios);
+            } else {
+                remoteViews = new RemoteViews(context.getPackageName(), rtl ? R.layout.panel_dynamic_item_double_oneui_rtl : R.layout.panel_dynamic_item_double_oneui);
+            }
+            remoteViews.setInt(getBackgroundId(), "setBackgroundResource", getRoundBackground(context));
+        }
+        remoteViews.setImageViewResource(R.id.img_icon, this.panelStyle == 1 ? this.iosIcon : this.oneUiIcon);
+        return remoteViews;
+    }
+
+    public final int getRoundBackground(Context context) {
+        boolean z = false;
+        String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
+        if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
+            z = true;
+        }
+        if (this.panelStyle == 1) {
+            return z ? R.drawable.bg_rect_round_gray_ios : R.drawable.bg_rect_round_black_trans_ios;
+        }
+        return z ? R.drawable.bg_rect_round_gray_oneui : R.drawable.bg_rect_round_black_trans_oneui;
+    }
+
+    public final int getProgressBackground(Context context) {
+        boolean z = false;
+        String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
+        if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
+            z = true;
+        }
+        if (this.panelStyle == 1) {
+            return z ? R.drawable.ic_progess_bg_ios_gray : R.drawable.ic_progess_bg_ios_black;
+        }
+        return z ? R.drawable.ic_progress_bg_oneui_gray : R.drawable.ic_progress_bg_oneui_black;
+    }
+
+    /**
+     * Maps position 1 to img_bg and 2 to img_bg_right; any other value, including 0, maps to
+     * img_bg_center.
+     */
+    public final int getBackgroundId() {
+        int position = this.cachedPosition;
+        if (position == 1) {
+            return R.id.img_bg;
+        }
+        if (position != 2) {
+            return R.id.img_bg_center;
+        }
+        return R.id.img_bg_right;
+    }
+
+    public final int getCircleBackground(Context context) {
+        boolean z = false;
+        String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
+        if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
+            z = true;
+        }
+        if (this.panelStyle == 1) {
+            return z ? R.drawable.bg_ios_gray : R.drawable.bg_ios_black_trans;
+        }
+        return z ? R.drawable.bg_circle_gray : R.drawable.bg_circle_black_trans;
+    }
+
+    /**
+     * Actions are compared ignoring case. For the click action, an unselected setting gets
+     * createDefaultState and a selected one an enabled state. For the long-click action, an
+     * unselected setting gets a locked hidden state. Any other action yields a disabled state,
+     * which GroupPanel treats as "keep searching".
+     */
+    public PanelState resolveAction(Context context, String str) {
+        PanelState panelState;
+        if (str.equalsIgnoreCase(this.clickAction)) {
+            if (!PanelController.getInstance(context).isSelected(this.settingType)) {
+                return createDefaultState(context);
+            }
+            panelState = new PanelState(this, true);
+        } else {
+            if (!str.equalsIgnoreCase(this.longClickAction)) {
+                return new PanelState(this, false);
+            }
+            if (!PanelController.getInstance(context).isSelected(this.settingType)) {
+                PanelState hiddenState = createHiddenState(context);
+                hiddenState.locked = true;
+                return hiddenState;
+            }
+            panelState = new PanelState(this, true);
+        }
+        panelState.selected = PanelController.getInstance(context).isSelected(this.settingType);
+        return panelState;
+    }
+
+    /**
+     * Default is supported; subclasses narrow this per device.
+     */
+    public boolean isSupported(Context context) {
+        return true;
+    }
+
+
+}

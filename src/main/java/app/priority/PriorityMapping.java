@@ -1,0 +1,54 @@
+package app.priority;
+
+import android.util.SparseArray;
+
+import androidx.activity.k_2;
+
+import model.BackgroundTintHelper;
+
+import java.util.HashMap;
+
+/**
+ * Maps priorities to and from their int values.
+ */
+public final class PriorityMapping {
+    public static final SparseArray<BackgroundTintHelper> priorityByValue;
+    public static final HashMap<BackgroundTintHelper, Integer> valueByPriority;
+
+    static {
+        // Both tables are built once at class load. Each value must be unique, or the reverse
+        // lookup silently keeps only one priority.
+        priorityByValue = new SparseArray<>();
+        valueByPriority = new HashMap<>();
+        valueByPriority.put(BackgroundTintHelper.DEFAULT, 0);
+        valueByPriority.put(BackgroundTintHelper.VERY_LOW, 1);
+        valueByPriority.put(BackgroundTintHelper.HIGHEST, 2);
+        for (BackgroundTintHelper key : valueByPriority.keySet()) {
+            // SparseArray.append handles keys in any order, so the unsorted HashMap iteration
+            // still gives a correct table.
+            priorityByValue.append(valueByPriority.get(key), key);
+        }
+    }
+
+    /**
+     * Any value other than 0, 1 or 2 throws IllegalArgumentException.
+     */
+    public static BackgroundTintHelper priorityFromValue(int value) {
+        BackgroundTintHelper priority = priorityByValue.get(value);
+        if (priority == null) {
+            throw new IllegalArgumentException(k_2.h("Unknown Priority for value ", value));
+        }
+        return priority;
+    }
+
+    /**
+     * Throws IllegalStateException for a priority missing from the table, including null.
+     */
+    public static int valueFromPriority(BackgroundTintHelper priority) {
+        Integer value = valueByPriority.get(priority);
+        if (value == null) {
+            throw new IllegalStateException("PriorityMapping is missing known Priority value " + priority);
+        }
+        return value.intValue();
+    }
+}

@@ -1,0 +1,35 @@
+package app.sidebar;
+
+import app.overlay2.SidebarController;
+
+import factory.InstanceContainer;
+import factory.InstanceFactory;
+
+/**
+ * Callback for {@link SidebarGestureListener} that collapses the sidebar held by a {@link FloatingSidebar};
+ * as an {@link InstanceFactory} it returns the held object.
+ */
+public final class GestureCallbackAdapter implements SidebarGestureListener.SwipeCallback, InstanceFactory {
+
+    public final Object sidebar;
+
+    public GestureCallbackAdapter(Object sidebar) {
+        this.sidebar = sidebar;
+    }
+
+    public void trigger() {
+        // The held object must be a FloatingSidebar whose host is a SidebarController, or these
+        // casts throw.
+        OverlayListener listener = ((FloatingSidebar) sidebar).host;
+        if(listener != null) {
+            SidebarController controller = ((SidebarController) listener);
+            controller.outer.setExpanded(false);
+        }
+    }
+
+    @Override
+    public Object create(InstanceContainer method) {
+        // Returns the same held object on every call.
+        return sidebar;
+    }
+}

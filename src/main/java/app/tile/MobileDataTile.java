@@ -1,0 +1,131 @@
+package app.tile;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.provider.Settings;
+import android.widget.RemoteViews;
+
+import com.velnedor.controlcenter.freegg.R;
+
+import app.panel.BasePanel;
+import app.prefs.AppPrefs;
+
+/**
+ * Quick-settings tile for mobile data. Tapping opens system settings instead of toggling data
+ * directly.
+ */
+public final class MobileDataTile extends BasePanel {
+  public MobileDataTile() {
+    settingType = SettingType.SETTING_MOBILE_DATA;
+    titleRes = R.string.title_setting_mobile_data;
+    iconRes = 2131231105;
+    backgroundRes = 2131230972;
+    toggleable = true;
+    layoutType = 1;
+    actionIntent = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MOBILE_DATA";
+    longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MOBILE_DATA";
+    cachedViews = null;
+  }
+
+  @Override
+  public PanelState createDefaultState(Context context) {
+    // Returns the lock-screen state only while mobile data is on. Otherwise it falls through and
+    // launches a settings screen as a side effect.
+    PanelState lockState = getLockScreenState(context);
+    if (lockState != null) {
+      boolean hasInternet = false;
+      try {
+        // The global "mobile_data" setting equals 1 when data is on. A missing setting counts as
+        // off.
+        boolean dataState = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
+        hasInternet = dataState;
+      } catch (Settings.SettingNotFoundException e) {
+        e.printStackTrace();
+        hasInternet = false;
+      }
+      if (hasInternet) {
+        return lockState;
+      }
+    }
+
+    // This state is returned whether or not either activity actually started.
+    PanelState modifiedState = new PanelState(this, true);
+    boolean handled = false;
+
+    // On Android Q and later, opens the connectivity panel. Launch failures are swallowed so the
+    // fallback below runs.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+      try {
+        Intent i = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(i);
+        handled = true;
+      } catch (Exception e) {
+      }
+    }
+
+    // Fall back to the data usage screen when the connectivity panel could not be opened
+    if (!handled)
+      try {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+      } catch (Exception e) {
+      }
+
+    return modifiedState;
+  }
+
+  @Override
+  public PanelState createHiddenState(Context context) {
+    // Also launches settings, because it shares the default-state path.
+    return createDefaultState(context);
+  }
+
+  @Override
+  public void updateRemoteViews(Context context, RemoteViews views) {
+    boolean hasInternet = false;
+
+    try {
+      boolean dataState = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
+      hasInternet = dataState;
+    } catch (Settings.SettingNotFoundException e) {
+      e.printStackTrace();
+      hasInternet = false;
+    }
+
+    // Style 1 tints the icon and sets padding. Other styles keep the icon white and change only
+    // the background.
+    switch (panelStyle) {
+      case 1: {
+        int bgId = getCircleBackground(context);
+        int textColor = Color.WHITE;
+        if (hasInternet) {
+          bgId = BasePanel.getPanelBackground(context);
+          // Uses the custom accent when enabled, otherwise a fixed green.
+          textColor = AppPrefs.isPanelColorCustom(context) ? AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR") : Color.parseColor("#4dd567");
+        }
+        views.setInt(getBackgroundId(), "setBackgroundResource", bgId);
+
+        views.setInt(R.id.img_icon, "setColorFilter", textColor);
+        // setViewPadding takes pixels, so this is 5 px per side regardless of density.
+        views.setViewPadding(getBackgroundId(), 5, 5, 5, 5);
+        break;
+      }
+
+      default: {
+        int bgId = getCircleBackground(context);
+        if (hasInternet) {
+          bgId = R.drawable.bg_circle_blue;
+        }
+
+        // Custom colouring applies only while data is on.
+        boolean useCustomColor = AppPrefs.isPanelColorCustom(context) && hasInternet;
+        setCustomBackground(context, views, useCustomColor, bgId);
+        views.setInt(R.id.img_icon, "setColorFilter", Color.WHITE);
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.tiles;
+
+import android.content.Context;
+
+import app.calvovo.util.PanelController;
+
+public final class HotspotReceiverTask implements Runnable {
+    public final Context context;
+
+    public HotspotReceiverTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        PanelController.sendUpdateBroadcast(context);
+    }
+}

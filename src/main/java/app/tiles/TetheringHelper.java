@@ -1,0 +1,39 @@
+package app.tiles;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+public final class TetheringHelper {
+
+    public final ConnectivityManager connectivityManager;
+    public final Context context;
+
+
+    public TetheringHelper(Context context) {
+        this.context = context;
+        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        connectivityManager = (ConnectivityManager) android.support.v4.media.a_2.x(context);
+    }
+
+    /**
+     * The class is hidden, so it is looked up by name; returns null when the platform lacks it,
+     * and callers must handle that.
+     */
+    public static Class getTetheringCallbackClass() {
+        try {
+            return Class.forName("android.net.ConnectivityManager$OnStartTetheringCallback");
+        } catch (ClassNotFoundException e) {
+            Log.e("c", "OnStartTetheringCallbackClass error: " + e.toString());
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Passed as the int type argument of both startTethering and stopTethering.
+     */
+    public static final int DEFAULT_ID = 0;
+
+}

@@ -1,0 +1,49 @@
+package app.tiles;
+
+import android.util.Log;
+
+import app.calvovo.util.PanelController.ReadyWaiter;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Handles calls on the generated tethering callback proxy. The two result methods go to the
+ * wrapped callback, and every other method is forwarded.
+ */
+public final class TetheringProxyHandler implements InvocationHandler {
+
+    public final TetheringCallback callback;
+
+    public TetheringProxyHandler(ReadyWaiter callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        Log.d("c", "invoke callback:" + method.getName());
+        switch (method.getName()) {
+            case "onTetheringStarted":
+                callback.onStarted();
+                break;
+            case "onTetheringFailed":
+                callback.onFailed();
+                break;
+            default:
+                // forward every other call to the generated super implementation
+                try {
+                    proxy.getClass().getMethod(
+                            r2.b_2.c(method), method.getParameterTypes()).invoke(proxy, args);
+                } catch (InvocationTargetException e) {
+                    // Rethrow the cause so callers see the forwarded method's own exception
+                    // instead of the reflection wrapper.
+                    throw e.getCause();
+                }
+                break;
+        }
+        // Returns null for every call, so the forwarded method's result is not passed back.
+        return null;
+    }
+
+}

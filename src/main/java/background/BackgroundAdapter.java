@@ -1,0 +1,153 @@
+package background;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velnedor.controlcenter.activity.SelectBackgroundActivity.BackgroundPickCallback;
+import com.velnedor.controlcenter.freegg.R;
+
+import app.calvovo.util.PanelBackgroundManager;
+import app.prefs.AppPrefs;
+
+import background.model.BackgroundItem;
+
+import util.DelayedAction;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * items always holds the built-in backgrounds (type 100) followed by exactly three custom slots
+ * (type 101). The click listeners compute slot indexes from that layout.
+ */
+public final class BackgroundAdapter extends RecyclerView.Adapter {
+    public final Context context;
+    public ArrayList<BackgroundItem> items;
+    public final PickListener listener;
+    public final PanelBackgroundManager prefs;
+    public BackgroundItem selected;
+
+    public interface PickListener {
+    }
+
+    public static final class BackgroundViewHolder extends RecyclerView.ViewHolder {
+        public final Button deleteButton;
+        public final ImageButton imageButton;
+        public final RadioButton radioButton;
+
+        public BackgroundViewHolder(View view) {
+            super(view);
+            this.imageButton = (ImageButton) view.findViewById(R.id.panel_bg_item_image);
+            this.radioButton = (RadioButton) view.findViewById(R.id.panel_bg_item_radio_btn);
+            this.deleteButton = (Button) view.findViewById(R.id.panel_bg_item_image_delete_btn);
+        }
+    }
+
+    public BackgroundAdapter(Context context, BackgroundPickCallback backgroundPickCallback) {
+        this.context = context;
+        this.listener = backgroundPickCallback;
+        this.prefs = PanelBackgroundManager.getInstance();
+        // Calling reload here means items is non-null before getItemCount is first called.
+        reload();
+    }
+
+    @Override
+    public final int getItemCount() {
+        this.items.size();
+        return this.items.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new BackgroundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_background, parent, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        BackgroundViewHolder backgroundViewHolder = (BackgroundViewHolder) holder;
+        Button button = backgroundViewHolder.deleteButton;
+        if (i < items.size()) {
+            if (items.get(i).type == 101) {
+                if (items.get(i).bitmap != null) {
+                    backgroundViewHolder.imageButton.setImageBitmap(items.get(i).bitmap);
+                    // 0 is VISIBLE and 4 is INVISIBLE. Delete shows only on a filled custom slot,
+                    // and INVISIBLE keeps its layout space.
+                    button.setVisibility(0);
+                    button.setOnClickListener(new DeleteClickListener(this, i));
+                } else {
+                    backgroundViewHolder.imageButton.setImageResource(R.drawable.panel_bg_add);
+                    button.setVisibility(4);
+                }
+            } else {
+                backgroundViewHolder.imageButton.setImageBitmap(items.get(i).bitmap);
+                button.setVisibility(4);
+            }
+            // The checked state is set on every bind because holders are recycled.
+            if (items.get(i).equals(this.selected)) {
+                backgroundViewHolder.radioButton.setChecked(true);
+            } else {
+                backgroundViewHolder.radioButton.setChecked(false);
+            }
+        }
+        // The listeners keep position i and index items with it later. Any change to items must be
+        // followed by notifyDataSetChanged.
+        backgroundViewHolder.imageButton.setOnClickListener(new ImageClickListener(this, i));
+        backgroundViewHolder.radioButton.setOnClickListener(new RadioClickListener(this, i));
+    }
+
+    public final void selectWithDelay(BackgroundItem backgroundItem) {
+        // The selection runs 300 ms later. Each tap posts its own action.
+        new Handler().postDelayed(new DelayedAction(this, 5, backgroundItem), 300);
+    }
+
+    // Rebuilds the list: the built-in backgrounds followed by the three custom slots.
+    public final void reload() {
+        // The previous list is emptied, then replaced by a new list.
+        ArrayList<BackgroundItem> arrayList = this.items;
+        if (arrayList != null) {
+            arrayList.clear();
+        }
+        PanelBackgroundManager panelBackgroundManager = this.prefs;
+        ArrayList<BackgroundItem> arrayList2 = new ArrayList<>();
+        int i = 0;
+        while (true) {
+            int[] iArr = panelBackgroundManager.defaultBackgroundResIds;
+            if (i >= iArr.length) {
+                break;
+            }
+            BackgroundItem backgroundItem = new BackgroundItem();
+            backgroundItem.type = 100;
+            backgroundItem.resId = iArr[i];
+            // Every built-in resource is decoded again on each reload.
+            backgroundItem.bitmap = BitmapFactory.decodeResource(this.context.getResources(), iArr[i]);
+            arrayList2.add(backgroundItem);
+            i++;
+        }
+        Context context = this.context;
+        // All three custom slots are always added. An unset slot has a null fileName and bitmap
+        // and renders as the add image.
+        for (int i2 = 0; i2 < 3; i2++) {
+            String prefString = AppPrefs.getPanelBackgroundCustomList(context, i2);
+            BackgroundItem backgroundItem2 = new BackgroundItem();
+            backgroundItem2.type = 101;
+            backgroundItem2.fileName = prefString;
+            if (prefString != null) {
+                backgroundItem2.bitmap = BitmapFactory.decodeFile(new File(PanelBackgroundManager.getCustomBackgroundDir(context), prefString).getPath());
+            }
+            arrayList2.add(backgroundItem2);
+        }
+        this.items = arrayList2;
+        // The selection is loaded after the list is rebuilt, and binding matches it against items
+        // with equals.
+        this.selected = panelBackgroundManager.loadBackground(this.context);
+    }
+}

@@ -1,0 +1,29 @@
+package background;
+
+import android.view.View;
+
+import com.velnedor.controlcenter.activity.SelectBackgroundActivity.BackgroundPickCallback;
+
+public final class ImageClickListener implements View.OnClickListener {
+    public final BackgroundAdapter adapter;
+    public final int position;
+
+    public ImageClickListener(BackgroundAdapter adapter, int i) {
+        this.adapter = adapter;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BackgroundAdapter backgroundAdapter = this.adapter;
+        // A type 101 item without a bitmap is an empty custom slot, and tapping it opens the
+        // picker. Anything else is selected after a delay. The three custom slots are always last,
+        // so position - size + 3 gives 0..2. Example: size 13, position 11 gives 1.
+        if (backgroundAdapter.items.get(this.position).type != 101 || backgroundAdapter.items.get(this.position).bitmap != null) {
+            backgroundAdapter.selectWithDelay(backgroundAdapter.items.get(this.position));
+        } else {
+            // empty custom slot: let the user pick an image for it
+            ((BackgroundPickCallback) backgroundAdapter.listener).pickCustomBackground(this.position - backgroundAdapter.items.size() + 3);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.velnedor.controlcenter.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.d_2;
+
+import app.calvovo.util.DeviceHelper;
+
+import com.velnedor.controlcenter.freegg.R;
+
+import app.control.settings.AccessibilityPermissionOkListener;
+import settings.AccessibilityPermissionCancelListener;
+import app.control.settings.AccessibilityPermissionDismissListener;
+
+public class AccessibilityPermissionActivity extends Activity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The saved language has to be applied before any string resource below is read.
+        DeviceHelper.applySavedLanguage(getBaseContext());
+        d_2.a_2 builder = new d_2.a_2(this);
+        Context appContext = this.getApplicationContext();
+        String serviceAccess = appContext.getResources().getString(R.string.permission_accessibility_service);
+        String feature = appContext.getResources().getString(R.string.title_setting_screenshot_entire);
+        // The format string takes two arguments, in order: the service name, then the feature
+        // name.
+        String readyMsg = String.format(appContext.getResources().getString(R.string.please_allow_permission), serviceAccess, feature);
+
+        SpannableStringBuilder builderMsg = new SpannableStringBuilder(readyMsg);
+        int startAccService = readyMsg.indexOf(serviceAccess);
+        int endAccService = serviceAccess.length() + startAccService;
+        // The service name is bolded only when found after position 0; a match at position 0 or no
+        // match leaves it plain.
+        if (startAccService > 0) {
+            builderMsg.setSpan(new StyleSpan(Typeface.BOLD), startAccService, endAccService, 0);
+        }
+        // Searching after the service name keeps the bold on the later copy when the feature text
+        // also appears earlier. Without a later match, the first match is used.
+        int startFeature = readyMsg.indexOf(feature, endAccService);
+        if (startFeature < 0) {
+            startFeature = readyMsg.indexOf(feature);
+        }
+        int endFeature = feature.length() + startFeature;
+        // Same rule as the service name: a match at position 0 or no match is left plain.
+        if (startFeature > 0) {
+            builderMsg.setSpan(new StyleSpan(Typeface.BOLD), startFeature, endFeature, 0);
+        }
+        AlertController.b_2 alertBuilder = builder.a;
+
+        alertBuilder.f = builderMsg;
+        alertBuilder.m = true;
+        AlertController.b_2 p = builder.a;
+        String allowText = getResources()
+                .getString(R.string.permission_allow);
+        // The allow and cancel buttons get their text and listeners through the same controller
+        // fields as the message.
+        AccessibilityPermissionOkListener okListener = new AccessibilityPermissionOkListener(this);
+        p.g = allowText;
+        p.h = okListener;
+        String cancelText = getResources()
+                .getString(R.string.action_cancel);
+        AccessibilityPermissionCancelListener cancelListener = new AccessibilityPermissionCancelListener();
+        p.i = cancelText;
+        p.j = cancelListener;
+        Dialog dialog = builder.a();
+        // The dismiss listener gets this activity, so closing the dialog in any way reaches it.
+        dialog.setOnDismissListener(new AccessibilityPermissionDismissListener(this));
+        dialog.show();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.velnedor.controlcenter.activity;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+
+import com.velnedor.controlcenter.freegg.R;
+
+import app.calvovo.util.DeviceHelper;
+
+import app.prefs.AppPrefs;
+
+import app.tiles.autolock.AutoLockTile;
+
+import f.h_2;
+
+import k.c_2;
+
+import app.control.settings.ActivityLaunchClickListener;
+import app.control.settings.SelectionDialogClickListener;
+import app.control.settings.SelectionNoOpClickListener;
+import app.control.settings.SelectionDismissListener;
+
+public class AutoLockSelectActivity extends h_2 {
+    public static final int defaultIndex = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DeviceHelper.applySavedLanguage(getBaseContext());
+        int selectedValue = AppPrefs.getSharedInt(
+                getApplicationContext(), "KEY_AUTO_LOCK_TIME_SELECTED");
+        getApplicationContext();
+        int[] timeLockDurations = AutoLockTile.autoLockDurations;
+        // Slot 0 holds the "-1" choice and slots 1 to 7 the first seven durations, so both arrays
+        // need eight entries.
+        CharSequence[] arrLabel = new CharSequence[8];
+        CharSequence[] arrValue = new CharSequence[8];
+
+        arrValue[0] = "-1";
+        arrLabel[0] = AutoLockTile.formatDuration(this, -1L);
+        // Stays 0, which checks the "-1" row, when the saved value matches no duration.
+        int i = 0;
+        // Reads exactly seven entries, so autoLockDurations must hold at least seven. For example,
+        // a saved value equal to timeLockDurations[2] checks row 3.
+        for (int index = 0; index < 7; index++) {
+            int timeLock = timeLockDurations[index];
+            if (selectedValue == timeLock)
+                i = index + 1;
+            arrValue[index + 1] = String.valueOf(timeLock);
+            arrLabel[index + 1] = AutoLockTile.formatDuration(this, timeLock);
+        }
+        // The dialog is themed through the wrapped context, not the activity's own theme.
+        new AlertDialog.Builder(
+                new c_2(this, R.style.DialogTheme))
+                .setTitle(getString(R.string.title_setting_auto_lock))
+                .setSingleChoiceItems(arrLabel, i, new SelectionDialogClickListener(this, arrValue, arrLabel, 0))
+                .setNeutralButton(R.string.menu_settings, new ActivityLaunchClickListener(this, 0))
+                .setNegativeButton(R.string.action_cancel, new SelectionNoOpClickListener(0))
+                .setOnDismissListener(new SelectionDismissListener(this, 0))
+                .show();
+    }
+}

@@ -1,0 +1,219 @@
+package com.velnedor.controlcenter.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.control.settings.BackgroundTextColorCheckedListener;
+import app.control.settings.SwitchCheckedListener;
+import app.calvovo.util.DeviceHelper;
+import app.calvovo.util.PanelBackgroundManager;
+import app.prefs.AppPrefs;
+
+import analytics.Analytics;
+
+import background.BackgroundAdapter;
+
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageView;
+import com.velnedor.controlcenter.freegg.R;
+
+import base.ActivityHolder;
+
+import model.BackgroundItem;
+
+/**
+ * Screen for choosing the panel background and the colour of the text drawn over it. Picking a
+ * custom slot opens the cropper, and the cropped image comes back in onActivityResult.
+ */
+public class SelectBackgroundActivity extends ActivityHolder {
+    public final String TAG = "ControlCenter_SelectBackgroundActivity";
+
+    public RadioButton lightTextRadio;
+    public RadioButton darkTextRadio;
+
+    public RecyclerView recyclerView;
+    public BackgroundAdapter backgroundAdapter;
+
+    /**
+     * Snapshot taken at the end of onCreate. onDestroy compares against it, so an analytics event
+     * is logged only when the background actually changed.
+     */
+    public BackgroundItem currentBackground = null;
+
+    public static final int DEFAULT_INDEX = 0;
+    /**
+     * Which custom slot was tapped. It is read back in onActivityResult to choose both the save
+     * slot and the list position.
+     */
+    public int selectedIndex;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        DeviceHelper.applySavedLanguage(getBaseContext());
+        setContentView(R.layout.activity_select_background);
+        setTitle(R.string.title_panel_background);
+        DeviceHelper.applySystemBarsStyle(this, true, true);
+
+        lightTextRadio = (RadioButton) findViewById(R.id.radio_button_text_color_light);
+        darkTextRadio = (RadioButton) findViewById(R.id.radio_button_text_color_dark);
+
+        lightTextRadio.setOnCheckedChangeListener(new BackgroundTextColorCheckedListener(this));
+        darkTextRadio.setOnCheckedChangeListener(new SwitchCheckedListener(this, 1));
+
+        // A negative stored index falls back to DEFAULT_INDEX. The value 0 checks the light radio
+        // and any other value checks the dark one.
+        int intValue = AppPrefs.getSharedInt(this, "KEY_TEXT_COLOR_INDEX");
+        if (intValue < 0) intValue = DEFAULT_INDEX;
+        ((intValue == 0) ? lightTextRadio : darkTextRadio).setChecked(true);
+
+        recyclerView = (RecyclerView) findViewById(R.id.list_background);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        backgroundAdapter = new BackgroundAdapter(this, new BackgroundAdapter.PickListener() {
+            @Override
+            public void onPick(int index) {
+                selectedIndex = index;
+
+                // Crop the picked image to the panel size
+                com.canhub.cropper.e cropOptions = new com.canhub.cropper.e();
+                cropOptions.w = 550;
+                cropOptions.x = 2560;
+                cropOptions.v = true;
+                cropOptions.n = CropImageView.c_2.ON;
+                cropOptions.a();
+                cropOptions.a();
+
+                Intent intent = new Intent();
+                intent.setClass(SelectBackgroundActivity.this, CropImageActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", null);
+                bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropOptions);
+                intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+                // Request code 203 is matched in onActivityResult, so both places must change
+                // together.
+                SelectBackgroundActivity.this.startActivityForResult(intent, 203);
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(backgroundAdapter);
+        backgroundAdapter.reload();
+
+        currentBackground = PanelBackgroundManager.getInstance().getCurrentBackground(this);
+    }
+
+    @Override
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        Log.d(TAG, "onActivityResult: " + i);
+
+        if (i == 203) {
+            try {
+                CropImageView.a_2 result = intent != null
+                        ? (com.canhub.cropper.d_2.a_2) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+                // -1 is Activity.RESULT_OK. Any other result, such as a cancel, only reloads the
+                // list.
+                if (i2 == -1) {
+                    Uri uri = result.l;
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    if (bitmap != null) {
+                        // An image of any other size is stretched to exactly 550 x 2560 without
+                        // filtering, and the aspect ratio is not kept. For example, 1080 x 2400
+                        // becomes 550 x 2560.
+                        if (bitmap.getWidth() != 550 || bitmap.getHeight() != 2560) {
+                            bitmap = Bitmap.createScaledBitmap(bitmap, 550, 2560, false);
+                        }
+
+                        String path = PanelBackgroundManager.getInstance().saveCustomBackground(this, bitmap, selectedIndex);
+
+                        BackgroundItem backgroundItem = new BackgroundItem();
+                        // 101 marks a custom background. onDestroy tests the same value to log the
+                        // custom event.
+                        backgroundItem.type = 101;
+                        backgroundItem.path = path;
+                        backgroundItem.bitmap = bitmap;
+
+                        // The custom slots are the last three entries of the list
+                        int position = backgroundAdapter.items.size() - 3 + selectedIndex;
+                        // Worked example: with 8 items and selectedIndex 1, position is 8 - 3 + 1
+                        // = 6, the middle of the last three. The swap keeps the list size
+                        // unchanged.
+                        if (position < backgroundAdapter.items.size()) {
+                            backgroundAdapter.items.remove(position);
+                            backgroundAdapter.items.add(position, backgroundItem);
+                            backgroundAdapter.selectItem(backgroundAdapter.items.get(position));
+                            backgroundAdapter.reload();
+                        }
+                    }
+                } else {
+                    backgroundAdapter.reload();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        Context applicationContext = getApplicationContext();
+        BackgroundItem backgroundItem = PanelBackgroundManager.getInstance().getCurrentBackground(applicationContext);
+
+        // Logging happens only when the background differs from the one seen at startup.
+        if (!backgroundItem.equals(currentBackground)) {
+            String pics = null;
+
+            if (backgroundItem.type != 101) {
+                int result = backgroundItem.resId;
+
+                int[] defaultPics = {
+                        R.drawable.panel_bg_default_pic_1,
+                        R.drawable.panel_bg_default_pic_2,
+                        R.drawable.panel_bg_default_pic_3
+                };
+
+                String[] eventNames = {
+                        "event_bg_pics_1",
+                        "event_bg_pics_2",
+                        "event_bg_pics_3"
+                };
+
+                // Built-in backgrounds map by resource id to events 1 to 3. An id that is none of
+                // the three defaults logs nothing.
+                for (int i = 0; i < 3; i++) {
+                    if (result == defaultPics[i]) {
+                        pics = eventNames[i];
+                        break;
+                    }
+                }
+            } else {
+                pics = "event_bg_pics_custom";
+            }
+
+            if (pics != null) {
+                Analytics.logEvent(applicationContext, pics);
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

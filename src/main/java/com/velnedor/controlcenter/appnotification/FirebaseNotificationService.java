@@ -1,0 +1,212 @@
+package com.velnedor.controlcenter.appnotification;
+
+import app.notification.NotificationHelper;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.c_2;
+
+import compat.ImageTintHelper;
+
+import com.velnedor.controlcenter.activity.MainActivity;
+import com.velnedor.controlcenter.freegg.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.Map;
+import java.util.Objects;
+
+import push.NotificationParams;
+import push.PushMessage;
+
+import events.MessagingEvent;
+
+/**
+ * Receives push messages. Every handler does nothing while NotificationHelper reports
+ * notifications as disabled.
+ */
+public class FirebaseNotificationService extends FirebaseMessagingService {
+    public final String TAG = "ControlCenter_FirebaseService";
+
+    @Override
+    public final Intent b(Intent intent) {
+        if (NotificationHelper.isNotificationEnabled()) {
+            //process notification intent
+            if (NotificationHelper.processNotificationIntent(this, intent) == null) {
+                Log.d(TAG, "updateNotification() notification is null");
+            }
+        }
+        // Unlike c, the superclass call here runs whether or not notifications are enabled.
+        return super.b(intent);
+    }
+
+    @Override
+    public final void c(Intent intent) {
+        if (NotificationHelper.isNotificationEnabled()) {
+            //process notification intent
+            if (NotificationHelper.processNotificationIntent(this, intent) == null) {
+                Log.d(TAG, "updateNotification() notification is null");
+            }
+            // Here the superclass call is reached only when notifications are enabled.
+            super.c(intent);
+        }
+    }
+
+    @Override
+    public final void e(PushMessage remoteMessage) {
+        if (NotificationHelper.isNotificationEnabled()) {
+            Bundle data = remoteMessage.bundle;
+            data.getString("from");
+
+            if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+                Objects.toString(remoteMessage.getData());
+
+                if (remoteMessage.getData() != null) {
+                    Map<String, String> dataMap = remoteMessage.getData();
+
+                    // The data payload is copied key by key into Intent extras. This lets it go
+                    // through the same processNotificationIntent path as b and c.
+                    Bundle extras = new Bundle();
+                    for (Map.Entry<String, String> entry : dataMap.entrySet()) {
+                        String key = entry.getKey();
+                        String value = entry.getValue();
+                        extras.putString(key, value);
+                    }
+
+                    Intent intent = new Intent();
+                    intent.putExtras(extras);
+
+                    //process notification intent
+                    if (NotificationHelper.processNotificationIntent(this, intent) == null) {
+                        Log.d(TAG, "updateNotification() notification is null");
+                    }
+                }
+            }
+
+            // A message without a notification part, but with notification keys in its data, gets
+            // one built from the data bundle.
+            if (remoteMessage.notification == null) {
+                if (NotificationParams.isNotification(data)) {
+                    remoteMessage.notification = new PushMessage.PushNotification(new NotificationParams(data));
+                }
+            }
+            PushMessage.PushNotification notification = remoteMessage.notification;
+            Objects.toString(notification);
+
+            if (notification != null) {
+
+                String title = notification.title;
+                String content = notification.body;
+
+                Uri imageUri = notification.imageUrl != null ? Uri.parse(notification.imageUrl) : null;
+
+                String link = null;
+                if (imageUri != null) {
+                    link = Uri.parse(notification.imageUrl).toString();
+                }
+
+                // Display errors are printed and not propagated out of e.
+                try {
+                    showNotification(title, content);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static class MyWorker extends Worker {
+        public MyWorker(
+                Context appContext,
+                WorkerParameters params) {
+            super(appContext, params);
+        }
+
+        @Override
+        public final c_2.a_2.c_3 g() {
+            return new c_2.a_2.c_3();
+        }
+    }
+
+    @Override
+    public final void h(MessagingEvent event) {
+        Objects.toString(event);
+    }
+
+    @Override
+    public final void d() {
+    }
+
+    public final void showNotification(String title, String messageBody) {
+        Intent intent = new Intent(this, MainActivity.class);
+        // If MainActivity is already in the task, the activities above it are cleared instead of a
+        // new copy being stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // Request code 0 with the same intent means every notification shares one PendingIntent.
+        // It is immutable, which Android 12 and later require a flag for.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                intent, PendingIntent.FLAG_IMMUTABLE);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        // The fixed id 0 makes each new notification replace the previous one instead of stacking.
+        final int NOTIFY_NOTIFICATIONS_ID = 0;
+        // Must match the channel created below, or the notification is dropped on Android 8 and
+        // later.
+        String channelId = "com.velnedor.controlcenter.freeggCHANNEL_ID_2023";
+        ImageTintHelper notificationBuilder = new ImageTintHelper(this, channelId);
+
+        Notification notification = notificationBuilder.notification;
+        notification.icon = R.drawable.icon_app;
+        notificationBuilder.contentTitle = ImageTintHelper.limitLength(title);
+        notificationBuilder.contentText = ImageTintHelper.limitLength(messageBody);
+
+        // Tapping the notification removes it.
+        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+
+        notification.sound = defaultSoundUri;
+        notification.audioStreamType = AudioManager.USE_DEFAULT_STREAM_TYPE;
+        notification.audioAttributes = ImageTintHelper.AudioAttributesHelper.build(
+                ImageTintHelper.AudioAttributesHelper.setUsage(
+                        ImageTintHelper.AudioAttributesHelper.setContentType(
+                                ImageTintHelper.AudioAttributesHelper.newBuilder(), 4), 5));
+
+        notificationBuilder.contentIntent = pendingIntent;
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
+                    "General notifications",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            // Calling this again with the same id creates no duplicate. Once the channel exists,
+            // its importance cannot be changed this way.
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        notificationManager.notify(NOTIFY_NOTIFICATIONS_ID, notificationBuilder.build());
+    }
+
+    @Override
+    public final void g() {
+    }
+
+    @Override
+    public final void f() {
+    }
+}
