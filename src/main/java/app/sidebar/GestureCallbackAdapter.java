@@ -2,14 +2,11 @@ package app.sidebar;
 
 import app.overlay2.SidebarController;
 
-import factory.InstanceContainer;
-import factory.InstanceFactory;
 
 /**
- * Callback for {@link SidebarGestureListener} that collapses the sidebar held by a {@link FloatingSidebar};
- * as an {@link InstanceFactory} it returns the held object.
+ * Callback for {@link SidebarGestureListener} that collapses the sidebar held by a {@link FloatingSidebar}.
  */
-public final class GestureCallbackAdapter implements SidebarGestureListener.SwipeCallback, InstanceFactory {
+public final class GestureCallbackAdapter implements SidebarGestureListener.SwipeCallback {
 
     public final Object sidebar;
 
@@ -25,11 +22,5 @@ public final class GestureCallbackAdapter implements SidebarGestureListener.Swip
             SidebarController controller = ((SidebarController) listener);
             controller.outer.setExpanded(false);
         }
-    }
-
-    @Override
-    public Object create(InstanceContainer method) {
-        // Returns the same held object on every call.
-        return sidebar;
     }
 }
