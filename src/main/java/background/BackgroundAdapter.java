@@ -18,7 +18,7 @@ import com.velnedor.controlcenter.freegg.R;
 import app.calvovo.util.PanelBackgroundManager;
 import app.prefs.AppPrefs;
 
-import background.model.BackgroundItem;
+import background.BackgroundItem;
 
 import util.DelayedAction;
 
@@ -109,6 +109,16 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         new Handler().postDelayed(new DelayedAction(this, 5, backgroundItem), 300);
     }
 
+    /**
+     * Makes the item the selected background: it is saved for the panel and the list is redrawn
+     * so that its radio button shows checked.
+     */
+    public final void selectItem(BackgroundItem backgroundItem) {
+        this.selected = backgroundItem;
+        this.prefs.saveBackground(this.context, backgroundItem);
+        notifyDataSetChanged();
+    }
+
     // Rebuilds the list: the built-in backgrounds followed by the three custom slots.
     public final void reload() {
         // The previous list is emptied, then replaced by a new list.
@@ -126,7 +136,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             }
             BackgroundItem backgroundItem = new BackgroundItem();
             backgroundItem.type = 100;
-            backgroundItem.resId = iArr[i];
+            backgroundItem.resourceId = iArr[i];
             // Every built-in resource is decoded again on each reload.
             backgroundItem.bitmap = BitmapFactory.decodeResource(this.context.getResources(), iArr[i]);
             arrayList2.add(backgroundItem);
@@ -139,7 +149,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             String prefString = AppPrefs.getPanelBackgroundCustomList(context, i2);
             BackgroundItem backgroundItem2 = new BackgroundItem();
             backgroundItem2.type = 101;
-            backgroundItem2.fileName = prefString;
+            backgroundItem2.customFileName = prefString;
             if (prefString != null) {
                 backgroundItem2.bitmap = BitmapFactory.decodeFile(new File(PanelBackgroundManager.getCustomBackgroundDir(context), prefString).getPath());
             }

@@ -32,8 +32,8 @@ public final class DeleteClickListener implements View.OnClickListener {
         String prefString = AppPrefs.getPanelBackgroundCustomList(selectBackgroundActivity, i2);
         // If the deleted file is the active custom background, the cached name and bitmap are
         // dropped so they are not reused.
-        if (panelBackgroundManager.customBackgroundFileName != null && panelBackgroundManager.customBackgroundFileName.equals(prefString)) {
-            panelBackgroundManager.customBackgroundFileName = null;
+        if (panelBackgroundManager.currentCustomFileName != null && panelBackgroundManager.currentCustomFileName.equals(prefString)) {
+            panelBackgroundManager.currentCustomFileName = null;
             panelBackgroundManager.currentBitmap = null;
         }
         // A null name means nothing was stored. A file that is already missing is skipped.

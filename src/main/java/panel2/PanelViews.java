@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
-import androidx.preference.f_2;
 
 import app.calvovo.util.DeviceHelper;
 import app.calvovo.util.PanelBackgroundManager;
@@ -65,7 +64,7 @@ public class PanelViews {
      * defaults to on.
      */
     public static void buildStatusbar(Context context, RemoteViews views) {
-        SharedPreferences prefs = context.getSharedPreferences(f_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         boolean showTimeBattery = prefs.getBoolean(context.getString(R.string.key_show_battery_time), true);
         // The container is cleared on every build so repeated builds don't stack status bars. When
         // the setting is off, it simply stays empty.
@@ -100,9 +99,9 @@ public class PanelViews {
                 int clon_grey_battery1 = Color.parseColor("#515151");
                 int clon_bk_battery1 = getTextColor(context);
                 int textColor = getTextColor(context);
-                // On a light background the battery outline is tinted with a_2.v; otherwise it
+                // On a light background the battery outline gets its own tint colour; otherwise it
                 // uses a fixed grey.
-                statusbarViews.setInt(R.id.img_battery_bg, "setColorFilter", isLightBackground(context) ? android.support.v4.media.a_2.v(context) : clon_grey_battery1);
+                statusbarViews.setInt(R.id.img_battery_bg, "setColorFilter", isLightBackground(context) ? context.getColor(R.color.panel_battery_outline_on_light) : clon_grey_battery1);
                 if (PanelController.lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
                     statusbarViews.setViewVisibility(R.id.img_charging, View.VISIBLE);
                     statusbarViews.setInt(R.id.img_charging, "setColorFilter", clon_bk_battery1);
@@ -157,31 +156,31 @@ public class PanelViews {
         if (notification == null || notification.title == null) {
             return null;
         }
-        notification.getBody();
+        notification.getBodyText();
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.panel_layout_notification);
         views.setTextViewText(R.id.txt_panel_notification_title, notification.title);
-        views.setTextViewText(R.id.txt_panel_notification_body, notification.getBody());
+        views.setTextViewText(R.id.txt_panel_notification_body, notification.getBodyText());
         // A button is shown only when its text and its action are both set. Otherwise it is GONE,
         // so it takes no space.
-        if (notification.button1 != null && notification.button1.text != null && notification.button1.action != null) {
+        if (notification.button1 != null && notification.button1.name != null && notification.button1.url != null) {
             views.setViewVisibility(R.id.btn_panel_notification_action_1, View.VISIBLE);
-            views.setTextViewText(R.id.btn_panel_notification_action_1, notification.button1.text);
+            views.setTextViewText(R.id.btn_panel_notification_action_1, notification.button1.name);
             views.setOnClickPendingIntent(R.id.btn_panel_notification_action_1,
                     createActionIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_1"));
         } else {
             views.setViewVisibility(R.id.btn_panel_notification_action_1, View.GONE);
         }
-        if (notification.button2 != null && notification.button2.text != null && notification.button2.action != null) {
+        if (notification.button2 != null && notification.button2.name != null && notification.button2.url != null) {
             views.setViewVisibility(R.id.btn_panel_notification_action_2, View.VISIBLE);
-            views.setTextViewText(R.id.btn_panel_notification_action_2, notification.button2.text);
+            views.setTextViewText(R.id.btn_panel_notification_action_2, notification.button2.name);
             views.setOnClickPendingIntent(R.id.btn_panel_notification_action_2,
                     createActionIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_2"));
         } else {
             views.setViewVisibility(R.id.btn_panel_notification_action_2, View.GONE);
         }
-        if (notification.button3 != null && notification.button3.text != null && notification.button3.action != null) {
+        if (notification.button3 != null && notification.button3.name != null && notification.button3.url != null) {
             views.setViewVisibility(R.id.btn_panel_notification_action_3, View.VISIBLE);
-            views.setTextViewText(R.id.btn_panel_notification_action_3, notification.button3.text);
+            views.setTextViewText(R.id.btn_panel_notification_action_3, notification.button3.name);
             views.setOnClickPendingIntent(R.id.btn_panel_notification_action_3,
                     createActionIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_3"));
         } else {
@@ -218,7 +217,7 @@ public class PanelViews {
         for (int i = 0; i < 5; i++) {
             paddings[i] = context.getResources().getDimensionPixelSize(paddingSizes[i]);
         }
-        SharedPreferences prefs = context.getSharedPreferences(f_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         int panelSize = prefs.getInt(context.getString(R.string.key_preference_panel_size), 2);
         // Panel size is an index 0 to 4 with a default of 2; out-of-range values also fall back to
         // 2.
@@ -277,7 +276,7 @@ public class PanelViews {
             // Page 2 then starts at index 4.
             int widthAccumulator = 0;
             for (int i = 0; i < panels.size(); i++) {
-                widthAccumulator += panels.get(i).width;
+                widthAccumulator += panels.get(i).span;
                 if (widthAccumulator > panelSlots) {
                     break;
                 }
@@ -285,7 +284,7 @@ public class PanelViews {
                 // second one is skipped and its width is never added. The rendering loop below
                 // pairs items the same way; if the two loops paired differently, page 2 would
                 // start at the wrong item.
-                if (panels.get(i).isDouble && i + 1 < panels.size() && panels.get(i + 1).isDouble) {
+                if (panels.get(i).wide && i + 1 < panels.size() && panels.get(i + 1).wide) {
                     i++;
                 }
                 startIndex = i + 1;
@@ -304,12 +303,12 @@ public class PanelViews {
         int widthAccumulator = 0;
         int lastIndex = 0;
         for (int i = startIndex; i < panels.size(); i++) {
-            widthAccumulator += panels.get(i).width;
+            widthAccumulator += panels.get(i).span;
             if (widthAccumulator > panelSlots) {
                 break;
             }
             RemoteViews panelViews = null;
-            if (!panels.get(i).isDouble) {
+            if (!panels.get(i).wide) {
                 // getRemoteViews takes 3 for a standalone item, 1 for the first of a pair and 2
                 // for the second.
                 panelViews = panels.get(i).getRemoteViews(context, 3);
@@ -321,7 +320,7 @@ public class PanelViews {
                 // Two doubles in a row are stacked vertically in one container with a margin
                 // between them, and only the first one's width is counted. A lone double is padded
                 // with an empty item so the container keeps its shape.
-                if (i + 1 < panels.size() && panels.get(i + 1).isDouble) {
+                if (i + 1 < panels.size() && panels.get(i + 1).wide) {
                     panelViews.addView(R.id.double_layout, marginViews);
                     panelViews.addView(R.id.double_layout, panels.get(i + 1).getRemoteViews(context, 2));
                     i++;
@@ -336,7 +335,7 @@ public class PanelViews {
                 // Looks ahead so no trailing margin is added after the last item that fits.
                 // lastIndex is recorded before the break so the arrow logic knows how far this
                 // page reached.
-                if (panels.get(i + 1).width + widthAccumulator > panelSlots) {
+                if (panels.get(i + 1).span + widthAccumulator > panelSlots) {
                     lastIndex = i;
                     break;
                 }
@@ -396,7 +395,7 @@ public class PanelViews {
         for (int i = 0; i < marginSizes.length; i++) {
             marginValues[i] = context.getResources().getDimensionPixelSize(marginSizes[i]);
         }
-        SharedPreferences prefs = context.getSharedPreferences(f_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         int marginIndex = prefs.getInt(context.getString(R.string.key_preference_panel_margin_bottom), 0);
         // Valid indexes are 0 to 9; anything else falls back to 0.
         if (marginIndex < 0 || marginIndex >= marginSizes.length) {
@@ -430,10 +429,10 @@ public class PanelViews {
     /**
      * Text color for help and dialog overlays. Unlike getTextColor, an image background is honored
      * only on edge-panel devices. Legacy devices follow system dark mode alone. Anything else
-     * keeps a_2.c.
+     * keeps panel_text_on_dark.
      */
     public static int getOverlayTextColor(Context context) {
-        int textColor = android.support.v4.media.a_2.c(context);
+        int textColor = context.getColor(R.color.panel_text_on_dark);
         boolean isIos = AppPrefs.isPanelStyleIos(context);
         if (DeviceHelper.supportsEdgePanels(context)) {
             String bgPref = AppPrefs.getPanelBackgroundColor(context);
@@ -442,54 +441,54 @@ public class PanelViews {
                 if (colorIndex < 0) {
                     colorIndex = 0;
                 }
-                textColor = colorIndex == 0 ? android.support.v4.media.a_2.c(context) : android.support.v4.media.b_2.w(context);
+                textColor = colorIndex == 0 ? context.getColor(R.color.panel_text_on_dark) : context.getColor(R.color.panel_text_on_light);
             } else if (isDarkBackground(context) || (isTransBackground(context) && DeviceHelper.isDarkMode(context))) {
-                textColor = android.support.v4.media.a_2.c(context);
+                textColor = context.getColor(R.color.panel_text_on_dark);
             } else if (isLightBackground(context)) {
                 textColor = context.getColor(isIos ? R.color.panel_text_black_ios : R.color.panel_text_black_oneui);
             } else if (isTransBackground(context) && !DeviceHelper.isDarkMode(context)) {
-                textColor = android.support.v4.media.b_2.w(context);
+                textColor = context.getColor(R.color.panel_text_on_light);
             }
         } else if (DeviceHelper.supportsEdgePanelsLegacy(context)) {
-            textColor = DeviceHelper.isDarkMode(context) ? android.support.v4.media.a_2.c(context) : context.getColor(isIos ? R.color.panel_text_black_ios : R.color.panel_text_black_oneui);
+            textColor = DeviceHelper.isDarkMode(context) ? context.getColor(R.color.panel_text_on_dark) : context.getColor(isIos ? R.color.panel_text_black_ios : R.color.panel_text_black_oneui);
         }
         return textColor;
     }
 
     /**
      * Text color for content drawn on the panel itself. On edge-panel devices, a transparent
-     * background in light mode gets b_2.w. On legacy devices it gets the black text color instead.
-     * On other devices, dark and transparent backgrounds both get a_2.c.
+     * background in light mode gets panel_text_on_light. On legacy devices it gets the black text
+     * color instead. On other devices, dark and transparent backgrounds get panel_text_on_dark.
      */
     public static int getTextColor(Context context) {
-        int textColor = android.support.v4.media.a_2.c(context);
+        int textColor = context.getColor(R.color.panel_text_on_dark);
         boolean isIos = AppPrefs.isPanelStyleIos(context);
         String bgPref = AppPrefs.getPanelBackgroundColor(context);
         // An image background decides the color before any device check, on every device. A
-        // negative color index is treated as 0, and any non-zero index picks b_2.w.
+        // negative color index is treated as 0, and any non-zero index picks panel_text_on_light.
         if (bgPref.equals(context.getString(R.string.pref_panel_background_image))) {
             int colorIndex = AppPrefs.getSharedInt(context, "KEY_TEXT_COLOR_INDEX");
             if (colorIndex < 0) {
                 colorIndex = 0;
             }
-            return colorIndex == 0 ? android.support.v4.media.a_2.c(context) : android.support.v4.media.b_2.w(context);
+            return colorIndex == 0 ? context.getColor(R.color.panel_text_on_dark) : context.getColor(R.color.panel_text_on_light);
         }
         if (DeviceHelper.supportsEdgePanels(context)) {
             if (isDarkBackground(context) || (isTransBackground(context) && DeviceHelper.isDarkMode(context))) {
-                textColor = android.support.v4.media.a_2.c(context);
+                textColor = context.getColor(R.color.panel_text_on_dark);
             } else if (isLightBackground(context)) {
                 textColor = context.getColor(isIos ? R.color.panel_text_black_ios : R.color.panel_text_black_oneui);
             } else if (isTransBackground(context) && !DeviceHelper.isDarkMode(context)) {
-                textColor = android.support.v4.media.b_2.w(context);
+                textColor = context.getColor(R.color.panel_text_on_light);
             }
         } else if (DeviceHelper.supportsEdgePanelsLegacy(context)) {
             if (isDarkBackground(context) || (isTransBackground(context) && DeviceHelper.isDarkMode(context))) {
-                textColor = android.support.v4.media.a_2.c(context);
+                textColor = context.getColor(R.color.panel_text_on_dark);
             } else if (isLightBackground(context) || (isTransBackground(context) && !DeviceHelper.isDarkMode(context))) {
                 textColor = context.getColor(isIos ? R.color.panel_text_black_ios : R.color.panel_text_black_oneui);
             }
         } else if (isDarkBackground(context) || isTransBackground(context)) {
-            textColor = android.support.v4.media.a_2.c(context);
+            textColor = context.getColor(R.color.panel_text_on_dark);
         } else {
             textColor = context.getColor(isIos ? R.color.panel_text_black_ios : R.color.panel_text_black_oneui);
         }
@@ -503,7 +502,7 @@ public class PanelViews {
     public static boolean hasBackgroundImage(Context context) {
         String bgPref = AppPrefs.getPanelBackgroundColor(context);
         if (bgPref.equals(context.getString(R.string.pref_panel_background_image))) {
-            int bgId = PanelBackgroundManager.getInstance().getSelectedBackground(context).id;
+            int bgId = PanelBackgroundManager.getInstance().loadBackground(context).type;
             return bgId == 101 || bgId == 100;
         }
         return false;
@@ -514,7 +513,7 @@ public class PanelViews {
         // Both the flag and the preference must say image before imgBackground is touched.
         // Otherwise the color branch runs.
         if (isImageMode && bgPref.equals(context.getString(R.string.pref_panel_background_image))) {
-            Bitmap bitmap = PanelBackgroundManager.getInstance().getSelectedBackground(context).bitmap;
+            Bitmap bitmap = PanelBackgroundManager.getInstance().loadBackground(context).bitmap;
             if (bitmap != null) {
                 views.setViewVisibility(R.id.imgBackground, View.VISIBLE);
                 views.setImageViewBitmap(R.id.imgBackground, bitmap);

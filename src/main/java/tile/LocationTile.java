@@ -15,11 +15,11 @@ public final class LocationTile extends BasePanel {
     public LocationTile() {
         this.type = SettingType.SETTING_LOCATION;
         this.titleRes = R.string.title_setting_location;
-        this.iconRes = R.drawable.ic_location;
-        this.iconResIos = R.drawable.ic_location_ios;
+        this.iconResIos = R.drawable.ic_location;
+        this.iconRes = R.drawable.ic_location_ios;
         this.wide = true;
         this.span = 1;
-        this.action = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LOCATION";
+        this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LOCATION";
         this.cachedViews = null;
     }
 

@@ -4,9 +4,10 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.activity.k_2;
+import java.lang.reflect.Method;
 
 import com.velnedor.controlcenter.freegg.R;
 import com.samsung.android.cocktailbar.SemCocktailBarManager;
@@ -23,9 +24,17 @@ public final class CocktailBarApiImpl implements CocktailBarApi {
         // The long-click setter is only called on API 24 and above. Older versions log a stack
         // trace, set no listener, and do not throw.
         if (Build.VERSION.SDK_INT >= 24) {
-            remoteViews.semSetOnLongClickPendingIntent(layoutCheckbox, pi);
+            // A Samsung addition to RemoteViews, absent from the public platform, so it is
+            // reached through reflection; where it is missing no long-click is set.
+            try {
+                Method method = RemoteViews.class.getMethod("semSetOnLongClickPendingIntent",
+                        int.class, PendingIntent.class);
+                method.invoke(remoteViews, layoutCheckbox, pi);
+            } catch (ReflectiveOperationException e) {
+                Log.w("CocktailBarApiImpl", "semSetOnLongClickPendingIntent: " + e);
+            }
         } else {
-            new RuntimeException(k_2.h("setOnLongClickPendingIntent works from N OS: ", Build.VERSION.SDK_INT)).printStackTrace();
+            new RuntimeException("setOnLongClickPendingIntent works from N OS: " + Build.VERSION.SDK_INT).printStackTrace();
         }
     }
 

@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.StringBuilderHelper;
 
 /**
  * Finds CocktailBarManager by name at runtime and uses its members through reflection. A missing
@@ -96,7 +95,7 @@ public final class CocktailBarReflection {
             // The cache key is the method name followed by each parameter's Class.getName(), with
             // no separator and null types skipped. For updateCocktail below the key is
             // "updateCocktailintintintandroid.widget.RemoteViewsandroid.os.Bundle".
-            StringBuilder keyBuilder = StringBuilderHelper.newStringBuilder(methodName);
+            StringBuilder keyBuilder = new StringBuilder(methodName);
             Class[] types = parameterTypes;
             int typeCount = parameterTypes.length;
 

@@ -3,5 +3,5 @@ package app.collect;
 /**
  * Has no members of its own; subclasses get their behaviour from the parent.
  */
-public class SequenceBase extends s7.b_2 {
+public class SequenceBase {
 }

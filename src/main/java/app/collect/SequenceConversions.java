@@ -4,14 +4,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import n8.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 public class SequenceConversions extends SequenceBase {
     /**
      * Drains the whole sequence. Zero items give the shared j_2.k, one item gives the r6.a_2.n
      * wrapper, and more give the ArrayList itself.
      */
-    public static final <T> List<T> toList(c_2<? extends T> sequence) {
+    public static final <T> List<T> toList(Sequence<? extends T> sequence) {
         ArrayList arrayList = new ArrayList();
         Iterator<? extends T> it = sequence.iterator();
         while (it.hasNext()) {
@@ -20,9 +21,9 @@ public class SequenceConversions extends SequenceBase {
         int size = arrayList.size();
         List list = arrayList;
         if (size != 0) {
-            list = size != 1 ? arrayList : r6.a_2.n(arrayList.get(0));
+            list = size != 1 ? arrayList : CollectionsKt.listOf(arrayList.get(0));
         } else {
-            list = j_2.k;
+            list = CollectionsKt.emptyList();
         }
         return list;
     }

@@ -2,13 +2,16 @@ package app.collect;
 
 import java.util.Iterator;
 
-public final class SequenceIterable implements Iterable<Object>, x8.a_2 {
-    public final c_2 sequence;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
+
+public final class SequenceIterable implements Iterable<Object>, KMappedMarker {
+    public final Sequence sequence;
 
     /**
      * The sequence is kept as given, not copied.
      */
-    public SequenceIterable(d9.a_2 sequence) {
+    public SequenceIterable(Sequence sequence) {
         this.sequence = sequence;
     }
 

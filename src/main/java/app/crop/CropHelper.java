@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import crop.CropConfig;
+
 /**
  * Util for adjusting crop rect.
  */
@@ -377,5 +379,79 @@ public final class CropHelper {
             }
         }
         dstRect.bottom = bottom;
+    }
+
+    /**
+     * Moves the grabbed handle to the touch point plus anchorOffset and writes the result into
+     * rect. The window has no fixed aspect ratio. viewWidth and viewHeight are where damping
+     * starts on the right and at the bottom; snapMargin is the snap distance to bounds.
+     */
+    public final void move(RectF rect, float x, float y, RectF bounds, int viewWidth, int viewHeight, float snapMargin) {
+        float adjX = x + anchorOffset.x;
+        float adjY = y + anchorOffset.y;
+        switch (anchor) {
+            case CropConfig.HANDLE_TOP_LEFT:
+                adjustTop(rect, adjY, bounds, snapMargin, 0f, false, false);
+                adjustLeft(rect, adjX, bounds, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_TOP_RIGHT:
+                adjustTop(rect, adjY, bounds, snapMargin, 0f, false, false);
+                adjustRight(rect, adjX, bounds, viewWidth, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_BOTTOM_LEFT:
+                adjustBottom(rect, adjY, bounds, viewHeight, snapMargin, 0f, false, false);
+                adjustLeft(rect, adjX, bounds, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_BOTTOM_RIGHT:
+                adjustBottom(rect, adjY, bounds, viewHeight, snapMargin, 0f, false, false);
+                adjustRight(rect, adjX, bounds, viewWidth, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_LEFT:
+                adjustLeft(rect, adjX, bounds, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_TOP:
+                adjustTop(rect, adjY, bounds, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_RIGHT:
+                adjustRight(rect, adjX, bounds, viewWidth, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_BOTTOM:
+                adjustBottom(rect, adjY, bounds, viewHeight, snapMargin, 0f, false, false);
+                break;
+            case CropConfig.HANDLE_CENTER:
+                moveCenter(rect, adjX, adjY, bounds, viewWidth, viewHeight, snapMargin);
+                break;
+        }
+    }
+
+    /**
+     * Moves the whole window so its centre follows the touch. A move past the view or the bounds
+     * is damped like an edge drag; then edges near the bounds snap onto them.
+     */
+    private void moveCenter(RectF rect, float x, float y, RectF bounds, int viewWidth, int viewHeight, float snapMargin) {
+        float dx = x - rect.centerX();
+        float dy = y - rect.centerY();
+        if (rect.left + dx < 0 || rect.right + dx > viewWidth || rect.left + dx < bounds.left || rect.right + dx > bounds.right) {
+            dx /= 1.05f;
+            anchorOffset.x -= dx / 2f;
+        }
+        if (rect.top + dy < 0 || rect.bottom + dy > viewHeight || rect.top + dy < bounds.top || rect.bottom + dy > bounds.bottom) {
+            dy /= 1.05f;
+            anchorOffset.y -= dy / 2f;
+        }
+        rect.offset(dx, dy);
+
+        if (rect.left < bounds.left + snapMargin) {
+            rect.offset(bounds.left - rect.left, 0f);
+        }
+        if (rect.top < bounds.top + snapMargin) {
+            rect.offset(0f, bounds.top - rect.top);
+        }
+        if (rect.right > bounds.right - snapMargin) {
+            rect.offset(bounds.right - rect.right, 0f);
+        }
+        if (rect.bottom > bounds.bottom - snapMargin) {
+            rect.offset(0f, bounds.bottom - rect.bottom);
+        }
     }
 }

@@ -14,7 +14,7 @@ import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.p;
+import com.google.gson.Gson;
 
 import app.control.settings.ActivityLaunchClickListener;
 import app.calvovo.util.ProUpgradeConfig;
@@ -151,10 +151,11 @@ public final class NotificationHelper
         String localFileName = getIconFileName(notiData);
         if (localFileName != null && notiData.imageUrl != null)
         {
-            CropConfig cropConfig = new CropConfig(appContext, localFileName, notiData);
+            NotificationIconTarget cropConfig = new NotificationIconTarget(appContext, localFileName, notiData);
+            final String imageUrl = notiData.imageUrl;
             // The post goes to the main looper, so this method returns before the icon work
             // starts.
-            new Handler(Looper.getMainLooper()).post(new p(notiData.imageUrl, 6, cropConfig));
+            new Handler(Looper.getMainLooper()).post(() -> cropConfig.load(imageUrl));
         }
 
         return notiData;
@@ -181,7 +182,7 @@ public final class NotificationHelper
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", 0);
             String json_string = sharedPreferences.getString("key_saved_notification", null);
-            if (json_string != null) result = (NotificationData) new q7.h_2().b(NotificationData.class, json_string);
+            if (json_string != null) result = (NotificationData) new Gson().fromJson(json_string, NotificationData.class);
         } catch (Exception exp) {}
         return result;
     }
@@ -194,9 +195,9 @@ public final class NotificationHelper
     {
         ProUpgradeConfig config = ProUpgradeConfig.getInstance();
         try {
-            config.ensureLoaded();
-            o7.b_2 values = config.remoteValues;
-            if (values != null) return values.a("enable_firebase_notification");
+            config.ensureConfigured();
+            remoteconfig.ConfigValues values = config.remoteConfig;
+            if (values != null) return values.getBoolean("enable_firebase_notification");
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -213,7 +214,7 @@ public final class NotificationHelper
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String json_string = null;
-            if (data != null) json_string = new q7.h_2().f(data);
+            if (data != null) json_string = new Gson().toJson(data);
             editor.putString("key_saved_notification", json_string);
             editor.commit();
         } catch (Exception exp) {}

@@ -51,13 +51,13 @@ public final class FloatingHandleService extends Service {
     // through WindowManager would throw.
     if (floatingHandle != null) {
       // Remove both overlay windows and stop any running vibration
-      FloatingHandle handle = floatingHandle.handle;
-      RelativeLayout handleLayout = handle.layout;
+      FloatingHandle handle = floatingHandle.panel;
+      RelativeLayout handleLayout = handle.mRootView;
       if (handleLayout != null) {
         handle.windowManager.removeViewImmediate(handleLayout);
       }
-      FloatingSidebar sidebar = floatingHandle.sidebar;
-      RelativeLayout sidebarLayout = sidebar.layout;
+      FloatingSidebar sidebar = floatingHandle.view;
+      RelativeLayout sidebarLayout = sidebar.background;
       if (sidebarLayout != null) {
         sidebar.windowManager.removeViewImmediate(sidebarLayout);
       }
@@ -69,7 +69,7 @@ public final class FloatingHandleService extends Service {
 
     // Runs on every destroy, including system-initiated ones, so the stored flag and the bridge
     // never stay enabled after the service dies.
-    FloatingPreferences.setPreference(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
+    FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
     bridge.setEnabled(false);
     super.onDestroy();
   }
@@ -87,11 +87,11 @@ public final class FloatingHandleService extends Service {
           case 0:
             // stopSelf does not destroy synchronously. onDestroy later writes false again.
             stopSelf();
-            FloatingPreferences.setPreference(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
+            FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
             bridge.setEnabled(false);
             break;
           case 1:
-            FloatingPreferences.setPreference(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(true));
+            FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(true));
             bridge.setEnabled(true);
             break;
         }

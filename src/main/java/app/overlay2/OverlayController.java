@@ -22,16 +22,16 @@ public final class OverlayController {
      * sidebar is added before the handle, each through its own WindowManager reference.
      */
     public OverlayController(final Context context, final WindowManager windowManager) {
-        final OverlayListener overlayListener = new OverlayListener() {
+        final OverlayListener overlayListener = new SidebarController(this) {
         };
-        final FloatingHandleCallback floatingHandleCallback = new FloatingHandleCallback() {
+        final FloatingHandleCallback floatingHandleCallback = new ControlCenterServiceListener() {
         };
         this.context = context;
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         panel = new FloatingHandle(context, windowManager, floatingHandleCallback);
         view = new FloatingSidebar(context, windowManager, overlayListener);
         windowManager.addView(view.background, view.layoutParams);
-        panel.windowManager.addView(panel.rootView, panel.windowParams);
+        panel.windowManager.addView(panel.mRootView, panel.mWindowParams);
     }
 
     /**
@@ -40,6 +40,16 @@ public final class OverlayController {
      */
     public final void setHidden(boolean hidden) {
         view.background.setVisibility(hidden ? View.VISIBLE : View.GONE);
-        panel.rootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        panel.mRootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Handed to the FloatingHandle, which casts its callback to this type to reach the
+     * controller.
+     */
+    public class ControlCenterServiceListener implements FloatingHandleCallback {
+        public OverlayController getOverlay() {
+            return OverlayController.this;
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.preference.f_2;
 
 import app.cocktail.RemoteViewsHelper;
 import app.calvovo.util.DeviceHelper;
@@ -27,7 +26,7 @@ import com.velnedor.controlcenter.freegg.R;
  * Base for a panel tile that renders into RemoteViews. The views it builds are cached and reused
  * until style, dark background, position, list mode or layout direction changes.
  */
-public abstract class BasePanel extends PanelItem {
+public abstract class BasePanel extends ItemModel {
     /**
      * The cached* fields and panelStyle hold the inputs cachedViews was built with. panelStyle is
      * 1 for iOS layouts and 2 for One UI; the initial 0 matches neither, so the first
@@ -192,12 +191,12 @@ public abstract class BasePanel extends PanelItem {
      * stored, so the next call scans again.
      */
     public static String readOrCacheSetting(Context context, String str, String[] strArr) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(f_2.b(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         String str2 = sharedPreferences.getString(str, null);
         if (str2 == null) {
             for (String str3 : strArr) {
                 if (DeviceHelper.isPackageInstalled(context, str3)) {
-                    SharedPreferences.Editor edit = context.getSharedPreferences(f_2.b(context), 0).edit();
+                    SharedPreferences.Editor edit = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
                     if ((Object) str3 instanceof Long) {
                         edit.putLong(str, (Long) (Object) str3);
                     } else if ((Object) str3 instanceof Integer) {
@@ -296,7 +295,7 @@ public abstract class BasePanel extends PanelItem {
         } catch (Exception e) {
             rtl = false;
         }
-        if (this.settingType == SettingType.SETTING_VOLUME_BR) {
+        if (this.type == SettingType.SETTING_VOLUME_BR) {
             boolean isVolumeBrStyleSelect = AppPrefs.isVolumeBrStyleSelect(context);
             // The step counts only while the style select is on. For example, with select off, a
             // step change from 1 to 3 does not rebuild.
@@ -354,7 +353,7 @@ public abstract class BasePanel extends PanelItem {
         boolean z;
         boolean rtl = this.cachedRtl;
         RemoteViews remoteViews = null;
-        if (this.isSingle) {
+        if (this.wide) {
             if (this.panelStyle == 1) {
                 z = this.cachedPosition == 1;
 
@@ -377,7 +376,7 @@ public abstract class BasePanel extends PanelItem {
             }
             remoteViews.setInt(getBackgroundId(), "setBackgroundResource", getRoundBackground(context));
         }
-        remoteViews.setImageViewResource(R.id.img_icon, this.panelStyle == 1 ? this.iosIcon : this.oneUiIcon);
+        remoteViews.setImageViewResource(R.id.img_icon, this.panelStyle == 1 ? this.iconRes : this.iconResIos);
         return remoteViews;
     }
 
@@ -441,7 +440,7 @@ public abstract class BasePanel extends PanelItem {
     public PanelState resolveAction(Context context, String str) {
         PanelState panelState;
         if (str.equalsIgnoreCase(this.clickAction)) {
-            if (!PanelController.getInstance(context).isSelected(this.settingType)) {
+            if (!PanelController.getInstance(context).isPremiumControl(this.type)) {
                 return createDefaultState(context);
             }
             panelState = new PanelState(this, true);
@@ -449,15 +448,37 @@ public abstract class BasePanel extends PanelItem {
             if (!str.equalsIgnoreCase(this.longClickAction)) {
                 return new PanelState(this, false);
             }
-            if (!PanelController.getInstance(context).isSelected(this.settingType)) {
+            if (!PanelController.getInstance(context).isPremiumControl(this.type)) {
                 PanelState hiddenState = createHiddenState(context);
                 hiddenState.locked = true;
                 return hiddenState;
             }
             panelState = new PanelState(this, true);
         }
-        panelState.selected = PanelController.getInstance(context).isSelected(this.settingType);
+        panelState.selected = PanelController.getInstance(context).isPremiumControl(this.type);
         return panelState;
+    }
+
+    /**
+     * Draws an on/off tile the way the switch tiles do. iOS style: when on, the light background
+     * with the icon in the accent colour (custom, or blue); when off, the circle with a white icon.
+     * One UI style: a white icon on the blue circle when on (or the custom accent layer), on the
+     * plain circle when off.
+     */
+    public final void showSwitchState(Context context, RemoteViews remoteViews, boolean on) {
+        if (this.panelStyle == 1) {
+            int background = getCircleBackground(context);
+            int tint = Color.WHITE;
+            if (on) {
+                background = getPanelBackground(context);
+                tint = AppPrefs.isPanelColorCustom(context) ? AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR") : Color.parseColor("#1581ee");
+            }
+            remoteViews.setInt(getBackgroundId(), "setBackgroundResource", background);
+            remoteViews.setInt(R.id.img_icon, "setColorFilter", tint);
+        } else {
+            remoteViews.setInt(R.id.img_icon, "setColorFilter", Color.WHITE);
+            setCustomBackground(context, remoteViews, AppPrefs.isPanelColorCustom(context) && on, on ? R.drawable.bg_circle_blue : getCircleBackground(context));
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ public abstract class GroupPanel extends BasePanel {
             return createDefaultState(panelBackground);
         }
         if (action.equalsIgnoreCase(longClickAction)) {
+            tm = createHiddenState(panelBackground);
             tm.locked = true;
             return tm;
         }

@@ -85,7 +85,7 @@ public final class AppPrefs {
         } else {
             String[] screenTimeoutList = new String[4];
             for (int i = 0; i < 4; i++) {
-                screenTimeoutList[i] = String.valueOf(TimeoutUtil.screenTimeoutDurations[i]);
+                screenTimeoutList[i] = String.valueOf(TimeoutUtil.DURATIONS[i]);
             }
             return screenTimeoutList;
         }

@@ -26,21 +26,21 @@ import tile.search.SearchTile;
 import rotate.RotateSetting;
 import smartview.SmartViewSetting;
 import sync.SyncSetting;
-import camera.CameraSetting;
+import app.control.camera.CameraTile;
 import lockscreen.LockScreenSetting;
 import recent.RecentTile;
 import home.HomeTile;
 import back.BackTile;
-import opennotification.OpenNotificationTile;
+import voiceassist.VoiceAssistTile;
 import timeout.TimeoutUtil;
-import recentapps.RecentAppsTile;
-import homebutton.HomeButtonTile;
-import volume.VolumeTile;
+import voicecommand.VoiceCommandTile;
+import systemsetting.SystemSettingTile;
+import powersaving.PowerSavingTile;
 import qrcode.QrCodeTile;
-import bluetooth.BluetoothTile;
-import airplane.AirplaneTile;
-import screentimeout.ScreenTimeoutTile;
-import brightness.BrightnessTile;
+import app.control.note.NoteTile;
+import app.control.calendar.CalendarTile;
+import app.control.ai.AiTile;
+import app.control.translate.TranslateTile;
 
 import java.util.ArrayList;
 
@@ -249,10 +249,10 @@ public final class SettingItems {
                 values = new RotateSetting();
                 break;
             case 7:
-                values = new SmartViewSetting();
+                values = new SyncSetting();
                 break;
             case 8:
-                values = new SyncSetting();
+                values = new SmartViewSetting();
                 break;
             case 9:
                 values = new SoundModeTile();
@@ -267,16 +267,16 @@ public final class SettingItems {
                 values = new VoiceMemoSetting();
                 break;
             case 13:
-                values = new NotificationTile();
+                values = new ScreenRecordingSetting();
                 break;
             case 14:
-                values = new CameraSetting();
+                values = new CameraTile();
                 break;
             case 15:
                 values = new LockScreenSetting();
                 break;
             case 16:
-                values = new ScreenRecordingSetting();
+                values = new NotificationTile();
                 break;
             case 17:
                 values = new EntireScreenshotTile();
@@ -288,16 +288,16 @@ public final class SettingItems {
                 values = new SettingsQuickTile();
                 break;
             case 20:
-                values = new RecentTile();
+                values = new BackTile();
                 break;
             case 21:
                 values = new HomeTile();
                 break;
             case 22:
-                values = new BackTile();
+                values = new RecentTile();
                 break;
             case 23:
-                values = new OpenNotificationTile();
+                values = new QrCodeTile();
                 break;
             case 24:
                 values = new LocationTile();
@@ -306,10 +306,10 @@ public final class SettingItems {
                 values = new TimeoutUtil();
                 break;
             case 26:
-                values = new RecentAppsTile();
+                values = new VoiceAssistTile();
                 break;
             case 27:
-                values = new HomeButtonTile();
+                values = new VoiceCommandTile();
                 break;
             case 28:
                 values = new MobileDataTile();
@@ -318,35 +318,35 @@ public final class SettingItems {
                 values = new SearchTile();
                 break;
             case 30:
-                values = new VolumeTile();
+                values = new SystemSettingTile();
                 break;
             case 31:
                 values = new NfcTile();
                 break;
             case 32:
-                values = new QrCodeTile();
+                values = new PowerSavingTile();
                 break;
             case 39:
-                values = new BluetoothTile();
+                values = new NoteTile();
                 break;
             case 40:
-                values = new AirplaneTile();
+                values = new CalendarTile();
                 break;
             case 41:
                 values = new AutoLockTile();
                 break;
             case 42:
-                values = new ScreenTimeoutTile();
+                values = new AiTile();
                 break;
             case 43:
-                values = new BrightnessTile();
+                values = new TranslateTile();
                 break;
         }
 
         // An item that reports itself unavailable on this device gives null, the same as an
         // ordinal with no case.
         if (values != null) {
-            if (!values.isAvailable(context)) {
+            if (!values.isSupported(context)) {
                 values = null;
             }
         }

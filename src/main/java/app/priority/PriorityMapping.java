@@ -2,7 +2,6 @@ package app.priority;
 
 import android.util.SparseArray;
 
-import androidx.activity.k_2;
 
 import model.BackgroundTintHelper;
 
@@ -36,7 +35,7 @@ public final class PriorityMapping {
     public static BackgroundTintHelper priorityFromValue(int value) {
         BackgroundTintHelper priority = priorityByValue.get(value);
         if (priority == null) {
-            throw new IllegalArgumentException(k_2.h("Unknown Priority for value ", value));
+            throw new IllegalArgumentException("Unknown Priority for value " + value);
         }
         return priority;
     }

@@ -22,15 +22,15 @@ import app.permission.PermissionUtils;
  */
 public final class SettingsQuickTile extends BasePanel {
     {
-        settingType = BasePanel.SettingType.SETTING_OPEN_QUICKSETTING;
+        type = BasePanel.SettingType.SETTING_OPEN_QUICKSETTING;
         titleRes = R.string.title_setting_quicksetting;
-        iconOnRes = R.drawable.ic_pinned_software;
-        iconOffRes = R.drawable.ic_pinned_off_software;
-        toggleable = true;
-        spanCount = 1;
-        actionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_QUICK_SETTING";
-        longPressActionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_QUICKSETTING";
-        extra = null;
+        iconRes = R.drawable.ic_pinned_software;
+        iconResIos = R.drawable.ic_pinned_off_software;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_QUICK_SETTING";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_QUICKSETTING";
+        cachedViews = null;
     }
 
     @Override

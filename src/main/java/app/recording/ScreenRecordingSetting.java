@@ -18,16 +18,16 @@ import com.hbisoft.hbrecorder.ScreenRecordService;
 
 public final class ScreenRecordingSetting extends BasePanel {
     public ScreenRecordingSetting() {
-        settingType = SettingType.SETTING_SCREEN_RECORDING;
+        type = SettingType.SETTING_SCREEN_RECORDING;
         titleRes = R.string.title_setting_recording_screen;
         iconRes = R.drawable.recorder_icon;
         // drawable resource id
-        altIconRes = 2131231044;
-        enabledByDefault = true;
-        actionMode = 1;
+        iconResIos = 2131231044;
+        wide = true;
+        span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREEN_RECORDER";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SCREEN_RECORDER";
-        extra = null;
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SCREEN_RECORDER";
+        cachedViews = null;
     }
     @Override
     public final PanelState createDefaultState(Context context) {
@@ -50,7 +50,7 @@ public final class ScreenRecordingSetting extends BasePanel {
         // accent color, on the panel background. In other styles a blue circle shows while
         // recording, and the custom color applies only while recording.
         final boolean recording = isRecording(context);
-        int bg = getDefaultBackground(context);
+        int bg = getCircleBackground(context);
         // style 1 tints the icon and swaps the background resource
         if (panelStyle == 1) {
             int iconColor = Color.WHITE;
@@ -90,7 +90,7 @@ public final class ScreenRecordingSetting extends BasePanel {
     }
     @Override
     public final PanelState createHiddenState(Context context) {
-        DeviceHelper.launch(context);
+        DeviceHelper.openAppGallery(context);
         return new PanelState(this, true);
     }
 }

@@ -18,7 +18,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
-import m0.e0_2;
 
 /**
  * Receives the selected Rect. It hides the selector, shows the crop overlay sized to the
@@ -70,11 +69,11 @@ public final class CropInitLambda extends Lambda implements Function1 {
         float visibleBitmapWidth = (float) visibleWidth;
         float visibleBitmapHeight = (float) visibleHeight;
         CropConfig cropConfig = overlay.cropConfig;
-        cropConfig.width = visibleBitmapWidth;
-        cropConfig.height = visibleBitmapHeight;
+        cropConfig.maxWindowWidth = visibleBitmapWidth;
+        cropConfig.maxWindowHeight = visibleBitmapHeight;
         // Fixed 1:1 aspect values.
-        cropConfig.aspectX = 1.0F;
-        cropConfig.aspectY = 1.0F;
+        cropConfig.scaleX = 1.0F;
+        cropConfig.scaleY = 1.0F;
         // Corners clockwise from top-left. For 1080x1920 this is 0,0, 1080,0, 1080,1920, 0,1920.
         float[] points = {0.0F, 0.0F, visibleBitmapWidth, 0.0F, visibleBitmapWidth, visibleBitmapHeight, 0.0F, visibleBitmapHeight};
         // Only a changed size copies the points and resets the view size, and cropPoints must hold
@@ -112,7 +111,7 @@ public final class CropInitLambda extends Lambda implements Function1 {
 
         overlay = ((TakeScreenshotActivity) this.activity).cropOverlayView;
         // The listener is attached only after the window is placed.
-        overlay.setCropWindowChangeListener(new e0_2(3, (TakeScreenshotActivity) this.activity));
+        overlay.setCropWindowChangeListener(((TakeScreenshotActivity) this.activity)::onCropWindowChanged);
         ((TakeScreenshotActivity) this.activity).onCropReady();
         return Unit.INSTANCE;
     }

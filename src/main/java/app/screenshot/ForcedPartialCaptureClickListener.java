@@ -15,7 +15,6 @@ public final class ForcedPartialCaptureClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View it) {
-        TakeScreenshotActivity companion = TakeScreenshotActivity.Companion;
         TakeScreenshotActivity screenshotActivity = activity;
         Ref.ObjectRef selectorRef = selectorView;
         // Must be set before startCapturePartial so that call sees the forced flag.

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.velnedor.controlcenter.freegg.R;
 import com.velnedor.controlcenter.screenshottile.App;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import settings.SettingsStore;
 
@@ -16,7 +16,7 @@ import settings.SettingsStore;
  * On API 28 and up, while the launch count is zero, a fresh install turns the native preference on
  * and bumps the count.
  */
-public final class InstallCheckActivity extends h_2 {
+public final class InstallCheckActivity extends AppCompatActivity {
     public static final int NONE = 0;
 
     @Override

@@ -16,7 +16,6 @@ public final class PartialCaptureClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        TakeScreenshotActivity companion = TakeScreenshotActivity.Companion;
         TakeScreenshotActivity screenshotActivity = activity;
         Ref.ObjectRef selectorRef = selectorView;
         Object element = selectorRef.element;

@@ -68,7 +68,7 @@ public final class FloatingSidebar {
         // Inflated without a parent; the window parameters built below size it.
         background = (RelativeLayout) LayoutInflater.from(base).inflate(R.layout.fw_sidebar_background_layout, null);
 
-        int sidebarPosition = controller.outer.settings.getPosition();
+        int sidebarPosition = controller.outer.panel.getPosition();
 
         SidebarGestureListener gestureListener = new SidebarGestureListener(sidebarPosition);
         gestureListener.listener = new GestureCallbackAdapter(this);

@@ -19,14 +19,14 @@ import app.prefs.AppPrefs;
  */
 public final class MobileDataTile extends BasePanel {
   public MobileDataTile() {
-    settingType = SettingType.SETTING_MOBILE_DATA;
+    type = SettingType.SETTING_MOBILE_DATA;
     titleRes = R.string.title_setting_mobile_data;
     iconRes = 2131231105;
-    backgroundRes = 2131230972;
-    toggleable = true;
-    layoutType = 1;
-    actionIntent = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MOBILE_DATA";
-    longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MOBILE_DATA";
+    iconResIos = 2131230972;
+    wide = true;
+    span = 1;
+    clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MOBILE_DATA";
+    longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MOBILE_DATA";
     cachedViews = null;
   }
 

@@ -22,11 +22,11 @@ public final class NfcTile extends BasePanel {
         this.type = SettingType.SETTING_NFC;
         this.titleRes = R.string.title_setting_nfc;
         this.iconRes = 2131230975;
-        this.iconOffRes = 2131230976;
-        this.enabled = true;
-        this.priority = 1;
-        this.action = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NFC";
-        this.description = null;
+        this.iconResIos = 2131230976;
+        this.wide = true;
+        this.span = 1;
+        this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NFC";
+        this.cachedViews = null;
     }
 
     @Override

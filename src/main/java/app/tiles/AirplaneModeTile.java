@@ -79,13 +79,13 @@ public final class AirplaneModeTile extends BasePanel {
     }
 
     public AirplaneModeTile() {
-        settingType = SettingType.SETTING_AIRPLANE_MODE;
+        type = SettingType.SETTING_AIRPLANE_MODE;
         titleRes = R.string.title_setting_airplane_mode;
         iconRes = 2131230910;
-        iconResAlt = 2131230911;
-        actionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AIRPLANEMODE";
-        hasSwitch = true;
-        sizeType = 1;
+        iconResIos = 2131230911;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AIRPLANEMODE";
+        wide = true;
+        span = 1;
         cachedViews = null;
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.panel.BasePanel;
 import app.prefs.AppPrefs;
 
@@ -47,7 +47,7 @@ public final class BluetoothTile extends BasePanel {
         // From Android 12 the adapter needs BLUETOOTH_CONNECT. Without it, the state only carries
         // a permission label and nothing is toggled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && PermissionCompat.check(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
+                && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
             ps.label = context.getString(R.string.permission_bluetooth);
         else {
             ps.visible = true;
@@ -118,14 +118,14 @@ public final class BluetoothTile extends BasePanel {
      * its Bluetooth icon.
      */
     public BluetoothTile() {
-        settingType = SettingType.SETTING_BLUETOOTH;
+        type = SettingType.SETTING_BLUETOOTH;
         titleRes = R.string.title_setting_bluetooth;
         iconRes = 2131230942;
-        iconResAlt = 2131230942;
-        actionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_BLUETOOTH";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BLUETOOTH";
-        hasSwitch = true;
-        sizeType = 1;
+        iconResIos = 2131230942;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_BLUETOOTH";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BLUETOOTH";
+        wide = true;
+        span = 1;
         cachedViews = null;
     }
 

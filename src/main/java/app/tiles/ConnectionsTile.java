@@ -57,10 +57,10 @@ public final class ConnectionsTile extends GroupPanel {
     public final void applyOnClick(Context cxt, RemoteViews remoteViews) {
         // Long-press bindings. Airplane mode gets none because AirplaneModeTile sets no
         // longPressAction. The group background triggers the group's own long-press action.
-        RemoteViewsHelper.get(cxt).setOnClick(remoteViews, R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.longPressAction));
-        RemoteViewsHelper.get(cxt).setOnClick(remoteViews, R.id.img_wifi, buildBroadcastIntent(cxt, wifiTile.longPressAction));
-        RemoteViewsHelper.get(cxt).setOnClick(remoteViews, R.id.img_bluetooth, buildBroadcastIntent(cxt, bluetoothTile.longPressAction));
-        RemoteViewsHelper.get(cxt).setOnClick(remoteViews, R.id.bg_connections, buildBroadcastIntent(cxt, longPressAction));
+        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.longClickAction));
+        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_wifi, buildBroadcastIntent(cxt, wifiTile.longClickAction));
+        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_bluetooth, buildBroadcastIntent(cxt, bluetoothTile.longClickAction));
+        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.bg_connections, buildBroadcastIntent(cxt, longClickAction));
     }
 
     @Override
@@ -70,15 +70,15 @@ public final class ConnectionsTile extends GroupPanel {
         // intent.
         final boolean isStyleList = AppPrefs.isPanelTypeList(cxt);
         if (isStyleList) {
-            remoteViews.setOnClickFillInIntent(R.id.img_airplanemode, buildActionIntent(airplaneTile.actionName));
-            remoteViews.setOnClickFillInIntent(R.id.img_wifiap, buildActionIntent(hotspotTile.actionName));
-            remoteViews.setOnClickFillInIntent(R.id.img_wifi, buildActionIntent(wifiTile.actionName));
-            remoteViews.setOnClickFillInIntent(R.id.img_bluetooth, buildActionIntent(bluetoothTile.actionName));
+            remoteViews.setOnClickFillInIntent(R.id.img_airplanemode, buildActionIntent(airplaneTile.clickAction));
+            remoteViews.setOnClickFillInIntent(R.id.img_wifiap, buildActionIntent(hotspotTile.clickAction));
+            remoteViews.setOnClickFillInIntent(R.id.img_wifi, buildActionIntent(wifiTile.clickAction));
+            remoteViews.setOnClickFillInIntent(R.id.img_bluetooth, buildActionIntent(bluetoothTile.clickAction));
         } else {
-            remoteViews.setOnClickPendingIntent(R.id.img_airplanemode, buildBroadcastIntent(cxt, airplaneTile.actionName));
-            remoteViews.setOnClickPendingIntent(R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.actionName));
-            remoteViews.setOnClickPendingIntent(R.id.img_wifi, buildBroadcastIntent(cxt, wifiTile.actionName));
-            remoteViews.setOnClickPendingIntent(R.id.img_bluetooth, buildBroadcastIntent(cxt, bluetoothTile.actionName));
+            remoteViews.setOnClickPendingIntent(R.id.img_airplanemode, buildBroadcastIntent(cxt, airplaneTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_wifi, buildBroadcastIntent(cxt, wifiTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_bluetooth, buildBroadcastIntent(cxt, bluetoothTile.clickAction));
         }
     }
 
@@ -100,13 +100,13 @@ public final class ConnectionsTile extends GroupPanel {
      * bindings, so the two always match.
      */
     public ConnectionsTile() {
-        settingType = SettingType.SETTING_CONNECTION;
+        type = SettingType.SETTING_CONNECTION;
         titleRes = R.string.title_setting_connection;
         iconRes = 2131231076;
-        iconResAlt = 2131231076;
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_CONNECTION";
-        hasSwitch = false;
-        sizeType = 2;
+        iconResIos = 2131231076;
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_CONNECTION";
+        wide = false;
+        span = 2;
         addChild(wifiTile);
         addChild(airplaneTile);
         addChild(hotspotTile);

@@ -20,6 +20,8 @@ import app.prefs.AppPrefs;
 
 import com.velnedor.controlcenter.freegg.R;
 
+import com.android.dx.stock.ProxyBuilder;
+
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -111,7 +113,7 @@ public final class HotspotTile extends BasePanel {
         // Created once and reused for later toggles.
         if (tetheringHelper == null)
             tetheringHelper = new TetheringHelper(context);
-        final PanelController.ReadyWaiter readyCallback = PanelController.getInstance(context).readyCallback;
+        final TetheringCallback readyCallback = PanelController.getInstance(context).readyCallback;
         TetheringHelper tether = tetheringHelper;
         final boolean isWifiAPEnabled = isHotspotEnabled(context);
         boolean isSuccess = false;
@@ -184,12 +186,12 @@ public final class HotspotTile extends BasePanel {
                 try {
                     // the tethering callback is an abstract hidden class, so a proxy subclass is generated
                     final Class tetheringCallbackClass = TetheringHelper.getTetheringCallbackClass();
-                    final r2.b_2 proxyBuilder = new r2.b_2(tetheringCallbackClass);
-                    proxyBuilder.d = new File(codeCacheDir,
+                    final ProxyBuilder proxyBuilder = ProxyBuilder.forClass(tetheringCallbackClass);
+                    final File dexCache = new File(codeCacheDir,
                             "v" + Integer.toString(1));
-                    proxyBuilder.d.mkdir();
-                    proxyBuilder.c = new TetheringProxyHandler(readyCallback);
-                    tetheringCallbackProxy = proxyBuilder.a();
+                    dexCache.mkdir();
+                    proxyBuilder.dexCache(dexCache).handler(new TetheringProxyHandler(readyCallback));
+                    tetheringCallbackProxy = proxyBuilder.build();
                     try {
                         startTetheringMethod = cm.getClass().getDeclaredMethod("startTethering", int.class, boolean.class,
                                 TetheringHelper.getTetheringCallbackClass(), Handler.class);
@@ -300,14 +302,14 @@ public final class HotspotTile extends BasePanel {
     }
 
     public HotspotTile() {
-        settingType = SettingType.SETTING_HOTSPOT;
+        type = SettingType.SETTING_HOTSPOT;
         titleRes = R.string.title_setting_mobile_hotspot;
         iconRes = 2131231077;
-        iconResAlt = 2131231078;
-        actionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_WIFI_AP";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_WIFIAP";
-        hasSwitch = true;
-        sizeType = 1;
+        iconResIos = 2131231078;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_WIFI_AP";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_WIFIAP";
+        wide = true;
+        span = 1;
         cachedViews = null;
     }
 }

@@ -1,8 +1,6 @@
 package app.tiles;
 
-import app.core.TetheringException;
-import app.core.TileHost;
-import app.core.result.TetheringResult;
+import android.content.Context;
 
 /**
  * Receives the result of a tethering start; TetheringProxyHandler routes the platform's two result
@@ -16,11 +14,10 @@ public abstract class TetheringCallback {
     public TetheringCallback() {
 
     }
-    public TetheringCallback(TileHost source){
+    public TetheringCallback(Context source){
         this.source = source;
     }
 
-    public abstract TetheringResult resolve() throws TetheringException;
     public abstract void onStarted();
     public abstract void onFailed();
 }

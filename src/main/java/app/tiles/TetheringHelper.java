@@ -14,7 +14,7 @@ public final class TetheringHelper {
     public TetheringHelper(Context context) {
         this.context = context;
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        connectivityManager = (ConnectivityManager) android.support.v4.media.a_2.x(context);
+        connectivityManager = context.getSystemService(ConnectivityManager.class);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.tiles;
 
 import android.util.Log;
 
-import app.calvovo.util.PanelController.ReadyWaiter;
+import com.android.dx.stock.ProxyBuilder;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -16,7 +16,7 @@ public final class TetheringProxyHandler implements InvocationHandler {
 
     public final TetheringCallback callback;
 
-    public TetheringProxyHandler(ReadyWaiter callback) {
+    public TetheringProxyHandler(TetheringCallback callback) {
         this.callback = callback;
     }
 
@@ -34,7 +34,7 @@ public final class TetheringProxyHandler implements InvocationHandler {
                 // forward every other call to the generated super implementation
                 try {
                     proxy.getClass().getMethod(
-                            r2.b_2.c(method), method.getParameterTypes()).invoke(proxy, args);
+                            superMethodName(method), method.getParameterTypes()).invoke(proxy, args);
                 } catch (InvocationTargetException e) {
                     // Rethrow the cause so callers see the forwarded method's own exception
                     // instead of the reflection wrapper.
@@ -44,6 +44,17 @@ public final class TetheringProxyHandler implements InvocationHandler {
         }
         // Returns null for every call, so the forwarded method's result is not passed back.
         return null;
+    }
+
+    /**
+     * Name of the method through which a {@link ProxyBuilder} proxy reaches the super
+     * implementation of {@code method}: "super$", the method name, "$" and the return type's
+     * name with '.', '[' and ';' replaced by '_'.
+     */
+    private static String superMethodName(Method method) {
+        final String returnType = method.getReturnType().getName();
+        return "super$" + method.getName() + "$"
+                + returnType.replace('.', '_').replace('[', '_').replace(';', '_');
     }
 
 }

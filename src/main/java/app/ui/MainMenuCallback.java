@@ -12,14 +12,14 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import app.calvovo.util.DeviceHelper;
 import app.calvovo.util.ProUpgradeConfig;
 import app.permission.PermissionUtils;
-import b6.Analytics;
+import analytics.Analytics;
 import com.velnedor.controlcenter.activity.MainActivity;
 import com.velnedor.controlcenter.activity.SettingActivity;
 import com.velnedor.controlcenter.appnotification.NotificationActivity;
 import com.velnedor.controlcenter.controller.DeviceAdmin;
 import com.velnedor.controlcenter.freegg.R;
-import m0.MainActivityHost;
-import o7.ConfigValues;
+import callbacks.MainActivityHost;
+import remoteconfig.ConfigValues;
 
 /**
  * Handles overflow menu selections. It always returns false, even for items it acted on.
@@ -36,7 +36,7 @@ public final class MainMenuCallback implements MenuBuilder.Callback
         if (this.owner.listener != null)
         {
             MainActivity mainActivity = (MainActivity) ((MainActivityHost) this.owner.listener).activity;
-            int initialFlag = MainActivity.initialFlag;
+            int initialFlag = MainActivity.DEFAULT_STATE;
             int itemId = item.getItemId();
             if (itemId == R.id.menu_moreapp)
             {
@@ -48,8 +48,8 @@ public final class MainMenuCallback implements MenuBuilder.Callback
                 String url;
                 try
                 {
-                    config.ensureLoaded();
-                    ConfigValues values = config.values;
+                    config.ensureConfigured();
+                    ConfigValues values = config.remoteConfig;
                     if (values != null)
                         url = values.getString("more_apps_url");
                     else
@@ -122,8 +122,8 @@ public final class MainMenuCallback implements MenuBuilder.Callback
                     String url = "https://www.youtube.com/watch?t=179&v=VIDEO_ID&feature=youtu.be";
                     try
                     {
-                        config.ensureLoaded();
-                        ConfigValues values = config.values;
+                        config.ensureConfigured();
+                        ConfigValues values = config.remoteConfig;
                         if (values != null)
                             url = values.getString("help_url");
                     }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.h_2;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Receives item clicks and item action changes from a MenuBuilder.
@@ -12,5 +12,5 @@ public interface MenuListener
 {
     void onMenuItemClick(MenuBuilder menu, MenuItem item);
 
-    void onMenuItemActionChanged(MenuBuilder menu, h_2 item);
+    void onMenuItemActionChanged(MenuBuilder menu, MenuItemImpl item);
 }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.i_2;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 
 import com.velnedor.controlcenter.freegg.R;
 
@@ -20,17 +20,17 @@ public final class OverflowPopup {
      */
     public PopupListener listener;
     public final MenuBuilder menu;
-    public final i_2 menuPopup;
+    public final MenuPopupHelper menuPopup;
 
     public OverflowPopup(Context context, Button anchor) {
         menu = new MenuBuilder(context);
         // The callback is set on the menu before the popup is built, so every selection reaches
         // MainMenuCallback.
         MenuBuilder.Callback callback = new MainMenuCallback(this);
-        menu.e = callback;
-        menuPopup = new i_2(R.attr.popupMenuStyle, 0, context, anchor, menu, false);
-        menuPopup.g = 0;
+        menu.setCallback(callback);
+        menuPopup = new MenuPopupHelper(context, menu, anchor, false, R.attr.popupMenuStyle, 0);
+        menuPopup.setGravity(0);
         PopupWindow.OnDismissListener dismissListener = new MenuDismissListener(this);
-        menuPopup.k = dismissListener;
+        menuPopup.setOnDismissListener(dismissListener);
     }
 }

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import b6.Analytics;
-import g.DrawableLoader;
-import r0.f_2;
+import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.widget.PopupWindowCompat;
 
 /**
  * PopupWindow that takes its overlap-anchor flag and background from styled attributes.
@@ -37,12 +37,12 @@ public final class StyledPopupWindow extends PopupWindow
     public StyledPopupWindow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, Analytics.POPUP_WINDOW_STYLEABLE, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PopupWindow, defStyleAttr, defStyleRes);
         // Index 2 is applied only when present, so the window keeps its default otherwise.
         if (a.hasValue(2))
         {
             boolean overlapAnchor = a.getBoolean(2, false);
-            f_2.a(this, overlapAnchor);
+            PopupWindowCompat.setOverlapAnchor(this, overlapAnchor);
         }
         Drawable drawable;
         // A resource ID at index 0 is loaded through DrawableLoader. Otherwise the raw attribute
@@ -52,7 +52,7 @@ public final class StyledPopupWindow extends PopupWindow
             int res = a.getResourceId(0, 0);
             if (res != 0)
             {
-                drawable = DrawableLoader.getDrawable(context, res);
+                drawable = AppCompatResources.getDrawable(context, res);
             }
             else
             {

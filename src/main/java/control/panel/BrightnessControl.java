@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.b_2;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -35,14 +34,14 @@ public final class BrightnessControl extends BasePanel {
     public int brightnessStep = 0;
 
     public BrightnessControl() {
-        this.settingType = SettingType.SETTING_BR;
+        this.type = SettingType.SETTING_BR;
         this.titleRes = R.string.title_setting_br_change;
         this.iconRes = 2131230945;
-        this.activeIconRes = 2131230945;
-        this.spanCount = 2;
-        this.stateful = false;
+        this.iconResIos = 2131230945;
+        this.span = 2;
+        this.wide = false;
         this.clickAction = null;
-        this.longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BR";
+        this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BR";
     }
 
     @Override
@@ -80,21 +79,21 @@ public final class BrightnessControl extends BasePanel {
         if (targetLevel >= 0) {
             // The level is applied only when isPremiumControl returns false. Otherwise a selected
             // state is returned and brightness is left as is.
-            if (!PanelController.getInstance(context).isPremiumControl(settingType)) {
+            if (!PanelController.getInstance(context).isPremiumControl(type)) {
                 brightnessStep = targetLevel;
                 return createDefaultState(context);
             }
             PanelState state = new PanelState(this, true);
-            state.selected = PanelController.getInstance(context).isPremiumControl(settingType);
+            state.selected = PanelController.getInstance(context).isPremiumControl(type);
             return state;
-        } else if (action.equalsIgnoreCase(longPressAction)) {
-            if (!PanelController.getInstance(context).isPremiumControl(settingType)) {
+        } else if (action.equalsIgnoreCase(longClickAction)) {
+            if (!PanelController.getInstance(context).isPremiumControl(type)) {
                 PanelState lockedState = createHiddenState(context);
                 lockedState.locked = true;
                 return lockedState;
             }
             PanelState state = new PanelState(this, true);
-            state.selected = PanelController.getInstance(context).isPremiumControl(settingType);
+            state.selected = PanelController.getInstance(context).isPremiumControl(type);
             return state;
         } else {
             // Unrecognised actions give a state built with false and change nothing.
@@ -235,10 +234,10 @@ public final class BrightnessControl extends BasePanel {
             } else {
                 views.setInt(R.id.txt_br_auto, "setColorFilter", 0);
                 views.setInt(R.id.layout_brigness, "setColorFilter", 0);
-                views.setInt(R.id.img_br, "setColorFilter", b_2.y(context));
+                views.setInt(R.id.img_br, "setColorFilter", context.getColor(R.color.volume_br_icon_oneui));
 
-                views.setInt(R.id.img_br_up_icon, "setColorFilter", b_2.y(context));
-                views.setInt(R.id.img_br_down_icon, "setColorFilter", b_2.y(context));
+                views.setInt(R.id.img_br_up_icon, "setColorFilter", context.getColor(R.color.volume_br_icon_oneui));
+                views.setInt(R.id.img_br_down_icon, "setColorFilter", context.getColor(R.color.volume_br_icon_oneui));
             }
         }
     }

@@ -21,14 +21,14 @@ public final class VolumeBrightnessControl extends GroupPanel {
         VolumeControl volumeControl = new VolumeControl();
         BrightnessControl brightnessControl = new BrightnessControl();
 
-        this.settingType = SettingType.SETTING_VOLUME_BR;
+        this.type = SettingType.SETTING_VOLUME_BR;
 
         this.titleRes = R.string.title_setting_volume_br;
         this.iconRes = 2131230945;
-        this.activeIconRes = 2131230945;
+        this.iconResIos = 2131230945;
 
-        this.spanCount = 2;
-        this.stateful = false;
+        this.span = 2;
+        this.wide = false;
         this.clickAction = null;
 
         // Children are added in this order: volume first, then brightness.
@@ -153,14 +153,14 @@ public final class VolumeBrightnessControl extends GroupPanel {
     public final void applyOnClick(Context context, RemoteViews views) {
         if (AppPrefs.isVolumeBrStyleSelect(context)) {
             for (int i = 0; i < 15; i++) {
-                RemoteViewsHelper.getInstance(context).setClickIntent(
+                RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(
                         views,
                         ControlResources.brightnessViewIds[i],
                         buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BR")
                 );
             }
             for (int i = 0; i < 15; i++) {
-                RemoteViewsHelper.getInstance(context).setClickIntent(
+                RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(
                         views,
                         ControlResources.volumeViewIds[i],
                         buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME")
@@ -169,13 +169,13 @@ public final class VolumeBrightnessControl extends GroupPanel {
         } else {
             // All four up/down buttons are bound, so a long press on either button of a bar
             // triggers the same action for that bar.
-            RemoteViewsHelper.getInstance(context).setClickIntent(views, R.id.img_br_down,
+            RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(views, R.id.img_br_down,
                     buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BR"));
-            RemoteViewsHelper.getInstance(context).setClickIntent(views, R.id.img_br_up,
+            RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(views, R.id.img_br_up,
                     buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BR"));
-            RemoteViewsHelper.getInstance(context).setClickIntent(views, R.id.img_volume_down,
+            RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(views, R.id.img_volume_down,
                     buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME"));
-            RemoteViewsHelper.getInstance(context).setClickIntent(views, R.id.img_volume_up,
+            RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(views, R.id.img_volume_up,
                     buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME"));
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.b_2;
 import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
@@ -32,14 +31,14 @@ public final class VolumeControl extends BasePanel {
     public int volumeStep = 0;
 
     public VolumeControl() {
-        this.settingType = SettingType.SETTING_VOLUME;
+        this.type = SettingType.SETTING_VOLUME;
         this.titleRes = R.string.title_setting_volume_change;
         this.iconRes = R.drawable.ic_volume_2_2;
-        this.activeIconRes = R.drawable.ic_volume_2_2;
-        this.spanCount = 2;
-        this.stateful = false;
+        this.iconResIos = R.drawable.ic_volume_2_2;
+        this.span = 2;
+        this.wide = false;
         this.clickAction = null;
-        this.longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME";
+        this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME";
     }
 
     @Override
@@ -78,21 +77,21 @@ public final class VolumeControl extends BasePanel {
         // The volume is set only when isPremiumControl returns false. Otherwise a selected state
         // is returned and the volume is left unchanged.
         if (targetLevel >= 0) {
-            if (!PanelController.getInstance(context).isPremiumControl(settingType)) {
+            if (!PanelController.getInstance(context).isPremiumControl(type)) {
                 volumeStep = targetLevel;
                 return createDefaultState(context);
             }
             PanelState state = new PanelState(this, true);
-            state.selected = PanelController.getInstance(context).isPremiumControl(settingType);
+            state.selected = PanelController.getInstance(context).isPremiumControl(type);
             return state;
-        } else if (action.equalsIgnoreCase(longPressAction)) {
-            if (!PanelController.getInstance(context).isPremiumControl(settingType)) {
+        } else if (action.equalsIgnoreCase(longClickAction)) {
+            if (!PanelController.getInstance(context).isPremiumControl(type)) {
                 PanelState lockedState = createHiddenState(context);
                 lockedState.locked = true;
                 return lockedState;
             }
             PanelState state = new PanelState(this, true);
-            state.selected = PanelController.getInstance(context).isPremiumControl(settingType);
+            state.selected = PanelController.getInstance(context).isPremiumControl(type);
             return state;
         } else {
             // Unrecognised actions give a state built with false and change nothing.
@@ -206,10 +205,10 @@ public final class VolumeControl extends BasePanel {
                 views.setInt(R.id.img_volume_down_icon, "setColorFilter", Color.WHITE);
             } else {
                 views.setInt(R.id.layout_volume, "setColorFilter", 0);
-                views.setInt(R.id.img_volume, "setColorFilter", b_2.y(context));
+                views.setInt(R.id.img_volume, "setColorFilter", context.getColor(R.color.volume_br_icon_oneui));
 
-                views.setInt(R.id.img_volume_up_icon, "setColorFilter", b_2.y(context));
-                views.setInt(R.id.img_volume_down_icon, "setColorFilter", b_2.y(context));
+                views.setInt(R.id.img_volume_up_icon, "setColorFilter", context.getColor(R.color.volume_br_icon_oneui));
+                views.setInt(R.id.img_volume_down_icon, "setColorFilter", context.getColor(R.color.volume_br_icon_oneui));
             }
         }
     }

@@ -121,7 +121,7 @@ public final class FloatingHandle {
 
     public final int getPosition() {
         // With nothing stored yet, the default of 0 puts the handle on the left.
-        return (int) FloatingPreferences.getPreference(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
+        return (int) FloatingPreferences.getValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
     }
 
     public final void updateIcon() {
@@ -266,14 +266,14 @@ public final class FloatingHandle {
                                     // side there.
                                     int ix = screenWidth / 2;
                                     if (x >= ix && getPosition() == 0) {
-                                        FloatingPreferences.setPreference(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(2));
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(2));
                                         shouldHide = true;
                                     } else if (x < ix && getPosition() == 2) {
-                                        FloatingPreferences.setPreference(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
                                         shouldHide = true;
                                     }
                                     if (shouldHide) {
-                                        FloatingPreferences.setPreference(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(getPosition()));
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(getPosition()));
                                         updateIcon();
                                     }
                                     // The task reads leftEdge and the current y when constructed,
@@ -347,7 +347,7 @@ public final class FloatingHandle {
                         || px2 == getOuter().screenWidth - d) {
                     // The resting y is stored under its own key. Cancelling the timer also ends
                     // its thread.
-                    FloatingPreferences.setPreference(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", new Integer(getOuter().mWindowParams.y));
+                    FloatingPreferences.putValue(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", new Integer(getOuter().mWindowParams.y));
                     getOuter().updateIcon();
                     cancel();
                     getOuter().snapTimer.cancel();

@@ -18,15 +18,15 @@ import com.velnedor.controlcenter.screenshottile.services.ScreenshotAccessibilit
 public final class NotificationTile extends BasePanel {
 
     public NotificationTile() {
-        settingType = SettingType.SETTING_OPEN_NOTIFICATION;
+        type = SettingType.SETTING_OPEN_NOTIFICATION;
         titleRes = R.string.title_setting_notificaion;
-        iconOn = R.drawable.fw_ic_notifications;
-        iconOff = R.drawable.fw_ic_notifications_none;
-        toggleable = true;
-        sortOrder = 1;
-        actionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NOTIFICATION";
-        longPressActionName = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_NOTIFICATION";
-        defaultAction = null;
+        iconRes = R.drawable.fw_ic_notifications;
+        iconResIos = R.drawable.fw_ic_notifications_none;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NOTIFICATION";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_NOTIFICATION";
+        cachedViews = null;
     }
 
     @Override

@@ -35,15 +35,15 @@ public final class FlashSetting extends BasePanel {
     public boolean flashStrengthResult = false;
 
     public FlashSetting() {
-        settingType = SettingType.SETTING_FLASH;
+        type = SettingType.SETTING_FLASH;
         titleRes = R.string.title_setting_flash;
-        iconOffRes = 2131230960;
-        iconOnRes = 2131230961;
-        hasToggle = true;
-        sortOrder = 1;
-        intentAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_FLASH";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_FLASH";
-        defaultValue = null;
+        iconRes = 2131230960;
+        iconResIos = 2131230961;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_FLASH";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_FLASH";
+        cachedViews = null;
     }
 
     @Override

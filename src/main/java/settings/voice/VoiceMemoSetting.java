@@ -24,15 +24,15 @@ public final class VoiceMemoSetting extends BasePanel {
             "voicerecorder.audiorecorder.voice", "com.coffeebeanventures.easyvoicerecorder"};
 
     public VoiceMemoSetting() {
-        settingType = SettingType.SETTING_VOICE_MEMO;
+        type = SettingType.SETTING_VOICE_MEMO;
         titleRes = R.string.title_setting_voice;
-        iconOffRes = R.drawable.ic_voice_memo;
-        iconOnRes = 2131231071;
-        hasToggle = true;
-        sortOrder = 1;
-        intentAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOICEMEMO";
-        defaultValue = null;
+        iconRes = R.drawable.ic_voice_memo;
+        iconResIos = 2131231071;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOICEMEMO";
+        cachedViews = null;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.content.pm.Signature;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.packages.PackageInfoLoader;
 
 public final class SignatureHasher {
 
@@ -18,7 +17,7 @@ public final class SignatureHasher {
      */
     public static byte[] getSignatureSha1(Context context, String packageName)
             throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = PackageInfoLoader.getInstance(context).getPackageInfo(PackageManager.GET_SIGNATURES, packageName);
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         Signature[] signatures = packageInfo.signatures;
         if (signatures == null || signatures.length != 1) {
             return null;

@@ -23,14 +23,14 @@ public final class DndTile extends BasePanel {
 	
 	/** Public constructor. */
 	public DndTile() {
-		this.settingType = SettingType.SETTING_DND;
+		this.type = SettingType.SETTING_DND;
 		this.titleRes = R.string.title_setting_dnd;
 		this.iconRes = 2131231049;
-		this.iconActiveRes = 2131231051;
-		this.toggleable = true;
-		this.panelType = 1;
-		this.intentAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_DND";
-		this.longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_DND";
+		this.iconResIos = 2131231051;
+		this.wide = true;
+		this.span = 1;
+		this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_DND";
+		this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_DND";
 		this.cachedViews = null;
 	}
 	

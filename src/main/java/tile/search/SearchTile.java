@@ -20,14 +20,14 @@ public final class SearchTile extends BasePanel {
 	
 	/** Public constructor. */
 	public SearchTile() {
-		this.settingType = SettingType.SETTING_SEARCH;
+		this.type = SettingType.SETTING_SEARCH;
 		this.titleRes = R.string.title_setting_search;
 		this.iconRes = 2131231048;
-		this.iconActiveRes = 2131231048;
-		this.toggleable = true;
-		this.panelType = 1;
-		this.intentAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SEARCH";
-		this.longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SEARCH";
+		this.iconResIos = 2131231048;
+		this.wide = true;
+		this.span = 1;
+		this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SEARCH";
+		this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SEARCH";
 		this.cachedViews = null;
 	}
 	

@@ -22,20 +22,19 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.q_2;
-import androidx.preference.f_2;
+import androidx.appcompat.app.ActionBar;
+import android.preference.PreferenceManager;
 
 import com.velnedor.controlcenter.freegg.R;
 
-import f.a0;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
-import m0.b0_2;
 
-import o7.ConfigValues;
+import remoteconfig.ConfigValues;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +52,7 @@ public final class DeviceHelper {
         ProUpgradeConfig config = ProUpgradeConfig.getInstance();
         try {
             config.ensureConfigured();
-            ConfigValues values = config.values;
+            ConfigValues values = config.remoteConfig;
             // A missing or failed config falls back to the built-in page.
             if (values != null) {
                 playStoreProUrl = values.getString("play_store_pro_url");
@@ -105,7 +104,7 @@ public final class DeviceHelper {
             ProUpgradeConfig config = ProUpgradeConfig.getInstance();
             try {
                 config.ensureConfigured();
-                ConfigValues values = config.values;
+                ConfigValues values = config.remoteConfig;
                 if (values != null) {
                     proUrl = values.getString("galaxy_store_pro_url");
                 } else {
@@ -169,7 +168,7 @@ public final class DeviceHelper {
                 flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
             flagsVisibility = flags;
-            statusBarColor = android.support.v4.media.a_2.a(act);
+            statusBarColor = act.getColor(R.color.default_background_dark);
             navColor = Color.parseColor("#000000");
         } else {
             int flags = flagsVisibility;
@@ -178,21 +177,20 @@ public final class DeviceHelper {
                 flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
             flagsVisibility = flags;
-            statusBarColor = android.support.v4.media.b_2.a(act);
+            statusBarColor = act.getColor(R.color.default_background_light);
             navColor = Color.parseColor("#FAFAFA");
         }
 
         // The action bar is styled first; flags and bar colours are applied last, whatever the
         // action bar branch did.
-        if (appBarStyle && act instanceof f.h_2) {
-            f.a_2 actionBar = ((f.h_2) act).y();
+        if (appBarStyle && act instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) act).getSupportActionBar();
             if (actionBar != null) {
-                b0_2.d_2.s(
-                        ((a0) actionBar).d,
+                actionBar.setElevation(
                         0.0f
                 );
-                actionBar.a(true);
-                ((a0) actionBar).d.setPrimaryBackground(
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setBackgroundDrawable(
                         new ColorDrawable(
                                 DeviceHelper.isDarkMode(act) ?
                                         act.getColor(R.color.default_background_dark) :
@@ -209,7 +207,7 @@ public final class DeviceHelper {
 
     public static void applySavedLanguage(Context context) {
         String KEY_LANGUAGE = context.getString(R.string.key_language);
-        SharedPreferences preferences = context.getSharedPreferences(f_2.b(context), 0);
+        SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         String defValue = context.getString(R.string.language_value_auto);
         String languageValue = preferences.getString(KEY_LANGUAGE, defValue);
 
@@ -230,7 +228,7 @@ public final class DeviceHelper {
         boolean enabled;
         try {
             config.ensureConfigured();
-            ConfigValues values = config.values;
+            ConfigValues values = config.remoteConfig;
             if (values != null) {
                 enabled = values.getBoolean("enable_check_license");
             } else {
@@ -251,7 +249,7 @@ public final class DeviceHelper {
                 e.printStackTrace();
                 configured = false;
             }
-            ConfigValues values = config.values;
+            ConfigValues values = config.remoteConfig;
             if (configured && values != null) {
                 checkLicenseInfo = values.getString("check_license_info");
             }
@@ -374,7 +372,7 @@ public final class DeviceHelper {
         // Reads system resources, not the app's, so an earlier setAppLocale does not change this
         // result. Returns null when no locale is set, and setAppLocale then does nothing.
         if (Resources.getSystem().getConfiguration().getLocales().size() > 0) {
-            return q_2.k(Resources.getSystem().getConfiguration().getLocales()).getLanguage();
+            return Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
         }
         return null;
     }

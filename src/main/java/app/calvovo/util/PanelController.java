@@ -26,7 +26,7 @@ import remoteconfig.ConfigValues;
 
 import analytics.Analytics;
 
-import cocktailbar.CocktailSupport;
+import compat.CocktailCompat;
 
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -58,8 +58,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import androidx.activity.m_2;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.velnedor.controlcenter.activity.MainActivity;
 import com.velnedor.controlcenter.activity.PermissionActivity;
@@ -83,7 +82,6 @@ public final class PanelController {
     public boolean cacheEnabled = false;
     public ArrayList<BasePanel> panels;
     public final HashMap<BasePanel.SettingType, BasePanel> panelMap;
-    public m_2 lifecycleCallback;
     /**
      * -1 is the "nothing seen yet" status, so the first battery broadcast with a real status
      * always redraws.
@@ -167,7 +165,7 @@ public final class PanelController {
                                 if (PanelController.this.panels.get(i)
                                         instanceof FlashSetting) {
                                     ((FlashSetting) PanelController.this.panels.get(i))
-                                            .torchOn = torchOn;
+                                            .flashOn = torchOn;
                                     break;
                                 }
                             }
@@ -434,7 +432,7 @@ public final class PanelController {
                 if ((panel instanceof FlashSetting)
                         && AppPrefs.getSharedBoolean(context, "KEY_SHOW_FLASH_LEVEL")
                         && (Build.VERSION.SDK_INT >= 33
-                                || ((FlashSetting) panel).levelSupported)) {
+                                || ((FlashSetting) panel).flashStrengthResult)) {
                     showFlashControls = true;
                     break;
                 }
@@ -448,9 +446,9 @@ public final class PanelController {
             while (it.hasNext()) {
                 BasePanel panel = it.next();
                 if ((panel instanceof FlashSetting)
-                        && ((FlashSetting) panel).torchOn
+                        && ((FlashSetting) panel).flashOn
                         && (Build.VERSION.SDK_INT >= 33
-                                || ((FlashSetting) panel).levelSupported)) {
+                                || ((FlashSetting) panel).flashStrengthResult)) {
                     showFlashControls = true;
                     break;
                 }
@@ -498,7 +496,7 @@ public final class PanelController {
                 int view = levelArr[i2];
                 PendingIntent pending =
                         PanelViews.createActionIntent(
-                                context, FlashSetting.levelIntentActions[i2]);
+                                context, FlashSetting.FLASH_LEVEL_ACTIONS[i2]);
                 remoteViews.setOnClickPendingIntent(view, pending);
                 // Cells above 0 also need a shape: cell 4 gets a rounded-top background and cells
                 // 1..3 a plain rectangle. Lit and dimmed cells use different drawables.
@@ -725,7 +723,6 @@ public final class PanelController {
             if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_PERMISSION")) {
                 String permissionName =
                         intent.getStringExtra("com.velnedor.controlcenter.freegg.INTENT_EXTRA_PERMISSION_NAME");
-                int requestCode = PermissionUtils.requestCode;
                 if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_change_system_setting))) {
                     Context settingContext = context.getApplicationContext();
                     try {
@@ -743,7 +740,7 @@ public final class PanelController {
                             .startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
                             .addFlags(268435456).addFlags(32768));
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_do_not_disturb))) {
-                    PermissionUtils.requestPermission(context, 24);
+                    PermissionUtils.openNotificationPolicySettings(context, 24);
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_device_admin))) {
                     try {
                         Intent adminIntent = new Intent(context, MainActivity.class);
@@ -754,7 +751,7 @@ public final class PanelController {
                         e.printStackTrace();
                     }
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_accessibility_service))) {
-                    PermissionUtils.openAccessibilitySettings(context);
+                    PermissionUtils.openAccessibilityInstallService(context);
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_bluetooth))) {
                     try {
                         Bundle bundle = new Bundle();
@@ -861,12 +858,12 @@ public final class PanelController {
                 refresh = false;
                 if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPDATE_NORMAL")) {
                     Analytics.logEvent(context, "EVENT_UPDATE_APP_UPDATE_NORMAL");
-                    DeviceHelper.openStorePage(context);
+                    DeviceHelper.openStore(context);
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPDATE_FORCE")) {
                     Analytics.logEvent(context, "EVENT_UPDATE_APP_FORCE_UPDATE");
-                    DeviceHelper.openStorePage(context);
+                    DeviceHelper.openStore(context);
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_LICENSE_CONTACT_US")) {
-                    DeviceHelper.contactUs(context);
+                    DeviceHelper.sendFeedbackEmail(context);
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_LICENSE_GALAXY_APP")
                         || action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO_GALAXY_STORE")) {
                     Analytics.logEvent(context, "event_upgrade_pro_ss");
@@ -887,28 +884,28 @@ public final class PanelController {
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_LICENSE_PLAY_STORE")
                         || action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO_PLAY_STORE")) {
                     Analytics.logEvent(context, "event_upgrade_pro_gg");
-                    DeviceHelper.openGooglePlayUpgrade(context);
+                    DeviceHelper.openPlayStore(context);
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO")) {
                     Analytics.logEvent(context, "event_upgrade_pro");
-                    DeviceHelper.openStorePage(context);
+                    DeviceHelper.openStore(context);
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_LATER")) {
-                    ArrayList<PromptScheduler.Entry> entries = PromptScheduler.getEntries();
+                    ArrayList<UpdatePrefs.AppUpdateInfo> entries = UpdatePrefs.getUpdateInfoList();
                     if (entries != null && entries.size() > 0) {
-                        PromptScheduler.Entry lastEntry = entries.get(entries.size() - 1);
+                        UpdatePrefs.AppUpdateInfo lastEntry = entries.get(entries.size() - 1);
                     }
-                    PromptScheduler.remindLater(context, 0L);
+                    UpdatePrefs.setRemindLater(context, 0L);
                     refresh = true;
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_DONT_ASK")) {
-                    ArrayList<PromptScheduler.Entry> entries = PromptScheduler.getEntries();
+                    ArrayList<UpdatePrefs.AppUpdateInfo> entries = UpdatePrefs.getUpdateInfoList();
                     if (entries != null && entries.size() > 0) {
-                        PromptScheduler.Entry lastEntry = entries.get(entries.size() - 1);
+                        UpdatePrefs.AppUpdateInfo lastEntry = entries.get(entries.size() - 1);
                     }
-                    PromptScheduler.dontAskAgain(context, 0L);
+                    UpdatePrefs.setNeverAskAgain(context, 0L);
                     refresh = true;
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO_GOT_IT")) {
                     refresh = true;
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO_OPEN_SETTING")) {
-                    DeviceHelper.openSettings(context);
+                    DeviceHelper.openCalvoVoSettings(context);
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_BATTERY")) {
                     try {
                         context.startActivity(new Intent("android.intent.action.POWER_USAGE_SUMMARY")
@@ -930,7 +927,7 @@ public final class PanelController {
             // also drops any flash level view built above.
             if (state.selected) {
                 ItemModel info = state.owner;
-                context.getString(info != null ? info.labelRes : R.string.app_name);
+                context.getString(info != null ? info.titleRes : R.string.app_name);
                 getInstance(context);
                 if (!isLockingEnabled()) {
                     remoteViews = null;
@@ -991,7 +988,7 @@ public final class PanelController {
                         upgradeView.setTextViewText(R.id.txt_panel_upgrade_pro_body, spanned);
                         // The confirm button opens settings when that is possible. Otherwise it
                         // just dismisses the message.
-                        if (DeviceHelper.canOpenSettings(context)) {
+                        if (DeviceHelper.isEdgePanelsAvailable(context)) {
                             upgradeView.setTextViewText(R.id.btn_panel_upgrade_pro_got_it,
                                     context.getString(R.string.action_settings));
                             gotItIntent =
@@ -1092,7 +1089,7 @@ public final class PanelController {
                 if (state.pending) {
                     ItemModel info = state.owner;
                     int labelRes =
-                            info != null ? info.labelRes : R.string.app_name;
+                            info != null ? info.titleRes : R.string.app_name;
                     String labelStr = context.getString(labelRes);
                     String title = state.label;
                     String langValue =
@@ -1183,7 +1180,7 @@ public final class PanelController {
                 } else {
                     ItemModel info = state.owner;
                     int labelRes =
-                            info != null ? info.labelRes : R.string.app_name;
+                            info != null ? info.titleRes : R.string.app_name;
                     String labelStr = context.getString(labelRes);
                     remoteViews =
                             PanelViews.buildPermissionRequest(
@@ -1192,7 +1189,7 @@ public final class PanelController {
             } else if (state.subtitle != null) {
                 ItemModel info = state.owner;
                 int labelRes =
-                        info != null ? info.labelRes : R.string.app_name;
+                        info != null ? info.titleRes : R.string.app_name;
                 String labelStr = context.getString(labelRes);
                 RemoteViews downloadView =
                         new RemoteViews(
@@ -1270,12 +1267,12 @@ public final class PanelController {
                 }
                 remoteViews = downloadView;
             }
-            refresh = state.refresh;
+            refresh = state.visible;
             message = state.message;
             // Vibrates only on a plain tap that asks for it. Long presses, and taps that don't
             // vibrate, instead count toward the long-press guide. The count starts from 0 when
             // unset and stops increasing at 6 (0 → 1 … 5 → 6).
-            if (!state.longPressed && state.vibrate) {
+            if (!state.locked && state.clickable) {
                 vibrate(context);
             } else {
                 int longPressCount = AppPrefs.getSharedInt(context, "KEY_COUNT_LONGPRESS");
@@ -1300,17 +1297,17 @@ public final class PanelController {
                 NotificationData savedNotif = NotificationHelper.loadSavedNotification(context);
                 if (savedNotif != null) {
                     if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_1")) {
-                        NotificationData.Button button1 = savedNotif.button1;
+                        NotificationData.NotificationButton button1 = savedNotif.button1;
                         if (button1 != null && button1.url != null) {
                             NotificationUtil.openUrl2(context, button1.url);
                         }
                     } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_2")) {
-                        NotificationData.Button button2 = savedNotif.button2;
+                        NotificationData.NotificationButton button2 = savedNotif.button2;
                         if (button2 != null && button2.url != null) {
                             NotificationUtil.openUrl2(context, button2.url);
                         }
                     } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_3")) {
-                        NotificationData.Button button3 = savedNotif.button3;
+                        NotificationData.NotificationButton button3 = savedNotif.button3;
                         if (button3 != null && button3.url != null) {
                             NotificationUtil.openUrl2(context, button3.url);
                         }
@@ -1353,8 +1350,8 @@ public final class PanelController {
             // On devices without edge panel support, an empty id array is passed instead of
             // querying the widget manager.
             int[] widgetIds =
-                    CocktailSupport.isSupported()
-                            ? helper.widgetManager.getAppWidgetIds(cocktailComponent)
+                    CocktailCompat.isSupported()
+                            ? helper.manager.getCocktailIds(cocktailComponent)
                             : new int[0];
             scheduleUpdate(
                     context, remoteViews, targetPage,

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import androidx.emoji2.text.q_2;
+import android.preference.PreferenceManager;
 
 import com.velnedor.controlcenter.freegg.R;
 
@@ -26,7 +26,7 @@ public final class PopupLauncher {
 
     public static void openFloatingWindow(Context appContext, String pkgName) {
         SharedPreferences pref = appContext.getSharedPreferences(
-                androidx.preference.f_2.b(appContext),
+                PreferenceManager.getDefaultSharedPreferencesName(appContext),
                 0);
         // The stored size is in tenths of the display; the default "8" gives a factor of 0.8. A
         // non-numeric stored value throws here, before any launch is tried.
@@ -55,7 +55,7 @@ public final class PopupLauncher {
                     (int) (topMargin + (height * sizeFactor)));
             ActivityOptions optsNew = ActivityOptions.makeBasic();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                q_2.n(optsNew, rect);
+                optsNew.setLaunchBounds(rect);
             }
             // Failure here is only logged, so the window still launches with just the bounds set
             // above.

@@ -17,7 +17,7 @@ import com.velnedor.controlcenter.settings.recorder.RecorderActivity;
 import com.hbisoft.hbrecorder.ScreenRecordService;
 
 import recording.RecorderListener;
-import recording.ScreenRecorder;
+import capture.RecordSettings;
 
 /**
  * Handles recorder callbacks: reports the saved file, publishes it to the media store and retries
@@ -25,20 +25,20 @@ import recording.ScreenRecorder;
  */
 public final class RecordingResultHandler implements RecorderListener {
     public final Context context;
-    public final ScreenRecorder recorder;
-    public Uri mediaUri;
-    public ContentResolver resolver;
-    public ContentValues values;
+    public final RecordSettings recorder;
+    public Uri videoUri;
+    public ContentResolver contentResolver;
+    public ContentValues contentValues;
 
     public RecordingResultHandler(Context context) {
         this.context = context;
-        recorder = new ScreenRecorder(context, this);
+        recorder = new RecordSettings(context, this);
     }
 
     @Override
     public final void onRecordingSaved() {
         final Context context = this.context;
-        ScreenRecorder recorder = this.recorder;
+        RecordSettings recorder = this.recorder;
         try {
             recorder.getClass();
             // The first location is preferred; the second is used only when the first is null.
@@ -59,11 +59,11 @@ public final class RecordingResultHandler implements RecorderListener {
         // When an output uri was used, clearing is_pending is what makes the entry visible to
         // other apps; mediaUri and values must be set by then, otherwise the failure is silently
         // ignored.
-        if (recorder.outputUriSet) {
+        if (recorder.uriSet) {
             try {
-                this.values.clear();
-                this.values.put("is_pending", Integer.valueOf(0));
-                context.getContentResolver().update(this.mediaUri, this.values, null, null);
+                this.contentValues.clear();
+                this.contentValues.put("is_pending", Integer.valueOf(0));
+                context.getContentResolver().update(this.videoUri, this.contentValues, null, null);
             } catch (Exception ignored) {
             }
         } else {
@@ -75,7 +75,7 @@ public final class RecordingResultHandler implements RecorderListener {
     @Override
     public final void onError(int errorCode) {
         Context context = this.context;
-        String videoResolution = androidx.preference.f_2.a(context)
+        String videoResolution = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.key_video_resolution), "1440");
         // The 480p retry happens at most once: the flag is set before relaunching, so later 480p
         // errors only show a toast.

@@ -15,7 +15,7 @@ import compat.CocktailCompat;
 import app.notification.NotificationHelper;
 import panel2.PanelViews;
 import app.prefs.AppPrefs;
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.velnedor.controlcenter.freegg.R;
 
@@ -95,8 +95,8 @@ public final class UpdateCheckTask implements Runnable {
                     UpdatePrefs.UpdateType foundType = updateType;
                     for (int i = 0; i < updateList.size(); i++) {
                         UpdatePrefs.AppUpdateInfo appUpdate = updateList.get(i);
-                        if (appUpdate != null && versionCode < 0L) {
-                            foundType = update2;
+                        if (appUpdate != null && versionCode < appUpdate.versionCode) {
+                            foundType = appUpdate.forceUpdate ? force : update2;
                         }
                     }
                     Objects.toString(foundType);
@@ -153,7 +153,7 @@ public final class UpdateCheckTask implements Runnable {
                                 
                                 final AlertDialog alert;
                                 {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(context, R.style.DialogTheme));
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogTheme));
                                     builder.setTitle(title);
                                     builder.setMessage(msg);
                                     // A forced dialog cannot be dismissed with back or an outside
@@ -263,7 +263,7 @@ public final class UpdateCheckTask implements Runnable {
                 if (!DeviceHelper.supportsEdgePanels(context)) {
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.setHelpView(id, w, updatedRemoteViews);
+                        helper.manager.updateCocktailWithViews(id, w, updatedRemoteViews);
                     }
                 } else {
                     if (updatedRemoteViews != null) {
@@ -278,7 +278,7 @@ public final class UpdateCheckTask implements Runnable {
                     }
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.setListView(id, w);
+                        helper.manager.updateCocktail(id, w);
                     }
                 }
                 if (!isList) {
@@ -296,7 +296,7 @@ public final class UpdateCheckTask implements Runnable {
                     }
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.refreshEdgeCard(id);
+                        helper.manager.notifyDataChanged(id);
                     }
                 }
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import analytics.Analytics;
-import config.RemoteConfigStore;
-import json.JsonMapper;
+import remoteconfig.ConfigValues;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +34,8 @@ public final class UpdatePrefs {
             try {
                 // Must run before reading remoteConfig; any failure here leaves jsonData null and
                 // the method returns null.
-                proUpgradeConfig.ensureInitialized();
-                RemoteConfigStore remoteConfig = proUpgradeConfig.remoteConfig;
+                proUpgradeConfig.ensureConfigured();
+                ConfigValues remoteConfig = proUpgradeConfig.remoteConfig;
                 if (remoteConfig != null) {
                     jsonData = remoteConfig.getString("update_app_info");
                 }
@@ -48,8 +48,8 @@ public final class UpdatePrefs {
         try {
             // Arrays.asList is fixed-size, so the entries are copied below into a list callers can
             // modify.
-            versionInfos = Arrays.asList(new JsonMapper()
-                    .fromJson(UpdatePrefs.AppUpdateInfo[].class, jsonData));
+            versionInfos = Arrays.asList(new Gson()
+                    .fromJson(jsonData, UpdatePrefs.AppUpdateInfo[].class));
         } catch (Exception e) {
             e.toString();
             e.printStackTrace();
@@ -72,7 +72,7 @@ public final class UpdatePrefs {
         Calendar cal = Calendar.getInstance();
         cal.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences(
-                androidx.preference.f_2.b(context),
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
                 0
         );
         SharedPreferences.Editor editor = prefs.edit();
@@ -89,7 +89,7 @@ public final class UpdatePrefs {
         Calendar cal = Calendar.getInstance();
         long when = cal.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences(
-                androidx.preference.f_2.b(context),
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
                 0
         );
         SharedPreferences.Editor editor = prefs.edit();
@@ -102,6 +102,13 @@ public final class UpdatePrefs {
 
     public enum UpdateType { NONE_UPDATE, NORMAL_UPDATE, FORCED_UPDATE }
 
+    /**
+     * One entry of the remote "update_app_info" JSON array, for example
+     * [{"versionCode":120,"forceUpdate":false}]: an update to versionCode is offered to installs
+     * with a lower version code, as a forced update when forceUpdate is true.
+     */
     public static final class AppUpdateInfo {
+        public long versionCode;
+        public boolean forceUpdate;
     }
 }

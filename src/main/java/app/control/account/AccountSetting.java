@@ -1,6 +1,6 @@
 package app.control.account;
 
-public final class AccountSetting extends CropConfig.BaseSetting {
+public final class AccountSetting {
 
     /**
      * Always 0, assigned once in the static initializer.

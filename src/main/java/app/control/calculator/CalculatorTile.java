@@ -26,14 +26,14 @@ public final class CalculatorTile extends BasePanel {
     };
 
     public CalculatorTile() {
-        settingType = SettingType.SETTING_CALCULATOR;
+        type = SettingType.SETTING_CALCULATOR;
         titleRes = R.string.title_setting_calculator;
         iconRes = 2131230946;
-        drawableRes = 2131230947;
-        showInList = true;
+        iconResIos = 2131230947;
+        wide = true;
         span = 1;
-        actionIntent = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CALCULATOR";
-        longPressIntent = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CALCULATOR";
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CALCULATOR";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CALCULATOR";
         cachedViews = null;
     }
 

@@ -26,14 +26,14 @@ public final class TimerTile extends BasePanel {
     };
 
     public TimerTile() {
-        settingType = SettingType.SETTING_TIMER;
+        type = SettingType.SETTING_TIMER;
         titleRes = R.string.title_setting_timer;
         iconRes = 2131230958;
-        drawableRes = R.drawable.ic_clock_oneui;
-        showInList = true;
+        iconResIos = R.drawable.ic_clock_oneui;
+        wide = true;
         span = 1;
-        actionIntent = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOCK";
-        longPressIntent = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CLOCK";
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOCK";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CLOCK";
         cachedViews = null;
     }
 

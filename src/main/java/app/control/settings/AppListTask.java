@@ -49,11 +49,11 @@ public final class AppListTask implements Runnable {
     private void populatePreferences() {
         try {
             final Context context = settings.hostActivity.getApplicationContext();
-            settings.populateAppPreferences(context, key, false);
+            settings.setupDefaultAppPreferences(context, key, false);
         } catch (Exception ignored) {
         }
         try {
-            settings.showProgress(false);
+            settings.showProgressDialog(false);
         } catch (Exception ignored) {
         }
     }
@@ -78,8 +78,8 @@ public final class AppListTask implements Runnable {
                 entries[i] = String.valueOf(resolveInfoList.get(i).loadLabel(context.getPackageManager()));
                 entryValues[i] = String.valueOf(resolveInfoList.get(i).activityInfo.packageName);
             }
-            SettingsFragment.saveStringList(context, "KEY_ENTRIES", entries);
-            SettingsFragment.saveStringList(context, "KEY_ENTRIES_VALUES", entryValues);
+            SettingsFragment.saveStringArray(context, "KEY_ENTRIES", entries);
+            SettingsFragment.saveStringArray(context, "KEY_ENTRIES_VALUES", entryValues);
         } catch (Exception ignored) {
         }
         SystemClock.uptimeMillis();

@@ -25,12 +25,12 @@ public final class BackgroundImagePreferenceListener implements Preference.OnPre
     // the image option.
     f.backgroundResetPending = true;
     if (key.equals(f.getString(R.string.pref_panel_background_image))) {
-      if (PanelController.getInstance(f.n()).isLockingEnabled()) {
+      if (PanelController.getInstance(f.getContext()).isLockingEnabled()) {
         SettingsFragment.showUpgradeDialog(f);
         // Rejecting keeps the previous background choice, and the picker activity is not opened.
         return false;
       }
-      Intent intent = new Intent(f.k(), SelectBackgroundActivity.class);
+      Intent intent = new Intent(f.getActivity(), SelectBackgroundActivity.class);
       f.startActivity(intent);
     }
     return true;

@@ -23,7 +23,7 @@ public final class CustomColorPreferenceListener
     SettingsFragment f = fragment;
     // While locking is enabled the color cannot change at all; returning false keeps the previous
     // value.
-    if (PanelController.getInstance(f.n()).isLockingEnabled()) {
+    if (PanelController.getInstance(f.getContext()).isLockingEnabled()) {
       SettingsFragment.showUpgradeDialog(f);
       return false;
     }
@@ -31,16 +31,16 @@ public final class CustomColorPreferenceListener
     // Only the custom option opens the picker; other values are accepted with no dialog. The
     // picker starts from the stored KEY_CUSTOM_ACCENT_COLOR.
     if (key.equals(f.getString(R.string.pref_panel_color_custom))) {
-      ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder();
-      builder.b = 1;
-      builder.g = true;
-      builder.e = 0;
-      builder.d = AppPrefs.getSharedInt(f.k(), "KEY_CUSTOM_ACCENT_COLOR");
-      builder.f = false;
-      builder.h = true;
-      builder.i = true;
-      FragmentActivity activity = f.k();
-      builder.a().show(activity.getSupportFragmentManager(), "color-picker-dialog");
+      ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+      builder.setDialogType(1);
+      builder.setAllowPresets(true);
+      builder.setDialogId(0);
+      builder.setColor(AppPrefs.getSharedInt(f.getActivity(), "KEY_CUSTOM_ACCENT_COLOR"));
+      builder.setShowAlphaSlider(false);
+      builder.setAllowCustom(true);
+      builder.setShowColorShades(true);
+      FragmentActivity activity = f.getActivity();
+      builder.create().show(activity.getSupportFragmentManager(), "color-picker-dialog");
     }
     return true;
   }

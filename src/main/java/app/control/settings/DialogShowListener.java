@@ -28,13 +28,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         SettingsFragment fragment = this.fragment;
         CharSequence[] entries = this.items;
         AlertDialog alertDialog = this.dialog;
-        alertDialog.getButton(-1).setOnClickListener(new CheckedItemsConfirmListener(fragment, entries, alertDialog));
+        alertDialog.getButton(-1).setOnClickListener(new ScreenTimeoutSelectListener(fragment, entries, alertDialog));
         break;
       default:
         SettingsFragment fragment2 = this.fragment;
         CharSequence[] entries2 = this.items;
         AlertDialog alertDialog2 = this.dialog;
-        alertDialog2.getButton(-1).setOnClickListener(new CheckedItemsApplyListener(fragment2, entries2, alertDialog2));
+        alertDialog2.getButton(-1).setOnClickListener(new AutoLockSelectListener(fragment2, entries2, alertDialog2));
         break;
     }
   }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import config.ConfigValues;
+import remoteconfig.ConfigValues;
 import app.calvovo.util.DeviceHelper;
 import app.calvovo.util.ProUpgradeConfig;
 
@@ -25,8 +25,8 @@ public final class GalaxyStoreOpenClickListener implements DialogInterface.OnCli
     String proUrl;
     // Falls back to the store listing when the configured URL is unavailable.
     try {
-      config.ensureLoaded();
-      ConfigValues values = config.values;
+      config.ensureConfigured();
+      ConfigValues values = config.remoteConfig;
       // The URL key is read only when config values are present.
       if (values != null) {
         proUrl = values.getString("galaxy_store_pro_url");

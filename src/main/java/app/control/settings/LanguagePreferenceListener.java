@@ -22,14 +22,14 @@ public final class LanguagePreferenceListener implements Preference.OnPreference
     String langvalue = (String) newValue;
     SettingsFragment f = activity;
     // A null value and the "auto" entry both fall back to the system language.
-    if (langvalue == null || langvalue.equals(f.k().getString(R.string.language_value_auto))) {
+    if (langvalue == null || langvalue.equals(f.getActivity().getString(R.string.language_value_auto))) {
       langvalue =DeviceHelper.getSystemLanguage();
     }
-    DeviceHelper.setAppLocale(f.n(), langvalue);
+    DeviceHelper.setAppLocale(f.getContext(), langvalue);
     // The settings activity is finished and started again, so its screens are rebuilt under the
     // new locale.
-    Intent intent = new Intent(f.k(), SettingActivity.class);
-    f.k().finish();
+    Intent intent = new Intent(f.getActivity(), SettingActivity.class);
+    f.getActivity().finish();
     f.startActivity(intent);
     return true;
   }

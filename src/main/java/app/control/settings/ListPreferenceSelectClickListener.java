@@ -43,7 +43,7 @@ public final class ListPreferenceSelectClickListener implements DialogInterface.
           .edit()
           .putString(key, newEntry)
           .commit();
-      lPref.C(values[which]);
+      lPref.setSummary(values[which]);
     }
     dialog.dismiss();
   }

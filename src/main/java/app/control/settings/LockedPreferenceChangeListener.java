@@ -18,7 +18,7 @@ public final class LockedPreferenceChangeListener implements Preference.OnPrefer
   @Override
   public boolean onPreferenceChange(Preference preference, Object value) {
     SettingsFragment f = fragment;
-    if (PanelController.getInstance(f.n()).isLockingEnabled()) {
+    if (PanelController.getInstance(f.getContext()).isLockingEnabled()) {
       SettingsFragment.showUpgradeDialog(f);
       // Returning false rejects the new value, so the stored preference keeps its old setting.
       return false;

@@ -29,12 +29,12 @@ public final class MainItemsDataObserver extends DataSetObserver {
     if (list != null) {
       for (int i = 0; i < list.size(); i++) {
         if (list.get(i).type == BasePanel.SettingType.DIV_ID) {
-          adapter.dividerIndex = i;
+          adapter.dividerPosition = i;
           return;
         }
       }
       return;
     }
-    adapter.dividerIndex = 100;
+    adapter.dividerPosition = 100;
   }
 }

@@ -37,10 +37,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
           MenuPopupHelper overflowPopupLocal = overflowPopup.menuPopup;
           // Show the popup unless it is already showing; this needs an anchor view.
           boolean shown;
-          if (!overflowPopupLocal.b()) {
+          if (!overflowPopupLocal.isShowing()) {
             shown = false;
-            if (overflowPopupLocal.f != null) {
-              overflowPopupLocal.d(0, 0, false, false);
+            if (overflowPopupLocal.tryShow()) {
               shown = true;
             }
           } else {

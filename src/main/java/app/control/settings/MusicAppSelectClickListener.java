@@ -33,7 +33,7 @@ public final class MusicAppSelectClickListener implements DialogInterface.OnClic
           .edit()
           .putString(f.getString(R.string.key_music_app_default), newEntry)
           .commit();
-      f.musicAppPref.C(values[which]);
+      f.musicAppPref.setSummary(values[which]);
     }
     dialog.dismiss();
   }

@@ -10,7 +10,7 @@ import com.velnedor.controlcenter.activity.TimeoutSelectActivity;
 import com.velnedor.controlcenter.freegg.R;
 
 import app.tiles.autolock.AutoLockTile;
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 import app.prefs.AppPrefs;
 import timeout.TimeoutUtil;
 
@@ -21,11 +21,11 @@ import timeout.TimeoutUtil;
 public final class SelectionDialogClickListener implements DialogInterface.OnClickListener {
 
   public final int which;
-  public final ActivityHolder activity;
+  public final AppCompatActivity activity;
   public final CharSequence[] entries;
   public final CharSequence[] values;
 
-  public SelectionDialogClickListener(ActivityHolder activity, CharSequence[] entries, CharSequence[] values, int which) {
+  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] entries, CharSequence[] values, int which) {
     this.which = which;
     this.activity = activity;
     this.entries = entries;

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import com.velnedor.controlcenter.activity.AutoLockSelectActivity;
 import com.velnedor.controlcenter.activity.TimeoutSelectActivity;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class SelectionDismissListener implements DialogInterface.OnDismissListener {
 
   public final int which;
-  public final ActivityHolder activity;
+  public final AppCompatActivity activity;
 
-  public SelectionDismissListener(ActivityHolder activity, int which) {
+  public SelectionDismissListener(AppCompatActivity activity, int which) {
     this.which = which;
     this.activity = activity;
   }

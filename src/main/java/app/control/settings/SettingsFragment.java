@@ -29,7 +29,7 @@ import com.velnedor.controlcenter.freegg.R;
 import com.velnedor.controlcenter.settings.music.MusicAppFilter;
 import com.velnedor.controlcenter.view.customseekbarpreference.SeekBarPreferenceTikmark;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.control.ai.AiTile;
 import app.control.calendar.CalendarTile;
 import app.control.calculator.CalculatorTile;
@@ -42,9 +42,9 @@ import app.calvovo.util.ProUpgradeConfig;
 import app.prefs.AppPrefs;
 import app.recording.VideoSizeHelper;
 import app.tiles.autolock.AutoLockTile;
-import app.tiles.timeout.TimeoutUtil;
+import timeout.TimeoutUtil;
 import settings.voice.VoiceMemoSetting;
-import theme.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-public class SettingsFragment extends androidx.preference.c_2 implements Preference.d_2, Preference.e {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public Handler mainHandler;
     public ProgressDialog progressDialog;
     public ListPreference musicAppPref;
@@ -68,7 +68,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
     public boolean backgroundResetPending;
 
     public PreferenceScreen screenTimeoutPref;
-    public androidx.fragment.app.q_2 hostActivity;
+    public androidx.fragment.app.FragmentActivity hostActivity;
     public boolean[]  timeoutChecked = null;
     public PreferenceScreen autoLockPref;
     public PreferenceScreen deviceIdPref;
@@ -141,8 +141,8 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
             timeoutChecked[optIndex] = match;
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(hostActivity, R.style.DialogTheme))
-                .setTitle(u(R.string.screen_timeout_title_setting))
+        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(hostActivity, R.style.DialogTheme))
+                .setTitle(getString(R.string.screen_timeout_title_setting))
                 .setMultiChoiceItems(entries, timeoutChecked, new MultiChoiceListener(this, 0))
                 .setNegativeButton(R.string.action_cancel, new NoOpClickListener(0))
                 .setPositiveButton(R.string.action_ok, null)
@@ -158,7 +158,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
 
     public final void showAutoLockDialog() {
         Context mContext = hostActivity.getApplicationContext();
-        int[] timeoutOpt = AutoLockTile.DURATIONS;
+        int[] timeoutOpt = AutoLockTile.autoLockDurations;
         CharSequence[] entries = new CharSequence[7];
         CharSequence[] entriesValue = new CharSequence[7];
 
@@ -187,8 +187,8 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
             autoLockChecked[optIndex] = match;
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(new ThemedContextWrapper(hostActivity, R.style.DialogTheme))
-                .setTitle(u(R.string.title_setting_auto_lock))
+        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(hostActivity, R.style.DialogTheme))
+                .setTitle(getString(R.string.title_setting_auto_lock))
                 .setMultiChoiceItems(entries, autoLockChecked, new MultiChoiceListener(this, 1))
                 .setNegativeButton(R.string.action_cancel, new NoOpClickListener(1))
                 .setPositiveButton(R.string.action_ok, null)
@@ -229,9 +229,9 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
     }
 
     public static void showUpgradeDialog(SettingsFragment settingsFragment) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.k());
-        builder.setTitle(settingsFragment.u(R.string.upgrade_pro_title));
-        builder.setMessage(settingsFragment.u(R.string.upgrade_pro_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.getActivity());
+        builder.setTitle(settingsFragment.getString(R.string.upgrade_pro_title));
+        builder.setMessage(settingsFragment.getString(R.string.upgrade_pro_message));
 
         boolean isGalaxyStoreId = ProUpgradeConfig.getInstance().isGalaxyStoreUpgradeEnabled();
         boolean isPlayStoreId = ProUpgradeConfig.getInstance().isPlayStoreUpgradeEnabled();
@@ -239,97 +239,97 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
         // Each store button appears only when its config flag is on. The neutral button is always
         // added, so the dialog can always be closed.
         if (isGalaxyStoreId) {
-            builder.setPositiveButton(settingsFragment.u(R.string.upgrade_pro_btn_name_galaxy_store), new GalaxyStoreOpenClickListener(settingsFragment));
+            builder.setPositiveButton(settingsFragment.getString(R.string.upgrade_pro_btn_name_galaxy_store), new GalaxyStoreOpenClickListener(settingsFragment));
         }
 
         if (isPlayStoreId) {
-            builder.setNegativeButton(settingsFragment.u(R.string.upgrade_pro_btn_name_play_store), new ExternalAppClickListener(settingsFragment));
+            builder.setNegativeButton(settingsFragment.getString(R.string.upgrade_pro_btn_name_play_store), new ExternalAppClickListener(settingsFragment));
         }
 
-        builder.setNeutralButton(settingsFragment.u(R.string.upgrade_pro_btn_name_got_it), null);
+        builder.setNeutralButton(settingsFragment.getString(R.string.upgrade_pro_btn_name_got_it), null);
 
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     @Override
-    public final void a0() {
-        Context mContext = k().getBaseContext();
+    public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
+        Context mContext = getActivity().getBaseContext();
         // The saved language is applied before any resource strings are read through u().
         DeviceHelper.applySavedLanguage(mContext);
-        Y(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
 
         panelStyleListener = new LockedPreferenceChangeListener(SettingsFragment.this);
 
-        hostActivity = k();
+        hostActivity = getActivity();
         mainHandler = new Handler(Looper.getMainLooper());
         backgroundResetPending = false;
 
         // Created before setupDefaultAppPreferences, which may show it while the app list loads.
         // It cannot be cancelled by back or by touching outside.
         progressDialog = new ProgressDialog(hostActivity);
-        progressDialog.setMessage(u(R.string.please_wait));
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        PreferenceScreen settingCat = (PreferenceScreen) e(hostActivity.getString(R.string.menu_settings));
-        screenTimeoutPref = (PreferenceScreen) e(hostActivity.getString(R.string.key_setting_timeout));
-        autoLockPref = (PreferenceScreen) e(hostActivity.getString(R.string.key_setting_autolock));
-        musicAppPref = (ListPreference) e(u(R.string.key_music_app_default));
+        PreferenceScreen settingCat = (PreferenceScreen) findPreference(hostActivity.getString(R.string.menu_settings));
+        screenTimeoutPref = (PreferenceScreen) findPreference(hostActivity.getString(R.string.key_setting_timeout));
+        autoLockPref = (PreferenceScreen) findPreference(hostActivity.getString(R.string.key_setting_autolock));
+        musicAppPref = (ListPreference) findPreference(getString(R.string.key_music_app_default));
         // When opened with "OPEN_MUSIC_SELECTION", the music picker dialog shows straight away;
         // otherwise only its entries are filled.
-        if (k().getIntent() != null && "OPEN_MUSIC_SELECTION".equalsIgnoreCase(hostActivity.getIntent().getStringExtra("EXTRA_SETTING_KEY"))) {
+        if (getActivity().getIntent() != null && "OPEN_MUSIC_SELECTION".equalsIgnoreCase(hostActivity.getIntent().getStringExtra("EXTRA_SETTING_KEY"))) {
             loadMusicPlayerPicker(hostActivity, true);
         } else {
             loadMusicPlayerPicker(hostActivity, false);
         }
-        calculatorAppPref = (ListPreference) e(u(R.string.key_default_app_calculator));
-        aiAppPref = (ListPreference) e(u(R.string.key_default_app_ai));
-        transAppPref = (ListPreference) e(u(R.string.key_default_app_trans));
-        clockAppPref = (ListPreference) e(u(R.string.key_default_app_clock));
-        voiceAppPref = (ListPreference) e(u(R.string.key_default_app_voice));
-        cameraAppPref = (ListPreference) e(u(R.string.key_default_app_camera));
-        noteAppPref = (ListPreference) e(u(R.string.key_default_app_note));
-        calendarAppPref = (ListPreference) e(u(R.string.key_default_app_calendar));
-        final Preference panelStyle = (ListPreference) e(u(R.string.key_panel_stype));
+        calculatorAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_calculator));
+        aiAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_ai));
+        transAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_trans));
+        clockAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_clock));
+        voiceAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_voice));
+        cameraAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_camera));
+        noteAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_note));
+        calendarAppPref = (ListPreference) findPreference(getString(R.string.key_default_app_calendar));
+        final Preference panelStyle = (ListPreference) findPreference(getString(R.string.key_panel_stype));
         if (panelStyle != null) {
-            panelStyle.o = panelStyleListener;
+            panelStyle.setOnPreferenceChangeListener(panelStyleListener);
         }
-        panelBackgroundColorPref = (ListPreference) e(u(R.string.key_panel_background_color));
+        panelBackgroundColorPref = (ListPreference) findPreference(getString(R.string.key_panel_background_color));
         if (panelBackgroundColorPref != null) {
-            panelBackgroundColorPref.o = new BackgroundImagePreferenceListener(SettingsFragment.this);
+            panelBackgroundColorPref.setOnPreferenceChangeListener(new BackgroundImagePreferenceListener(SettingsFragment.this));
         }
 
-        final ListPreference accentColorPref = (ListPreference) e(u(R.string.key_panel_accent_color));
+        final ListPreference accentColorPref = (ListPreference) findPreference(getString(R.string.key_panel_accent_color));
         if (accentColorPref != null) {
-            accentColorPref.o = new CustomColorPreferenceListener(SettingsFragment.this);
+            accentColorPref.setOnPreferenceChangeListener(new CustomColorPreferenceListener(SettingsFragment.this));
         }
-        panelGravityPref = (ListPreference) e(u(R.string.key_panel_gravity));
-        final Preference language = (ListPreference) e(u(R.string.key_language));
+        panelGravityPref = (ListPreference) findPreference(getString(R.string.key_panel_gravity));
+        final Preference language = (ListPreference) findPreference(getString(R.string.key_language));
         if (language != null) {
-            language.o = new LanguagePreferenceListener(SettingsFragment.this);
+            language.setOnPreferenceChangeListener(new LanguagePreferenceListener(SettingsFragment.this));
         }
 
-        volumeStepSeekBar = ((SeekBarPreferenceTikmark) e(u(R.string.key_volume_br_step)));
+        volumeStepSeekBar = ((SeekBarPreferenceTikmark) findPreference(getString(R.string.key_volume_br_step)));
         if (volumeStepSeekBar != null) {
-            if (AppPrefs.isVolumeBrStyleSelect(k())) {
-                volumeStepSeekBar.D(false);
+            if (AppPrefs.isVolumeBrStyleSelect(getActivity())) {
+                volumeStepSeekBar.setEnabled(false);
             } else {
-                volumeStepSeekBar.D(true);
+                volumeStepSeekBar.setEnabled(true);
             }
         }
-        final Preference volume_br_style = (ListPreference) e(u(R.string.key_volume_br_style));
+        final Preference volume_br_style = (ListPreference) findPreference(getString(R.string.key_volume_br_style));
         if (volume_br_style != null) {
-            volume_br_style.o = new VolumeBrStylePreferenceListener(SettingsFragment.this);
+            volume_br_style.setOnPreferenceChangeListener(new VolumeBrStylePreferenceListener(SettingsFragment.this));
         }
 
 
-        marginBottomSeekBar = ((SeekBarPreferenceTikmark) e(u(R.string.key_preference_panel_margin_bottom)));
-        panelTypePref = (ListPreference) e(u(R.string.key_panel_type));
+        marginBottomSeekBar = ((SeekBarPreferenceTikmark) findPreference(getString(R.string.key_preference_panel_margin_bottom)));
+        panelTypePref = (ListPreference) findPreference(getString(R.string.key_panel_type));
 
         if (panelTypePref != null) {
             ProUpgradeConfig.getInstance();
-            panelTypePref.D(true);
+            panelTypePref.setEnabled(true);
         }
         String extraSettingKey = null;
         if (hostActivity.getIntent() != null) {
@@ -354,39 +354,34 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
             if (!Settings.canDrawOverlays(hostActivity)) {
                 Intent intentSetting = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + hostActivity.getPackageName()));
                 // Start the overlay permission screen for a result through the fragment manager
-                if (C == null) {
+                if (getHost() == null) {
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
-                androidx.fragment.app.z_2 fragmentManager = q();
-                if (fragmentManager.v == null) {
-                    throw new IllegalStateException("Starting activity with a requestCode requires a FragmentActivity host");
-                }
-                fragmentManager.y.addLast(new androidx.fragment.app.z_2.k_2(o));
-                fragmentManager.v.O(intentSetting);
+                startActivityForResult(intentSetting, 0);
             }
         }
 
-        appVersionPref = (PreferenceScreen) e(u(R.string.key_app_version));
+        appVersionPref = (PreferenceScreen) findPreference(getString(R.string.key_app_version));
         try {
             PackageInfo pInfo = hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0);
             String version = pInfo.versionName;
             if (appVersionPref != null) {
-                appVersionPref.C(version);
+                appVersionPref.setSummary(version);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
 
-        deviceIdPref = (PreferenceScreen) e(u(R.string.key_device_id));
+        deviceIdPref = (PreferenceScreen) findPreference(getString(R.string.key_device_id));
 
         // ANDROID_ID is shown in upper case, and the same string is what gets copied on tap.
         deviceId = Settings.Secure.getString(hostActivity.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
         if (deviceIdPref != null) {
-            deviceIdPref.C(deviceId);
+            deviceIdPref.setSummary(deviceId);
         }
 
-        videoResolutionPref = (ListPreference) e(u(R.string.key_video_resolution));
-        androidx.fragment.app.q_2 activity = hostActivity;
+        videoResolutionPref = (ListPreference) findPreference(getString(R.string.key_video_resolution));
+        androidx.fragment.app.FragmentActivity activity = hostActivity;
         Point screenSize = DeviceHelper.getRealDisplaySize(activity);
 
         int[] RESOLUTIONS = {1440, 1080, 720, 480, 360};
@@ -413,12 +408,12 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
         // then replaced whenever the default is lower.
         int savedResVal = 1440;
         try {
-            savedResVal = Integer.parseInt(videoResolutionPref.f0);
+            savedResVal = Integer.parseInt(videoResolutionPref.getValue());
             // With the KEY_REMOVE_480P flag set, a stored 480 is moved to 360 and written back.
             if (savedResVal == 480 && AppPrefs.getSharedBoolean(activity, "KEY_REMOVE_480P")) {
                 savedResVal = 360;
                 try {
-                    videoResolutionPref.J(String.valueOf(360));
+                    videoResolutionPref.setValue(String.valueOf(360));
                 } catch (Exception ignored){}
             }
         } catch (Exception e) {
@@ -428,7 +423,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
         // on a 1080-wide screen becomes 1080. A value inside the range stays as it is, even if it
         // is not in the list.
         if (savedResVal > defaultResVal || savedResVal < 360) {
-            videoResolutionPref.J(String.valueOf(defaultResVal));
+            videoResolutionPref.setValue(String.valueOf(defaultResVal));
         }
 
         String entrystr[] = new String[entries.size()];
@@ -436,17 +431,17 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
         String entryValuesstr[] = new String[entryValues.size()];
         entryValuesstr = entryValues.toArray(entryValuesstr);
 
-        videoResolutionPref.I(entrystr);
-        videoResolutionPref.e0_3 = entryValuesstr;
-        videoResolutionPref.D = defaultResVal;
+        videoResolutionPref.setEntries(entrystr);
+        videoResolutionPref.setEntryValues(entryValuesstr);
+        videoResolutionPref.setDefaultValue(String.valueOf(defaultResVal));
 
         // These listeners are set without null checks, so the settings XML must define each of
         // these keys.
-        panelTypePref.o = this;
-        screenTimeoutPref.p = this;
-        autoLockPref.p = this;
-        deviceIdPref.p = this;
-        appVersionPref.p = this;
+        panelTypePref.setOnPreferenceChangeListener(this);
+        screenTimeoutPref.setOnPreferenceClickListener(this);
+        autoLockPref.setOnPreferenceClickListener(this);
+        deviceIdPref.setOnPreferenceClickListener(this);
+        appVersionPref.setOnPreferenceClickListener(this);
     }
 
     public final void setupDefaultAppPreferences(Context mContext, String key, boolean isInit) {
@@ -480,49 +475,49 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
         // a null f0.
         if (aiAppPref != null && transAppPref != null) {
             // Fallback: If app list cache missed these, manually set defaults
-            if (aiAppPref.f0 == null || transAppPref.f0 == null) {
+            if (aiAppPref.getValue() == null || transAppPref.getValue() == null) {
                 setDefaultApps(mContext);
             }
         }
         if (cameraAppPref != null) {
-            cameraAppPref.I(ENTRIES);
-            cameraAppPref.e0_3 = ENTRIES_VALUES;
-            cameraAppPref.C("%s");
+            cameraAppPref.setEntries(ENTRIES);
+            cameraAppPref.setEntryValues(ENTRIES_VALUES);
+            cameraAppPref.setSummary("%s");
         }
         if (calculatorAppPref != null) {
-            calculatorAppPref.I(ENTRIES);
-            calculatorAppPref.e0_3 = ENTRIES_VALUES;
-            calculatorAppPref.C("%s");
+            calculatorAppPref.setEntries(ENTRIES);
+            calculatorAppPref.setEntryValues(ENTRIES_VALUES);
+            calculatorAppPref.setSummary("%s");
         }
         if (clockAppPref != null) {
-            clockAppPref.I(ENTRIES);
-            clockAppPref.e0_3 = ENTRIES_VALUES;
-            clockAppPref.C("%s");
+            clockAppPref.setEntries(ENTRIES);
+            clockAppPref.setEntryValues(ENTRIES_VALUES);
+            clockAppPref.setSummary("%s");
         }
         if (voiceAppPref != null) {
-            voiceAppPref.I(ENTRIES);
-            voiceAppPref.e0_3 = ENTRIES_VALUES;
-            voiceAppPref.C("%s");
+            voiceAppPref.setEntries(ENTRIES);
+            voiceAppPref.setEntryValues(ENTRIES_VALUES);
+            voiceAppPref.setSummary("%s");
         }
         if (noteAppPref != null) {
-            noteAppPref.I(ENTRIES);
-            noteAppPref.e0_3 = ENTRIES_VALUES;
-            noteAppPref.C("%s");
+            noteAppPref.setEntries(ENTRIES);
+            noteAppPref.setEntryValues(ENTRIES_VALUES);
+            noteAppPref.setSummary("%s");
         }
         if (calendarAppPref != null) {
-            calendarAppPref.I(ENTRIES);
-            calendarAppPref.e0_3 = ENTRIES_VALUES;
-            calendarAppPref.C("%s");
+            calendarAppPref.setEntries(ENTRIES);
+            calendarAppPref.setEntryValues(ENTRIES_VALUES);
+            calendarAppPref.setSummary("%s");
         }
         if (aiAppPref != null) {
-            aiAppPref.I(ENTRIES);
-            aiAppPref.e0_3 = ENTRIES_VALUES;
-            aiAppPref.C("%s");
+            aiAppPref.setEntries(ENTRIES);
+            aiAppPref.setEntryValues(ENTRIES_VALUES);
+            aiAppPref.setSummary("%s");
         }
         if (transAppPref != null) {
-            transAppPref.I(ENTRIES);
-            transAppPref.e0_3 = ENTRIES_VALUES;
-            transAppPref.C("%s");
+            transAppPref.setEntries(ENTRIES);
+            transAppPref.setEntryValues(ENTRIES_VALUES);
+            transAppPref.setSummary("%s");
         }
 
         String defaultTile = null;
@@ -538,7 +533,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                     appPref = clockAppPref;
                     // The tile's default package is preselected only when it is installed;
                     // otherwise defaultTile stays null.
-                    if (DeviceHelper.isAppInstalled(mContext, TimerTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, TimerTile.getDefaultPackage(mContext))) {
                         defaultTile = TimerTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_timer);
@@ -546,7 +541,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_CAMERA_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_camera);
                     appPref = cameraAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, CameraTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, CameraTile.getDefaultPackage(mContext))) {
                         defaultTile = CameraTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_camera);
@@ -554,7 +549,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_VOICE_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_voice);
                     appPref = voiceAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, VoiceMemoSetting.getDefaultVoiceApp(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, VoiceMemoSetting.getDefaultVoiceApp(mContext))) {
                         defaultTile = VoiceMemoSetting.getDefaultVoiceApp(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_voice);
@@ -562,7 +557,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_CALCULATOR_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_calculator);
                     appPref = calculatorAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, CalculatorTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, CalculatorTile.getDefaultPackage(mContext))) {
                         defaultTile = CalculatorTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_calculator);
@@ -570,7 +565,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_NOTE_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_note);
                     appPref = noteAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, NoteTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, NoteTile.getDefaultPackage(mContext))) {
                         defaultTile = NoteTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_note);
@@ -578,7 +573,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_CALENDAR_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_calendar);
                     appPref = calendarAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, CalendarTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, CalendarTile.getDefaultPackage(mContext))) {
                         defaultTile = CalendarTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_calendar);
@@ -586,7 +581,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_AI_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_ai);
                     appPref = aiAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, AiTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, AiTile.getDefaultPackage(mContext))) {
                         defaultTile = AiTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_ai);
@@ -594,7 +589,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 case "OPEN_TRANS_SELECTION":
                     keyTile = mContext.getString(R.string.key_default_app_trans);
                     appPref = transAppPref;
-                    if (DeviceHelper.isAppInstalled(mContext, TranslateTile.getDefaultPackage(mContext))) {
+                    if (DeviceHelper.isPackageInstalled(mContext, TranslateTile.getDefaultPackage(mContext))) {
                         defaultTile = TranslateTile.getDefaultPackage(mContext);
                     }
                     titleTile = mContext.getString(R.string.title_setting_trans);
@@ -620,7 +615,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 new AlertDialog.Builder(hostActivity)
                         .setTitle(titleTile)
                         .setSingleChoiceItems(ENTRIES, index, new ListPreferenceSelectClickListener(SettingsFragment.this, ENTRIES_VALUES, ENTRIES, keyPref, listPreference))
-                        .setNegativeButton(R.string.action_cancel, new AppPickerCancelListener())
+                        .setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
                         .show();
             }
         }
@@ -633,18 +628,18 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
     public final void updatePanelTypeDependents() {
         Context mContext = hostActivity.getApplicationContext();
         if (AppPrefs.isPanelTypeList(mContext)) {
-            marginBottomSeekBar.D(true);
-            panelGravityPref.D(false);
+            marginBottomSeekBar.setEnabled(true);
+            panelGravityPref.setEnabled(false);
         } else {
-            marginBottomSeekBar.D(false);
-            panelGravityPref.D(true);
+            marginBottomSeekBar.setEnabled(false);
+            panelGravityPref.setEnabled(true);
         }
 
     }
 
     @Override
-    public final void b0(PreferenceScreen preferenceScreen) {
-        super.b0(preferenceScreen);
+    public final void setPreferenceScreen(PreferenceScreen preferenceScreen) {
+        super.setPreferenceScreen(preferenceScreen);
         refreshPreferenceTree(preferenceScreen);
     }
 
@@ -652,40 +647,39 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
      * Visits the preference, then every child of each group, depth-first in child order.
      */
     public static void refreshPreferenceTree(Preference preference) {
-        if (preference.L) {
-            preference.L = false;
-            preference.n();
+        if (preference.isIconSpaceReserved()) {
+            preference.setIconSpaceReserved(false);
         }
         if (preference instanceof PreferenceGroup) {
             final PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
-            for (int i = 0, count = preferenceGroup.I(); i < count; i++) {
-                refreshPreferenceTree(preferenceGroup.H(i));
+            for (int i = 0, count = preferenceGroup.getPreferenceCount(); i < count; i++) {
+                refreshPreferenceTree(preferenceGroup.getPreference(i));
             }
         }
     }
 
     @Override
-    public final androidx.preference.d_2 Z(PreferenceScreen preferenceScreen) {
+    public final androidx.preference.PreferenceGroupAdapter onCreateAdapter(PreferenceScreen preferenceScreen) {
          refreshPreferenceTree(preferenceScreen);
-        return new androidx.preference.d_2(preferenceScreen);
+        return new androidx.preference.PreferenceGroupAdapter(preferenceScreen);
     }
 
     @Override
-    public final boolean f(Preference paramPreference, Serializable  newValue) {
+    public final boolean onPreferenceChange(Preference paramPreference, Object  newValue) {
         Context mContext = hostActivity.getApplicationContext();
-        final String key = paramPreference.v;
+        final String key = paramPreference.getKey();
         newValue.toString();
         // A preference with no key is rejected with false.
         if (key == null) {
             return false;
         }
 
-        if (key.equals(panelTypePref.v)) {
+        if (key.equals(panelTypePref.getKey())) {
             if (AppPrefs.isPanelTypeList(mContext)) {
                 AppPrefs.putSharedValue(hostActivity.getApplicationContext(), "KEY_LIST_GUIDE", true);
 
             }
-            mainHandler.postDelayed(new androidx.activity.q_2(7, this), 20);
+            mainHandler.postDelayed(this::updatePanelTypeDependents, 20);
         }
 
         return true;
@@ -728,8 +722,8 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
             i++;
 
         }
-        musicAppPref.I(entries);
-        musicAppPref.e0_3 =  entriesValue;
+        musicAppPref.setEntries(entries);
+        musicAppPref.setEntryValues(entriesValue);
         if (init) {
             String oldPk = AppPrefs.getInstalledMusicApp(hostActivity);
             // -1 selects nothing when the saved package is not among the choices.
@@ -743,34 +737,34 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
                 }
             }
 
-            new AlertDialog.Builder(hostActivity).setTitle(u(R.string.title_dialog_select_music_player))
-                    .setSingleChoiceItems(entries, index, new MusicAppSelectClickListener(SettingsFragment.this, entriesValue, entries)).setNegativeButton(R.string.action_cancel, new MusicPickerCancelListener())
+            new AlertDialog.Builder(hostActivity).setTitle(getString(R.string.title_dialog_select_music_player))
+                    .setSingleChoiceItems(entries, index, new MusicAppSelectClickListener(SettingsFragment.this, entriesValue, entries)).setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
                     .show();
         }
 
     }
 
     @Override
-    public final boolean a(Preference paramPreference) {
-        final String key = paramPreference.v;
+    public final boolean onPreferenceClick(Preference paramPreference) {
+        final String key = paramPreference.getKey();
 
-        if (key.equals(screenTimeoutPref.v)) {
+        if (key.equals(screenTimeoutPref.getKey())) {
             showScreenTimeoutDialog();
             return true;
-        } else if (key.equals(autoLockPref.v)) {
+        } else if (key.equals(autoLockPref.getKey())) {
             showAutoLockDialog();
             return true;
-        } else if (key.equals(deviceIdPref.v)) {
+        } else if (key.equals(deviceIdPref.getKey())) {
             ClipboardManager clipboard = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText(u(R.string.app_device_id), deviceId);
+            ClipData clip = ClipData.newPlainText(getString(R.string.app_device_id), deviceId);
             clipboard.setPrimaryClip(clip);
             // The toast confirmation appears only below Android 12 (API 31).
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                Toast.makeText(hostActivity.getApplicationContext(), u(R.string.copied), Toast.LENGTH_LONG).show();
+                Toast.makeText(hostActivity.getApplicationContext(), getString(R.string.copied), Toast.LENGTH_LONG).show();
             }
 
             return true;
-        } else if (key.equals(appVersionPref.v)) {
+        } else if (key.equals(appVersionPref.getKey())) {
             // The counter lives in this fragment instance and restarts when the fragment is
             // recreated. The fifth tap on the version sets the test flag and counting starts again
             // from zero.
@@ -790,7 +784,7 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
      * Logs the selected panel background when a background change is pending.
      */
     @Override
-    public final void A() {
+    public final void onDestroy() {
         if (backgroundResetPending) {
             // Both arrays are matched by index, so a new background style needs its event name at
             // the same position. Only the first matching style is logged, and no match logs
@@ -799,24 +793,24 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
             String[] EVENT_NAMES  = {"event_bg_auto", "event_bg_dark","event_bg_light", "event_bg_trans", "event_bg_pics"};
 
             // Returning here also skips setting M.
-            if (k() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Context mContext = k().getApplicationContext();
+            Context mContext = getActivity().getApplicationContext();
 
 
             String panelBackground =  AppPrefs.getPanelBackgroundColor(mContext);
             for (int i = 0, stylesCount = PANEL_BACKGROUNDS.length; i < stylesCount; i++) {
                 String style = mContext.getString(PANEL_BACKGROUNDS[i]);
                 if (style.equals(panelBackground)) {
-                    Analytics.logEvent(k().getApplicationContext(), EVENT_NAMES[i]);
+                    Analytics.logEvent(getActivity().getApplicationContext(), EVENT_NAMES[i]);
                     break;
                 }
             }
 
         }
         // Marks the lifecycle callback as handled
-        M = true;
+        super.onDestroy();
     }
 
 
@@ -828,43 +822,43 @@ public class SettingsFragment extends androidx.preference.c_2 implements Prefere
             // current choice is replaced by the tile's default package.
             String componentName = CameraTile.getDefaultPackage(mContext);
             String appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            cameraAppPref.J(componentName);
-            cameraAppPref.C(appLabel);
+            cameraAppPref.setValue(componentName);
+            cameraAppPref.setSummary(appLabel);
 
             componentName = CalculatorTile.getDefaultPackage(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            calculatorAppPref.J(componentName);
-            calculatorAppPref.C(appLabel);
+            calculatorAppPref.setValue(componentName);
+            calculatorAppPref.setSummary(appLabel);
 
             componentName = TimerTile.getDefaultPackage(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            clockAppPref.J(componentName);
-            clockAppPref.C(appLabel);
+            clockAppPref.setValue(componentName);
+            clockAppPref.setSummary(appLabel);
 
             componentName = VoiceMemoSetting.getDefaultVoiceApp(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            voiceAppPref.J(componentName);
-            voiceAppPref.C(appLabel);
+            voiceAppPref.setValue(componentName);
+            voiceAppPref.setSummary(appLabel);
 
             componentName = NoteTile.getDefaultPackage(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            noteAppPref.J(componentName);
-            noteAppPref.C(appLabel);
+            noteAppPref.setValue(componentName);
+            noteAppPref.setSummary(appLabel);
 
             componentName = CalendarTile.getDefaultPackage(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            calendarAppPref.J(componentName);
-            calendarAppPref.C(appLabel);
+            calendarAppPref.setValue(componentName);
+            calendarAppPref.setSummary(appLabel);
 
             componentName = AiTile.getDefaultPackage(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            aiAppPref.J(componentName);
-            aiAppPref.C(appLabel);
+            aiAppPref.setValue(componentName);
+            aiAppPref.setSummary(appLabel);
 
             componentName = TranslateTile.getDefaultPackage(mContext);
             appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            transAppPref.J(componentName);
-            transAppPref.C(appLabel);
+            transAppPref.setValue(componentName);
+            transAppPref.setSummary(appLabel);
 
     }
 

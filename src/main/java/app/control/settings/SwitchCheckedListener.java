@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.velnedor.controlcenter.activity.FloatingHandleActivity;
 import com.velnedor.controlcenter.activity.SelectBackgroundActivity;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 import floating.FloatingPreferences;
 import app.overlay.FloatingHandleService;
 import app.prefs.AppPrefs;
@@ -20,9 +20,9 @@ import app.prefs.AppPrefs;
 public final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
   public final int mode;
-  public final ActivityHolder target;
+  public final AppCompatActivity target;
 
-  public SwitchCheckedListener(ActivityHolder target, int mode) {
+  public SwitchCheckedListener(AppCompatActivity target, int mode) {
     this.mode = mode;
     this.target = target;
   }

@@ -20,9 +20,9 @@ public final class VolumeBrStylePreferenceListener implements Preference.OnPrefe
     if (f.volumeStepSeekBar != null) {
       // The "select" style gets D(false); any other value, or null, gets D(true).
       if (key != null && key.equals(f.getString(R.string.pref_value_volume_br_style_select))) {
-        f.volumeStepSeekBar.D(false);
+        f.volumeStepSeekBar.setEnabled(false);
       } else {
-        f.volumeStepSeekBar.D(true);
+        f.volumeStepSeekBar.setEnabled(true);
       }
     }
     return true;

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.cocktail.RemoteViewsHelper;
 import app.calvovo.util.DeviceHelper;
 import app.calvovo.util.PanelController;
@@ -24,13 +24,13 @@ import com.velnedor.controlcenter.settings.music.NotificationListener;
 
 public final class MusicPanelItem extends BasePanel {
     public MusicPanelItem() {
-        settingType = SettingType.SETTING_MUSIC;
-        title = R.string.title_setting_music;
+        type = SettingType.SETTING_MUSIC;
+        titleRes = R.string.title_setting_music;
         iconRes = R.drawable.ic_music_play_false_ios;
-        activeIconRes = R.drawable.ic_music_play_false_ios;
-        action = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MUSIC_BUTTON";
-        size = 2;
-        defaultEnabled = false;
+        iconResIos = R.drawable.ic_music_play_false_ios;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MUSIC_BUTTON";
+        span = 2;
+        wide = false;
     }
 
     /**
@@ -82,10 +82,10 @@ public final class MusicPanelItem extends BasePanel {
     public final void applyOnClick(Context context, RemoteViews rv) {
         // Every control sends the same long-press action, which resolveAction answers by opening
         // DialogActivity.
-        RemoteViewsHelper.getInstance(context).setOnClick(rv, R.id.img_play, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
-        RemoteViewsHelper.getInstance(context).setOnClick(rv, R.id.img_next, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
-        RemoteViewsHelper.getInstance(context).setOnClick(rv, R.id.img_previous, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
-        RemoteViewsHelper.getInstance(context).setOnClick(rv, R.id.layoutMusicTitle, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(rv, R.id.img_play, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(rv, R.id.img_next, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(rv, R.id.img_previous, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(rv, R.id.layoutMusicTitle, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
     }
 
     @Override
@@ -233,7 +233,7 @@ public final class MusicPanelItem extends BasePanel {
 
         // OPEN is left out of this gate, so opening the app still works when control is
         // premium-gated; gated buttons only mark the state selected.
-        if (premiumAction && PanelController.getInstance(context).isPremiumControl(settingType)) {
+        if (premiumAction && PanelController.getInstance(context).isPremiumControl(type)) {
             out.selected = true;
             return out;
         }

@@ -24,15 +24,15 @@ public final class EntireScreenshotTile extends BasePanel {
     public EntireScreenshotTile() {
         super();
 
-        settingType = BasePanel.SettingType.SETTING_SCREENSHOT_ENTIRE;
+        type = BasePanel.SettingType.SETTING_SCREENSHOT_ENTIRE;
         titleRes = R.string.title_setting_screenshot_entire;
         iconRes = R.drawable.ic_screenshot_full;
-        widgetIconRes = 2131231047;
-        enabled = true;
-        category = 1;
-        action = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_ENTIRE";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAPTURE_FULL";
-        extra = null;
+        iconResIos = 2131231047;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_ENTIRE";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAPTURE_FULL";
+        cachedViews = null;
     }
 
     @Override

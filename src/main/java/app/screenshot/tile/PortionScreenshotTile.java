@@ -18,15 +18,15 @@ public final class PortionScreenshotTile extends BasePanel {
     public PortionScreenshotTile() {
         super();
 
-        settingType = BasePanel.SettingType.SETTING_SCREENSHOT_PORTION;
+        type = BasePanel.SettingType.SETTING_SCREENSHOT_PORTION;
         titleRes = R.string.title_setting_screenshot_portion;
         iconRes = R.drawable.ic_screenshot_crop;
-        widgetIconRes = R.drawable.ic_screenshot_crop;
-        enabled = true;
-        category = 1;
-        action = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_PORTION";
-        longPressAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAPTURE_PORTION";
-        extra = null;
+        iconResIos = R.drawable.ic_screenshot_crop;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_PORTION";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAPTURE_PORTION";
+        cachedViews = null;
     }
 
     @Override

@@ -35,15 +35,15 @@ public final class AutoLockTile extends BasePanel {
 	public static final int[] shortAutoLockDurations = {60000, 300000, 600000, 900000};
 
 	public AutoLockTile() {
-		settingType = SettingType.SETTING_AUTOLOCK;
+		type = SettingType.SETTING_AUTOLOCK;
 		titleRes = R.string.title_setting_auto_lock;
-		iconIosRes = R.drawable.ic_auto_lock;
+		iconResIos = R.drawable.ic_auto_lock;
 		iconRes = R.drawable.ic_auto_lock;
-		hasState = false;
-		actionType = 1;
+		wide = false;
+		span = 1;
 		clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AUTO_LOCK";
 		longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_AUTOLOCK";
-		extras = null;
+		cachedViews = null;
 	}
 
 	@Override

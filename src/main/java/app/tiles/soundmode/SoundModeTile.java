@@ -18,15 +18,15 @@ import app.ui.SystemCompat;
 
 public final class SoundModeTile extends BasePanel {
 	public SoundModeTile() {
-		settingType = SettingType.SETTING_SOUND_MODE;
+		type = SettingType.SETTING_SOUND_MODE;
 		titleRes = R.string.title_setting_sound_mode;
-		iconIosRes = R.drawable.ic_sound_mode_sound_ios;
-		iconRes = R.drawable.ic_sound_mode_sound;
-		actionType = 1;
-		hasState = true;
+		iconRes = R.drawable.ic_sound_mode_sound_ios;
+		iconResIos = R.drawable.ic_sound_mode_sound;
+		span = 1;
+		wide = true;
 		clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SOUND_MODE";
 		longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SOUND_MODE";
-		extras = null;
+		cachedViews = null;
 	}
 
 	@Override

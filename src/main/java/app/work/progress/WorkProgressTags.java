@@ -1,12 +1,12 @@
 package app.work.progress;
 
-import workapi.Logger;
+import androidx.work.Logger;
 
 /**
  * Only registers its logger tag when the class loads.
  */
 public final class WorkProgressTags {
     static {
-        Logger.tag("WorkProgressUpdater");
+        Logger.tagWithPrefix("WorkProgressUpdater");
     }
 }

@@ -8,15 +8,14 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.calvovo.util.DeviceHelper;
 
 import com.velnedor.controlcenter.freegg.R;
 
 import app.control.settings.AccessibilityPermissionOkListener;
-import settings.AccessibilityPermissionCancelListener;
+import app.control.settings.DismissDialogClickListener;
 import app.control.settings.AccessibilityPermissionDismissListener;
 
 public class AccessibilityPermissionActivity extends Activity {
@@ -26,7 +25,7 @@ public class AccessibilityPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The saved language has to be applied before any string resource below is read.
         DeviceHelper.applySavedLanguage(getBaseContext());
-        d_2.a_2 builder = new d_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Context appContext = this.getApplicationContext();
         String serviceAccess = appContext.getResources().getString(R.string.permission_accessibility_service);
         String feature = appContext.getResources().getString(R.string.title_setting_screenshot_entire);
@@ -53,24 +52,22 @@ public class AccessibilityPermissionActivity extends Activity {
         if (startFeature > 0) {
             builderMsg.setSpan(new StyleSpan(Typeface.BOLD), startFeature, endFeature, 0);
         }
-        AlertController.b_2 alertBuilder = builder.a;
+        AlertDialog.Builder alertBuilder = builder;
 
-        alertBuilder.f = builderMsg;
-        alertBuilder.m = true;
-        AlertController.b_2 p = builder.a;
+        alertBuilder.setMessage(builderMsg);
+        alertBuilder.setCancelable(true);
+        AlertDialog.Builder p = builder;
         String allowText = getResources()
                 .getString(R.string.permission_allow);
         // The allow and cancel buttons get their text and listeners through the same controller
         // fields as the message.
         AccessibilityPermissionOkListener okListener = new AccessibilityPermissionOkListener(this);
-        p.g = allowText;
-        p.h = okListener;
+        p.setPositiveButton(allowText, okListener);
         String cancelText = getResources()
                 .getString(R.string.action_cancel);
-        AccessibilityPermissionCancelListener cancelListener = new AccessibilityPermissionCancelListener();
-        p.i = cancelText;
-        p.j = cancelListener;
-        Dialog dialog = builder.a();
+        DismissDialogClickListener cancelListener = new DismissDialogClickListener();
+        p.setNegativeButton(cancelText, cancelListener);
+        Dialog dialog = builder.create();
         // The dismiss listener gets this activity, so closing the dialog in any way reaches it.
         dialog.setOnDismissListener(new AccessibilityPermissionDismissListener(this));
         dialog.show();

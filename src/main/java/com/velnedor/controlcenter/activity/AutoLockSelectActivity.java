@@ -11,16 +11,16 @@ import app.prefs.AppPrefs;
 
 import app.tiles.autolock.AutoLockTile;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import k.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.control.settings.ActivityLaunchClickListener;
 import app.control.settings.SelectionDialogClickListener;
 import app.control.settings.SelectionNoOpClickListener;
 import app.control.settings.SelectionDismissListener;
 
-public class AutoLockSelectActivity extends h_2 {
+public class AutoLockSelectActivity extends AppCompatActivity {
     public static final int defaultIndex = 0;
 
     @Override
@@ -51,7 +51,7 @@ public class AutoLockSelectActivity extends h_2 {
         }
         // The dialog is themed through the wrapped context, not the activity's own theme.
         new AlertDialog.Builder(
-                new c_2(this, R.style.DialogTheme))
+                new ContextThemeWrapper(this, R.style.DialogTheme))
                 .setTitle(getString(R.string.title_setting_auto_lock))
                 .setSingleChoiceItems(arrLabel, i, new SelectionDialogClickListener(this, arrValue, arrLabel, 0))
                 .setNeutralButton(R.string.menu_settings, new ActivityLaunchClickListener(this, 0))

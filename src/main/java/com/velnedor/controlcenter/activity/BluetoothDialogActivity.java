@@ -3,24 +3,23 @@ package com.velnedor.controlcenter.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.f_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import d.e;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import m0.f0_2;
 
-public class BluetoothDialogActivity extends h_2 {
+public class BluetoothDialogActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public final String disableAction = "android.bluetooth.adapter.action.REQUEST_DISABLE";
-    public final f_2 enableLauncher;
+    public final ActivityResultLauncher<Intent> enableLauncher;
 
     public BluetoothDialogActivity() {
-        e contract = new e();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // The launcher is registered while the activity is being constructed, before onCreate
         // runs.
-        this.enableLauncher = t(new f0_2(3, this), contract);
+        this.enableLauncher = registerForActivityResult(contract, result -> finish());
     }
 
 
@@ -35,7 +34,7 @@ public class BluetoothDialogActivity extends h_2 {
             String action = isEnableBluetooth ? "android.bluetooth.adapter.action.REQUEST_ENABLE" : this.disableAction;
             try {
                 Intent intent1 = new Intent(action);
-                this.enableLauncher.O(intent1);
+                this.enableLauncher.launch(intent1);
             } catch (Exception ignored) {
                 // If the request cannot be launched, the Bluetooth settings screen opens instead.
                 // A failure there is silently ignored.

@@ -12,13 +12,13 @@ import app.calvovo.util.DeviceHelper;
 import app.prefs.AppPrefs;
 
 import com.velnedor.controlcenter.freegg.R;
-import com.velnedor.controlcenter.settings.music.MusicPlayerFilter;
+import com.velnedor.controlcenter.settings.music.MusicAppFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.control.settings.DialogActivityDismissListener;
 import app.control.settings.DismissDialogDefaultListener;
@@ -41,7 +41,7 @@ public class DialogActivity extends Activity {
             // moved up.
             for (int i = 0; i < installList.size(); i++) {
                 String packageName = installList.get(i).activityInfo.packageName;
-                if (packageName == null || MusicPlayerFilter.isExcluded(packageName) || temp.contains(packageName)) {
+                if (packageName == null || MusicAppFilter.isExcluded(packageName) || temp.contains(packageName)) {
                     installList.remove(i);
                     i--;
                 } else
@@ -76,7 +76,7 @@ public class DialogActivity extends Activity {
             }
         }
         new AlertDialog.Builder(
-                new c_2(this, R.style.DialogTheme))
+                new ContextThemeWrapper(this, R.style.DialogTheme))
                 .setTitle(getString(R.string.title_dialog_select_music_player))
                 .setSingleChoiceItems(arrLabel, i, new DialogMusicAppSelectClickListener(this, arrValue, arrLabel))
                 .setNegativeButton(R.string.action_cancel, new DismissDialogDefaultListener())

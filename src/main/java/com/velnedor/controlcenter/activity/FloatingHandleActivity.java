@@ -8,13 +8,13 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.velnedor.controlcenter.freegg.R;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import floating.FloatingPreferences;
 
 import app.control.settings.SwitchCheckedListener;
 
-public class FloatingHandleActivity extends h_2 {
+public class FloatingHandleActivity extends AppCompatActivity {
     public FloatingHandleActivity activity;
     public SwitchCompat enableSwitch;
     public final String logTag = "ControlCenter_HandleActivity";

@@ -23,14 +23,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.calvovo.util.DeviceHelper;
 import app.calvovo.util.PanelController;
 import app.notification.NotificationDatabase;
 import app.notification.NotificationHelper;
 import app.notification.NotificationReceiver;
-import app.notification.ReceiverUtils;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.panel.BasePanel;
 import app.panel.ItemModel;
 import app.prefs.AppPrefs;
@@ -45,19 +45,19 @@ import background.ItemAdapter;
 
 import analytics.Analytics;
 
-import launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contextutil.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
-import contract.RequestPermissionContract;
+import androidx.preference.PreferenceManager;
 
 import com.velnedor.controlcenter.controller.DeviceAdmin;
 import com.velnedor.controlcenter.freegg.R;
 import com.mobeta.android.dslv.DragSortListView;
 
-import activitybase.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import menu.MenuResInflater;
+import androidx.appcompat.view.SupportMenuInflater;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ import callbacks.MainActivityHost;
  * one divider row, then the items that are not selected. Only the order above the divider is
  * saved.
  */
-public class MainActivity extends ActivityHolder {
+public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_STATE = 0;
     public MainActivity activity;
     public ItemAdapter listAdapter;
@@ -136,7 +136,7 @@ public class MainActivity extends ActivityHolder {
         Button buttonMenu = findViewById(R.id.btnMore);
         buttonMenu.setOnClickListener(new MultiActionClickListener(this, 0));
         this.popupMenu = new OverflowPopup(this, buttonMenu);
-        new MenuResInflater(this).inflate(R.menu.menu_main, this.popupMenu.menu);
+        new SupportMenuInflater(this).inflate(R.menu.menu_main, this.popupMenu.menu);
 
         // The device admin entry is only shown while the app is an active device admin
         Context applicationContext = getApplicationContext();
@@ -160,7 +160,7 @@ public class MainActivity extends ActivityHolder {
             int notificationCount = -1;
             // The read is made while holding NotificationDatabase.lock. The cursor is closed and
             // the database is closed in finally, even when the query throws.
-            synchronized (NotificationDatabase.lock) {
+            synchronized (NotificationDatabase.LOCK_OBJECT) {
                 Cursor cursor = null;
                 SQLiteDatabase database = null;
                 try {
@@ -221,13 +221,13 @@ public class MainActivity extends ActivityHolder {
                 }
             }
         }
-        DeviceHelper.applySystemBars(this, true, false);
+        DeviceHelper.applySystemBarsStyle(this, true, false);
     }
     /**
      * Initialised together with the instance, so the launcher exists before onCreate calls launch.
      */
-    public final ResultLauncher permissionLauncher =
-            registerForResult(new LauncherCallback(1), new RequestPermissionContract());
+    public final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new LauncherCallback(1));
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -280,8 +280,8 @@ public class MainActivity extends ActivityHolder {
         buildUi();
         // Records the language used for this build. onResume compares against it to decide whether
         // to rebuild.
-        this.currentLanguage = androidx.preference.f_2
-                .a(getBaseContext())
+        this.currentLanguage = PreferenceManager
+                .getDefaultSharedPreferences(getBaseContext())
                 .getString(getString(R.string.key_language),
                         getString(R.string.language_value_auto));
 
@@ -289,7 +289,7 @@ public class MainActivity extends ActivityHolder {
         // rationale is due. No rationale is due both before the first request and after a
         // permanent denial.
         if (Build.VERSION.SDK_INT >= 33
-                && ContextPermissions.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
+                && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
                         != PackageManager.PERMISSION_GRANTED
                 && !shouldShowRequestPermissionRationale(
                         "android.permission.POST_NOTIFICATIONS")) {
@@ -297,23 +297,23 @@ public class MainActivity extends ActivityHolder {
         }
         Intent notificationIntent = getIntent();
         if (notificationIntent != null
-                && NotificationHelper.getNotificationFromIntent(this, notificationIntent) == null) {
+                && NotificationHelper.processNotificationIntent(this, notificationIntent) == null) {
             Log.d("ControlCenter_MainAct", "getNotificationFromIntent() notification is null");
         }
         // This dialog appears on every onCreate for as long as the stored flag is false.
         if (!AppPrefs.getSharedBoolean(
                 this,
                 getString(R.string.key_cocktain_enable))) {
-            androidx.appcompat.app.d_2.a_2 mDialogBuilder =
-                    new androidx.appcompat.app.d_2.a_2(
+            AlertDialog.Builder mDialogBuilder =
+                    new AlertDialog.Builder(
                             this,
                             R.style.Theme_AppCompat_DayNight_Dialog_Alert);
             LayoutInflater inflater = getLayoutInflater();
             final View messageView =
                     inflater.inflate(R.layout.popup_enable_panel, null);
-            AlertController.b_2 mAlert =
-                    mDialogBuilder.a;
-            mAlert.r = messageView;
+            AlertDialog.Builder mAlert =
+                    mDialogBuilder;
+            mAlert.setView(messageView);
             final String panelName = getResources().getString(R.string.list_cocktail_name);
             String str2 =
                     String.format(
@@ -336,7 +336,7 @@ public class MainActivity extends ActivityHolder {
                                                             .enable_panel_popup_messsage_short),
                                     panelName, panelName);
             TextView aText = messageView.findViewById(R.id.txtContent);
-            mAlert.d = str2;
+            mAlert.setTitle(str2);
             SpannableString sb2 = new SpannableString(str);
             // Every occurrence of the panel name is shown in bold
             int start = str.indexOf(panelName);
@@ -358,19 +358,19 @@ public class MainActivity extends ActivityHolder {
                     new MainActivityConfirmListener(this);
             // The action_settings text is paired with confirmListener, and the helpview_gotit text
             // with the listener that only dismisses.
-            mAlert.i =
-                    mAlert.a
+            CharSequence settingsText =
+                    mAlert.getContext()
                             .getText(
                                     R.string.action_settings);
-            mAlert.j = confirmListener;
+            mAlert.setNegativeButton(settingsText, confirmListener);
             DismissDialogNoOpListener dismissListener =
                     new DismissDialogNoOpListener();
-            mAlert.g =
-                    mAlert.a
+            CharSequence gotItText =
+                    mAlert.getContext()
                             .getText(
                                     R.string.helpview_gotit);
-            mAlert.h = dismissListener;
-            mDialogBuilder.a().show();
+            mAlert.setPositiveButton(gotItText, dismissListener);
+            mDialogBuilder.show();
         }
     }
 
@@ -380,11 +380,11 @@ public class MainActivity extends ActivityHolder {
         // The receiver is unregistered and the shared field cleared, so the next onResume builds
         // and registers a fresh receiver for this activity instead of registering one twice.
         if (NotificationHelper.isNotificationEnabled()) {
-            NotificationReceiver receiver = NotificationHelper.receiver;
+            NotificationReceiver receiver = NotificationHelper.instance;
             if (receiver != null) {
                 unregisterReceiver(receiver);
             }
-            NotificationHelper.receiver = null;
+            NotificationHelper.instance = null;
         }
     }
 
@@ -394,15 +394,15 @@ public class MainActivity extends ActivityHolder {
         if (NotificationHelper.isNotificationEnabled()) {
             // While notifications are enabled, this runs on every resume.
             NotificationHelper.showNotificationDialog(this);
-            if (NotificationHelper.receiver == null) {
-                NotificationHelper.receiver = new NotificationReceiver(this);
+            if (NotificationHelper.instance == null) {
+                NotificationHelper.instance = new NotificationReceiver(this);
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.velnedor.controlcenter.freegg.ACTION_REQUEST_SHOW_NOTIFICATION_DIALOG");
-            ReceiverUtils.registerReceiver(this, NotificationHelper.receiver, filter);
+            ContextCompat.registerReceiver(this, NotificationHelper.instance, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
-        String newLanguage = androidx.preference.f_2
-                .a(getBaseContext())
+        String newLanguage = PreferenceManager
+                .getDefaultSharedPreferences(getBaseContext())
                 .getString(getString(R.string.key_language),
                         getString(R.string.language_value_auto));
         // The screen is rebuilt only when the stored language changed since the last build. A null
@@ -520,7 +520,7 @@ public class MainActivity extends ActivityHolder {
                     i22 = settingsList.size() - 1;
                 DragSortListView dragSortListView =
                         listView;
-                if (dragSortListView.A != null) {
+                if (dragListener != null) {
                     int count =
                             dragSortListView.getInputAdapter().getCount();
                     // Out-of-range source or target indices are ignored, using the adapter's
@@ -531,7 +531,7 @@ public class MainActivity extends ActivityHolder {
                             || i22 >= count) {
                         return;
                     }
-                    dragSortListView.A.drop(
+                    dragListener.drop(
                             i2, i22);
                 }
             }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import activityutil.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
 
 /**
@@ -31,8 +31,8 @@ public class PermissionActivity extends Activity {
                 boolean shouldShowPermissionRationale =
                         Build.VERSION.SDK_INT >= 31 ? true : false;
                 if (shouldShowPermissionRationale
-                        && ActivityPermissions.shouldShowRationale(this, permission)) {
-                    ActivityPermissions.requestPermissions(
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    ActivityCompat.requestPermissions(
                             this,
                             new String[] {
                                 permission
@@ -40,7 +40,7 @@ public class PermissionActivity extends Activity {
                             1110);
                     rationaleShown = true;
                 } else {
-                    ActivityPermissions.requestPermissions(
+                    ActivityCompat.requestPermissions(
                             this,
                             new String[] {
                                 permission
@@ -65,7 +65,7 @@ public class PermissionActivity extends Activity {
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
                 // Permanently denied: send the user to the app's system settings
-                if (!ActivityPermissions.shouldShowRationale(this, permissions[0])
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
                         && !rationaleShown) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri =

@@ -23,19 +23,21 @@ import analytics.Analytics;
 
 import background.BackgroundAdapter;
 
+import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.velnedor.controlcenter.freegg.R;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import model.BackgroundItem;
+import background.BackgroundItem;
 
 /**
  * Screen for choosing the panel background and the colour of the text drawn over it. Picking a
  * custom slot opens the cropper, and the cropped image comes back in onActivityResult.
  */
-public class SelectBackgroundActivity extends ActivityHolder {
+public class SelectBackgroundActivity extends AppCompatActivity {
     public final String TAG = "ControlCenter_SelectBackgroundActivity";
 
     public RadioButton lightTextRadio;
@@ -80,20 +82,18 @@ public class SelectBackgroundActivity extends ActivityHolder {
 
         recyclerView = (RecyclerView) findViewById(R.id.list_background);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
-        backgroundAdapter = new BackgroundAdapter(this, new BackgroundAdapter.PickListener() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        backgroundAdapter = new BackgroundAdapter(this, new BackgroundPickCallback(this) {
             @Override
-            public void onPick(int index) {
+            public void pickCustomBackground(int index) {
                 selectedIndex = index;
 
                 // Crop the picked image to the panel size
-                com.canhub.cropper.e cropOptions = new com.canhub.cropper.e();
-                cropOptions.w = 550;
-                cropOptions.x = 2560;
-                cropOptions.v = true;
-                cropOptions.n = CropImageView.c_2.ON;
-                cropOptions.a();
-                cropOptions.a();
+                CropImageOptions cropOptions = new CropImageOptions();
+                cropOptions.aspectRatioX = 550;
+                cropOptions.aspectRatioY = 2560;
+                cropOptions.fixAspectRatio = true;
+                cropOptions.guidelines = CropImageView.Guidelines.ON;
 
                 Intent intent = new Intent();
                 intent.setClass(SelectBackgroundActivity.this, CropImageActivity.class);
@@ -110,7 +110,7 @@ public class SelectBackgroundActivity extends ActivityHolder {
         recyclerView.setAdapter(backgroundAdapter);
         backgroundAdapter.reload();
 
-        currentBackground = PanelBackgroundManager.getInstance().getCurrentBackground(this);
+        currentBackground = PanelBackgroundManager.getInstance().loadBackground(this);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class SelectBackgroundActivity extends ActivityHolder {
 
         if (i == 203) {
             try {
-                CropImageView.a_2 result = intent != null
-                        ? (com.canhub.cropper.d_2.a_2) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+                CropImageView.CropResult result = intent != null
+                        ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
                 // -1 is Activity.RESULT_OK. Any other result, such as a cancel, only reloads the
                 // list.
                 if (i2 == -1) {
-                    Uri uri = result.l;
+                    Uri uri = result.getUriContent();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     if (bitmap != null) {
                         // An image of any other size is stretched to exactly 550 x 2560 without
@@ -141,7 +141,7 @@ public class SelectBackgroundActivity extends ActivityHolder {
                         // 101 marks a custom background. onDestroy tests the same value to log the
                         // custom event.
                         backgroundItem.type = 101;
-                        backgroundItem.path = path;
+                        backgroundItem.customFileName = path;
                         backgroundItem.bitmap = bitmap;
 
                         // The custom slots are the last three entries of the list
@@ -168,14 +168,14 @@ public class SelectBackgroundActivity extends ActivityHolder {
     @Override
     public final void onDestroy() {
         Context applicationContext = getApplicationContext();
-        BackgroundItem backgroundItem = PanelBackgroundManager.getInstance().getCurrentBackground(applicationContext);
+        BackgroundItem backgroundItem = PanelBackgroundManager.getInstance().loadBackground(applicationContext);
 
         // Logging happens only when the background differs from the one seen at startup.
         if (!backgroundItem.equals(currentBackground)) {
             String pics = null;
 
             if (backgroundItem.type != 101) {
-                int result = backgroundItem.resId;
+                int result = backgroundItem.resourceId;
 
                 int[] defaultPics = {
                         R.drawable.panel_bg_default_pic_1,
@@ -215,5 +215,19 @@ public class SelectBackgroundActivity extends ActivityHolder {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Receives the taps on empty custom slots from BackgroundAdapter and its click listeners.
+     * pickCustomBackground gets the slot (0 to 2) that should receive the picked image.
+     */
+    public static abstract class BackgroundPickCallback implements BackgroundAdapter.PickListener {
+        public final SelectBackgroundActivity activity;
+
+        public BackgroundPickCallback(SelectBackgroundActivity activity) {
+            this.activity = activity;
+        }
+
+        public abstract void pickCustomBackground(int slot);
     }
 }

@@ -4,23 +4,23 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentManager;
 
 import com.velnedor.controlcenter.freegg.R;
 
-import settings.SettingsFragment;
+import app.control.settings.SettingsFragment;
 import app.calvovo.util.DeviceHelper;
 import app.prefs.AppPrefs;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import picker.ColorPickListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Acts as the ColorPickListener for this screen. A picked colour is stored as the custom accent
  * colour.
  */
-public class SettingActivity extends ActivityHolder implements ColorPickListener {
+public class SettingActivity extends AppCompatActivity implements ColorPickerDialogListener {
     public final String TAG = "ControlCenter_Settings";
     public SettingsFragment settingsFragment;
 
@@ -31,15 +31,15 @@ public class SettingActivity extends ActivityHolder implements ColorPickListener
         setTitle(R.string.action_settings);
         DeviceHelper.applySystemBarsStyle(this, true, true);
 
-        final a0 fragmentManager = getHostFragmentManager();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         // A failure while adding the fragment is logged and not rethrown, so the activity still
         // opens.
         try {
             settingsFragment = new SettingsFragment();
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.f(R.id.fragmentLayout, settingsFragment, null, 2);
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragmentLayout, settingsFragment, null);
+            transaction.commit();
         } catch (Exception e) {
             String message = "onCreate() exp: " + e.toString();
             Log.e(TAG, message);
@@ -51,12 +51,12 @@ public class SettingActivity extends ActivityHolder implements ColorPickListener
      * A dismissal without a pick leaves the stored accent colour unchanged.
      */
     @Override
-    public final void onPickerDismissed() {
+    public final void onDialogDismissed(int dialogId) {
         //do nothing
     }
 
     @Override
-    public final void onColorPicked(int color) {
+    public final void onColorSelected(int dialogId, int color) {
         //set value
         AppPrefs.putSharedValue(this, "KEY_CUSTOM_ACCENT_COLOR", color);
     }

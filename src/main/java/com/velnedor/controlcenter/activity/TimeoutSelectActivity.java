@@ -13,9 +13,9 @@ import app.control.settings.SelectionDismissListener;
 import app.control.settings.SelectionNoOpClickListener;
 import app.calvovo.util.DeviceHelper;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import themes.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import timeout.TimeoutUtil;
 
@@ -23,7 +23,7 @@ import timeout.TimeoutUtil;
  * Shows the screen-timeout picker as a dialog. The listeners get this activity so they can act on
  * a choice, on the settings button and on dismissal.
  */
-public class TimeoutSelectActivity extends ActivityHolder {
+public class TimeoutSelectActivity extends AppCompatActivity {
     public static final int DEFAULT_INDEX = 0;
 
     @Override
@@ -37,7 +37,7 @@ public class TimeoutSelectActivity extends ActivityHolder {
                 context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30 * 1000
         );
 
-        int[] entryValues = TimeoutUtil.TIMEOUTS;
+        int[] entryValues = TimeoutUtil.DURATIONS;
         // Both arrays have 11 slots. TimeoutUtil.TIMEOUTS must have at least 11 entries, or the
         // loop throws.
         CharSequence[] items = new CharSequence[11];
@@ -49,10 +49,10 @@ public class TimeoutSelectActivity extends ActivityHolder {
             if (selectedTimeout == entryValues[i]) checkedItem = i;
             // Values go to the click listener as strings, in the same order as the labels.
             itemValues[i] = String.valueOf(entryValues[i]);
-            items[i] = TimeoutUtil.formatTimeout(this, entryValues[i]);
+            items[i] = TimeoutUtil.formatDuration(this, entryValues[i]);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, R.style.DialogTheme))
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme))
                 .setTitle(getString(R.string.title_setting_timeout))
                 .setSingleChoiceItems(items, checkedItem, new SelectionDialogClickListener(
                         this, itemValues, items, 1))

@@ -17,9 +17,8 @@ import android.util.Log;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
 
-import compat.ImageTintHelper;
+import androidx.core.app.NotificationCompat;
 
 import com.velnedor.controlcenter.activity.MainActivity;
 import com.velnedor.controlcenter.freegg.R;
@@ -135,8 +134,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         }
 
         @Override
-        public final c_2.a_2.c_3 g() {
-            return new c_2.a_2.c_3();
+        public final Result doWork() {
+            return Result.success();
         }
     }
 
@@ -167,24 +166,18 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         // Must match the channel created below, or the notification is dropped on Android 8 and
         // later.
         String channelId = "com.velnedor.controlcenter.freeggCHANNEL_ID_2023";
-        ImageTintHelper notificationBuilder = new ImageTintHelper(this, channelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
-        Notification notification = notificationBuilder.notification;
-        notification.icon = R.drawable.icon_app;
-        notificationBuilder.contentTitle = ImageTintHelper.limitLength(title);
-        notificationBuilder.contentText = ImageTintHelper.limitLength(messageBody);
+        notificationBuilder.setSmallIcon(R.drawable.icon_app);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(messageBody);
 
         // Tapping the notification removes it.
-        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        notificationBuilder.setAutoCancel(true);
 
-        notification.sound = defaultSoundUri;
-        notification.audioStreamType = AudioManager.USE_DEFAULT_STREAM_TYPE;
-        notification.audioAttributes = ImageTintHelper.AudioAttributesHelper.build(
-                ImageTintHelper.AudioAttributesHelper.setUsage(
-                        ImageTintHelper.AudioAttributesHelper.setContentType(
-                                ImageTintHelper.AudioAttributesHelper.newBuilder(), 4), 5));
+        notificationBuilder.setSound(defaultSoundUri);
 
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnedor.controlcenter.freegg.R;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import app.notification.NotificationData;
 /**
  * Lists stored notifications, newest first.
  */
-public class NotificationActivity extends ActivityHolder {
+public class NotificationActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public NotificationAdapter adapter;
 
@@ -35,7 +35,7 @@ public class NotificationActivity extends ActivityHolder {
         DeviceHelper.applySystemBarsStyle(NotificationActivity.this, true, true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_notifications);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new NotificationAdapter(getApplicationContext());
 
@@ -43,7 +43,7 @@ public class NotificationActivity extends ActivityHolder {
         ArrayList<NotificationData> notifications = null;
         // LOCK is held for the whole read, so other users of that lock cannot touch the database
         // mid-query.
-        synchronized (NotificationDatabase.LOCK) {
+        synchronized (NotificationDatabase.LOCK_OBJECT) {
             SQLiteDatabase database = null;
             Cursor cursor = null;
             try {
@@ -54,7 +54,7 @@ public class NotificationActivity extends ActivityHolder {
                         null);
                 if (cursor.moveToFirst()) {
                     do {
-                        NotificationData notificationData = NotificationDatabase.readNotification(cursor);
+                        NotificationData notificationData = NotificationDatabase.fromCursor(cursor);
                         // The list is created lazily, so it stays null when the table is empty or
                         // the query fails. The adapter then receives null.
                         if (notifications == null) {

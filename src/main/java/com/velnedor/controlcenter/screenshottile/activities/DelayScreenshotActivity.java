@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.q_2;
 
 import com.velnedor.controlcenter.freegg.R;
 
@@ -61,7 +60,7 @@ public final class DelayScreenshotActivity extends Activity
             throw new NullPointerException("rootView");
         }
         TextView textView = (TextView) view;
-        binding = new TextViewBinding(textView, 0, textView);
+        binding = TextViewBinding.bind(textView);
         setContentView(textView);
 
         // If the extra is missing, the default of 3 is kept.
@@ -79,6 +78,9 @@ public final class DelayScreenshotActivity extends Activity
     {
         ((TextView)binding.view).setVisibility(View.GONE);
 
-        ((TextView) binding.view).post(new q_2(8, this));
+        ((TextView) binding.view).post(() -> {
+            finish();
+            startActivity(NoDisplayActivity.createIntent(this, true));
+        });
     }
 }

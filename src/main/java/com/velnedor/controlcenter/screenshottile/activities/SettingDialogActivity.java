@@ -11,9 +11,9 @@ import com.velnedor.controlcenter.screenshottile.services.BasicForegroundService
 import com.velnedor.controlcenter.screenshottile.services.ScreenshotAccessibilityService;
 import com.velnedor.controlcenter.screenshottile.services.ScreenshotTileService;
 
-import base.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class SettingDialogActivity extends ActivityHolder
+public final class SettingDialogActivity extends AppCompatActivity
 {
     public static final int DEFAULT_FLAG = 0;
     

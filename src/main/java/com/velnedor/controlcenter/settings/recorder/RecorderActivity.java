@@ -31,15 +31,15 @@ import app.calvovo.util.RecordingResultHandler;
 import app.prefs.AppPrefs;
 import app.recording.VideoSizeHelper;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import com.hbisoft.hbrecorder.ScreenRecordService;
 
 import capture.RecordSettings;
 
-import ui.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.sql.Date;
@@ -51,7 +51,7 @@ import java.util.Locale;
  * screen-capture consent (request 777), then the countdown timer starts the service. If a
  * recording is already running, the same path stops it instead.
  */
-public class RecorderActivity extends ActivityHolder {
+public class RecorderActivity extends AppCompatActivity {
     public final String tag = "RecorderActivity";
     public boolean hasStoragePermission = false;
     public boolean hasAudioPermission = false;
@@ -92,13 +92,13 @@ public class RecorderActivity extends ActivityHolder {
         if (Build.VERSION.SDK_INT < 33) {
             perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        hasStoragePermission = perm == null || PermissionChecker.checkPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
+        hasStoragePermission = perm == null || ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
         if (!hasStoragePermission) {
-            int rc = PermissionChecker.checkPermission(this, perm);
+            int rc = ContextCompat.checkSelfPermission(this, perm);
             if (rc != PackageManager.PERMISSION_GRANTED) {
                 // Request code 23 is handled in onRequestPermissionsResult; a denial there
                 // finishes the activity.
-                PermissionRequester.requestPermissions(this, new String[]{perm}, 23);
+                ActivityCompat.requestPermissions(this, new String[]{perm}, 23);
             }
         } else {
             prepareRecording();
@@ -109,11 +109,11 @@ public class RecorderActivity extends ActivityHolder {
         // Audio permission is only asked for when audio is enabled and nothing is recording. A
         // running recording goes straight to startRecording, which stops it.
         if (recordAudio && !recordSettings.isRecording()) {
-            hasAudioPermission = PermissionChecker.checkPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            hasAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             if (!hasAudioPermission) {
-                int rc = PermissionChecker.checkPermission(this, Manifest.permission.RECORD_AUDIO);
+                int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 if (rc != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 22);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 22);
                 }
                 // The flow resumes in onRequestPermissionsResult under code 22.
                 return;

@@ -16,16 +16,15 @@ import com.velnedor.controlcenter.freegg.R;
 
 import app.calvovo.util.DeviceHelper;
 
-import ui.ActionBarImpl;
-import ui.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.Serializable;
 import java.util.WeakHashMap;
 
-import view.ViewCompat;
-import view.ViewPropertyValues;
+import androidx.fragment.app.FragmentTransaction;
 
-public class RecorderSettingsActivity extends ActivityHolder {
+public class RecorderSettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,9 +32,7 @@ public class RecorderSettingsActivity extends ActivityHolder {
 
         if (getSupportActionBar() != null) {
             // The cast requires the support action bar to be an ActionBarImpl.
-            ActionBarContainer containerView = ((ActionBarImpl) getSupportActionBar()).containerView;
-            WeakHashMap<View, ViewPropertyValues> viewProperties = ViewCompat.a;
-            ViewCompat.d_2.s(containerView, 0.0F);
+            getSupportActionBar().setElevation(0.0F);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -46,10 +43,10 @@ public class RecorderSettingsActivity extends ActivityHolder {
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // The fragment goes into android.R.id.content, so no layout file is set for this activity.
-        androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 2 replaces whatever is in the container
-        transaction.doAddOp(android.R.id.content, new RecorderSettingsFragment(), null, 2);
-        transaction.d();
+        transaction.replace(android.R.id.content, new RecorderSettingsFragment(), null);
+        transaction.commit();
 
         // System bars are styled after the fragment is queued.
         DeviceHelper.applySystemBarsStyle(this, false, false);
@@ -72,7 +69,7 @@ public class RecorderSettingsActivity extends ActivityHolder {
      * Preference fragment for the recorder settings; f below updates the summary of the matching
      * list preference by key.
      */
-    public static class RecorderSettingsFragment extends androidx.preference.c_2 implements Preference.d_2 {
+    public static class RecorderSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
         public ListPreference audioSourcePref;
         public ListPreference encoderPref;
@@ -85,46 +82,46 @@ public class RecorderSettingsActivity extends ActivityHolder {
 
 
         @Override
-        public void a0(){
+        public void onCreatePreferences(Bundle bundle, String rootKey){
         }
 
         @Override
-        public void y(Bundle bundle) {
-            super.y(bundle);
+        public void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
 
-            Y(R.xml.pref_recorder);
+            addPreferencesFromResource(R.xml.pref_recorder);
 
             // Every lookup uses the R.string key resources, and any lookup can come back null.
             // That is why the assignments below are guarded.
-            recordAudioPref = (SwitchPreference) e(u(R.string.key_record_audio));
+            recordAudioPref = (SwitchPreference) findPreference(getString(R.string.key_record_audio));
 
-            audioSourcePref = (ListPreference) e(u(R.string.key_audio_source));
+            audioSourcePref = (ListPreference) findPreference(getString(R.string.key_audio_source));
             if (audioSourcePref != null)
-                audioSourcePref.o = this;
+                audioSourcePref.setOnPreferenceChangeListener(this);
 
-            encoderPref = (ListPreference) e(u(R.string.key_video_encoder));
+            encoderPref = (ListPreference) findPreference(getString(R.string.key_video_encoder));
             if (encoderPref != null)
-                encoderPref.o = this;
+                encoderPref.setOnPreferenceChangeListener(this);
 
-            resolutionPref = (ListPreference) e(u(R.string.key_video_resolution));
+            resolutionPref = (ListPreference) findPreference(getString(R.string.key_video_resolution));
             if (resolutionPref != null)
-                resolutionPref.o = this;
+                resolutionPref.setOnPreferenceChangeListener(this);
 
-            fpsPref = (ListPreference) e(u(R.string.key_video_fps));
+            fpsPref = (ListPreference) findPreference(getString(R.string.key_video_fps));
             if (fpsPref != null)
-                fpsPref.o = this;
+                fpsPref.setOnPreferenceChangeListener(this);
 
-            bitratePref = (ListPreference) e(u(R.string.key_video_bitrate));
+            bitratePref = (ListPreference) findPreference(getString(R.string.key_video_bitrate));
             if (bitratePref != null)
-                bitratePref.o = this;
+                bitratePref.setOnPreferenceChangeListener(this);
 
-            outputFormatPref = (ListPreference) e(u(R.string.key_output_format));
+            outputFormatPref = (ListPreference) findPreference(getString(R.string.key_output_format));
             if (outputFormatPref != null) {
-                outputFormatPref.o = this;
+                outputFormatPref.setOnPreferenceChangeListener(this);
             }
 
-            if (k() != null){
-                SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(k());
+            if (getContext() != null){
+                SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // These literal keys must equal the R.string key resources above, or the values
                 // are read from different entries.
                 String resolution = p.getString("key_video_resolution", null);
@@ -135,70 +132,70 @@ public class RecorderSettingsActivity extends ActivityHolder {
                 String bitrate = p.getString("key_video_bitrate", null);
                 String outputFormat = p.getString("key_output_format", null);
 
-                recordAudioPref.G(isChecked);
+                recordAudioPref.setChecked(isChecked);
                 // With a stored value, the argument comes from d0 at the position G gives. With
                 // none, it is the stored string under the preference's own key v, or empty.
-                audioSourcePref.C(audioSource != null ? audioSourcePref.d0[audioSourcePref.G(audioSource)] : PreferenceManager.getDefaultSharedPreferences(audioSourcePref.k).getString(audioSourcePref.v, ""));
-                encoderPref.C(encoderId != null ?  encoderPref.d0[encoderPref.G(encoderId)] : PreferenceManager.getDefaultSharedPreferences(encoderPref.k).getString(encoderPref.v, ""));
-                resolutionPref.C(resolution != null ? resolutionPref.d0[resolutionPref.G(resolution)] : PreferenceManager.getDefaultSharedPreferences(resolutionPref.k).getString(resolutionPref.v, ""));
-                fpsPref.C(fps != null ? fpsPref.d0[fpsPref.G(fps)] : PreferenceManager.getDefaultSharedPreferences(fpsPref.k).getString(fpsPref.v, ""));
-                bitratePref.C(bitrate != null ? bitratePref.d0[bitratePref.G(bitrate)] : PreferenceManager.getDefaultSharedPreferences(bitratePref.k).getString(bitratePref.v, ""));
-                outputFormatPref.C(outputFormat != null ?  outputFormatPref.d0[outputFormatPref.G(outputFormat)] : PreferenceManager.getDefaultSharedPreferences(outputFormatPref.k).getString(outputFormatPref.v, ""));
+                audioSourcePref.setSummary(audioSource != null ? audioSourcePref.getEntries()[audioSourcePref.findIndexOfValue(audioSource)] : PreferenceManager.getDefaultSharedPreferences(audioSourcePref.getContext()).getString(audioSourcePref.getKey(), ""));
+                encoderPref.setSummary(encoderId != null ?  encoderPref.getEntries()[encoderPref.findIndexOfValue(encoderId)] : PreferenceManager.getDefaultSharedPreferences(encoderPref.getContext()).getString(encoderPref.getKey(), ""));
+                resolutionPref.setSummary(resolution != null ? resolutionPref.getEntries()[resolutionPref.findIndexOfValue(resolution)] : PreferenceManager.getDefaultSharedPreferences(resolutionPref.getContext()).getString(resolutionPref.getKey(), ""));
+                fpsPref.setSummary(fps != null ? fpsPref.getEntries()[fpsPref.findIndexOfValue(fps)] : PreferenceManager.getDefaultSharedPreferences(fpsPref.getContext()).getString(fpsPref.getKey(), ""));
+                bitratePref.setSummary(bitrate != null ? bitratePref.getEntries()[bitratePref.findIndexOfValue(bitrate)] : PreferenceManager.getDefaultSharedPreferences(bitratePref.getContext()).getString(bitratePref.getKey(), ""));
+                outputFormatPref.setSummary(outputFormat != null ?  outputFormatPref.getEntries()[outputFormatPref.findIndexOfValue(outputFormat)] : PreferenceManager.getDefaultSharedPreferences(outputFormatPref.getContext()).getString(outputFormatPref.getKey(), ""));
             }
         }
 
         @Override
-        public boolean f(Preference preference, Serializable newValue) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Matching is on the literal key strings; a key not listed here is ignored.
-            switch (preference.v) {
+            switch (preference.getKey()) {
 
                 case "key_audio_source":
                     // Unlike the other cases, the audio source case does not call J.
-                    ListPreference audioSourcePref = (ListPreference) e(u(R.string.key_audio_source));
+                    ListPreference audioSourcePref = (ListPreference) findPreference(getString(R.string.key_audio_source));
                     if (audioSourcePref != null) {
-                        audioSourcePref.C(audioSourcePref.d0[audioSourcePref.G(newValue.toString())]);
+                        audioSourcePref.setSummary(audioSourcePref.getEntries()[audioSourcePref.findIndexOfValue(newValue.toString())]);
                     }
                     break;
 
                 case "key_video_resolution":
-                    ListPreference resolutionPref = (ListPreference) e(u(R.string.key_video_resolution));
+                    ListPreference resolutionPref = (ListPreference) findPreference(getString(R.string.key_video_resolution));
                     if (resolutionPref != null) {
-                        resolutionPref.C(resolutionPref.d0[resolutionPref.G(newValue.toString())]);
-                        resolutionPref.J(newValue.toString());
+                        resolutionPref.setSummary(resolutionPref.getEntries()[resolutionPref.findIndexOfValue(newValue.toString())]);
+                        resolutionPref.setValue(newValue.toString());
                     }
                     break;
 
                 case "key_video_encoder":
-                    ListPreference encoderPref = (ListPreference) e(u(R.string.key_video_encoder));
+                    ListPreference encoderPref = (ListPreference) findPreference(getString(R.string.key_video_encoder));
                     if (encoderPref != null) {
-                        encoderPref.C(encoderPref.d0[encoderPref.G(newValue.toString())]);
-                        encoderPref.J(newValue.toString());
+                        encoderPref.setSummary(encoderPref.getEntries()[encoderPref.findIndexOfValue(newValue.toString())]);
+                        encoderPref.setValue(newValue.toString());
                     }
 
                     break;
 
                 case "key_video_fps":
-                    ListPreference fpsPref = (ListPreference) e(u(R.string.key_video_fps));
+                    ListPreference fpsPref = (ListPreference) findPreference(getString(R.string.key_video_fps));
                     if (fpsPref != null) {
-                        fpsPref.C(fpsPref.d0[fpsPref.G(newValue.toString())]);
-                        fpsPref.J(newValue.toString());
+                        fpsPref.setSummary(fpsPref.getEntries()[fpsPref.findIndexOfValue(newValue.toString())]);
+                        fpsPref.setValue(newValue.toString());
                     }
                     break;
 
                 case "key_video_bitrate":
-                    ListPreference bitratePref = (ListPreference) e(u(R.string.key_video_bitrate));
+                    ListPreference bitratePref = (ListPreference) findPreference(getString(R.string.key_video_bitrate));
                     if (bitratePref != null) {
-                        bitratePref.C(bitratePref.d0[bitratePref.G(newValue.toString())]);
-                        bitratePref.J(newValue.toString());
+                        bitratePref.setSummary(bitratePref.getEntries()[bitratePref.findIndexOfValue(newValue.toString())]);
+                        bitratePref.setValue(newValue.toString());
                     }
                     break;
 
 
                 case "key_output_format":
-                    ListPreference outputPref = (ListPreference) e(u(R.string.key_output_format));
+                    ListPreference outputPref = (ListPreference) findPreference(getString(R.string.key_output_format));
                     if (outputPref != null) {
-                        outputPref.C(outputPref.d0[outputPref.G(newValue.toString())]);
-                        outputPref.J(newValue.toString());
+                        outputPref.setSummary(outputPref.getEntries()[outputPref.findIndexOfValue(newValue.toString())]);
+                        outputPref.setValue(newValue.toString());
                     }
                     break;
             }

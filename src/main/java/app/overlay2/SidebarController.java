@@ -1,0 +1,14 @@
+package app.overlay2;
+
+import app.sidebar.OverlayListener;
+
+/**
+ * Links the sidebar and its gesture callbacks back to the OverlayController that owns them.
+ */
+public class SidebarController implements OverlayListener {
+    public final OverlayController outer;
+
+    public SidebarController(OverlayController outer) {
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,55 @@
+package sync;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.RemoteViews;
+
+import com.velnedor.controlcenter.freegg.R;
+
+import app.panel.BasePanel;
+
+/**
+ * Account sync switch: a tap turns the master sync on or off, a long-press opens the sync
+ * settings.
+ */
+public final class SyncSetting extends BasePanel {
+    public SyncSetting() {
+        type = SettingType.SETTING_SYNC;
+        titleRes = R.string.title_setting_sync;
+        iconRes = R.drawable.ic_sync_ios;
+        iconResIos = R.drawable.ic_sync_oneui;
+        wide = true;
+        span = 1;
+        clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SYNC";
+        longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SYNC";
+        cachedViews = null;
+    }
+
+    @Override
+    public final PanelState createDefaultState(Context context) {
+        PanelState lockScreenState = getLockScreenState(context);
+        if (lockScreenState != null) {
+            return lockScreenState;
+        }
+        PanelState state = new PanelState(this, true);
+        ContentResolver.setMasterSyncAutomatically(!ContentResolver.getMasterSyncAutomatically());
+        state.visible = true;
+        return state;
+    }
+
+    @Override
+    public final PanelState createHiddenState(Context context) {
+        try {
+            context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } catch (Exception ignored) {
+        }
+        return new PanelState(this, true);
+    }
+
+    @Override
+    public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
+        showSwitchState(context, remoteViews, ContentResolver.getMasterSyncAutomatically());
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (com.google.firebase:
+// firebase-messaging, not served here). It keeps the member names the app's subclass overrides:
+// b = getStartCommandIntent, c = handleIntent, e = onMessageReceived, d = onDeletedMessages,
+// f = onMessageSent, g = onNewToken, h = onSendError. Whoever plays the push server (a test, a run)
+// starts the service with the message's fields as string extras, as FCM delivers them.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import events.MessagingEvent;
+import push.PushMessage;
+
+public abstract class FirebaseMessagingService extends Service {
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** Each delivery is handled on a background thread; the service stops after the last one. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final Intent work = b(intent);
+        if (work == null) {
+            stopSelfResult(startId);
+            return START_NOT_STICKY;
+        }
+        executor.execute(() -> {
+            try {
+                c(work);
+            } finally {
+                stopSelfResult(startId);
+            }
+        });
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    /** The intent to handle for a start command. */
+    public Intent b(Intent intent) {
+        return intent;
+    }
+
+    /** Dispatches a delivery by its action and "message_type" extra. */
+    public void c(Intent intent) {
+        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            g();
+            return;
+        }
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        String messageType = extras.getString("message_type");
+        if (messageType == null || "gcm".equals(messageType)) {
+            e(new PushMessage(extras));
+        } else if ("deleted_messages".equals(messageType)) {
+            d();
+        } else if ("send_event".equals(messageType)) {
+            f();
+        } else if ("send_error".equals(messageType)) {
+            h(new MessagingEvent(extras));
+        }
+    }
+
+    /** A message arrived. */
+    public void e(PushMessage message) {
+    }
+
+    /** The server deleted pending messages. */
+    public void d() {
+    }
+
+    /** An upstream message was sent. */
+    public void f() {
+    }
+
+    /** A new registration token was issued. */
+    public void g() {
+    }
+
+    /** An upstream message failed. */
+    public void h(MessagingEvent event) {
+    }
+}
