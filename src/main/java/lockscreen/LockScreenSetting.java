@@ -38,10 +38,9 @@ public final class LockScreenSetting extends BasePanel {
             devicePolicyManager.lockNow();
             return state;
         }
-        // The permission view's Allow button asks for the device administrator.
+        // The permission view names the device administrator; its Allow button asks for it.
         state.label = context.getString(R.string.permission_device_admin);
         state.visible = true;
-        state.pending = true;
         return state;
     }
 

@@ -34,7 +34,8 @@ public class CocktailListProvider extends BroadcastReceiver {
     public static final String EXTRA_COCKTAIL_ID = "cocktailId";
     public static final String EXTRA_COCKTAIL_VISIBILITY = "cocktailVisibility";
 
-    private static boolean listening = false;
+    /** The application context the controller's listeners are registered on, once per process. */
+    private static Context listeningContext;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -62,12 +63,19 @@ public class CocktailListProvider extends BroadcastReceiver {
         }
     }
 
-    /** The first panel of this provider was enabled on the host. */
+    /**
+     * The first panel of this provider was enabled on the host. Stored, so the main screen stops
+     * showing its help on enabling the panel.
+     */
     public void onPanelEnabled(Context context) {
+        AppPrefs.putSharedValue(context,
+                context.getString(com.velnedor.controlcenter.freegg.R.string.key_cocktain_enable), true);
     }
 
-    /** The last panel of this provider was disabled on the host. */
+    /** The last panel of this provider was disabled on the host; the main screen helps again. */
     public void onPanelDisabled(Context context) {
+        AppPrefs.putSharedValue(context,
+                context.getString(com.velnedor.controlcenter.freegg.R.string.key_cocktain_enable), false);
     }
 
     /** The host asks for the views of the given cocktail ids. */
@@ -96,11 +104,11 @@ public class CocktailListProvider extends BroadcastReceiver {
      * and its settings observer.
      */
     public static synchronized void startListening(Context context) {
-        if (listening) {
+        Context appContext = context.getApplicationContext();
+        if (listeningContext == appContext) {
             return;
         }
-        listening = true;
-        Context appContext = context.getApplicationContext();
+        listeningContext = appContext;
         PanelController controller = PanelController.getInstance(appContext);
         if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(controller.receiver, PanelController.createFilter(appContext),

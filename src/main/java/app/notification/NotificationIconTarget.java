@@ -52,7 +52,7 @@ public final class NotificationIconTarget
             }
             final Bitmap loaded = bitmap;
             new Handler(Looper.getMainLooper()).post(() -> onBitmapLoaded(loaded));
-        }).start();
+        }, TAG).start();
     }
 
     /**

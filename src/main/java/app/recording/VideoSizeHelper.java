@@ -113,7 +113,8 @@ public final class VideoSizeHelper {
                 // Exact float comparison. The new height is width × long / short, so it always
                 // ends up at least as large as width. Example: a 1080 × 2340 screen and width 720
                 // give 1560.
-                if (screenRatio != resolutionRatio) {
+                // A height beyond the encoder's limit is not possible: the clamped height stays.
+                if (screenRatio != resolutionRatio && screenLong * videoWidth / screenShort <= maxHeight) {
                     videoHeight = screenLong * videoWidth / screenShort;
                 }
             }

@@ -138,6 +138,9 @@ public final class FloatingHandle {
         public void onLongPress(MotionEvent e) {
             // A long press is the only way into drag mode, alongside the long-click listener.
             isDragging = true;
+            // The drag starts where the finger is held.
+            downX = lastX = (int) e.getRawX();
+            lastY = (int) e.getRawY();
             FloatingHandleCallback callback = FloatingHandle.this.callback;
             if (callback != null) {
                 OverlayController overlay = ((ControlCenterServiceListener) callback).getOverlay();

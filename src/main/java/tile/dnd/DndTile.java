@@ -97,7 +97,7 @@ public final class DndTile extends BasePanel {
 		// Without access the state carries only the permission message, and the filter is left
 		// unchanged.
 		if (PermissionUtils.isNotificationPolicyGranted(context) == false) {
-			state.message = context.getString(R.string.permission_do_not_disturb);
+			state.label = context.getString(R.string.permission_do_not_disturb);
 			return state;
 		}
 		

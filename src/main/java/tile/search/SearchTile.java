@@ -67,6 +67,10 @@ public final class SearchTile extends BasePanel {
 				// the local search activity also failed to start.
 				state.label = context.getString(R.string.google);
 				state.visible = true;
+				// The panel shows its "download Google" prompt for a subtitle; a label would ask for a
+				// permission named "Google" instead.
+				state.subtitle = state.label;
+				state.label = null;
 			}
 		}
 		

@@ -2,14 +2,20 @@
 // firebase-messaging, not served here). It keeps the member names the app's subclass overrides:
 // b = getStartCommandIntent, c = handleIntent, e = onMessageReceived, d = onDeletedMessages,
 // f = onMessageSent, g = onNewToken, h = onSendError. Whoever plays the push server (a test, a run)
-// starts the service with the message's fields as string extras, as FCM delivers them.
+// hands a message (its fields as string extras, as FCM delivers them) to startMessagingService:
+// as in FCM, the message waits in a queue, the service is started with a bare MESSAGING_EVENT
+// intent, and b returns the queued message for c to handle.
 package com.google.firebase.messaging;
 
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,6 +24,9 @@ import push.PushMessage;
 
 public abstract class FirebaseMessagingService extends Service {
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+
+    private static final Queue<Intent> messagingEvents = new ConcurrentLinkedQueue<>();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -50,9 +59,15 @@ public abstract class FirebaseMessagingService extends Service {
         super.onDestroy();
     }
 
-    /** The intent to handle for a start command. */
+    /** The transport's side: queues the message and starts the app's messaging service. */
+    public static ComponentName startMessagingService(Context context, Intent message) {
+        messagingEvents.offer(message);
+        return context.startService(new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName()));
+    }
+
+    /** The intent to handle for a start command: the next queued message, or null. */
     public Intent b(Intent intent) {
-        return intent;
+        return messagingEvents.poll();
     }
 
     /** Dispatches a delivery by its action and "message_type" extra. */
