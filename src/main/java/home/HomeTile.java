@@ -1,21 +1,18 @@
 package home;
 
 import android.accessibilityservice.AccessibilityService;
-import android.content.Context;
-import android.widget.RemoteViews;
 
 import com.velnedor.controlcenter.freegg.R;
-import com.velnedor.controlcenter.screenshottile.services.ScreenshotAccessibilityService;
 
-import app.panel.BasePanel;
-import app.permission.PermissionUtils;
+import app.panel.GlobalActionTile;
 
 /**
  * Goes to the home screen, as the system home key does, through the app's accessibility service. A
  * tap and a long-press do the same.
  */
-public final class HomeTile extends BasePanel {
+public final class HomeTile extends GlobalActionTile {
     public HomeTile() {
+        super(AccessibilityService.GLOBAL_ACTION_HOME);
         type = SettingType.SETTING_HOME;
         titleRes = R.string.title_setting_home;
         iconRes = R.drawable.ic_home_ios;
@@ -25,35 +22,5 @@ public final class HomeTile extends BasePanel {
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_HOME";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_HOME";
         cachedViews = null;
-    }
-
-    @Override
-    public final PanelState createDefaultState(Context context) {
-        PanelState result = new PanelState(this, true);
-        // An enabled service may not be connected yet. A null instance falls through to the
-        // permission prompt.
-        if (PermissionUtils.isAccessibilityServiceEnabled(context)) {
-            final AccessibilityService instance = ScreenshotAccessibilityService.instance;
-            if (instance != null) {
-                instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_HOME);
-                return result;
-            }
-        }
-        result.label = context.getString(R.string.permission_accessibility_service);
-        result.visible = true;
-        result.pending = true;
-        return result;
-    }
-
-    @Override
-    public final PanelState createHiddenState(Context context) {
-        return createDefaultState(context);
-    }
-
-    /**
-     * Does nothing; this tile leaves the RemoteViews unchanged.
-     */
-    @Override
-    public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
     }
 }

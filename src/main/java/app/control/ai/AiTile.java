@@ -1,22 +1,16 @@
 package app.control.ai;
 
 import android.content.Context;
-import android.content.Intent;
-import android.widget.RemoteViews;
 
-import app.calvovo.util.DeviceHelper;
-import app.calvovo.util.PopupLauncher;
+import app.control.DefaultAppTile;
 
-import app.panel.BasePanel;
-
-import com.velnedor.controlcenter.activity.SettingActivity;
 import com.velnedor.controlcenter.freegg.R;
 
 /**
  * Tile for the default AI assistant app. When that app can't be opened, the AI assistant selection
  * screen in SettingActivity opens instead.
  */
-public final class AiTile extends BasePanel {
+public final class AiTile extends DefaultAppTile {
     public static final String[] aiPackages = {
         "com.google.android.apps.bard",
         "com.openai.chatgpt",
@@ -25,6 +19,7 @@ public final class AiTile extends BasePanel {
     };
 
     public AiTile() {
+        super("OPEN_AI_SELECTION");
         type = SettingType.SETTING_AI;
         titleRes = R.string.title_setting_ai;
         iconRes = R.drawable.ic_ai_ios;
@@ -37,47 +32,14 @@ public final class AiTile extends BasePanel {
     }
 
     /**
-     * Opens the default AI assistant app in a floating window only if its package is installed.
-     * Otherwise it opens the selection screen, ignoring launch failures.
-     */
-    @Override
-    public final PanelState createHiddenState(Context context) {
-        if (DeviceHelper.isPackageInstalled(context, getDefaultPackage(context))) {
-            PopupLauncher.openFloatingWindow(context, getDefaultPackage(context));
-        } else {
-            openSelection(context);
-        }
-        return new PanelState(this, true);
-    }
-
-    @Override
-    public final PanelState createDefaultState(Context context) {
-        // A false result from openFullscreen falls back to the same selection screen.
-        if (!PopupLauncher.openFullscreen(context, getDefaultPackage(context))) {
-            openSelection(context);
-        }
-        return new PanelState(this, true);
-    }
-
-    private static void openSelection(Context context) {
-        try {
-            Intent intent = new Intent(context, SettingActivity.class);
-            intent.putExtra("EXTRA_SETTING_KEY", "OPEN_AI_SELECTION");
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {}
-    }
-
-    /**
      * Reads the package under key_default_app_ai, or else the first installed one of aiPackages.
      */
     public static String getDefaultPackage(Context context) {
         return readOrCacheSetting(context, context.getString(R.string.key_default_app_ai), aiPackages);
     }
 
-    /**
-     * Does nothing; this tile leaves the RemoteViews unchanged.
-     */
     @Override
-    public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
+    protected String defaultPackage(Context context) {
+        return getDefaultPackage(context);
     }
 }

@@ -1,22 +1,16 @@
 package app.control.calendar;
 
 import android.content.Context;
-import android.content.Intent;
-import android.widget.RemoteViews;
 
-import app.calvovo.util.DeviceHelper;
-import app.calvovo.util.PopupLauncher;
+import app.control.DefaultAppTile;
 
-import app.panel.BasePanel;
-
-import com.velnedor.controlcenter.activity.SettingActivity;
 import com.velnedor.controlcenter.freegg.R;
 
 /**
  * Tile for the default calendar app. When that app can't be opened, the calendar app selection
  * screen in SettingActivity opens instead.
  */
-public final class CalendarTile extends BasePanel {
+public final class CalendarTile extends DefaultAppTile {
     public static final String[] calendarPackages = {
         "com.samsung.android.calendar",
         "com.google.android.calendar",
@@ -25,6 +19,7 @@ public final class CalendarTile extends BasePanel {
     };
 
     public CalendarTile() {
+        super("OPEN_CALENDAR_SELECTION");
         type = SettingType.SETTING_CALENDAR;
         titleRes = R.string.title_setting_calendar;
         iconRes = R.drawable.ic_calendar_ios;
@@ -37,37 +32,6 @@ public final class CalendarTile extends BasePanel {
     }
 
     /**
-     * Opens the default calendar app in a floating window only if its package is installed.
-     * Otherwise it opens the selection screen, ignoring launch failures.
-     */
-    @Override
-    public final PanelState createHiddenState(Context context) {
-        if (DeviceHelper.isPackageInstalled(context, getDefaultPackage(context))) {
-            PopupLauncher.openFloatingWindow(context, getDefaultPackage(context));
-        } else {
-            openSelection(context);
-        }
-        return new PanelState(this, true);
-    }
-
-    @Override
-    public final PanelState createDefaultState(Context context) {
-        // A false result from openFullscreen falls back to the same selection screen.
-        if (!PopupLauncher.openFullscreen(context, getDefaultPackage(context))) {
-            openSelection(context);
-        }
-        return new PanelState(this, true);
-    }
-
-    private static void openSelection(Context context) {
-        try {
-            Intent intent = new Intent(context, SettingActivity.class);
-            intent.putExtra("EXTRA_SETTING_KEY", "OPEN_CALENDAR_SELECTION");
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {}
-    }
-
-    /**
      * Reads the package under key_default_app_calendar, or else the first installed one of
      * calendarPackages.
      */
@@ -75,10 +39,8 @@ public final class CalendarTile extends BasePanel {
         return readOrCacheSetting(context, context.getString(R.string.key_default_app_calendar), calendarPackages);
     }
 
-    /**
-     * Does nothing; this tile leaves the RemoteViews unchanged.
-     */
     @Override
-    public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
+    protected String defaultPackage(Context context) {
+        return getDefaultPackage(context);
     }
 }

@@ -1,22 +1,16 @@
 package app.control.camera;
 
 import android.content.Context;
-import android.content.Intent;
-import android.widget.RemoteViews;
 
-import app.calvovo.util.DeviceHelper;
-import app.calvovo.util.PopupLauncher;
+import app.control.DefaultAppTile;
 
-import app.panel.BasePanel;
-
-import com.velnedor.controlcenter.activity.SettingActivity;
 import com.velnedor.controlcenter.freegg.R;
 
 /**
  * Tile for the default camera app. When that app can't be opened, the camera app selection screen
  * in SettingActivity opens instead.
  */
-public final class CameraTile extends BasePanel {
+public final class CameraTile extends DefaultAppTile {
     public static final String[] cameraPackages = {
         "com.sec.android.app.camera",
         "com.google.android.GoogleCamera",
@@ -26,6 +20,7 @@ public final class CameraTile extends BasePanel {
     };
 
     public CameraTile() {
+        super("OPEN_CAMERA_SELECTION");
         type = SettingType.SETTING_CAMERA;
         titleRes = R.string.title_setting_camera;
         iconRes = R.drawable.ic_camera_ios;
@@ -38,37 +33,6 @@ public final class CameraTile extends BasePanel {
     }
 
     /**
-     * Opens the default camera app in a floating window only if its package is installed. Otherwise
-     * it opens the selection screen, ignoring launch failures.
-     */
-    @Override
-    public final PanelState createHiddenState(Context context) {
-        if (DeviceHelper.isPackageInstalled(context, getDefaultPackage(context))) {
-            PopupLauncher.openFloatingWindow(context, getDefaultPackage(context));
-        } else {
-            openSelection(context);
-        }
-        return new PanelState(this, true);
-    }
-
-    @Override
-    public final PanelState createDefaultState(Context context) {
-        // A false result from openFullscreen falls back to the same selection screen.
-        if (!PopupLauncher.openFullscreen(context, getDefaultPackage(context))) {
-            openSelection(context);
-        }
-        return new PanelState(this, true);
-    }
-
-    private static void openSelection(Context context) {
-        try {
-            Intent intent = new Intent(context, SettingActivity.class);
-            intent.putExtra("EXTRA_SETTING_KEY", "OPEN_CAMERA_SELECTION");
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {}
-    }
-
-    /**
      * Reads the package under key_default_app_camera, or else the first installed one of
      * cameraPackages.
      */
@@ -76,10 +40,8 @@ public final class CameraTile extends BasePanel {
         return readOrCacheSetting(context, context.getString(R.string.key_default_app_camera), cameraPackages);
     }
 
-    /**
-     * Does nothing; this tile leaves the RemoteViews unchanged.
-     */
     @Override
-    public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
+    protected String defaultPackage(Context context) {
+        return getDefaultPackage(context);
     }
 }
