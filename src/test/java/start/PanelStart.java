@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Plays the Edge panel host under Robolectric: enables the app's panel provider on the
+ * Plays the Edge panel host under Robolectric (and the system's battery): enables the app's panel provider on the
  * SemCocktailBarManager stand-in and sends it COCKTAIL_UPDATE, as Samsung's host does. Then it
  * prints the texts of the views the app pushed back and draws them, side by side (the panel, and
  * its help view when one was pushed), to target/panel.png.
@@ -47,6 +48,12 @@ public class PanelStart {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName provider = new ComponentName(context, CocktailListAdapterProvider_FreeGG.class);
         SemCocktailBarManager host = SemCocktailBarManager.getInstance(context);
+        // The system's part: the device has a battery, charging at 76%.
+        shadowOf((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         host.enableCocktail(COCKTAIL_ID, provider);
         context.sendBroadcast(new Intent("com.samsung.android.cocktail.v2.action.COCKTAIL_UPDATE")
                 .setComponent(provider)
