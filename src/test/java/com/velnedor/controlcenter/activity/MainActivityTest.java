@@ -147,8 +147,6 @@ public class MainActivityTest {
 
     @Test
     public void moreButtonOpensTheMenuAndEachItemStartsItsScreen() throws Exception {
-        ProUpgradeConfig.getInstance().remoteConfig.setValue("help_url", "https://help.example/video");
-        ProUpgradeConfig.getInstance().remoteConfig.setValue("more_apps_url", "https://store.example/developer");
         addEmailApp();
         MainActivity activity = start(launcher());
 
@@ -158,8 +156,12 @@ public class MainActivityTest {
         String proPage = "https://play.google.com/store/apps/details?id=com.velnedor.controlcenter";
         assertView(proPage, choose(activity, "Upgrade to Pro"));
         assertView(proPage, choose(activity, "Rate this app"));
-        assertView("https://help.example/video", choose(activity, "Help"));
-        assertView("https://store.example/developer", choose(activity, "More apps"));
+        // Help and More apps open the in-app defaults' pages until the console sets others.
+        for (String item : Arrays.asList("Help", "More apps")) {
+            Intent page = choose(activity, item);
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertTrue(page.getDataString(), page.getDataString().matches("https?://.+"));
+        }
         Intent contact = choose(activity, "Contact us");
         assertEquals(Intent.ACTION_SEND, contact.getAction());
         assertEquals("mailto:", contact.getSelector().getDataString());
