@@ -75,16 +75,23 @@ public class CocktailListViewsFactory implements RemoteViewsService.RemoteViewsF
     public RemoteViews getViewAt(int position) {
         BasePanel[] row = rows.get(position);
         if (!row[0].wide) {
-            return row[0].getRemoteViews(context, 3);
+            return clickable(row[0], 3);
         }
         String packageName = context.getPackageName();
         RemoteViews views = new RemoteViews(packageName, R.layout.panel_item_double_setting);
         views.removeAllViews(R.id.double_layout);
-        views.addView(R.id.double_layout, row[0].getRemoteViews(context, 1));
+        views.addView(R.id.double_layout, clickable(row[0], 1));
         views.addView(R.id.double_layout,
                 new RemoteViews(packageName, R.layout.panel_item_margin_vertical));
-        views.addView(R.id.double_layout, row.length > 1 ? row[1].getRemoteViews(context, 2)
+        views.addView(R.id.double_layout, row.length > 1 ? clickable(row[1], 2)
                 : new RemoteViews(packageName, R.layout.panel_dynamic_item_single_empty));
+        return views;
+    }
+
+    /** The tile's views with its click, which in list mode is a fill-in intent for the template. */
+    private RemoteViews clickable(BasePanel panel, int position) {
+        RemoteViews views = panel.getRemoteViews(context, position);
+        panel.applyClick(context, views);
         return views;
     }
 

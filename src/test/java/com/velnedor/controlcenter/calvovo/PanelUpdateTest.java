@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuffColorFilter;
@@ -20,11 +21,13 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RemoteViewsService;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.widget.IRemoteViewsFactory;
 import com.velnedor.controlcenter.freegg.R;
 
 import org.junit.Test;
@@ -86,7 +89,7 @@ public class PanelUpdateTest {
     }
 
     @Test
-    public void listPanelRowsComeFromTheAdapterServiceAndARowTapReachesItsTile() {
+    public void listPanelRowsComeFromTheAdapterServiceAndARowTapReachesItsTile() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putString(host.app.getString(R.string.key_panel_type), "list").commit();
         AppPrefs.putSharedValue(host.app, "KEY_LIST_GUIDE", true);
@@ -96,23 +99,33 @@ public class PanelUpdateTest {
         assertTrue(shown(panel, "layoutList"));
         assertFalse(shown(panel, "layoutRoot"));
 
-        // The host binds the list's adapter service and asks its factory for the rows.
+        // The host binds the list's adapter service and shows the rows its factory gives in the list.
         Intent bind = new Intent(host.app, CocktailListAdapterService_FreeGG.class);
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric
-                .buildService(CocktailListAdapterService_FreeGG.class, bind).create().get()
-                .onGetViewFactory(bind);
+        IRemoteViewsFactory rows = IRemoteViewsFactory.Stub.asInterface(Robolectric
+                .buildService(CocktailListAdapterService_FreeGG.class, bind).create().get().onBind(bind));
         rows.onDataSetChanged();
         assertEquals(3, rows.getCount());
-        View row = rows.getViewAt(1).apply(host.app, new FrameLayout(host.app));
-        assertEquals("Music", text(row, "txtSongName"));
-        View pair = rows.getViewAt(2).apply(host.app, new FrameLayout(host.app));
-        assertTrue(find(pair, "img_bg") != null && find(pair, "img_bg_right") != null);
+        ListView list = find(panel, "layoutList");
+        View[] drawn = new View[3];
+        for (int i = 0; i < 3; i++) {
+            drawn[i] = rows.getViewAt(i).apply(host.app, list);
+        }
+        list.setAdapter(new ArrayAdapter<View>(host.app, 0, drawn) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position);
+            }
+        });
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("Music", text(drawn[1], "txtSongName"));
 
-        // A row tap: the host fills the row's action into the list's click template.
-        host.send(new Intent(PanelHost.PKG + "COCKTAIL_LIST_ADAPTER_CLICK_ACTION")
-                .putExtra(PanelHost.PKG + "EXTRA_ACTION", PanelHost.PKG + "INTENT_ACTION_ROTATE"));
+        // Row taps: the host fills the tapped tile's action into the list's click template.
+        host.click(find(drawn[0], "img_bg"));
         assertEquals(1, Settings.System.getInt(host.app.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0));
+        boolean sync = ContentResolver.getMasterSyncAutomatically();
+        host.click(find(drawn[2], "img_bg_right"));
+        assertEquals(!sync, ContentResolver.getMasterSyncAutomatically());
         assertTrue(host.bar.getChangedViewIds(PanelHost.ID).contains(R.id.layoutList));
     }
 
