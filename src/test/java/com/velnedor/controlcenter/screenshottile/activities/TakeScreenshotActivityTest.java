@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -171,6 +172,21 @@ public class TakeScreenshotActivityTest {
         assertTrue(MediaStoreHost.rows.isEmpty());
         assertNotNull("the next capture asks again",
                 shadowOf(startCapture(true)).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void refusedConsentLeavesNoCaptureInTheForeground() throws Exception {
+        BasePanel.buildBroadcastIntent(app, "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_PORTION").send();
+        idle();
+        startNext(SettingDialogActivity.class);
+        startNext(NoDisplayActivity.class);
+        answerConsent(startNext(TakeScreenshotActivity.class), Activity.RESULT_CANCELED);
+
+        assertTrue("the capture service left the foreground", shadowOf(foregroundService.get()).isForegroundStopped());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        answerConsent(startCapture(false), Activity.RESULT_OK);
+        captureScreen();
+        savedImage();
     }
 
     @Test
