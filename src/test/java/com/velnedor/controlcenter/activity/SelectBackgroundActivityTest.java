@@ -8,22 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageView;
 import com.samsung.android.cocktailbar.SemCocktailBarManager;
 import com.velnedor.controlcenter.calvovo.CocktailListAdapterProvider_FreeGG;
 import com.velnedor.controlcenter.freegg.R;
@@ -34,11 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.calvovo.util.PanelBackgroundManager;
 import app.prefs.AppPrefs;
@@ -46,7 +56,19 @@ import background.BackgroundItem;
 
 /** The background picker, opened from the settings screen's "image" background. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SelectBackgroundActivityTest.ShadowMedia.class)
 public class SelectBackgroundActivityTest {
+    /** MediaStore's bitmap read from the Uri as the platform does; Robolectric's own is a blank 100 x 100. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -87,15 +109,22 @@ public class SelectBackgroundActivityTest {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(203, crop.requestCode);
 
-        // The cropper hands back the cropped picture as a file.
-        File picture = new File(app.getCacheDir(), "cropped.png");
-        Bitmap cropped = Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888);
+        // The GPU's largest texture, which the cropper asks EGL for; Robolectric has no EGL.
+        ReflectionHelpers.setStaticField(Class.forName("com.canhub.cropper.BitmapUtils"), "mMaxTextureSize", 4096);
+        // The real cropper: its source chooser picks the gallery, which hands back a picture.
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File picture = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent result = new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT",
-                new CropImage.ActivityResult(null, Uri.fromFile(picture), null, new float[0], new Rect(), 0, new Rect(), 1));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, result);
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropImageView cropView = cropper.findViewById(com.canhub.cropper.R.id.cropImageView);
+        await(() -> cropView.getCropRect() != null);
+        shadowOf(cropper).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
+        await(cropper::isFinishing);
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         String name = AppPrefs.getPanelBackgroundCustomList(app, 1);
@@ -131,6 +160,14 @@ public class SelectBackgroundActivityTest {
         BackgroundItem chosen = PanelBackgroundManager.getInstance().loadBackground(app);
         assertEquals(100, chosen.type);
         assertEquals(R.drawable.panel_bg_default_pic_1, chosen.resourceId);
+    }
+
+    /** Runs the main looper while the cropper's background work goes on, until it is done. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private SelectBackgroundActivity open() {
