@@ -46,11 +46,7 @@ public final class LockScreenSetting extends BasePanel {
 
     @Override
     public final PanelState createHiddenState(Context context) {
-        try {
-            context.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_SECURITY_SETTINGS));
     }
 
     /**

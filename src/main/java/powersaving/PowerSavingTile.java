@@ -38,11 +38,7 @@ public final class PowerSavingTile extends BasePanel {
         if (lockScreenState != null) {
             return lockScreenState;
         }
-        try {
-            context.startActivity(new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS));
     }
 
     @Override

@@ -56,11 +56,7 @@ public final class RotateSetting extends BasePanel {
 
     @Override
     public final PanelState createHiddenState(Context context) {
-        try {
-            context.startActivity(new Intent(Settings.ACTION_DISPLAY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_DISPLAY_SETTINGS));
     }
 
     @Override

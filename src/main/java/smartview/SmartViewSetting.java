@@ -31,11 +31,7 @@ public final class SmartViewSetting extends BasePanel {
         if (lockScreenState != null) {
             return lockScreenState;
         }
-        try {
-            context.startActivity(new Intent(Settings.ACTION_CAST_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_CAST_SETTINGS));
     }
 
     @Override

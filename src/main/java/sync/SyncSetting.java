@@ -41,11 +41,7 @@ public final class SyncSetting extends BasePanel {
 
     @Override
     public final PanelState createHiddenState(Context context) {
-        try {
-            context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_SYNC_SETTINGS));
     }
 
     @Override

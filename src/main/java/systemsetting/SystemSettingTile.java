@@ -27,11 +27,7 @@ public final class SystemSettingTile extends BasePanel {
 
     @Override
     public final PanelState createDefaultState(Context context) {
-        try {
-            context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_SETTINGS));
     }
 
     @Override

@@ -100,11 +100,7 @@ public final class TimeoutUtil extends BasePanel {
             state.label = context.getString(R.string.permission_change_system_setting);
             return state;
         }
-        try {
-            context.startActivity(new Intent(context, TimeoutSelectActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return state;
+        return openScreen(context, new Intent(context, TimeoutSelectActivity.class));
     }
 
     @Override

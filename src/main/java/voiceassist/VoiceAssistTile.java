@@ -27,20 +27,12 @@ public final class VoiceAssistTile extends BasePanel {
 
     @Override
     public final PanelState createDefaultState(Context context) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VOICE_ASSIST).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Intent.ACTION_VOICE_ASSIST));
     }
 
     @Override
     public final PanelState createHiddenState(Context context) {
-        try {
-            context.startActivity(new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {
-        }
-        return new PanelState(this, true);
+        return openScreen(context, new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS));
     }
 
     /**

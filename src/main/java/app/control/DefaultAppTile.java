@@ -51,11 +51,7 @@ public abstract class DefaultAppTile extends BasePanel {
     }
 
     private void openSelection(Context context) {
-        try {
-            Intent intent = new Intent(context, SettingActivity.class);
-            intent.putExtra("EXTRA_SETTING_KEY", selectionKey);
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception ignored) {}
+        openScreen(context, new Intent(context, SettingActivity.class).putExtra("EXTRA_SETTING_KEY", selectionKey));
     }
 
     /**

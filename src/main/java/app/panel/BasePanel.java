@@ -260,6 +260,18 @@ public abstract class BasePanel extends ItemModel {
 
 
     /**
+     * Opens the intent's screen in a new task, as a tile tap does; a screen that can't be started
+     * is ignored. Returns the enabled state the tile shows afterwards.
+     */
+    protected final PanelState openScreen(Context context, Intent intent) {
+        try {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } catch (Exception ignored) {
+        }
+        return new PanelState(this, true);
+    }
+
+    /**
      * Dark means the preference is "dark", or it is "auto" while the system is in dark mode. Dark
      * selects the gray drawables, otherwise the black ones. panelStyle 1 picks the iOS set; any
      * other value picks One UI.
