@@ -359,7 +359,8 @@ public class SettingsScreenTest {
         return dialogTitled(title);
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    /** Runs the main looper while background work goes on, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);

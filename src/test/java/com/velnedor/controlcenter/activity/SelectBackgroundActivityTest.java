@@ -3,6 +3,7 @@ package com.velnedor.controlcenter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.control.settings.SettingsScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.calvovo.util.PanelBackgroundManager;
 import app.prefs.AppPrefs;
@@ -121,9 +121,9 @@ public class SelectBackgroundActivityTest {
         shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         CropImageView cropView = cropper.findViewById(com.canhub.cropper.R.id.cropImageView);
-        await(() -> cropView.getCropRect() != null);
+        waitFor(() -> cropView.getCropRect() != null);
         shadowOf(cropper).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
-        await(cropper::isFinishing);
+        waitFor(cropper::isFinishing);
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -160,14 +160,6 @@ public class SelectBackgroundActivityTest {
         BackgroundItem chosen = PanelBackgroundManager.getInstance().loadBackground(app);
         assertEquals(100, chosen.type);
         assertEquals(R.drawable.panel_bg_default_pic_1, chosen.resourceId);
-    }
-
-    /** Runs the main looper while the cropper's background work goes on, until it is done. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private SelectBackgroundActivity open() {
