@@ -201,6 +201,11 @@ public final class FloatingSidebar {
 
         // The result is copied back into the bitmap.
         blurOutput.copyTo(blurredBitmap);
+        // The RenderScript context, script and allocations are released once the blur is copied.
+        blurInput.destroy();
+        blurOutput.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         // Subtracts 10 from R, G and B on the 0-255 scale and leaves alpha alone; a pixel
         // 200,150,100 becomes 190,140,90, clamping at 0.

@@ -84,7 +84,9 @@ public final class BluetoothTile extends BasePanel {
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
         // Uses the same adapter lookup as createDefaultState, so both agree on which adapter is
         // read.
-        final boolean isEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() : BluetoothAdapter.getDefaultAdapter()).isEnabled();
+        final BluetoothAdapter bluetoothAdapter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() : BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no adapter and is drawn as off.
+        final boolean isEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 
         // Style 1 uses a translucent blue circle while on, other styles a solid blue one. The
         // accent color applies only while enabled.

@@ -47,8 +47,8 @@ public final class VolumeControl extends BasePanel {
 
         if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_VOLUME_LEVEL_UP")
                 || action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_VOLUME_LEVEL_DOWN")) {
-            // The raw stream index is used as the level with no scaling. The clamp to 15 does not
-            // depend on the stream's own maximum. If getVolume fails it returns -1, and down then
+            // The raw stream index is used as the level with no scaling, clamped to the stream's
+            // own maximum. If getVolume fails it returns -1, and down then
             // clamps that to 0.
             int currentVolume = getVolume(context);
             int step = AppPrefs.getVolumeBrStep(context);
@@ -60,8 +60,9 @@ public final class VolumeControl extends BasePanel {
             if (currentVolume < 0) {
                 currentVolume = 0;
             }
-            if (currentVolume > 15) {
-                currentVolume = 15;
+            int maxVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            if (currentVolume > maxVolume) {
+                currentVolume = maxVolume;
             }
             targetLevel = currentVolume;
         } else {

@@ -180,6 +180,8 @@ public final class FlashSetting extends BasePanel {
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                // The torch did not switch, so the flag goes back to the torch's real state.
+                this.flashOn = this.flashOn ^ true;
             }
         }
     }

@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -45,6 +46,7 @@ import app.panel.BasePanel.SettingType;
 import app.prefs.AppPrefs;
 import app.prefs.SettingItems;
 import resources.ControlResources;
+import settings.flash.FlashSetting;
 
 import com.samsung.android.cocktailbar.SemCocktailBarManager;
 import com.velnedor.controlcenter.activity.AutoLockSelectActivity;
@@ -411,6 +413,21 @@ public class TileJobsTest {
     }
 
     @Test
+    public void volumeUpGoesPastFifteenOnADeviceWithMoreSteps() throws Exception {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).setStreamMaxVolume(25);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
+        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        assertEquals(21, musicVolume());
+        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        assertEquals(25, musicVolume());
+    }
+
+    @Test
     public void brightnessButtonsWriteScreenBrightness() throws Exception {
         send(ControlResources.brightnessActions[12]);
         assertEquals(221, systemInt(Settings.System.SCREEN_BRIGHTNESS));
@@ -507,6 +524,21 @@ public class TileJobsTest {
 
         send(flash.longClickAction);
         assertTrue(AppPrefs.getSharedBoolean(app, "KEY_SHOW_FLASH_LEVEL"));
+    }
+
+    @Test
+    @Config(shadows = CameraInUseShadow.class)
+    public void aTorchSwitchRefusedByTheCameraLeavesTheTileOffSoTheNextTapLightsIt() throws Exception {
+        CameraManager cameraManager = addBackCameraWithFlash();
+        FlashSetting flash = (FlashSetting) tile(SettingType.SETTING_FLASH);
+        CameraInUseShadow.inUse = true;
+        send(flash.clickAction);
+        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        assertFalse(flash.flashOn);
+
+        CameraInUseShadow.inUse = false;
+        send(flash.clickAction);
+        assertTrue(shadowOf(cameraManager).getTorchMode("0"));
     }
 
     @Test
@@ -860,6 +892,20 @@ public class TileJobsTest {
         @Implementation
         protected boolean disable() {
             return !refuseSwitch && super.disable();
+        }
+    }
+
+    /** The camera service while another app holds the camera: torch switches are refused. */
+    @Implements(CameraManager.class)
+    public static class CameraInUseShadow extends ShadowCameraManager {
+        static boolean inUse;
+
+        @Implementation(methodName = "setTorchMode")
+        protected void setTorchModeOrRefuse(String cameraId, boolean enabled) throws CameraAccessException {
+            if (inUse) {
+                throw new CameraAccessException(CameraAccessException.CAMERA_IN_USE);
+            }
+            super.setTorchMode(cameraId, enabled);
         }
     }
 

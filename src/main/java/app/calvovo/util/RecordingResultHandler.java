@@ -67,8 +67,8 @@ public final class RecordingResultHandler implements RecorderListener {
             } catch (Exception ignored) {
             }
         } else {
-            // Only the first location is scanned, even when the toast used the second.
-            MediaScannerConnection.scanFile(context, new String[]{ScreenRecordService.K}, null, new MediaScanListener());
+            // The location the toast named is scanned: the first, or the second when the first is null.
+            MediaScannerConnection.scanFile(context, new String[]{ScreenRecordService.K != null ? ScreenRecordService.K : ScreenRecordService.L}, null, new MediaScanListener());
         }
     }
 

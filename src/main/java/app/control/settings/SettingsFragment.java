@@ -350,7 +350,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         updatePanelTypeDependents();
 
         BaseBundle extras = hostActivity.getIntent().getExtras();
-        if (extras != null && extras.getString("EXTRA_SETTING_KEY").equalsIgnoreCase("REQUEST_PERMISSION")) {
+        if (extras != null && "REQUEST_PERMISSION".equalsIgnoreCase(extras.getString("EXTRA_SETTING_KEY"))) {
             if (!Settings.canDrawOverlays(hostActivity)) {
                 Intent intentSetting = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + hostActivity.getPackageName()));
                 // Start the overlay permission screen for a result through the fragment manager
@@ -403,7 +403,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // The first kept entry is the highest resolution that fits, so it becomes both the default
         // and the ceiling. On a 1080-wide screen where every size is supported, the entries are
         // 1080p, 720p, 480p and 360p, and the default is 1080.
-        int defaultResVal = Integer.parseInt(entryValues.get(0));
+        // With no entry kept, the default is 720, the width the recorder itself falls back to.
+        int defaultResVal = entryValues.isEmpty() ? 720 : Integer.parseInt(entryValues.get(0));
         // Starts at 1440 so that an unreadable saved value falls into the range check below. It is
         // then replaced whenever the default is lower.
         int savedResVal = 1440;

@@ -186,6 +186,10 @@ public class SettingsScreenTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.getAction());
         assertEquals("package:" + app.getPackageName(), started.getDataString());
+
+        // Other extras without a setting key open the screen as it is.
+        assertTrue(open(new Intent(app, SettingActivity.class).putExtra("extradata", "x")).isAdded());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -275,6 +279,14 @@ public class SettingsScreenTest {
 
         prefs.edit().putString(app.getString(R.string.key_video_resolution), "720").commit();
         fragment = open(settings(null));
+        assertEquals("720", value(fragment, R.string.key_video_resolution));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void aScreenNarrowerThanEveryResolutionOpensWithTheRecordersFallback() {
+        SettingsFragment fragment = open(settings(null));
+        assertEquals(0, fragment.videoResolutionPref.getEntryValues().length);
         assertEquals("720", value(fragment, R.string.key_video_resolution));
     }
 

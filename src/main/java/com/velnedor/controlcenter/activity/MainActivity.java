@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                 DevicePolicyManager devicePolicyManager = this.devicePolicyManager;
                 if (devicePolicyManager == null
                         || !devicePolicyManager.isAdminActive(this.adminComponent)) {
-                    if (!this.devicePolicyManager.isAdminActive(this.adminComponent)) {
+                    if (devicePolicyManager != null && !this.devicePolicyManager.isAdminActive(this.adminComponent)) {
                         Intent intent2 = new Intent("android.app.action.ADD_DEVICE_ADMIN");
                         intent2.putExtra("android.app.extra.DEVICE_ADMIN", this.adminComponent);
                         intent2.putExtra("android.app.extra.ADD_EXPLANATION",

@@ -48,8 +48,12 @@ public class PermissionActivity extends Activity {
                             1110);
                     rationaleShown = false;
                 }
+                // onRequestPermissionsResult finishes once the answer arrives.
+                return;
             }
         }
+        // Nothing to ask for: the screen closes at once.
+        finish();
     }
     @Override
     public void onDestroy() {

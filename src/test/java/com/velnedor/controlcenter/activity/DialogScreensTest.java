@@ -1,6 +1,7 @@
 package com.velnedor.controlcenter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,14 @@ public class DialogScreensTest {
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1110, new String[] {Manifest.permission.BLUETOOTH_CONNECT},
                 new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionScreenFinishesAtOnceWhenThePermissionIsAlreadyGranted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        PermissionActivity activity = openPermissionRequest();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(activity.isFinishing());
     }
 

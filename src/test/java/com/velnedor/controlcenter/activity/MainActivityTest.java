@@ -13,6 +13,7 @@ import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -50,7 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -224,6 +227,21 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(openMenu(activity).contains("Remove device admin"));
+    }
+
+    @Test
+    public void deviceAdminRequestOnADeviceWithoutDevicePolicyOpensTheScreenAndAsksNothing() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, launcher().putExtra("extradata", "DEVICE_ADMIN_REQUEST"));
+        Context base = controller.get().getBaseContext();
+        while (base instanceof ContextWrapper) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        ((ShadowContextImpl) Shadow.extract(base)).removeSystemService(Context.DEVICE_POLICY_SERVICE);
+        MainActivity activity = controller.setup().get();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

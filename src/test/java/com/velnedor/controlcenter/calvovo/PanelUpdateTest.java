@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothManager;
 
 import app.panel.BasePanel.SettingType;
 import app.prefs.AppPrefs;
@@ -161,6 +167,23 @@ public class PanelUpdateTest {
         panel = host.update();
         assertEquals(color(R.color.panel_bg_dark_oneui4), background(panel));
         assertEquals(color(R.color.panel_text_on_dark), textColor(panel, "txt_battery"));
+    }
+
+    @Test
+    @Config(shadows = NoBluetooth.class)
+    public void aDeviceWithoutBluetoothStillGetsTheConnectionsGroup() {
+        View panel = host.select(SettingType.SETTING_CONNECTION, SettingType.SETTING_ROTATE).update();
+        assertEquals("1 single, connections", tiles(panel));
+        assertFalse(shown(panel, "img_bg_custom_bluetooth"));
+    }
+
+    /** A device without Bluetooth: the Bluetooth service has no adapter. */
+    @Implements(BluetoothManager.class)
+    public static class NoBluetooth extends ShadowBluetoothManager {
+        @Implementation
+        protected BluetoothAdapter getAdapter() {
+            return null;
+        }
     }
 
     private void style(String style, String background) {

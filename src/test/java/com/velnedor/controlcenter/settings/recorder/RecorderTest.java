@@ -52,14 +52,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import app.calvovo.util.PanelController;
+import app.calvovo.util.RecordingResultHandler;
 
 /**
  * The screen recorder, started as the Quick Settings host and the recorder's intents start it (the
@@ -101,6 +104,21 @@ public class RecorderTest {
         tileService.onStopListening();
         tileService.onStartListening();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Tile.STATE_INACTIVE, controller.get().getQsTile().getState());
+    }
+
+    @Test
+    public void aTileTapThatTheSystemRefusesLeavesTheTileInactive() throws Exception {
+        QsHost host = new QsHost();
+        host.refuse = true;
+        Intent bind = new Intent().putExtra("service", host.asBinder()).putExtra("token", new Binder());
+        ServiceController<QuickRecordTile> controller = Robolectric.buildService(QuickRecordTile.class, bind).create();
+        IQSTileService tileService = IQSTileService.Stub.asInterface(controller.get().onBind(bind));
+
+        tileService.onStartListening();
+        tileService.onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.started);
         assertEquals(Tile.STATE_INACTIVE, controller.get().getQsTile().getState());
     }
 
@@ -183,6 +201,16 @@ public class RecorderTest {
         assertEquals(activity.recordSettings.outputUri, update.getUri());
         assertEquals(Integer.valueOf(0), update.getContentValues().getAsInteger("is_pending"));
         assertNull(virtualDisplay());
+    }
+
+    @Test
+    public void aRecordingSavedUnderItsSecondLocationIsTheOneScanned() {
+        RecordingResultHandler handler = PanelController.getInstance(app).store;
+        ScreenRecordService.K = null;
+        ScreenRecordService.L = "2026-12-16-10-00-00.mp4";
+        handler.onRecordingSaved();
+        assertEquals(app.getString(R.string.video_saved_to_path, "2026-12-16-10-00-00.mp4"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Set.of("2026-12-16-10-00-00.mp4"), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test
@@ -374,12 +402,18 @@ public class RecorderTest {
     /** The Quick Settings host that binds the tile; it keeps the activity the tile asks it to start. */
     static final class QsHost extends IQSService.Stub {
         PendingIntent started;
+        boolean refuse;
         @Override public Tile getTile(IBinder token) { return null; }
         @Override public void updateQsTile(Tile tile, IBinder token) {}
         @Override public void updateStatusIcon(IBinder token, Icon icon, String description) {}
         @Override public void onShowDialog(IBinder token) {}
         @Override public void onStartActivity(IBinder token) {}
-        @Override public void startActivity(IBinder token, PendingIntent pendingIntent) { started = pendingIntent; }
+        @Override public void startActivity(IBinder token, PendingIntent pendingIntent) {
+            if (refuse) {
+                throw new SecurityException("not allowed to start activities from the tile");
+            }
+            started = pendingIntent;
+        }
         @Override public boolean isLocked() { return false; }
         @Override public boolean isSecure() { return false; }
         @Override public void startUnlockAndRun(IBinder token) {}
