@@ -419,10 +419,8 @@ public class TileJobsTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
         send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
         assertEquals(21, musicVolume());
-        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
-        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
-        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
-        send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.key_volume_br_step), 4).commit();
         send(P + "INTENT_ACTION_VOLUME_LEVEL_UP");
         assertEquals(25, musicVolume());
     }
