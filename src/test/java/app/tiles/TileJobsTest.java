@@ -476,6 +476,7 @@ public class TileJobsTest {
         setPolicyAccess(true);
         send(soundMode.clickAction);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(app.getString(R.string.sound_mode_vibrate), ShadowToast.getTextOfLatestToast());
         send(soundMode.clickAction);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         send(soundMode.clickAction);

@@ -65,7 +65,7 @@ public final class SoundModeTile extends BasePanel {
 					break;
 			}
 
-			state.message = null;
+			state.message = smode;
 
 			// Compared by localized label, so both sides must use the same string resource.
 			// Vibrate is the only mode that makes the tile non-clickable.
