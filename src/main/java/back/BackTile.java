@@ -17,7 +17,7 @@ public final class BackTile extends GlobalActionTile {
         titleRes = R.string.title_setting_back;
         iconRes = R.drawable.ic_back_ios;
         iconResIos = R.drawable.ic_back_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_BACK";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BACK";

@@ -62,9 +62,9 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
             if(span>maxItem) {
                 break;
             }
-            // two wide items in a row are counted as one slot
-            if((items.get(index).wide)&&(index+1<items.size())) {
-                if(items.get(index+1).wide) {
+            // two halfWidth items in a row are counted as one slot
+            if((items.get(index).halfWidth)&&(index+1<items.size())) {
+                if(items.get(index+1).halfWidth) {
                     index++;
                 }
             }
@@ -81,7 +81,7 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
             span += items.get(index).span;
             if(span>maxItem) {
                 break;
-            } else if(!(!(items.get(index).wide)||!(index+1<items.size()))&&items.get(index+1).wide) {
+            } else if(!(!(items.get(index).halfWidth)||!(index+1<items.size()))&&items.get(index+1).halfWidth) {
                 index++;
             }
             index++;

@@ -17,7 +17,7 @@ public final class HomeTile extends GlobalActionTile {
         titleRes = R.string.title_setting_home;
         iconRes = R.drawable.ic_home_ios;
         iconResIos = R.drawable.ic_home_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_HOME";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_HOME";

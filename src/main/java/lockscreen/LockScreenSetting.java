@@ -23,7 +23,7 @@ public final class LockScreenSetting extends BasePanel {
         titleRes = R.string.title_setting_lockscreen;
         iconRes = R.drawable.ic_lockscreen_ios;
         iconResIos = R.drawable.ic_lockscreen_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LOCKSCREEN";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_LOCKSCREEN";

@@ -52,7 +52,7 @@ public class CocktailListViewsFactory implements RemoteViewsService.RemoteViewsF
         rows.clear();
         for (int i = 0; i < panels.size(); i++) {
             BasePanel panel = panels.get(i);
-            if (panel.wide && i + 1 < panels.size() && panels.get(i + 1).wide) {
+            if (panel.halfWidth && i + 1 < panels.size() && panels.get(i + 1).halfWidth) {
                 rows.add(new BasePanel[] {panel, panels.get(i + 1)});
                 i++;
             } else {
@@ -74,7 +74,7 @@ public class CocktailListViewsFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public RemoteViews getViewAt(int position) {
         BasePanel[] row = rows.get(position);
-        if (!row[0].wide) {
+        if (!row[0].halfWidth) {
             return clickable(row[0], 3);
         }
         String packageName = context.getPackageName();

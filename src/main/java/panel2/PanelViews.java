@@ -284,7 +284,7 @@ public class PanelViews {
                 // second one is skipped and its width is never added. The rendering loop below
                 // pairs items the same way; if the two loops paired differently, page 2 would
                 // start at the wrong item.
-                if (panels.get(i).wide && i + 1 < panels.size() && panels.get(i + 1).wide) {
+                if (panels.get(i).halfWidth && i + 1 < panels.size() && panels.get(i + 1).halfWidth) {
                     i++;
                 }
                 startIndex = i + 1;
@@ -308,7 +308,7 @@ public class PanelViews {
                 break;
             }
             RemoteViews panelViews = null;
-            if (!panels.get(i).wide) {
+            if (!panels.get(i).halfWidth) {
                 // getRemoteViews takes 3 for a standalone item, 1 for the first of a pair and 2
                 // for the second.
                 panelViews = panels.get(i).getRemoteViews(context, 3);
@@ -320,7 +320,7 @@ public class PanelViews {
                 // Two doubles in a row are stacked vertically in one container with a margin
                 // between them, and only the first one's width is counted. A lone double is padded
                 // with an empty item so the container keeps its shape.
-                if (i + 1 < panels.size() && panels.get(i + 1).wide) {
+                if (i + 1 < panels.size() && panels.get(i + 1).halfWidth) {
                     panelViews.addView(R.id.double_layout, marginViews);
                     panelViews.addView(R.id.double_layout, panels.get(i + 1).getRemoteViews(context, 2));
                     i++;

@@ -20,7 +20,7 @@ public final class PowerSavingTile extends BasePanel {
         titleRes = R.string.title_setting_power_saving;
         iconRes = R.drawable.ic_power_saving_ios;
         iconResIos = R.drawable.ic_power_saving_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_POWERSAVING";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_POWERSAVING";

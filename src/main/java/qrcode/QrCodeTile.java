@@ -18,7 +18,7 @@ public final class QrCodeTile extends BasePanel {
         titleRes = R.string.title_setting_qrcode;
         iconRes = R.drawable.ic_qrcode_ios;
         iconResIos = R.drawable.ic_qrcode_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_QRCODE";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_QRCODE";

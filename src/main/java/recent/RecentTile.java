@@ -17,7 +17,7 @@ public final class RecentTile extends GlobalActionTile {
         titleRes = R.string.title_setting_recent;
         iconRes = R.drawable.ic_recent_ios;
         iconResIos = R.drawable.ic_recent_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_RECENT";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_RECENT";

@@ -20,7 +20,7 @@ public final class RotateSetting extends BasePanel {
         titleRes = R.string.title_setting_rotate;
         iconRes = R.drawable.ic_rotate_ios;
         iconResIos = R.drawable.ic_rotate_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_ROTATE";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_ROTATE";

@@ -18,7 +18,7 @@ public final class SmartViewSetting extends BasePanel {
         titleRes = R.string.title_setting_smart_view;
         iconRes = R.drawable.ic_smart_view_ios;
         iconResIos = R.drawable.ic_smart_view_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SMART_VIEW";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SMART_VIEW";

@@ -20,7 +20,7 @@ public final class SyncSetting extends BasePanel {
         titleRes = R.string.title_setting_sync;
         iconRes = R.drawable.ic_sync_ios;
         iconResIos = R.drawable.ic_sync_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SYNC";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SYNC";

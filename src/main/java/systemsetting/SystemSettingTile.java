@@ -18,7 +18,7 @@ public final class SystemSettingTile extends BasePanel {
         titleRes = R.string.title_setting_system_setting;
         iconRes = R.drawable.ic_system_setting_ios;
         iconResIos = R.drawable.ic_system_setting_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SYSTEM_SETTING";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SYSTEM_SETTING";

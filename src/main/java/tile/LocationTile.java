@@ -17,7 +17,7 @@ public final class LocationTile extends BasePanel {
         this.titleRes = R.string.title_setting_location;
         this.iconResIos = R.drawable.ic_location;
         this.iconRes = R.drawable.ic_location_ios;
-        this.wide = true;
+        this.halfWidth = true;
         this.span = 1;
         this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LOCATION";
         this.cachedViews = null;

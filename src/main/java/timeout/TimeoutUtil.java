@@ -30,7 +30,7 @@ public final class TimeoutUtil extends BasePanel {
         titleRes = R.string.title_setting_timeout;
         iconRes = R.drawable.ic_timeout_ios;
         iconResIos = R.drawable.ic_timeout_oneui;
-        wide = false;
+        halfWidth = false;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_TIMEOUT";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_TIMEOUT";

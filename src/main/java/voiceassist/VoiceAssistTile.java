@@ -18,7 +18,7 @@ public final class VoiceAssistTile extends BasePanel {
         titleRes = R.string.title_setting_voice_assist;
         iconRes = R.drawable.ic_voice_assist_ios;
         iconResIos = R.drawable.ic_voice_assist_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE_ASSIST";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOICE_ASSIST";

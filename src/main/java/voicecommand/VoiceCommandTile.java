@@ -18,7 +18,7 @@ public final class VoiceCommandTile extends BasePanel {
         titleRes = R.string.title_setting_voice_command;
         iconRes = R.drawable.ic_voice_command_ios;
         iconResIos = R.drawable.ic_voice_command_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE_COMMAND";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOICE_COMMAND";

@@ -365,7 +365,7 @@ public abstract class BasePanel extends ItemModel {
         boolean z;
         boolean rtl = this.cachedRtl;
         RemoteViews remoteViews = null;
-        if (this.wide) {
+        if (this.halfWidth) {
             if (this.panelStyle == 1) {
                 z = this.cachedPosition == 1;
 

@@ -14,7 +14,7 @@ public class ItemModel {
     /** Icon drawn in the One UI panel style. */
     public int iconResIos;
     /** True for a small round tile, laid out two to a row (left and right). */
-    public boolean wide;
+    public boolean halfWidth;
     /** Height of the item in panel row units. */
     public int span;
     /** Action broadcast on a tap. */

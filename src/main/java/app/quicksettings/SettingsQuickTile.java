@@ -26,7 +26,7 @@ public final class SettingsQuickTile extends BasePanel {
         titleRes = R.string.title_setting_quicksetting;
         iconRes = R.drawable.ic_pinned_software;
         iconResIos = R.drawable.ic_pinned_off_software;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_QUICK_SETTING";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_QUICKSETTING";

@@ -23,7 +23,7 @@ public final class ScreenRecordingSetting extends BasePanel {
         iconRes = R.drawable.recorder_icon;
         // drawable resource id
         iconResIos = 2131231044;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREEN_RECORDER";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SCREEN_RECORDER";

@@ -23,7 +23,7 @@ public final class MobileDataTile extends BasePanel {
     titleRes = R.string.title_setting_mobile_data;
     iconRes = 2131231105;
     iconResIos = 2131230972;
-    wide = true;
+    halfWidth = true;
     span = 1;
     clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MOBILE_DATA";
     longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MOBILE_DATA";

@@ -84,7 +84,7 @@ public final class AirplaneModeTile extends BasePanel {
         iconRes = 2131230910;
         iconResIos = 2131230911;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AIRPLANEMODE";
-        wide = true;
+        halfWidth = true;
         span = 1;
         cachedViews = null;
     }

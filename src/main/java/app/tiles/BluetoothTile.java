@@ -126,7 +126,7 @@ public final class BluetoothTile extends BasePanel {
         iconResIos = 2131230942;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_BLUETOOTH";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BLUETOOTH";
-        wide = true;
+        halfWidth = true;
         span = 1;
         cachedViews = null;
     }

@@ -105,7 +105,7 @@ public final class ConnectionsTile extends GroupPanel {
         iconRes = 2131231076;
         iconResIos = 2131231076;
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_CONNECTION";
-        wide = false;
+        halfWidth = false;
         span = 2;
         addChild(wifiTile);
         addChild(airplaneTile);

@@ -308,7 +308,7 @@ public final class HotspotTile extends BasePanel {
         iconResIos = 2131231078;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_WIFI_AP";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_WIFIAP";
-        wide = true;
+        halfWidth = true;
         span = 1;
         cachedViews = null;
     }

@@ -100,7 +100,7 @@ public final class WifiTile extends BasePanel {
         iconResIos = R.drawable.ic_wifi_oneui;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_WIFI";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_WIFI";
-        wide = true;
+        halfWidth = true;
         span = 1;
         cachedViews = null;
     }

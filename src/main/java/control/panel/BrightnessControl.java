@@ -39,7 +39,7 @@ public final class BrightnessControl extends BasePanel {
         this.iconRes = 2131230945;
         this.iconResIos = 2131230945;
         this.span = 2;
-        this.wide = false;
+        this.halfWidth = false;
         this.clickAction = null;
         this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BR";
     }

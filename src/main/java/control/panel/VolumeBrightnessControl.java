@@ -28,7 +28,7 @@ public final class VolumeBrightnessControl extends GroupPanel {
         this.iconResIos = 2131230945;
 
         this.span = 2;
-        this.wide = false;
+        this.halfWidth = false;
         this.clickAction = null;
 
         // Children are added in this order: volume first, then brightness.

@@ -36,7 +36,7 @@ public final class VolumeControl extends BasePanel {
         this.iconRes = R.drawable.ic_volume_2_2;
         this.iconResIos = R.drawable.ic_volume_2_2;
         this.span = 2;
-        this.wide = false;
+        this.halfWidth = false;
         this.clickAction = null;
         this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME";
     }

@@ -22,7 +22,7 @@ public final class NotificationTile extends BasePanel {
         titleRes = R.string.title_setting_notificaion;
         iconRes = R.drawable.fw_ic_notifications;
         iconResIos = R.drawable.fw_ic_notifications_none;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NOTIFICATION";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_NOTIFICATION";

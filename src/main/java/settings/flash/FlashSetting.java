@@ -39,7 +39,7 @@ public final class FlashSetting extends BasePanel {
         titleRes = R.string.title_setting_flash;
         iconRes = 2131230960;
         iconResIos = 2131230961;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_FLASH";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_FLASH";

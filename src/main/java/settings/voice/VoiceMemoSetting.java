@@ -28,7 +28,7 @@ public final class VoiceMemoSetting extends BasePanel {
         titleRes = R.string.title_setting_voice;
         iconRes = R.drawable.ic_voice_memo;
         iconResIos = 2131231071;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOICEMEMO";

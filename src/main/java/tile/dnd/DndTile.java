@@ -27,7 +27,7 @@ public final class DndTile extends BasePanel {
 		this.titleRes = R.string.title_setting_dnd;
 		this.iconRes = 2131231049;
 		this.iconResIos = 2131231051;
-		this.wide = true;
+		this.halfWidth = true;
 		this.span = 1;
 		this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_DND";
 		this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_DND";

@@ -24,7 +24,7 @@ public final class SearchTile extends BasePanel {
 		this.titleRes = R.string.title_setting_search;
 		this.iconRes = 2131231048;
 		this.iconResIos = 2131231048;
-		this.wide = true;
+		this.halfWidth = true;
 		this.span = 1;
 		this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SEARCH";
 		this.longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SEARCH";

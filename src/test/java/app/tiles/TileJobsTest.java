@@ -778,13 +778,13 @@ public class TileJobsTest {
             putDefaultPref(R.string.key_panel_stype, style);
             for (String accent : new String[]{"default", "custom"}) {
                 putDefaultPref(R.string.key_panel_accent_color, accent);
-                // The panel lays wide tiles out in pairs, left (position 1) and right (2), and
+                // The panel lays halfWidth tiles out in pairs, left (position 1) and right (2), and
                 // every other tile alone (3).
                 int pairPosition = accent.equals("custom") ? 2 : 1;
                 for (SettingType type : types) {
                     BasePanel tile = tile(type);
                     assertRendersItsButtons(type + " " + style + " " + accent, tile,
-                            tile.wide ? pairPosition : 3);
+                            tile.halfWidth ? pairPosition : 3);
                 }
             }
             putDefaultPref(R.string.key_volume_br_style, "step");

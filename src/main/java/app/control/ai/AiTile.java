@@ -24,7 +24,7 @@ public final class AiTile extends DefaultAppTile {
         titleRes = R.string.title_setting_ai;
         iconRes = R.drawable.ic_ai_ios;
         iconResIos = R.drawable.ic_ai_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AI";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_AI";

@@ -30,7 +30,7 @@ public final class CalculatorTile extends BasePanel {
         titleRes = R.string.title_setting_calculator;
         iconRes = 2131230946;
         iconResIos = 2131230947;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CALCULATOR";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CALCULATOR";

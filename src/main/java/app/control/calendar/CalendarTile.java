@@ -24,7 +24,7 @@ public final class CalendarTile extends DefaultAppTile {
         titleRes = R.string.title_setting_calendar;
         iconRes = R.drawable.ic_calendar_ios;
         iconResIos = R.drawable.ic_calendar_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CALENDAR";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CALENDAR";

@@ -25,7 +25,7 @@ public final class CameraTile extends DefaultAppTile {
         titleRes = R.string.title_setting_camera;
         iconRes = R.drawable.ic_camera_ios;
         iconResIos = R.drawable.ic_camera_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CAMERA";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAMERA";

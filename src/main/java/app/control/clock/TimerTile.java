@@ -30,7 +30,7 @@ public final class TimerTile extends BasePanel {
         titleRes = R.string.title_setting_timer;
         iconRes = 2131230958;
         iconResIos = R.drawable.ic_clock_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOCK";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CLOCK";

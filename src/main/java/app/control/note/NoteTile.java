@@ -25,7 +25,7 @@ public final class NoteTile extends DefaultAppTile {
         titleRes = R.string.title_setting_note;
         iconRes = R.drawable.ic_note_ios;
         iconResIos = R.drawable.ic_note_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NOTE";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_NOTE";

@@ -24,7 +24,7 @@ public final class TranslateTile extends DefaultAppTile {
         titleRes = R.string.title_setting_trans;
         iconRes = R.drawable.ic_translate_ios;
         iconResIos = R.drawable.ic_translate_oneui;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_TRANSLATE";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_TRANSLATE";

@@ -30,7 +30,7 @@ public final class MusicPanelItem extends BasePanel {
         iconResIos = R.drawable.ic_music_play_false_ios;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MUSIC_BUTTON";
         span = 2;
-        wide = false;
+        halfWidth = false;
     }
 
     /**

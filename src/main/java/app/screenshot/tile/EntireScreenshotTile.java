@@ -28,7 +28,7 @@ public final class EntireScreenshotTile extends BasePanel {
         titleRes = R.string.title_setting_screenshot_entire;
         iconRes = R.drawable.ic_screenshot_full;
         iconResIos = 2131231047;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_ENTIRE";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAPTURE_FULL";

@@ -22,7 +22,7 @@ public final class PortionScreenshotTile extends BasePanel {
         titleRes = R.string.title_setting_screenshot_portion;
         iconRes = R.drawable.ic_screenshot_crop;
         iconResIos = R.drawable.ic_screenshot_crop;
-        wide = true;
+        halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_PORTION";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_CAPTURE_PORTION";

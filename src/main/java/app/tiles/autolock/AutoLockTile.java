@@ -39,7 +39,7 @@ public final class AutoLockTile extends BasePanel {
 		titleRes = R.string.title_setting_auto_lock;
 		iconResIos = R.drawable.ic_auto_lock;
 		iconRes = R.drawable.ic_auto_lock;
-		wide = false;
+		halfWidth = false;
 		span = 1;
 		clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AUTO_LOCK";
 		longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_AUTOLOCK";

@@ -23,7 +23,7 @@ public final class SoundModeTile extends BasePanel {
 		iconRes = R.drawable.ic_sound_mode_sound_ios;
 		iconResIos = R.drawable.ic_sound_mode_sound;
 		span = 1;
-		wide = true;
+		halfWidth = true;
 		clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SOUND_MODE";
 		longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_SOUND_MODE";
 		cachedViews = null;
