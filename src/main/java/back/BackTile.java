@@ -16,7 +16,7 @@ public final class BackTile extends GlobalActionTile {
         type = SettingType.SETTING_BACK;
         titleRes = R.string.title_setting_back;
         iconRes = R.drawable.ic_back_ios;
-        iconResIos = R.drawable.ic_back_oneui;
+        iconResOneUi = R.drawable.ic_back_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_BACK";

@@ -155,7 +155,7 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
                 } else {
                     viewHolder.nameText.setText(item.titleRes);
                 }
-                int icon = AppPrefs.isPanelStyleIos(context) ? item.iconRes : item.iconResIos;
+                int icon = AppPrefs.isPanelStyleIos(context) ? item.iconRes : item.iconResOneUi;
                 viewHolder.avatarImage.setImageResource(icon);
                 // items above the divider that no longer fit on the panel are dimmed
                 if (position > dividerPosition || position < lastVisibleIndex) {

@@ -16,7 +16,7 @@ public final class HomeTile extends GlobalActionTile {
         type = SettingType.SETTING_HOME;
         titleRes = R.string.title_setting_home;
         iconRes = R.drawable.ic_home_ios;
-        iconResIos = R.drawable.ic_home_oneui;
+        iconResOneUi = R.drawable.ic_home_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_HOME";

@@ -22,7 +22,7 @@ public final class LockScreenSetting extends BasePanel {
         type = SettingType.SETTING_LOCKSCREEN;
         titleRes = R.string.title_setting_lockscreen;
         iconRes = R.drawable.ic_lockscreen_ios;
-        iconResIos = R.drawable.ic_lockscreen_oneui;
+        iconResOneUi = R.drawable.ic_lockscreen_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LOCKSCREEN";

@@ -19,7 +19,7 @@ public final class PowerSavingTile extends BasePanel {
         type = SettingType.SETTING_POWERSAVING;
         titleRes = R.string.title_setting_power_saving;
         iconRes = R.drawable.ic_power_saving_ios;
-        iconResIos = R.drawable.ic_power_saving_oneui;
+        iconResOneUi = R.drawable.ic_power_saving_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_POWERSAVING";

@@ -17,7 +17,7 @@ public final class QrCodeTile extends BasePanel {
         type = SettingType.SETTING_QRCODE;
         titleRes = R.string.title_setting_qrcode;
         iconRes = R.drawable.ic_qrcode_ios;
-        iconResIos = R.drawable.ic_qrcode_oneui;
+        iconResOneUi = R.drawable.ic_qrcode_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_QRCODE";

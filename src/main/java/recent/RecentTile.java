@@ -16,7 +16,7 @@ public final class RecentTile extends GlobalActionTile {
         type = SettingType.SETTING_RECENT;
         titleRes = R.string.title_setting_recent;
         iconRes = R.drawable.ic_recent_ios;
-        iconResIos = R.drawable.ic_recent_oneui;
+        iconResOneUi = R.drawable.ic_recent_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_RECENT";

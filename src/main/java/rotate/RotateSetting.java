@@ -19,7 +19,7 @@ public final class RotateSetting extends BasePanel {
         type = SettingType.SETTING_ROTATE;
         titleRes = R.string.title_setting_rotate;
         iconRes = R.drawable.ic_rotate_ios;
-        iconResIos = R.drawable.ic_rotate_oneui;
+        iconResOneUi = R.drawable.ic_rotate_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_ROTATE";

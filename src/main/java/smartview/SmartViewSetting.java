@@ -17,7 +17,7 @@ public final class SmartViewSetting extends BasePanel {
         type = SettingType.SETTING_SMART_VIEW;
         titleRes = R.string.title_setting_smart_view;
         iconRes = R.drawable.ic_smart_view_ios;
-        iconResIos = R.drawable.ic_smart_view_oneui;
+        iconResOneUi = R.drawable.ic_smart_view_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SMART_VIEW";

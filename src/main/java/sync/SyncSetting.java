@@ -19,7 +19,7 @@ public final class SyncSetting extends BasePanel {
         type = SettingType.SETTING_SYNC;
         titleRes = R.string.title_setting_sync;
         iconRes = R.drawable.ic_sync_ios;
-        iconResIos = R.drawable.ic_sync_oneui;
+        iconResOneUi = R.drawable.ic_sync_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SYNC";

@@ -17,7 +17,7 @@ public final class SystemSettingTile extends BasePanel {
         type = SettingType.SETTING_SYSTEM_SETTING;
         titleRes = R.string.title_setting_system_setting;
         iconRes = R.drawable.ic_system_setting_ios;
-        iconResIos = R.drawable.ic_system_setting_oneui;
+        iconResOneUi = R.drawable.ic_system_setting_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SYSTEM_SETTING";

@@ -15,7 +15,7 @@ public final class LocationTile extends BasePanel {
     public LocationTile() {
         this.type = SettingType.SETTING_LOCATION;
         this.titleRes = R.string.title_setting_location;
-        this.iconResIos = R.drawable.ic_location;
+        this.iconResOneUi = R.drawable.ic_location;
         this.iconRes = R.drawable.ic_location_ios;
         this.halfWidth = true;
         this.span = 1;

@@ -29,7 +29,7 @@ public final class TimeoutUtil extends BasePanel {
         type = SettingType.SETTING_TIMEOUT;
         titleRes = R.string.title_setting_timeout;
         iconRes = R.drawable.ic_timeout_ios;
-        iconResIos = R.drawable.ic_timeout_oneui;
+        iconResOneUi = R.drawable.ic_timeout_oneui;
         halfWidth = false;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_TIMEOUT";

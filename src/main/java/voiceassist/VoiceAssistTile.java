@@ -17,7 +17,7 @@ public final class VoiceAssistTile extends BasePanel {
         type = SettingType.SETTING_VOICE_ASSIST;
         titleRes = R.string.title_setting_voice_assist;
         iconRes = R.drawable.ic_voice_assist_ios;
-        iconResIos = R.drawable.ic_voice_assist_oneui;
+        iconResOneUi = R.drawable.ic_voice_assist_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE_ASSIST";

@@ -17,7 +17,7 @@ public final class VoiceCommandTile extends BasePanel {
         type = SettingType.SETTING_VOICE_COMMAND;
         titleRes = R.string.title_setting_voice_command;
         iconRes = R.drawable.ic_voice_command_ios;
-        iconResIos = R.drawable.ic_voice_command_oneui;
+        iconResOneUi = R.drawable.ic_voice_command_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE_COMMAND";

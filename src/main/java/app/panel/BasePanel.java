@@ -358,8 +358,8 @@ public abstract class BasePanel extends ItemModel {
 
     /**
      * Single tiles use a left layout for position 1 and a right layout for every other position.
-     * Double tiles choose by layout direction. The icon follows panelStyle: iosIcon for 1,
-     * oneUiIcon otherwise.
+     * Double tiles choose by layout direction. The icon follows panelStyle: iconRes for 1,
+     * iconResOneUi otherwise.
      */
     public RemoteViews buildViews(Context context) {
         boolean z;
@@ -388,7 +388,7 @@ public abstract class BasePanel extends ItemModel {
             }
             remoteViews.setInt(getBackgroundId(), "setBackgroundResource", getRoundBackground(context));
         }
-        remoteViews.setImageViewResource(R.id.img_icon, this.panelStyle == 1 ? this.iconRes : this.iconResIos);
+        remoteViews.setImageViewResource(R.id.img_icon, this.panelStyle == 1 ? this.iconRes : this.iconResOneUi);
         return remoteViews;
     }
 

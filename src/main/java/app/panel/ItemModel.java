@@ -12,7 +12,7 @@ public class ItemModel {
     /** Icon drawn in the iOS panel style. */
     public int iconRes;
     /** Icon drawn in the One UI panel style. */
-    public int iconResIos;
+    public int iconResOneUi;
     /** True for a small round tile, laid out two to a row (left and right). */
     public boolean halfWidth;
     /** Height of the item in panel row units. */

@@ -25,7 +25,7 @@ public final class SettingsQuickTile extends BasePanel {
         type = BasePanel.SettingType.SETTING_OPEN_QUICKSETTING;
         titleRes = R.string.title_setting_quicksetting;
         iconRes = R.drawable.ic_pinned_software;
-        iconResIos = R.drawable.ic_pinned_off_software;
+        iconResOneUi = R.drawable.ic_pinned_off_software;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_QUICK_SETTING";

@@ -22,7 +22,7 @@ public final class ScreenRecordingSetting extends BasePanel {
         titleRes = R.string.title_setting_recording_screen;
         iconRes = R.drawable.recorder_icon;
         // drawable resource id
-        iconResIos = 2131231044;
+        iconResOneUi = 2131231044;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREEN_RECORDER";

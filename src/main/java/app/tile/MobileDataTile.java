@@ -22,7 +22,7 @@ public final class MobileDataTile extends BasePanel {
     type = SettingType.SETTING_MOBILE_DATA;
     titleRes = R.string.title_setting_mobile_data;
     iconRes = 2131231105;
-    iconResIos = 2131230972;
+    iconResOneUi = 2131230972;
     halfWidth = true;
     span = 1;
     clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MOBILE_DATA";

@@ -22,7 +22,7 @@ public final class NfcTile extends BasePanel {
         this.type = SettingType.SETTING_NFC;
         this.titleRes = R.string.title_setting_nfc;
         this.iconRes = 2131230975;
-        this.iconResIos = 2131230976;
+        this.iconResOneUi = 2131230976;
         this.halfWidth = true;
         this.span = 1;
         this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NFC";

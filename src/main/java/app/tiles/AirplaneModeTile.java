@@ -82,7 +82,7 @@ public final class AirplaneModeTile extends BasePanel {
         type = SettingType.SETTING_AIRPLANE_MODE;
         titleRes = R.string.title_setting_airplane_mode;
         iconRes = 2131230910;
-        iconResIos = 2131230911;
+        iconResOneUi = 2131230911;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AIRPLANEMODE";
         halfWidth = true;
         span = 1;

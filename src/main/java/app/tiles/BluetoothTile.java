@@ -123,7 +123,7 @@ public final class BluetoothTile extends BasePanel {
         type = SettingType.SETTING_BLUETOOTH;
         titleRes = R.string.title_setting_bluetooth;
         iconRes = 2131230942;
-        iconResIos = 2131230942;
+        iconResOneUi = 2131230942;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_BLUETOOTH";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_BLUETOOTH";
         halfWidth = true;

@@ -103,7 +103,7 @@ public final class ConnectionsTile extends GroupPanel {
         type = SettingType.SETTING_CONNECTION;
         titleRes = R.string.title_setting_connection;
         iconRes = 2131231076;
-        iconResIos = 2131231076;
+        iconResOneUi = 2131231076;
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_CONNECTION";
         halfWidth = false;
         span = 2;

@@ -305,7 +305,7 @@ public final class HotspotTile extends BasePanel {
         type = SettingType.SETTING_HOTSPOT;
         titleRes = R.string.title_setting_mobile_hotspot;
         iconRes = 2131231077;
-        iconResIos = 2131231078;
+        iconResOneUi = 2131231078;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_WIFI_AP";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_WIFIAP";
         halfWidth = true;

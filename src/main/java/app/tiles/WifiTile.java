@@ -97,7 +97,7 @@ public final class WifiTile extends BasePanel {
         type = SettingType.SETTING_WIFI;
         titleRes = R.string.title_setting_wifi;
         iconRes = R.drawable.ic_wifi_ios;
-        iconResIos = R.drawable.ic_wifi_oneui;
+        iconResOneUi = R.drawable.ic_wifi_oneui;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_WIFI";
         longClickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_WIFI";
         halfWidth = true;

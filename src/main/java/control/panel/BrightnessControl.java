@@ -37,7 +37,7 @@ public final class BrightnessControl extends BasePanel {
         this.type = SettingType.SETTING_BR;
         this.titleRes = R.string.title_setting_br_change;
         this.iconRes = 2131230945;
-        this.iconResIos = 2131230945;
+        this.iconResOneUi = 2131230945;
         this.span = 2;
         this.halfWidth = false;
         this.clickAction = null;

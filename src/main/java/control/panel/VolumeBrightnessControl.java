@@ -25,7 +25,7 @@ public final class VolumeBrightnessControl extends GroupPanel {
 
         this.titleRes = R.string.title_setting_volume_br;
         this.iconRes = 2131230945;
-        this.iconResIos = 2131230945;
+        this.iconResOneUi = 2131230945;
 
         this.span = 2;
         this.halfWidth = false;

@@ -34,7 +34,7 @@ public final class VolumeControl extends BasePanel {
         this.type = SettingType.SETTING_VOLUME;
         this.titleRes = R.string.title_setting_volume_change;
         this.iconRes = R.drawable.ic_volume_2_2;
-        this.iconResIos = R.drawable.ic_volume_2_2;
+        this.iconResOneUi = R.drawable.ic_volume_2_2;
         this.span = 2;
         this.halfWidth = false;
         this.clickAction = null;

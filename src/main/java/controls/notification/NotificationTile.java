@@ -21,7 +21,7 @@ public final class NotificationTile extends BasePanel {
         type = SettingType.SETTING_OPEN_NOTIFICATION;
         titleRes = R.string.title_setting_notificaion;
         iconRes = R.drawable.fw_ic_notifications;
-        iconResIos = R.drawable.fw_ic_notifications_none;
+        iconResOneUi = R.drawable.fw_ic_notifications_none;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NOTIFICATION";

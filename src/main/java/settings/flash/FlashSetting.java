@@ -38,7 +38,7 @@ public final class FlashSetting extends BasePanel {
         type = SettingType.SETTING_FLASH;
         titleRes = R.string.title_setting_flash;
         iconRes = 2131230960;
-        iconResIos = 2131230961;
+        iconResOneUi = 2131230961;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_FLASH";

@@ -27,7 +27,7 @@ public final class VoiceMemoSetting extends BasePanel {
         type = SettingType.SETTING_VOICE_MEMO;
         titleRes = R.string.title_setting_voice;
         iconRes = R.drawable.ic_voice_memo;
-        iconResIos = 2131231071;
+        iconResOneUi = 2131231071;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_VOICE";

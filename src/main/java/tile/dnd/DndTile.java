@@ -26,7 +26,7 @@ public final class DndTile extends BasePanel {
 		this.type = SettingType.SETTING_DND;
 		this.titleRes = R.string.title_setting_dnd;
 		this.iconRes = 2131231049;
-		this.iconResIos = 2131231051;
+		this.iconResOneUi = 2131231051;
 		this.halfWidth = true;
 		this.span = 1;
 		this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_DND";

@@ -23,7 +23,7 @@ public final class SearchTile extends BasePanel {
 		this.type = SettingType.SETTING_SEARCH;
 		this.titleRes = R.string.title_setting_search;
 		this.iconRes = 2131231048;
-		this.iconResIos = 2131231048;
+		this.iconResOneUi = 2131231048;
 		this.halfWidth = true;
 		this.span = 1;
 		this.clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SEARCH";

@@ -85,7 +85,7 @@ public class SettingItemsTest {
             assertEquals(type, tile.type);
             assertNotEquals(type.name(), 0, tile.titleRes);
             assertNotEquals(type.name(), 0, tile.iconRes);
-            assertNotEquals(type.name(), 0, tile.iconResIos);
+            assertNotEquals(type.name(), 0, tile.iconResOneUi);
         }
         assertNull(SettingItems.createSettingItem(app, SettingType.SETTING_WIFI));
     }

@@ -23,7 +23,7 @@ public final class AiTile extends DefaultAppTile {
         type = SettingType.SETTING_AI;
         titleRes = R.string.title_setting_ai;
         iconRes = R.drawable.ic_ai_ios;
-        iconResIos = R.drawable.ic_ai_oneui;
+        iconResOneUi = R.drawable.ic_ai_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_AI";

@@ -29,7 +29,7 @@ public final class CalculatorTile extends BasePanel {
         type = SettingType.SETTING_CALCULATOR;
         titleRes = R.string.title_setting_calculator;
         iconRes = 2131230946;
-        iconResIos = 2131230947;
+        iconResOneUi = 2131230947;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CALCULATOR";

@@ -23,7 +23,7 @@ public final class CalendarTile extends DefaultAppTile {
         type = SettingType.SETTING_CALENDAR;
         titleRes = R.string.title_setting_calendar;
         iconRes = R.drawable.ic_calendar_ios;
-        iconResIos = R.drawable.ic_calendar_oneui;
+        iconResOneUi = R.drawable.ic_calendar_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CALENDAR";

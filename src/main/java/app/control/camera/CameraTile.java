@@ -24,7 +24,7 @@ public final class CameraTile extends DefaultAppTile {
         type = SettingType.SETTING_CAMERA;
         titleRes = R.string.title_setting_camera;
         iconRes = R.drawable.ic_camera_ios;
-        iconResIos = R.drawable.ic_camera_oneui;
+        iconResOneUi = R.drawable.ic_camera_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CAMERA";

@@ -29,7 +29,7 @@ public final class TimerTile extends BasePanel {
         type = SettingType.SETTING_TIMER;
         titleRes = R.string.title_setting_timer;
         iconRes = 2131230958;
-        iconResIos = R.drawable.ic_clock_oneui;
+        iconResOneUi = R.drawable.ic_clock_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOCK";

@@ -24,7 +24,7 @@ public final class NoteTile extends DefaultAppTile {
         type = SettingType.SETTING_NOTE;
         titleRes = R.string.title_setting_note;
         iconRes = R.drawable.ic_note_ios;
-        iconResIos = R.drawable.ic_note_oneui;
+        iconResOneUi = R.drawable.ic_note_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_NOTE";

@@ -23,7 +23,7 @@ public final class TranslateTile extends DefaultAppTile {
         type = SettingType.SETTING_TRANSLATE;
         titleRes = R.string.title_setting_trans;
         iconRes = R.drawable.ic_translate_ios;
-        iconResIos = R.drawable.ic_translate_oneui;
+        iconResOneUi = R.drawable.ic_translate_oneui;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_TRANSLATE";

@@ -27,7 +27,7 @@ public final class MusicPanelItem extends BasePanel {
         type = SettingType.SETTING_MUSIC;
         titleRes = R.string.title_setting_music;
         iconRes = R.drawable.ic_music_play_false_ios;
-        iconResIos = R.drawable.ic_music_play_false_ios;
+        iconResOneUi = R.drawable.ic_music_play_false_ios;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_MUSIC_BUTTON";
         span = 2;
         halfWidth = false;

@@ -27,7 +27,7 @@ public final class EntireScreenshotTile extends BasePanel {
         type = BasePanel.SettingType.SETTING_SCREENSHOT_ENTIRE;
         titleRes = R.string.title_setting_screenshot_entire;
         iconRes = R.drawable.ic_screenshot_full;
-        iconResIos = 2131231047;
+        iconResOneUi = 2131231047;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_ENTIRE";

@@ -21,7 +21,7 @@ public final class PortionScreenshotTile extends BasePanel {
         type = BasePanel.SettingType.SETTING_SCREENSHOT_PORTION;
         titleRes = R.string.title_setting_screenshot_portion;
         iconRes = R.drawable.ic_screenshot_crop;
-        iconResIos = R.drawable.ic_screenshot_crop;
+        iconResOneUi = R.drawable.ic_screenshot_crop;
         halfWidth = true;
         span = 1;
         clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SCREENSHOT_PORTION";

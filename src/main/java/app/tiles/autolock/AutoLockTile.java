@@ -37,7 +37,7 @@ public final class AutoLockTile extends BasePanel {
 	public AutoLockTile() {
 		type = SettingType.SETTING_AUTOLOCK;
 		titleRes = R.string.title_setting_auto_lock;
-		iconResIos = R.drawable.ic_auto_lock;
+		iconResOneUi = R.drawable.ic_auto_lock;
 		iconRes = R.drawable.ic_auto_lock;
 		halfWidth = false;
 		span = 1;

@@ -21,7 +21,7 @@ public final class SoundModeTile extends BasePanel {
 		type = SettingType.SETTING_SOUND_MODE;
 		titleRes = R.string.title_setting_sound_mode;
 		iconRes = R.drawable.ic_sound_mode_sound_ios;
-		iconResIos = R.drawable.ic_sound_mode_sound;
+		iconResOneUi = R.drawable.ic_sound_mode_sound;
 		span = 1;
 		halfWidth = true;
 		clickAction = "com.velnedor.controlcenter.freegg.INTENT_ACTION_SOUND_MODE";
