@@ -74,7 +74,7 @@ public abstract class BasePanel extends ItemModel {
      * Attaches a long-click only when longClickAction is set. It targets getBackgroundId(), so
      * cachedPosition must already hold the current position.
      */
-    public void applyOnClick(Context context, RemoteViews remoteViews) {
+    public void applyLongClick(Context context, RemoteViews remoteViews) {
         if (this.longClickAction != null) {
             RemoteViewsHelper remoteViewsHelper = RemoteViewsHelper.getInstance(context);
             remoteViewsHelper.setLongClickPendingIntent(remoteViews, getBackgroundId(), buildBroadcastIntent(context, this.longClickAction));
@@ -341,7 +341,7 @@ public abstract class BasePanel extends ItemModel {
             if (!this.cachedFillInMode) {
                 applyClick(context, remoteViews);
             }
-            applyOnClick(context, remoteViews);
+            applyLongClick(context, remoteViews);
             this.cachedViews = remoteViews;
         }
         updateRemoteViews(context, remoteViews);

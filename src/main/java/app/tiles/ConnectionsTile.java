@@ -54,7 +54,7 @@ public final class ConnectionsTile extends GroupPanel {
     }
 
     @Override
-    public final void applyOnClick(Context cxt, RemoteViews remoteViews) {
+    public final void applyLongClick(Context cxt, RemoteViews remoteViews) {
         // Long-press bindings. Airplane mode gets none because AirplaneModeTile sets no
         // longPressAction. The group background triggers the group's own long-press action.
         RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.longClickAction));
@@ -85,7 +85,7 @@ public final class ConnectionsTile extends GroupPanel {
     @Override
     public final RemoteViews buildViews(Context context) {
         final RemoteViews remoteViews;
-        // Both layouts must contain every view id bound in applyClick and applyOnClick, because
+        // Both layouts must contain every view id bound in applyClick and applyLongClick, because
         // those bindings do not check the style.
         if (panelStyle == 1) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.panel_dynamic_item_connections_ios);

@@ -150,7 +150,7 @@ public final class VolumeBrightnessControl extends GroupPanel {
     }
 
     @Override
-    public final void applyOnClick(Context context, RemoteViews views) {
+    public final void applyLongClick(Context context, RemoteViews views) {
         if (AppPrefs.isVolumeBrStyleSelect(context)) {
             for (int i = 0; i < 15; i++) {
                 RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(

@@ -79,7 +79,7 @@ public final class MusicPanelItem extends BasePanel {
     }
 
     @Override
-    public final void applyOnClick(Context context, RemoteViews rv) {
+    public final void applyLongClick(Context context, RemoteViews rv) {
         // Every control sends the same long-press action, which resolveAction answers by opening
         // DialogActivity.
         RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(rv, R.id.img_play, buildBroadcastIntent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_MUSIC"));
