@@ -44,8 +44,8 @@ public abstract class BasePanel extends ItemModel {
      * Used only by SETTING_VOLUME_BR panels to detect a change of the volume/brightness style
      * preferences between calls.
      */
-    public boolean lastBrightnessEnabled = true;
-    public int lastBrightnessLevel = 1;
+    public boolean lastVolumeBrStyleSelect = true;
+    public int lastVolumeBrStep = 1;
 
     /**
      * Returns null when the lock screen imposes no restriction. A RestrictedPanel is blocked
@@ -97,9 +97,9 @@ public abstract class BasePanel extends ItemModel {
      * The request code is always 0, so PendingIntents are told apart only by their action. Each
      * action string gets its own intent, and FLAG_UPDATE_CURRENT refreshes an existing one.
      */
-    public static PendingIntent buildBroadcastIntent(Context context, String str) {
+    public static PendingIntent buildBroadcastIntent(Context context, String action) {
         Intent intent = new Intent(context, CocktailListAdapterProvider_FreeGG.class);
-        intent.setAction(str);
+        intent.setAction(action);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -107,23 +107,23 @@ public abstract class BasePanel extends ItemModel {
      * Carries the action only as an extra, because a fill-in intent is merged into the host's
      * template.
      */
-    public static Intent buildActionIntent(String str) {
+    public static Intent buildActionIntent(String action) {
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
-        bundle.putString("com.velnedor.controlcenter.freegg.EXTRA_ACTION", str);
+        bundle.putString("com.velnedor.controlcenter.freegg.EXTRA_ACTION", action);
         intent.putExtras(bundle);
         return intent;
     }
 
 
     /**
-     * When z is true, the custom layer is shown and tinted with the accent color. The base
-     * background is reset, to the circle, only for panelStyle 2. When z is false, the layer is
-     * hidden and the base background becomes resource i.
+     * When useAccent is true, the custom layer is shown and tinted with the accent color. The base
+     * background is reset, to the circle, only for panelStyle 2. When useAccent is false, the layer is
+     * hidden and the base background becomes resource backgroundRes.
      */
-    public void setCustomBackground(Context context, RemoteViews remoteViews, boolean z, int i) {
-        remoteViews.setViewVisibility(R.id.img_bg_custom, z ? View.VISIBLE : View.GONE);
-        if (z) {
+    public void setCustomBackground(Context context, RemoteViews remoteViews, boolean useAccent, int backgroundRes) {
+        remoteViews.setViewVisibility(R.id.img_bg_custom, useAccent ? View.VISIBLE : View.GONE);
+        if (useAccent) {
             remoteViews.setInt(R.id.img_bg_custom, "setColorFilter", AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR"));
             if (this.panelStyle == 2) {
                 remoteViews.setInt(getBackgroundId(), "setBackgroundResource", getCircleBackground(context));
@@ -131,7 +131,7 @@ public abstract class BasePanel extends ItemModel {
             }
             return;
         }
-        remoteViews.setInt(getBackgroundId(), "setBackgroundResource", i);
+        remoteViews.setInt(getBackgroundId(), "setBackgroundResource", backgroundRes);
     }
 
     public enum SettingType {
@@ -186,33 +186,33 @@ public abstract class BasePanel extends ItemModel {
     }
 
     /**
-     * Returns the value stored under key str. If none is stored, the first installed package in
-     * strArr order is stored and returned. If none is installed, null is returned and nothing is
+     * Returns the value stored under that key. If none is stored, the first installed package in
+     * packages order is stored and returned. If none is installed, null is returned and nothing is
      * stored, so the next call scans again.
      */
-    public static String readOrCacheSetting(Context context, String str, String[] strArr) {
+    public static String readOrCacheSetting(Context context, String key, String[] packages) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
-        String str2 = sharedPreferences.getString(str, null);
-        if (str2 == null) {
-            for (String str3 : strArr) {
-                if (DeviceHelper.isPackageInstalled(context, str3)) {
+        String stored = sharedPreferences.getString(key, null);
+        if (stored == null) {
+            for (String packageName : packages) {
+                if (DeviceHelper.isPackageInstalled(context, packageName)) {
                     SharedPreferences.Editor edit = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
-                    if ((Object) str3 instanceof Long) {
-                        edit.putLong(str, (Long) (Object) str3);
-                    } else if ((Object) str3 instanceof Integer) {
-                        edit.putInt(str, (Integer) (Object) str3);
-                    } else if (str3 instanceof String) {
-                        edit.putString(str, str3);
-                    } else if ((Object) str3 instanceof Boolean) {
-                        edit.putBoolean(str, (Boolean) (Object) str3);
+                    if ((Object) packageName instanceof Long) {
+                        edit.putLong(key, (Long) (Object) packageName);
+                    } else if ((Object) packageName instanceof Integer) {
+                        edit.putInt(key, (Integer) (Object) packageName);
+                    } else if (packageName instanceof String) {
+                        edit.putString(key, packageName);
+                    } else if ((Object) packageName instanceof Boolean) {
+                        edit.putBoolean(key, (Boolean) (Object) packageName);
                     }
                     edit.commit();
-                    return str3;
+                    return packageName;
                 }
             }
-            return str2;
+            return stored;
         }
-        return str2;
+        return stored;
     }
 
     /**
@@ -244,14 +244,14 @@ public abstract class BasePanel extends ItemModel {
             this.selected = false;
         }
 
-        public PanelState(BasePanel basePanel, boolean z) {
-            this.enabled = z;
+        public PanelState(BasePanel owner, boolean enabled) {
+            this.enabled = enabled;
             this.message = null;
             this.label = null;
             this.visible = false;
             this.subtitle = null;
             this.locked = false;
-            this.owner = basePanel;
+            this.owner = owner;
             this.clickable = true;
             this.pending = false;
             this.selected = false;
@@ -277,15 +277,15 @@ public abstract class BasePanel extends ItemModel {
      * other value picks One UI.
      */
     public final int getGroupBackground(Context context) {
-        boolean z = false;
+        boolean dark = false;
         String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
         if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
-            z = true;
+            dark = true;
         }
         if (this.panelStyle == 1) {
-            return z ? R.drawable.bg_rect_round_group_gray_ios : R.drawable.bg_rect_round_group_black_ios;
+            return dark ? R.drawable.bg_rect_round_group_gray_ios : R.drawable.bg_rect_round_group_black_ios;
         }
-        return z ? R.drawable.bg_rect_round_group_gray_oneui : R.drawable.bg_rect_round_group_black_oneui;
+        return dark ? R.drawable.bg_rect_round_group_gray_oneui : R.drawable.bg_rect_round_group_black_oneui;
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class BasePanel extends ItemModel {
         RemoteViews remoteViews = null;
 
         int style = AppPrefs.isPanelStyleIos(context) ? 1 : 2;
-        boolean isMinimalistMode = AppPrefs.isPanelTypeList(context);
+        boolean listMode = AppPrefs.isPanelTypeList(context);
         String color = AppPrefs.getPanelBackgroundColor(context);
         boolean dark = color.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || (DeviceHelper.isDarkMode(context) && color.equalsIgnoreCase(context.getString(R.string.panel_background_auto)));
         boolean rtl;
@@ -314,18 +314,18 @@ public abstract class BasePanel extends ItemModel {
             int volumeBrStep = AppPrefs.getVolumeBrStep(context);
 
             // A change of the volume/brightness style settings forces a rebuild
-            boolean styleChanged = (isVolumeBrStyleSelect != this.lastBrightnessEnabled) || (isVolumeBrStyleSelect && volumeBrStep != lastBrightnessLevel);
+            boolean styleChanged = (isVolumeBrStyleSelect != this.lastVolumeBrStyleSelect) || (isVolumeBrStyleSelect && volumeBrStep != lastVolumeBrStep);
 
             // Stored before the cache check, so one preference change causes exactly one rebuild.
-            this.lastBrightnessEnabled = isVolumeBrStyleSelect;
-            this.lastBrightnessLevel = volumeBrStep;
+            this.lastVolumeBrStyleSelect = isVolumeBrStyleSelect;
+            this.lastVolumeBrStep = volumeBrStep;
 
             if (styleChanged) {
                 remoteViews = null;
-            } else if (PanelController.getInstance(context).cacheEnabled && style == panelStyle && dark == this.cachedDarkBackground && position == this.cachedPosition && this.cachedFillInMode == isMinimalistMode && this.cachedRtl == rtl) {
+            } else if (PanelController.getInstance(context).cacheEnabled && style == panelStyle && dark == this.cachedDarkBackground && position == this.cachedPosition && this.cachedFillInMode == listMode && this.cachedRtl == rtl) {
                 remoteViews = this.cachedViews;
             }
-        } else if (PanelController.getInstance(context).cacheEnabled && style == panelStyle && dark == this.cachedDarkBackground && position == this.cachedPosition && this.cachedFillInMode == isMinimalistMode && this.cachedRtl == rtl) {
+        } else if (PanelController.getInstance(context).cacheEnabled && style == panelStyle && dark == this.cachedDarkBackground && position == this.cachedPosition && this.cachedFillInMode == listMode && this.cachedRtl == rtl) {
             remoteViews = this.cachedViews;
         }
         if (remoteViews == null) {
@@ -334,7 +334,7 @@ public abstract class BasePanel extends ItemModel {
             this.panelStyle = style;
             this.cachedDarkBackground = dark;
             this.cachedPosition = position;
-            this.cachedFillInMode = isMinimalistMode;
+            this.cachedFillInMode = listMode;
             this.cachedRtl = rtl;
             remoteViews = buildViews(context);
             // Outside list mode a click handler is attached here.
@@ -362,17 +362,17 @@ public abstract class BasePanel extends ItemModel {
      * iconResOneUi otherwise.
      */
     public RemoteViews buildViews(Context context) {
-        boolean z;
+        boolean left;
         boolean rtl = this.cachedRtl;
         RemoteViews remoteViews = null;
         if (this.halfWidth) {
             if (this.panelStyle == 1) {
-                z = this.cachedPosition == 1;
+                left = this.cachedPosition == 1;
 
-                remoteViews = new RemoteViews(context.getPackageName(), !z ? R.layout.panel_dynamic_item_single_ios_right : R.layout.panel_dynamic_item_single_ios_left);
+                remoteViews = new RemoteViews(context.getPackageName(), !left ? R.layout.panel_dynamic_item_single_ios_right : R.layout.panel_dynamic_item_single_ios_left);
             } else {
-                z = this.cachedPosition == 1;
-                remoteViews = new RemoteViews(context.getPackageName(), !z ? R.layout.panel_dynamic_item_single_oneui_right : R.layout.panel_dynamic_item_single_oneui_left);
+                left = this.cachedPosition == 1;
+                remoteViews = new RemoteViews(context.getPackageName(), !left ? R.layout.panel_dynamic_item_single_oneui_right : R.layout.panel_dynamic_item_single_oneui_left);
             }
             // Reads the preference directly; it agrees with panelStyle when reached from
             // getRemoteViews, which sets panelStyle from the same preference.
@@ -393,27 +393,27 @@ public abstract class BasePanel extends ItemModel {
     }
 
     public final int getRoundBackground(Context context) {
-        boolean z = false;
+        boolean dark = false;
         String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
         if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
-            z = true;
+            dark = true;
         }
         if (this.panelStyle == 1) {
-            return z ? R.drawable.bg_rect_round_gray_ios : R.drawable.bg_rect_round_black_trans_ios;
+            return dark ? R.drawable.bg_rect_round_gray_ios : R.drawable.bg_rect_round_black_trans_ios;
         }
-        return z ? R.drawable.bg_rect_round_gray_oneui : R.drawable.bg_rect_round_black_trans_oneui;
+        return dark ? R.drawable.bg_rect_round_gray_oneui : R.drawable.bg_rect_round_black_trans_oneui;
     }
 
     public final int getProgressBackground(Context context) {
-        boolean z = false;
+        boolean dark = false;
         String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
         if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
-            z = true;
+            dark = true;
         }
         if (this.panelStyle == 1) {
-            return z ? R.drawable.ic_progess_bg_ios_gray : R.drawable.ic_progess_bg_ios_black;
+            return dark ? R.drawable.ic_progess_bg_ios_gray : R.drawable.ic_progess_bg_ios_black;
         }
-        return z ? R.drawable.ic_progress_bg_oneui_gray : R.drawable.ic_progress_bg_oneui_black;
+        return dark ? R.drawable.ic_progress_bg_oneui_gray : R.drawable.ic_progress_bg_oneui_black;
     }
 
     /**
@@ -432,15 +432,15 @@ public abstract class BasePanel extends ItemModel {
     }
 
     public final int getCircleBackground(Context context) {
-        boolean z = false;
+        boolean dark = false;
         String panelBackgroundColor = AppPrefs.getPanelBackgroundColor(context);
         if (panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || ((DeviceHelper.isDarkMode(context) && panelBackgroundColor.equalsIgnoreCase(context.getString(R.string.panel_background_auto))))) {
-            z = true;
+            dark = true;
         }
         if (this.panelStyle == 1) {
-            return z ? R.drawable.bg_ios_gray : R.drawable.bg_ios_black_trans;
+            return dark ? R.drawable.bg_ios_gray : R.drawable.bg_ios_black_trans;
         }
-        return z ? R.drawable.bg_circle_gray : R.drawable.bg_circle_black_trans;
+        return dark ? R.drawable.bg_circle_gray : R.drawable.bg_circle_black_trans;
     }
 
     /**
@@ -449,15 +449,15 @@ public abstract class BasePanel extends ItemModel {
      * unselected setting gets a locked hidden state. Any other action yields a disabled state,
      * which GroupPanel treats as "keep searching".
      */
-    public PanelState resolveAction(Context context, String str) {
+    public PanelState resolveAction(Context context, String action) {
         PanelState panelState;
-        if (str.equalsIgnoreCase(this.clickAction)) {
+        if (action.equalsIgnoreCase(this.clickAction)) {
             if (!PanelController.getInstance(context).isPremiumControl(this.type)) {
                 return createDefaultState(context);
             }
             panelState = new PanelState(this, true);
         } else {
-            if (!str.equalsIgnoreCase(this.longClickAction)) {
+            if (!action.equalsIgnoreCase(this.longClickAction)) {
                 return new PanelState(this, false);
             }
             if (!PanelController.getInstance(context).isPremiumControl(this.type)) {

@@ -13,24 +13,24 @@ public abstract class GroupPanel extends BasePanel {
     public final ArrayList<BasePanel> children = new ArrayList<>();
 
     @Override // app.panel.BasePanel
-    public final BasePanel.PanelState resolveAction(Context panelBackground, String action) {
-        PanelState tm = new PanelState(this, false);
+    public final BasePanel.PanelState resolveAction(Context context, String action) {
+        PanelState state = new PanelState(this, false);
         if (action.equalsIgnoreCase(clickAction)) {
-            return createDefaultState(panelBackground);
+            return createDefaultState(context);
         }
         if (action.equalsIgnoreCase(longClickAction)) {
-            tm = createHiddenState(panelBackground);
-            tm.locked = true;
-            return tm;
+            state = createHiddenState(context);
+            state.locked = true;
+            return state;
         }
         Iterator<BasePanel> it = this.children.iterator();
         while (it.hasNext()) {
-            tm = it.next().resolveAction(panelBackground, action);
-            if (tm.enabled) {
+            state = it.next().resolveAction(context, action);
+            if (state.enabled) {
                 break;
             }
         }
-        return tm;
+        return state;
     }
 
     @Override // app.panel.BasePanel
@@ -39,10 +39,10 @@ public abstract class GroupPanel extends BasePanel {
     }
 
     @Override // app.panel.BasePanel
-    public final void updateRemoteViews(Context panelBackground, RemoteViews remoteViews) {
+    public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
         for (BasePanel next : this.children) {
             next.panelStyle = this.panelStyle;
-            next.updateRemoteViews(panelBackground, remoteViews);
+            next.updateRemoteViews(context, remoteViews);
         }
     }
 
