@@ -57,12 +57,12 @@ public abstract class BasePanel extends ItemModel {
         PanelState panelState = null;
 
         if (this instanceof RestrictedPanel) {
-            if (((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).isKeyguardLocked()) {
+            if (((KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
                 panelState = new PanelState(this, true);
                 panelState.message = context.getResources().getString(R.string.message_disable_setting_in_lock_screen);
             }
         } else {
-            if (((KeyguardManager) context.getApplicationContext().getSystemService("keyguard")).isKeyguardLocked() && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_disable_connection_when_lock), false)) {
+            if (((KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked() && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_disable_connection_when_lock), false)) {
                 panelState = new PanelState(this, true);
                 panelState.message = context.getResources().getString(R.string.message_disable_setting_in_lock_screen);
             }
@@ -197,15 +197,7 @@ public abstract class BasePanel extends ItemModel {
             for (String packageName : packages) {
                 if (DeviceHelper.isPackageInstalled(context, packageName)) {
                     SharedPreferences.Editor edit = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
-                    if ((Object) packageName instanceof Long) {
-                        edit.putLong(key, (Long) (Object) packageName);
-                    } else if ((Object) packageName instanceof Integer) {
-                        edit.putInt(key, (Integer) (Object) packageName);
-                    } else if (packageName instanceof String) {
-                        edit.putString(key, packageName);
-                    } else if ((Object) packageName instanceof Boolean) {
-                        edit.putBoolean(key, (Boolean) (Object) packageName);
-                    }
+                    edit.putString(key, packageName);
                     edit.commit();
                     return packageName;
                 }
@@ -303,7 +295,7 @@ public abstract class BasePanel extends ItemModel {
         // Layout direction 1 is RTL. Falls back to left-to-right if the system configuration
         // cannot be read.
         try {
-            rtl = Resources.getSystem().getConfiguration().getLayoutDirection() == 1;
+            rtl = Resources.getSystem().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         } catch (Exception e) {
             rtl = false;
         }
