@@ -113,7 +113,7 @@ public final class HotspotTile extends BasePanel {
         // Created once and reused for later toggles.
         if (tetheringHelper == null)
             tetheringHelper = new TetheringHelper(context);
-        final TetheringCallback readyCallback = PanelController.getInstance(context).readyCallback;
+        final TetheringCallback readyCallback = PanelController.getInstance(context).tetheringCallback;
         TetheringHelper tether = tetheringHelper;
         final boolean isWifiAPEnabled = isHotspotEnabled(context);
         boolean isSuccess = false;

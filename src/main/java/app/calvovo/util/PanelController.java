@@ -29,6 +29,7 @@ import analytics.Analytics;
 import compat.CocktailCompat;
 
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -38,11 +39,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.nfc.NfcAdapter;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +55,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
@@ -92,11 +97,11 @@ public final class PanelController {
     public final Handler handler;
     public boolean torchOn;
     public final CameraManager.TorchCallback torchCallback;
-    public final TetheringCallback readyCallback;
+    public final TetheringCallback tetheringCallback;
     public final ContentObserver observer;
     public boolean darkMode;
     public final Handler mainHandler;
-    public final RecordingResultHandler store;
+    public final RecordingResultHandler recordingResultHandler;
     public ArrayList<BasePanel.SettingType> premiumTypes;
     public UpdateCheckTask pendingUpdate;
 
@@ -119,7 +124,7 @@ public final class PanelController {
                     public final void onTorchModeChanged(String cameraId, boolean torchOn) {
                         super.onTorchModeChanged(cameraId, torchOn);
                         CameraManager cameraManager =
-                                (CameraManager) appContext.getSystemService("camera");
+                                (CameraManager) appContext.getSystemService(Context.CAMERA_SERVICE);
                         // Prefer a back camera with flash, otherwise fall back to a front one
                         String flashCameraId = null;
                         if (cameraManager != null) {
@@ -178,7 +183,7 @@ public final class PanelController {
                         super.onTorchModeUnavailable(cameraId);
                     }
                 };
-        this.readyCallback =
+        this.tetheringCallback =
                 new TetheringCallback() {
                     @Override
                     public final void onStarted() {
@@ -208,16 +213,16 @@ public final class PanelController {
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Reads the static appContext, so the controller must be built through getInstance, which
         // sets that field first.
-        this.store = new RecordingResultHandler(appContext);
+        this.recordingResultHandler = new RecordingResultHandler(appContext);
         Context context = appContext;
         this.panelMap = new HashMap<>();
         // Builds one panel per known setting type. Types for which createSettingItem returns null
         // are left out of the map.
         ArrayList<BasePanel.SettingType> allSettingTypeList = SettingItems.getAllSettingTypes();
-        for (int i2 = 0; i2 < allSettingTypeList.size(); i2++) {
-            BasePanel item = SettingItems.createSettingItem(context, allSettingTypeList.get(i2));
+        for (int i = 0; i < allSettingTypeList.size(); i++) {
+            BasePanel item = SettingItems.createSettingItem(context, allSettingTypeList.get(i));
             if (item != null) {
-                this.panelMap.put(allSettingTypeList.get(i2), item);
+                this.panelMap.put(allSettingTypeList.get(i), item);
             }
         }
         // Has to run after panelMap is filled, because loadPanels only looks panels up in that
@@ -246,7 +251,6 @@ public final class PanelController {
      * sets refresh in handleIntent.
      */
     public static void refreshPanel(PanelController controller) {
-        Handler handler = controller.mainHandler;
         sendUpdateBroadcast(appContext);
     }
 
@@ -306,18 +310,18 @@ public final class PanelController {
     public static void vibrate(Context context) {
         Vibrator vibrator =
                 (Vibrator)
-                        context.getApplicationContext().getSystemService("vibrator");
+                        context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         SharedPreferences prefs =
                 context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         String key = context.getString(R.string.key_preference_vibration_intensity);
         int intensity = prefs.getInt(key, 1) * 20;
         if (intensity > 0) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
                         VibrationUtils.createVibrationPattern(intensity * 2),
                         new AudioAttributes.Builder()
-                                .setContentType(4)
-                                .setUsage(4)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                .setUsage(AudioAttributes.USAGE_ALARM)
                                 .build());
             } else {
                 vibrator.vibrate(10L);
@@ -431,7 +435,7 @@ public final class PanelController {
                 BasePanel panel = iterator.next();
                 if ((panel instanceof FlashSetting)
                         && AppPrefs.getSharedBoolean(context, "KEY_SHOW_FLASH_LEVEL")
-                        && (Build.VERSION.SDK_INT >= 33
+                        && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                 || ((FlashSetting) panel).flashStrengthResult)) {
                     showFlashControls = true;
                     break;
@@ -447,7 +451,7 @@ public final class PanelController {
                 BasePanel panel = it.next();
                 if ((panel instanceof FlashSetting)
                         && ((FlashSetting) panel).flashOn
-                        && (Build.VERSION.SDK_INT >= 33
+                        && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                 || ((FlashSetting) panel).flashStrengthResult)) {
                     showFlashControls = true;
                     break;
@@ -490,25 +494,25 @@ public final class PanelController {
             // cells 1..strength are lit, and higher cells are dimmed. With strength 2, cells 0, 1
             // and 2 are lit and cells 3 and 4 are dimmed. levelImageIds and levelIntentActions
             // must each hold at least five entries.
-            int i2 = 0;
-            while (i2 < 5) {
-                int[] levelArr = PanelViews.levelImageIds;
-                int view = levelArr[i2];
+            int level = 0;
+            while (level < 5) {
+                int[] levelViews = PanelViews.levelImageIds;
+                int view = levelViews[level];
                 PendingIntent pending =
                         PanelViews.createActionIntent(
-                                context, FlashSetting.FLASH_LEVEL_ACTIONS[i2]);
+                                context, FlashSetting.FLASH_LEVEL_ACTIONS[level]);
                 remoteViews.setOnClickPendingIntent(view, pending);
                 // Cells above 0 also need a shape: cell 4 gets a rounded-top background and cells
                 // 1..3 a plain rectangle. Lit and dimmed cells use different drawables.
-                if (i2 > 0) {
+                if (level > 0) {
                     int bgRes;
-                    if (i2 > strength) {
-                        if (i2 == 4) {
+                    if (level > strength) {
+                        if (level == 4) {
                             if (hasCalvoVo) {
                                 boolean iosStyle = AppPrefs.isPanelStyleIos(context);
                                 String bgColor =
                                         AppPrefs.getPanelBackgroundColor(context);
-                                String settingColor =
+                                String darkColor =
                                         context.getString(
                                                 R.string.pref_panel_background_dark);
                                 String autoColor =
@@ -517,7 +521,7 @@ public final class PanelController {
                                 boolean isDark =
                                         (bgColor
                                                                 .equalsIgnoreCase(
-                                                                        settingColor))
+                                                                        darkColor))
                                                         || (DeviceHelper.isDarkMode(
                                                                         context)
                                                                 && bgColor
@@ -562,7 +566,7 @@ public final class PanelController {
                             if (hasCalvoVo) {
                                 String bgColor =
                                         AppPrefs.getPanelBackgroundColor(context);
-                                String settingColor =
+                                String darkColor =
                                         context.getString(
                                                 R.string.pref_panel_background_dark);
                                 String autoColor =
@@ -571,7 +575,7 @@ public final class PanelController {
                                 boolean isDark =
                                         (bgColor
                                                                 .equalsIgnoreCase(
-                                                                        settingColor))
+                                                                        darkColor))
                                                         || (DeviceHelper.isDarkMode(
                                                                         context)
                                                                 && bgColor
@@ -594,10 +598,10 @@ public final class PanelController {
                         // Passing 0 to setColorFilter removes the tint, so dimmed cells do not
                         // show the accent colour.
                         if (isCustomColor) {
-                            remoteViews.setInt(levelArr[i2], "setColorFilter", 0);
+                            remoteViews.setInt(levelViews[level], "setColorFilter", 0);
                         }
                     } else {
-                        if (i2 == 4) {
+                        if (level == 4) {
                             boolean iosStyle = AppPrefs.isPanelStyleIos(context);
                             if (iosStyle) {
                                 bgRes = R.drawable.bg_round_top_white_flash_ios;
@@ -623,14 +627,14 @@ public final class PanelController {
                         }
                         if (isCustomColor) {
                             remoteViews.setInt(
-                                    levelArr[i2], "setColorFilter", accentColor);
+                                    levelViews[level], "setColorFilter", accentColor);
                         } else {
-                            remoteViews.setInt(levelArr[i2], "setColorFilter", 0);
+                            remoteViews.setInt(levelViews[level], "setColorFilter", 0);
                         }
                     }
                     remoteViews.setImageViewResource(
-                            levelArr[i2], bgRes);
-                } else if (i2 == 0) {
+                            levelViews[level], bgRes);
+                } else if (level == 0) {
                     boolean iosStyle = AppPrefs.isPanelStyleIos(context);
                     int bgRes;
                     if (iosStyle) {
@@ -648,23 +652,22 @@ public final class PanelController {
                         }
                     }
                     remoteViews.setImageViewResource(
-                                    levelArr[i2], bgRes);
+                                    levelViews[level], bgRes);
                     if (isCustomColor) {
-                        remoteViews.setInt(levelArr[i2], "setColorFilter", accentColor);
+                        remoteViews.setInt(levelViews[level], "setColorFilter", accentColor);
                     } else {
-                        remoteViews.setInt(levelArr[i2], "setColorFilter", 0);
+                        remoteViews.setInt(levelViews[level], "setColorFilter", 0);
                     }
                 }
-                i2++;
+                level++;
             }
-            // The toggle and back buttons exist only on edge-panel devices. Visibility 0 is
-            // VISIBLE and 8 is GONE.
+            // The toggle and back buttons exist only on edge-panel devices.
             if (hasCalvoVo) {
-                remoteViews.setViewVisibility(R.id.btn_flash_toggle, 0);
-                remoteViews.setViewVisibility(R.id.btn_back, 0);
+                remoteViews.setViewVisibility(R.id.btn_flash_toggle, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.btn_back, View.VISIBLE);
             } else {
-                remoteViews.setViewVisibility(R.id.btn_flash_toggle, 8);
-                remoteViews.setViewVisibility(R.id.btn_back, 8);
+                remoteViews.setViewVisibility(R.id.btn_flash_toggle, View.GONE);
+                remoteViews.setViewVisibility(R.id.btn_back, View.GONE);
             }
             if (hasCalvoVo) {
                 // The button label names the opposite of the current state: "off" while the torch
@@ -728,9 +731,8 @@ public final class PanelController {
                     try {
                         Intent settingIntent = new Intent(settingContext, MainActivity.class);
                         settingIntent.putExtra("extradata", "SETTING_PERMISSION_REQUEST");
-                        // 268468224 combines FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK,
-                        // which is required when starting an activity from a non-activity context.
-                        settingContext.startActivity(settingIntent.addFlags(268468224));
+                        // NEW_TASK is required when starting an activity from a non-activity context.
+                        settingContext.startActivity(settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     } catch (Exception e) {
                         Log.e("b", "requestSettingPermission() exp: " + e.toString());
                         e.printStackTrace();
@@ -738,14 +740,14 @@ public final class PanelController {
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_notification_access))) {
                     context.getApplicationContext()
                             .startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
-                            .addFlags(268435456).addFlags(32768));
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_do_not_disturb))) {
-                    PermissionUtils.openNotificationPolicySettings(context, 24);
+                    PermissionUtils.openNotificationPolicySettings(context, Build.VERSION_CODES.N);
                 } else if (permissionName.equalsIgnoreCase(context.getString(R.string.permission_device_admin))) {
                     try {
                         Intent adminIntent = new Intent(context, MainActivity.class);
                         adminIntent.putExtra("extradata", "DEVICE_ADMIN_REQUEST");
-                        context.startActivity(adminIntent.addFlags(268468224));
+                        context.startActivity(adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     } catch (Exception e) {
                         Log.e("b", "requestSettingPermission() exp: " + e.toString());
                         e.printStackTrace();
@@ -761,8 +763,8 @@ public final class PanelController {
                         Intent permActivity =
                                 new Intent(context, PermissionActivity.class);
                         permActivity.putExtras(bundle);
-                        permActivity.addFlags(32768);
-                        permActivity.addFlags(268435456);
+                        permActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        permActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(permActivity);
                     } catch (Exception e) {
                         Log.e("b", "requestBluetoothPermission: " + e.toString());
@@ -788,11 +790,11 @@ public final class PanelController {
                     // Tries a market: URI first. If no app handles it, falls back to the web URL
                     // with the same package name, then returns without redrawing.
                     context.startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("market://details?id=" + appName)).addFlags(268435456));
+                            Uri.parse("market://details?id=" + appName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (ActivityNotFoundException e) {
                     context.startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse("https://play.google.com/store/apps/details?id=" + appName))
-                            .addFlags(268435456));
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 return;
             } else if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
@@ -800,17 +802,17 @@ public final class PanelController {
                         Integer.MIN_VALUE);
                 // Redraws only for the settled states STATE_ON (12) and STATE_OFF (10), not for
                 // the turning-on/off transitions.
-                refresh = btState == 12 || btState == 10;
+                refresh = btState == BluetoothAdapter.STATE_ON || btState == BluetoothAdapter.STATE_OFF;
             } else if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
                 // A missing extra defaults to WIFI_STATE_UNKNOWN (4), which does not redraw. Only
                 // enabled (3) and disabled (1) do.
-                int wifiState = intent.getIntExtra("wifi_state", 4);
-                refresh = wifiState == 3 || wifiState == 1;
+                int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+                refresh = wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_DISABLED;
             } else if (action.equals("android.nfc.action.ADAPTER_STATE_CHANGED")) {
                 // The default 1 is NfcAdapter.STATE_OFF, so a broadcast without the extra still
                 // redraws.
-                int nfcState = intent.getIntExtra("android.nfc.extra.ADAPTER_STATE", 1);
-                refresh = nfcState == 1 || nfcState == 3;
+                int nfcState = intent.getIntExtra("android.nfc.extra.ADAPTER_STATE", NfcAdapter.STATE_OFF);
+                refresh = nfcState == NfcAdapter.STATE_OFF || nfcState == NfcAdapter.STATE_ON;
             } else if (action.equals("android.intent.action.AIRPLANE_MODE")
                     || action.equals("com.velnedor.controlcenter.freegg.UPDATE_PANEL")
                     || action.equals("android.app.action.INTERRUPTION_FILTER_CHANGED")
@@ -829,8 +831,8 @@ public final class PanelController {
                 // change always redraws. Both values are kept in static fields, so they are shared
                 // by every instance and every call.
                 if (status == lastBatteryStatus) {
-                    int level = ((BatteryManager) context.getSystemService("batterymanager"))
-                            .getIntProperty(4);
+                    int level = ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
+                            .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                     refresh = level != lastBatteryLevel;
                     lastBatteryLevel = level;
                 } else {
@@ -909,14 +911,14 @@ public final class PanelController {
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_BATTERY")) {
                     try {
                         context.startActivity(new Intent("android.intent.action.POWER_USAGE_SUMMARY")
-                                .addFlags(268468224));
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         vibrate(context);
                     } catch (Exception e) {
                     }
                 } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_OPEN_TIME_SETTING")) {
                     try {
                         context.startActivity(new Intent("android.settings.DATE_SETTINGS")
-                                .addFlags(268468224));
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         vibrate(context);
                     } catch (Exception e) {
                     }
@@ -943,8 +945,8 @@ public final class PanelController {
                     // hidden and a "done" message is shown instead.
                     if (DeviceHelper.isPackageInstalled(
                             context, "com.velnedor.controlcenter")) {
-                        upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_play_store, 8);
-                        upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_galaxy_store, 8);
+                        upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_play_store, View.GONE);
+                        upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_galaxy_store, View.GONE);
                         String titleText =
                                 context.getString(R.string.upgrade_pro_title_done);
                         String newCocktail =
@@ -970,8 +972,8 @@ public final class PanelController {
                                                 + newCocktail.length())) {
                             int end = idx + newCocktail.length();
                             spanned.setSpan(
-                                    new StyleSpan(1), idx, end,
-                                    33);
+                                    new StyleSpan(Typeface.BOLD), idx, end,
+                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         for (int idx = bodyText.indexOf(proCocktail);
                                 idx != -1;
@@ -980,8 +982,8 @@ public final class PanelController {
                                                 + proCocktail.length())) {
                             int end = idx + proCocktail.length();
                             spanned.setSpan(
-                                    new StyleSpan(1), idx, end,
-                                    33);
+                                    new StyleSpan(Typeface.BOLD), idx, end,
+                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         upgradeView.setTextViewText(R.id.txt_panel_upgrade_pro_title,
                                 titleText);
@@ -1036,7 +1038,7 @@ public final class PanelController {
                         // Each store button is shown only when its store is enabled in config, and
                         // is hidden with GONE otherwise.
                         if (galaxyEnabled) {
-                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_galaxy_store, 0);
+                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_galaxy_store, View.VISIBLE);
                             upgradeView.setTextViewText(R.id.btn_panel_upgrade_pro_galaxy_store,
                                     context.getString(R.string.upgrade_pro_btn_name_galaxy_store));
                             upgradeView.setTextColor(R.id.btn_panel_upgrade_pro_galaxy_store, textColor);
@@ -1047,10 +1049,10 @@ public final class PanelController {
                                             "com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO_GALAXY_STORE");
                             upgradeView.setOnClickPendingIntent(R.id.btn_panel_upgrade_pro_galaxy_store, galaxyIntent);
                         } else {
-                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_galaxy_store, 8);
+                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_galaxy_store, View.GONE);
                         }
                         if (playEnabled) {
-                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_play_store, 0);
+                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_play_store, View.VISIBLE);
                             upgradeView.setTextViewText(R.id.btn_panel_upgrade_pro_play_store,
                                     context.getString(R.string.upgrade_pro_btn_name_play_store));
                             upgradeView.setTextColor(R.id.btn_panel_upgrade_pro_play_store, textColor);
@@ -1061,7 +1063,7 @@ public final class PanelController {
                                             "com.velnedor.controlcenter.freegg.INTENT_ACTION_UPGRADE_PRO_PLAY_STORE");
                             upgradeView.setOnClickPendingIntent(R.id.btn_panel_upgrade_pro_play_store, playIntent);
                         } else {
-                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_play_store, 8);
+                            upgradeView.setViewVisibility(R.id.btn_panel_upgrade_pro_play_store, View.GONE);
                         }
                         upgradeView.setTextViewText(R.id.btn_panel_upgrade_pro_got_it,
                                 context.getString(R.string.helpview_gotit));
@@ -1210,14 +1212,14 @@ public final class PanelController {
                 // start, or not found (-1), stays plain.
                 if (startIndex > 0) {
                     spannableBuilder.setSpan(
-                            new StyleSpan(1), startIndex, endIndex,
+                            new StyleSpan(Typeface.BOLD), startIndex, endIndex,
                             0);
                 }
                 startIndex = bodyStr.indexOf(labelStr);
                 endIndex = startIndex + labelStr.length();
                 if (startIndex > 0) {
                     spannableBuilder.setSpan(
-                            new StyleSpan(1), startIndex, endIndex,
+                            new StyleSpan(Typeface.BOLD), startIndex, endIndex,
                             0);
                 }
                 downloadView.setTextViewText(
@@ -1238,7 +1240,7 @@ public final class PanelController {
                 PendingIntent downloadPending =
                                 PendingIntent.getBroadcast(
                                         context, 0,
-                                        downloadIntent, 201326592);
+                                        downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 downloadView.setOnClickPendingIntent(
                         R.id.btn_permission, downloadPending);
                 int overlayColor =
@@ -1334,7 +1336,7 @@ public final class PanelController {
             styledText.setSpan(
                     new AbsoluteSizeSpan(textSizeRes), 0, styledText.length(), 0);
             toast =
-                    Toast.makeText(context, styledText, 0);
+                    Toast.makeText(context, styledText, Toast.LENGTH_SHORT);
             toast.show();
         }
         // An update is scheduled when a redraw was requested or when an overlay view (flash

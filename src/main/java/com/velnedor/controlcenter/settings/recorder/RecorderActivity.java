@@ -84,7 +84,7 @@ public class RecorderActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         recordAudio = sharedPreferences.getBoolean("key_record_audio", true);
 
-        RecordingResultHandler store = panelController.store;
+        RecordingResultHandler store = panelController.recordingResultHandler;
         recordSettings = store.recorder;
 
         // From API 33 no storage permission is requested; perm stays null and counts as granted.
@@ -162,7 +162,7 @@ public class RecorderActivity extends AppCompatActivity {
         int sdkInt = Build.VERSION.SDK_INT;
         if (requestCode == 777) {
             if (resultCode == RESULT_OK) {
-                RecordingResultHandler store = panelController.store;
+                RecordingResultHandler store = panelController.recordingResultHandler;
                 // The name has one-second resolution, so two recordings started in the same second
                 // get the same name.
                 String videoName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault())

@@ -205,7 +205,7 @@ public class RecorderTest {
 
     @Test
     public void aRecordingSavedUnderItsSecondLocationIsTheOneScanned() {
-        RecordingResultHandler handler = PanelController.getInstance(app).store;
+        RecordingResultHandler handler = PanelController.getInstance(app).recordingResultHandler;
         ScreenRecordService.K = null;
         ScreenRecordService.L = "2026-12-16-10-00-00.mp4";
         handler.onRecordingSaved();
