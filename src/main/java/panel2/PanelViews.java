@@ -92,24 +92,22 @@ public class PanelViews {
                 }
                 // Readings above 100 are capped at 10, the last of the 11 icons.
                 int iconIndex = step > 10 ? 10 : step;
-                int[] icons = batteryIconsOneui;
-                int batteryIconRes = icons[iconIndex];
+                int batteryIconRes = batteryIconsOneui[iconIndex];
                 statusbarViews.setTextViewText(R.id.txt_battery, batteryLevel + "%");
 
-                int clon_grey_battery1 = Color.parseColor("#515151");
-                int clon_bk_battery1 = getTextColor(context);
+                int outlineGrey = Color.parseColor("#515151");
                 int textColor = getTextColor(context);
                 // On a light background the battery outline gets its own tint colour; otherwise it
                 // uses a fixed grey.
-                statusbarViews.setInt(R.id.img_battery_bg, "setColorFilter", isLightBackground(context) ? context.getColor(R.color.panel_battery_outline_on_light) : clon_grey_battery1);
+                statusbarViews.setInt(R.id.img_battery_bg, "setColorFilter", isLightBackground(context) ? context.getColor(R.color.panel_battery_outline_on_light) : outlineGrey);
                 if (PanelController.lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
                     statusbarViews.setViewVisibility(R.id.img_charging, View.VISIBLE);
-                    statusbarViews.setInt(R.id.img_charging, "setColorFilter", clon_bk_battery1);
+                    statusbarViews.setInt(R.id.img_charging, "setColorFilter", textColor);
                 } else {
                     statusbarViews.setViewVisibility(R.id.img_charging, View.INVISIBLE);
                 }
                 // The low-battery tint at 15% or less wins over the charging tint.
-                statusbarViews.setInt(R.id.img_battery, "setColorFilter", batteryLevel <= 15 ? -65536 : PanelController.lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ? Color.parseColor("#84c441") : textColor);
+                statusbarViews.setInt(R.id.img_battery, "setColorFilter", batteryLevel <= 15 ? Color.RED : PanelController.lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ? Color.parseColor("#84c441") : textColor);
                 statusbarViews.setImageViewResource(R.id.img_battery, batteryIconRes);
             } else {
                 int batteryLevel = ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
@@ -122,8 +120,7 @@ public class PanelViews {
                     step = 0;
                 }
                 int iconIndex = step > 10 ? 10 : step;
-                int[] icons = batteryIcons;
-                int batteryIconRes = icons[iconIndex];
+                int batteryIconRes = batteryIcons[iconIndex];
                 statusbarViews.setTextViewText(R.id.txt_battery, batteryLevel + "%");
                 int textColor = getTextColor(context);
                 statusbarViews.setInt(R.id.img_battery_bg, "setColorFilter", textColor);
@@ -133,7 +130,7 @@ public class PanelViews {
                 } else {
                     statusbarViews.setViewVisibility(R.id.img_charging, View.INVISIBLE);
                 }
-                statusbarViews.setInt(R.id.img_battery, "setColorFilter", batteryLevel <= 15 ? -65536 : PanelController.lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ? Color.parseColor("#84c441") : textColor);
+                statusbarViews.setInt(R.id.img_battery, "setColorFilter", batteryLevel <= 15 ? Color.RED : PanelController.lastBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ? Color.parseColor("#84c441") : textColor);
                 statusbarViews.setImageViewResource(R.id.img_battery, batteryIconRes);
             }
             int textColor = getTextColor(context);
@@ -225,10 +222,10 @@ public class PanelViews {
     }
 
     /**
-     * isListPanel is the requested page, 1 or 2. It is not a flag for the list layout, which
+     * page is the requested page, 1 or 2. It is not a flag for the list layout, which
      * buildListPanel builds.
      */
-    public static RemoteViews buildPagedPanel(final Context context, int isListPanel) {
+    public static RemoteViews buildPagedPanel(final Context context, int page) {
         boolean hasBackgroundImage = hasBackgroundImage(context);
         int layoutId = hasBackgroundImage ? R.layout.panel_total_layout_background : R.layout.panel_total_layout;
         final RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
@@ -237,22 +234,22 @@ public class PanelViews {
         int horizontalPadding = getHorizontalPadding(context);
         int[] rootLayoutIds = {R.id.layoutRootTop, R.id.layoutRoot, R.id.layoutRootBottom};
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int defaultGravity = 1;
+        int gravityIndex = 1;
         String gravityValue = defaultPrefs.getString(context.getString(R.string.key_panel_gravity), context.getString(R.string.panel_gravity_center));
         // The preference is a string index into rootLayoutIds: 0, 1 or 2. An unparsable value
         // keeps the default of 1.
         try {
-            defaultGravity = Integer.parseInt(gravityValue);
+            gravityIndex = Integer.parseInt(gravityValue);
         } catch (Exception e) {}
         // Only the container matching the gravity is visible; the other two are hidden.
         for (int i = 0; i < rootLayoutIds.length; i++) {
-            if (defaultGravity == i) {
+            if (gravityIndex == i) {
                 views.setViewVisibility(rootLayoutIds[i], View.VISIBLE);
             } else {
                 views.setViewVisibility(rootLayoutIds[i], View.GONE);
             }
         }
-        int rootLayoutId = rootLayoutIds[defaultGravity];
+        int rootLayoutId = rootLayoutIds[gravityIndex];
         views.removeAllViews(rootLayoutId);
         views.setViewPadding(rootLayoutId, horizontalPadding, 0, horizontalPadding, 0);
         PanelController controller = PanelController.getInstance(context);
@@ -268,7 +265,7 @@ public class PanelViews {
             panels = controller.panels;
         }
         int startIndex = 0;
-        if (isListPanel == 2) {
+        if (page == 2) {
             // The second page starts after the items that fit on the first one
             int panelSlots = getPanelSlots(context);
             // Worked example with 9 slots and five items of width 2: the sum reaches 8 after index
@@ -297,7 +294,7 @@ public class PanelViews {
             currentPage = 1;
             startIndex = 0;
         } else {
-            currentPage = isListPanel;
+            currentPage = page;
         }
         int panelSlots = getPanelSlots(context);
         int widthAccumulator = 0;
@@ -366,11 +363,9 @@ public class PanelViews {
             views.setInt(R.id.btnDown, "setColorFilter", getTextColor(context));
         }
         // The action is chosen from the requested page, not from currentPage.
-        views.setOnClickPendingIntent(R.id.btnDown, createActionIntent(context, isListPanel == 1
+        views.setOnClickPendingIntent(R.id.btnDown, createActionIntent(context, page == 1
                 ? "com.velnedor.controlcenter.freegg.INTENT_ACTION_NEXT_PAGE"
                 : "com.velnedor.controlcenter.freegg.INTENT_ACTION_PRE_PAGE"));
-        Intent adapterIntent = new Intent(context, CocktailListAdapterService_FreeGG.class);
-        adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
         return views;
     }
 
@@ -415,7 +410,7 @@ public class PanelViews {
         // From API 31 the platform requires a PendingIntent to state its mutability, hence the
         // separate flag value. A template that gets per-item fill-in extras from the list has to
         // be mutable.
-        int flags = Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         views.setPendingIntentTemplate(R.id.layoutList, PendingIntent.getBroadcast(context, 0, actionIntent, flags));
         return views;
     }
@@ -708,7 +703,7 @@ public class PanelViews {
         // Every action PendingIntent uses request code 0. They stay distinct only because their
         // actions differ, so two buttons given the same action string would share one
         // PendingIntent.
-        return PendingIntent.getBroadcast(context, 0, intent, 201326592);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static PendingIntent createPermissionIntent(Context context, String action, String permissionName) {
@@ -718,7 +713,7 @@ public class PanelViews {
         // same action share one entry, and the flags decide whether a newer permission name
         // replaces the one already stored.
         intent.putExtra("com.velnedor.controlcenter.freegg.INTENT_EXTRA_PERMISSION_NAME", permissionName);
-        return PendingIntent.getBroadcast(context, 0, intent, 201326592);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static RemoteViews buildForceUpdate(Context context) {
