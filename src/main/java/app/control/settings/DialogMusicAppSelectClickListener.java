@@ -37,7 +37,7 @@ public final class DialogMusicAppSelectClickListener implements DialogInterface.
       MusicSettings settings = MusicSettings.getInstance(activity.getApplicationContext());
       // Refreshes only once MusicSettings is initialized; otherwise the new choice is just stored.
       if (settings.initialized) {
-        settings.controller.refresh();
+        settings.tracker.refresh();
       }
     }
     dialog.dismiss();

@@ -38,21 +38,21 @@ public final class MusicPanelItem extends BasePanel {
      * cleared only on the change to no player, not on every call.
      */
     public static boolean refreshMusicState(Context context) {
-        MusicSettings mgr = MusicSettings.getInstance(context);
-        boolean noMusic = mgr.session.controller == null;
+        MusicSettings musicSettings = MusicSettings.getInstance(context);
+        boolean noMusic = musicSettings.session.controller == null;
 
-        if (mgr.noPlayer != noMusic) {
-            mgr.noPlayer = noMusic;
+        if (musicSettings.noPlayer != noMusic) {
+            musicSettings.noPlayer = noMusic;
 
             if (noMusic) {
                 // The last package is kept, so labels can still name the last app.
-                AppPrefs.putSharedValue(mgr.appContext, "KEY_LAST_MUSIC_TITLE",  "");
-                AppPrefs.putSharedValue(mgr.appContext, "KEY_LAST_MUSIC_ARTIST", "");
+                AppPrefs.putSharedValue(musicSettings.appContext, "KEY_LAST_MUSIC_TITLE",  "");
+                AppPrefs.putSharedValue(musicSettings.appContext, "KEY_LAST_MUSIC_ARTIST", "");
 
-                // Players are walked under mgr's monitor, so other code locking mgr cannot
+                // Players are walked under musicSettings's monitor, so other code locking it cannot
                 // interleave; null entries are skipped.
-                synchronized (mgr) {
-                    for (MusicSettings.Player player : mgr.players) {
+                synchronized (musicSettings) {
+                    for (MusicSettings.Player player : musicSettings.players) {
                         if (player != null) {
                             player.clear();
                         }
@@ -121,7 +121,7 @@ public final class MusicPanelItem extends BasePanel {
         boolean noMusic    = refreshMusicState(context);
         String  lastMusic  = AppPrefs.getSharedString(context, "KEY_LAST_MUSIC_PACKAGE_V2");
         String  installed  = AppPrefs.getInstalledMusicApp(context);
-        boolean usingApp   = false;
+        boolean titleShown   = false;
 
         // With auto-pick off, a last session from another app than the chosen one is shown as no
         // music, labelled with the chosen app. A null on either side skips this.
@@ -151,14 +151,14 @@ public final class MusicPanelItem extends BasePanel {
         if (!noMusic) {
             String title = AppPrefs.getSharedString(context, "KEY_LAST_MUSIC_TITLE");
             if (title != null && title.length() > 0) {
-                usingApp = true;
+                titleShown = true;
                 rv.setTextViewText(R.id.txtSongName, title);
             } else {
                 // Package strings of two characters or fewer fall back to the generic music label.
-                String lbl = (lastMusic != null && lastMusic.length() > 2)
+                String label = (lastMusic != null && lastMusic.length() > 2)
                         ? DeviceHelper.getAppLabel(context, lastMusic)
                         : context.getString(R.string.music);
-                rv.setTextViewText(R.id.txtSongName, lbl);
+                rv.setTextViewText(R.id.txtSongName, label);
             }
 
             String artist = AppPrefs.getSharedString(context, "KEY_LAST_MUSIC_ARTIST");
@@ -171,20 +171,20 @@ public final class MusicPanelItem extends BasePanel {
 
         } else {
             rv.setViewVisibility(R.id.txtArtis, View.INVISIBLE);
-            String lbl = context.getString(R.string.music);
+            String label = context.getString(R.string.music);
             if (!AppPrefs.isMusicAutoPickApp(context)) {
                 // installed may be null here; the check below then restores the generic label.
-                lbl = DeviceHelper.getAppLabel(context, installed);
+                label = DeviceHelper.getAppLabel(context, installed);
             } else if (lastMusic != null && lastMusic.length() > 2) {
-                lbl = DeviceHelper.getAppLabel(context, lastMusic);
+                label = DeviceHelper.getAppLabel(context, lastMusic);
             }
-            if (lbl == null || lbl.length() <= 0) lbl = context.getString(R.string.music);
-            rv.setTextViewText(R.id.txtSongName, lbl);
+            if (label == null || label.length() <= 0) label = context.getString(R.string.music);
+            rv.setTextViewText(R.id.txtSongName, label);
         }
 
         // The app name is only filled when a non-empty track title is shown; otherwise it is
         // cleared.
-        if (usingApp) {
+        if (titleShown) {
             String appName = DeviceHelper.getAppLabel(context, lastMusic);
             if (appName != null) {
                 rv.setTextViewText(R.id.txtAppName, appName);
@@ -250,15 +250,15 @@ public final class MusicPanelItem extends BasePanel {
         // package.
         String  lastMusic = AppPrefs.getSharedString(context, "KEY_LAST_MUSIC_PACKAGE_V2");
         String  installed = AppPrefs.getInstalledMusicApp(context);
-        boolean useLast   = false;
+        boolean otherAppLast   = false;
 
         if (!AppPrefs.isMusicAutoPickApp(context) && lastMusic != null
                 && installed != null && !lastMusic.equalsIgnoreCase(installed)) {
-            useLast = true;
+            otherAppLast = true;
         }
         // Play, next and previous all become OPEN here, so media keys only go to a live session of
         // the chosen app.
-        if (noMusic || useLast) {
+        if (noMusic || otherAppLast) {
             // If nothing is playing or we have an override mismatch, treat play/next/prev as OPEN
             intentAction = "com.velnedor.controlcenter.freegg.INTENT_EXTRA_MUSIC_BUTTON_OPEN";
         }
@@ -287,11 +287,11 @@ public final class MusicPanelItem extends BasePanel {
                 PackageManager pm = context.getPackageManager();
                 String pkg        = null;
                 boolean handled   = false;
-                boolean chooser   = AppPrefs.isMusicAutoPickApp(context);
+                boolean autoPick   = AppPrefs.isMusicAutoPickApp(context);
 
                 // Launch order: chosen app when auto-pick is off, then the last session package,
                 // then the system music selector or the music-selection settings screen.
-                if (!chooser) {
+                if (!autoPick) {
                     pkg = AppPrefs.getInstalledMusicApp(context);
                     if (pkg != null && pkg.length() > 2) {
                         try {
@@ -306,7 +306,6 @@ public final class MusicPanelItem extends BasePanel {
                                 break;
                             }
                         } catch (Exception ex) {
-                            ex.toString();
                         }
                     }
                 }
@@ -324,13 +323,12 @@ public final class MusicPanelItem extends BasePanel {
                             handled = true;
                         }
                     } catch (Exception ex) {
-                        ex.toString();
                     }
                 }
                 if (!handled) {
                     try {
                         Intent i;
-                        if (chooser) {
+                        if (autoPick) {
                             i = Intent.makeMainSelectorActivity(
                                     Intent.ACTION_MAIN,
                                     Intent.CATEGORY_APP_MUSIC);

@@ -35,7 +35,7 @@ public final class MusicSettings {
     public final Context appContext;
     /** The chosen session; its controller is null while no player has a session. */
     public final Session session = new Session();
-    public final SessionTracker controller = new SessionTracker();
+    public final SessionTracker tracker = new SessionTracker();
     /** One entry per active session, guarded by this object's monitor. */
     public final List<Player> players = new ArrayList<>();
     /** Set by the tile when it last saw no player. */
@@ -52,7 +52,7 @@ public final class MusicSettings {
     public static synchronized MusicSettings getInstance(Context context) {
         if (instance == null) {
             instance = new MusicSettings(context);
-            instance.controller.start();
+            instance.tracker.start();
         }
         return instance;
     }
@@ -116,18 +116,18 @@ public final class MusicSettings {
         @Override
         public void onPlaybackStateChanged(PlaybackState playbackState) {
             read();
-            controller.choose();
+            tracker.choose();
         }
 
         @Override
         public void onMetadataChanged(MediaMetadata metadata) {
             read();
-            controller.choose();
+            tracker.choose();
         }
 
         @Override
         public void onSessionDestroyed() {
-            controller.refresh();
+            tracker.refresh();
         }
     }
 

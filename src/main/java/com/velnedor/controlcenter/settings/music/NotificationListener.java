@@ -13,13 +13,13 @@ public class NotificationListener extends NotificationListenerService {
     public void onListenerConnected() {
         super.onListenerConnected();
         listenerConnected = true;
-        MusicSettings.getInstance(this).controller.start();
+        MusicSettings.getInstance(this).tracker.start();
     }
 
     @Override
     public void onListenerDisconnected() {
         listenerConnected = false;
-        MusicSettings.getInstance(this).controller.stop();
+        MusicSettings.getInstance(this).tracker.stop();
         super.onListenerDisconnected();
     }
 }
