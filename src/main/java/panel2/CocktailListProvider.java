@@ -110,7 +110,7 @@ public class CocktailListProvider extends BroadcastReceiver {
         }
         listeningContext = appContext;
         PanelController controller = PanelController.getInstance(appContext);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(controller.receiver, PanelController.createFilter(appContext),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -11,11 +11,11 @@ public interface CocktailBarApi {
 
     void updateCocktail(int cocktailId, RemoteViews remoteViews);
 
-    int[] getCocktailIds(ComponentName thisName);
+    int[] getCocktailIds(ComponentName provider);
 
     void updateCocktailWithViews(int cocktailId, RemoteViews collapsedViews, RemoteViews expandedViews);
 
     void notifyDataChanged(int cocktailId);
 
-    void setLongClickPendingIntent(RemoteViews views, int layoutCheckbox, PendingIntent pi);
+    void setLongClickPendingIntent(RemoteViews views, int viewId, PendingIntent pi);
 }

@@ -20,16 +20,16 @@ public final class CocktailBarApiImpl implements CocktailBarApi {
     }
 
     @Override
-    public void setLongClickPendingIntent(RemoteViews remoteViews, int layoutCheckbox, PendingIntent pi) {
+    public void setLongClickPendingIntent(RemoteViews remoteViews, int viewId, PendingIntent pi) {
         // The long-click setter is only called on API 24 and above. Older versions log a stack
         // trace, set no listener, and do not throw.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A Samsung addition to RemoteViews, absent from the public platform, so it is
             // reached through reflection; where it is missing no long-click is set.
             try {
                 Method method = RemoteViews.class.getMethod("semSetOnLongClickPendingIntent",
                         int.class, PendingIntent.class);
-                method.invoke(remoteViews, layoutCheckbox, pi);
+                method.invoke(remoteViews, viewId, pi);
             } catch (ReflectiveOperationException e) {
                 Log.w("CocktailBarApiImpl", "semSetOnLongClickPendingIntent: " + e);
             }

@@ -8,7 +8,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 
 /**
@@ -41,7 +40,6 @@ public final class CocktailBarReflection {
     }
 
     public CocktailBarReflection() {
-        new HashMap<>();
         try {
             managerClass = Class.forName("com.samsung.android.cocktailbar.CocktailBarManager");
         } catch (ClassNotFoundException e) {
@@ -70,10 +68,10 @@ public final class CocktailBarReflection {
             try {
                 Field field = this.managerClass.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                fieldValue = field.get((Object) null);
+                fieldValue = field.get(null);
             } catch (NoSuchFieldException declaredError) {
                 try {
-                    fieldValue = this.managerClass.getField(fieldName).get((Object) null);
+                    fieldValue = this.managerClass.getField(fieldName).get(null);
                 } catch (NoSuchFieldException noFieldError) {
                     System.err.println("com.samsung.android.cocktailbar.CocktailBarManager No field " + noFieldError);
                 } catch (IllegalAccessException accessError) {

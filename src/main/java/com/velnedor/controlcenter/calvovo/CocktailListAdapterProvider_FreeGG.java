@@ -33,9 +33,9 @@ public class CocktailListAdapterProvider_FreeGG extends CocktailListProvider
     }
 
     @Override
-    public final void onPanelChanged(Context context, int cocktailId, int maxSpan)
+    public final void onPanelChanged(Context context, int cocktailId, int visibility)
     {
-        super.onPanelChanged(context, cocktailId, maxSpan);
+        super.onPanelChanged(context, cocktailId, visibility);
     }
 
     @Override
