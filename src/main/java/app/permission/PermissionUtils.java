@@ -26,7 +26,7 @@ public final class PermissionUtils {
      * unavailable, the secure setting is parsed instead.
      */
     public static boolean isNotificationListenerEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 return notificationManager.isNotificationListenerAccessGranted(new ComponentName(context,
@@ -125,9 +125,9 @@ public final class PermissionUtils {
             if (settingValue != null) {
                 stringColonSplitter.setString(settingValue);
                 while (stringColonSplitter.hasNext()) {
-                    String accessabilityService = stringColonSplitter.next();
-                    Log.v("b", "-------------- > accessabilityService :: " + accessabilityService);
-                    if (accessabilityService.equalsIgnoreCase(service)) {
+                    String enabledService = stringColonSplitter.next();
+                    Log.v("b", "-------------- > enabledService :: " + enabledService);
+                    if (enabledService.equalsIgnoreCase(service)) {
                         Log.v("b", "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
@@ -148,7 +148,7 @@ public final class PermissionUtils {
      * Always false below API 23.
      */
     public static boolean canWriteSettings(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(context.getApplicationContext());
         }
         return false;

@@ -63,7 +63,6 @@ public final class SettingsQuickTile extends BasePanel {
         // An enabled service may not be connected yet. A null instance falls through to the
         // permission prompt.
         if (PermissionUtils.isAccessibilityServiceEnabled(context)) {
-            ScreenshotAccessibilityService service = ScreenshotAccessibilityService.instance;
             final AccessibilityService instance = ScreenshotAccessibilityService.instance;
             if (instance != null) {
                 instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);

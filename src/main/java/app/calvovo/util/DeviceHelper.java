@@ -78,15 +78,13 @@ public final class DeviceHelper {
         try {
             intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=com.velnedor.controlcenter"));
             context.startActivity(intent);
-        } catch (Exception manfe) {
-            manfe.toString();
-            manfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 intent.setData(Uri.parse("market://details?id=com.velnedor.controlcenter"));
                 context.startActivity(intent);
                 return true;
             } catch (Exception ignored) {
-                ignored.toString();
                 ignored.printStackTrace();
             }
             return false;
@@ -120,7 +118,7 @@ public final class DeviceHelper {
     }
 
     public static String getInstallerPackageName(Context context) {
-        String pName = null;
+        String installer = null;
         String packageName = context.getPackageName();
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -130,18 +128,18 @@ public final class DeviceHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(packageName);
                     if (installSourceInfo != null) {
-                        pName = installSourceInfo.getInstallingPackageName();
+                        installer = installSourceInfo.getInstallingPackageName();
                     }
                 }
-                if (pName == null) {
-                    pName = packageManager.getInstallerPackageName(packageName);
+                if (installer == null) {
+                    installer = packageManager.getInstallerPackageName(packageName);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Null when the installer is unknown or the lookup threw.
-        return pName;
+        return installer;
     }
 
     public static void applySystemBarsStyle(Activity act, boolean darkNavigationIcons, boolean appBarStyle) {
@@ -206,10 +204,10 @@ public final class DeviceHelper {
     }
 
     public static void applySavedLanguage(Context context) {
-        String KEY_LANGUAGE = context.getString(R.string.key_language);
+        String languageKey = context.getString(R.string.key_language);
         SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         String defValue = context.getString(R.string.language_value_auto);
-        String languageValue = preferences.getString(KEY_LANGUAGE, defValue);
+        String languageValue = preferences.getString(languageKey, defValue);
 
         String language = languageValue;
         // A stored "auto" value or a missing value follows the system language.
@@ -492,20 +490,20 @@ public final class DeviceHelper {
     public static void openCalvoVoSettings(Context context) {
         // Starting the activity can still fail after a positive check, so failure there also falls
         // through to display settings.
-        boolean bDone = isEdgePanelsAvailable(context);
-        if (bDone) {
+        boolean opened = isEdgePanelsAvailable(context);
+        if (opened) {
             try {
                 Intent i = new Intent();
                 i.setClassName("com.samsung.android.app.cocktailbarservice", "com.samsung.android.app.cocktailbarservice.cocktailsettings.EdgePanels");
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } catch (Exception ignored) {
-                bDone = false;
+                opened = false;
             }
         }
 
         // Fall back to the display settings when the edge panel settings can't be opened
-        if (!bDone) {
+        if (!opened) {
             Intent i = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
@@ -550,7 +548,6 @@ public final class DeviceHelper {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            e.toString();
         }
         return false;
     }

@@ -151,17 +151,17 @@ public final class PanelBackgroundManager {
      * not in the table writes no index, so the previous index stays.
      */
     public final void saveBackground(Context context, BackgroundItem item) {
-        int id = item.type;
-        AppPrefs.putSharedValue(context, context.getString(R.string.key_panel_background_image_type), Integer.valueOf(id));
+        int type = item.type;
+        AppPrefs.putSharedValue(context, context.getString(R.string.key_panel_background_image_type), Integer.valueOf(type));
         if (item.type == 101) {
-            String id2 = item.customFileName;
-            AppPrefs.putSharedValue(context, context.getString(R.string.key_panel_background_image_custom), new String(id2));
+            String fileName = item.customFileName;
+            AppPrefs.putSharedValue(context, context.getString(R.string.key_panel_background_image_custom), new String(fileName));
         } else {
             int i = 0;
             while (i < defaultBackgroundResIds.length) {
-                int id3 = item.resourceId;
-                int id4 = defaultBackgroundResIds[i];
-                if (id3 == id4) {
+                int resourceId = item.resourceId;
+                int tableId = defaultBackgroundResIds[i];
+                if (resourceId == tableId) {
                     AppPrefs.putSharedValue(context, context.getString(R.string.key_panel_background_image_resource), Integer.valueOf(i));
                     return;
                 }
