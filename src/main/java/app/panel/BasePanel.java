@@ -292,8 +292,7 @@ public abstract class BasePanel extends ItemModel {
         String color = AppPrefs.getPanelBackgroundColor(context);
         boolean dark = color.equalsIgnoreCase(context.getString(R.string.pref_panel_background_dark)) || (DeviceHelper.isDarkMode(context) && color.equalsIgnoreCase(context.getString(R.string.panel_background_auto)));
         boolean rtl;
-        // Layout direction 1 is RTL. Falls back to left-to-right if the system configuration
-        // cannot be read.
+        // Falls back to left-to-right if the system configuration cannot be read.
         try {
             rtl = Resources.getSystem().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         } catch (Exception e) {

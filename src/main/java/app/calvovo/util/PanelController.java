@@ -800,16 +800,16 @@ public final class PanelController {
             } else if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 int btState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE",
                         Integer.MIN_VALUE);
-                // Redraws only for the settled states STATE_ON (12) and STATE_OFF (10), not for
+                // Redraws only for the settled states STATE_ON and STATE_OFF, not for
                 // the turning-on/off transitions.
                 refresh = btState == BluetoothAdapter.STATE_ON || btState == BluetoothAdapter.STATE_OFF;
             } else if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-                // A missing extra defaults to WIFI_STATE_UNKNOWN (4), which does not redraw. Only
-                // enabled (3) and disabled (1) do.
+                // A missing extra defaults to WIFI_STATE_UNKNOWN, which does not redraw. Only
+                // enabled and disabled do.
                 int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
                 refresh = wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_DISABLED;
             } else if (action.equals("android.nfc.action.ADAPTER_STATE_CHANGED")) {
-                // The default 1 is NfcAdapter.STATE_OFF, so a broadcast without the extra still
+                // A missing extra counts as STATE_OFF, so a broadcast without the extra still
                 // redraws.
                 int nfcState = intent.getIntExtra("android.nfc.extra.ADAPTER_STATE", NfcAdapter.STATE_OFF);
                 refresh = nfcState == NfcAdapter.STATE_OFF || nfcState == NfcAdapter.STATE_ON;
@@ -827,7 +827,7 @@ public final class PanelController {
             } else if (action.equals("android.intent.action.BATTERY_CHANGED")) {
                 int status = intent.getIntExtra("status", -1);
                 // When the charging status is unchanged, the panel redraws only if the battery
-                // percentage has moved. Property 4 is BatteryManager's capacity value. Any status
+                // percentage has moved. Any status
                 // change always redraws. Both values are kept in static fields, so they are shared
                 // by every instance and every call.
                 if (status == lastBatteryStatus) {
@@ -963,8 +963,7 @@ public final class PanelController {
                         SpannableString spanned =
                                 new SpannableString(bodyText);
                         // Bolds every occurrence of each name. Each search restarts after the end
-                        // of the previous match, so matches never overlap. Flag 33 is
-                        // SPAN_EXCLUSIVE_EXCLUSIVE, and StyleSpan(1) is bold.
+                        // of the previous match, so matches never overlap.
                         for (int idx = bodyText.indexOf(newCocktail);
                                 idx != -1;
                                 idx =
@@ -1235,8 +1234,8 @@ public final class PanelController {
                 downloadIntent.putExtra(
                         "com.velnedor.controlcenter.freegg.INTENT_EXTRA_APP_DOWNLOAD_NAME",
                         "com.google.android.googlequicksearchbox");
-                // Request code 0 is shared by all download intents. 201326592 is
-                // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE, so the latest extras replace earlier ones.
+                // Request code 0 is shared by all download intents, and FLAG_UPDATE_CURRENT lets
+                // the latest extras replace earlier ones.
                 PendingIntent downloadPending =
                                 PendingIntent.getBroadcast(
                                         context, 0,
@@ -1322,19 +1321,18 @@ public final class PanelController {
             refresh |= notifyRefresh;
         }
         if (message != null) {
-            // The previous toast is cancelled so that rapid taps do not queue messages. Duration 0
-            // is LENGTH_SHORT.
+            // The previous toast is cancelled so that rapid taps do not queue messages.
             Toast previousToast = toast;
             if (previousToast != null) {
                 previousToast.cancel();
             }
-            int textSizeRes =
+            int textSizePx =
                     context.getResources()
                             .getDimensionPixelSize(R.dimen.toast_text_size);
             SpannableStringBuilder styledText =
                     new SpannableStringBuilder(message);
             styledText.setSpan(
-                    new AbsoluteSizeSpan(textSizeRes), 0, styledText.length(), 0);
+                    new AbsoluteSizeSpan(textSizePx), 0, styledText.length(), 0);
             toast =
                     Toast.makeText(context, styledText, Toast.LENGTH_SHORT);
             toast.show();
