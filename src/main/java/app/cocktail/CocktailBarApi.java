@@ -13,7 +13,7 @@ public interface CocktailBarApi {
 
     int[] getCocktailIds(ComponentName provider);
 
-    void updateCocktailWithViews(int cocktailId, RemoteViews collapsedViews, RemoteViews expandedViews);
+    void updateCocktailWithHelpView(int cocktailId, RemoteViews contentView, RemoteViews helpView);
 
     void notifyDataChanged(int cocktailId);
 

@@ -56,9 +56,9 @@ public final class CocktailBarApiImpl implements CocktailBarApi {
     }
 
     @Override
-    public void updateCocktailWithViews(int id, RemoteViews collapsed, RemoteViews expanded) {
-        // Same call as updateCocktail, except the expanded views go in the slot that method fills
+    public void updateCocktailWithHelpView(int id, RemoteViews contentView, RemoteViews helpView) {
+        // Same call as updateCocktail, except the helpView goes in the slot that method fills
         // with null.
-        manager.updateCocktail(id, 1, 1, collapsed, expanded);
+        manager.updateCocktail(id, 1, 1, contentView, helpView);
     }
 }

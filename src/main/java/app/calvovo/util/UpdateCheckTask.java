@@ -263,7 +263,7 @@ public final class UpdateCheckTask implements Runnable {
                 if (!DeviceHelper.supportsEdgePanels(context)) {
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.updateCocktailWithViews(id, w, updatedRemoteViews);
+                        helper.manager.updateCocktailWithHelpView(id, w, updatedRemoteViews);
                     }
                 } else {
                     if (updatedRemoteViews != null) {
