@@ -182,7 +182,7 @@ public abstract class BasePanel extends ItemModel {
     }
 
     public static int getPanelBackground(Context context) {
-        return PanelController.getInstance(context).darkMode ? R.drawable.bg_ios_white_trans_4 : R.drawable.bg_ios_white_trans;
+        return PanelController.getInstance(context).supportsEdgePanels ? R.drawable.bg_ios_white_trans_4 : R.drawable.bg_ios_white_trans;
     }
 
     /**

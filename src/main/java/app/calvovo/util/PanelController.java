@@ -99,7 +99,7 @@ public final class PanelController {
     public final CameraManager.TorchCallback torchCallback;
     public final TetheringCallback tetheringCallback;
     public final ContentObserver observer;
-    public boolean darkMode;
+    public boolean supportsEdgePanels;
     public final Handler mainHandler;
     public final RecordingResultHandler recordingResultHandler;
     public ArrayList<BasePanel.SettingType> premiumTypes;
@@ -117,7 +117,7 @@ public final class PanelController {
 
     public PanelController() {
         this.torchOn = false;
-        this.darkMode = false;
+        this.supportsEdgePanels = false;
         this.torchCallback =
                 new CameraManager.TorchCallback() {
                     @Override
@@ -240,9 +240,9 @@ public final class PanelController {
             e.printStackTrace();
             cacheEnabled = true;
         }
-        // darkMode follows edge panel support. It chooses the "_4" drawables in the flash level
+        // supportsEdgePanels is read once here. It chooses the "_4" drawables in the flash level
         // view.
-        darkMode = DeviceHelper.supportsEdgePanels(appContext);
+        supportsEdgePanels = DeviceHelper.supportsEdgePanels(appContext);
         premiumTypes = ProUpgradeConfig.getInstance().getProControls();
     }
 
@@ -608,7 +608,7 @@ public final class PanelController {
                             } else {
                                 bgRes = R.drawable.bg_round_top_white_flash_oneui;
                             }
-                            if (getInstance(context).darkMode) {
+                            if (getInstance(context).supportsEdgePanels) {
                                 if (iosStyle) {
                                     bgRes =
                                             R.drawable.bg_round_top_white_flash_ios_4;
@@ -619,7 +619,7 @@ public final class PanelController {
                                 }
                             }
                         } else {
-                            if (getInstance(context).darkMode) {
+                            if (getInstance(context).supportsEdgePanels) {
                                 bgRes = R.drawable.bg_rect_white_4;
                             } else {
                                 bgRes = R.drawable.bg_rect_white;
@@ -642,7 +642,7 @@ public final class PanelController {
                     } else {
                         bgRes = R.drawable.bg_round_bottom_white_flash_oneui;
                     }
-                    if (getInstance(context).darkMode) {
+                    if (getInstance(context).supportsEdgePanels) {
                         if (iosStyle) {
                             bgRes =
                                     R.drawable.bg_round_bottom_white_flash_ios_4;

@@ -138,7 +138,7 @@ public final class AutoLockTile extends BasePanel {
 
 			if (panelStyle == 1) {
 				PanelController controller = PanelController.getInstance(context);
-				backgroundResource = controller.darkMode ?
+				backgroundResource = controller.supportsEdgePanels ?
 						R.drawable.bg_rect_round_white_4_ios
 						: R.drawable.bg_rect_round_white_ios;
 				foreground = SystemCompat.getIosRed(context);
