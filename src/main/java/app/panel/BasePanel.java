@@ -191,12 +191,12 @@ public abstract class BasePanel extends ItemModel {
      * stored, so the next call scans again.
      */
     public static String readOrCacheSetting(Context context, String key, String[] packages) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         String stored = sharedPreferences.getString(key, null);
         if (stored == null) {
             for (String packageName : packages) {
                 if (DeviceHelper.isPackageInstalled(context, packageName)) {
-                    SharedPreferences.Editor edit = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit();
+                    SharedPreferences.Editor edit = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
                     edit.putString(key, packageName);
                     edit.commit();
                     return packageName;

@@ -205,7 +205,7 @@ public final class DeviceHelper {
 
     public static void applySavedLanguage(Context context) {
         String languageKey = context.getString(R.string.key_language);
-        SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         String defValue = context.getString(R.string.language_value_auto);
         String languageValue = preferences.getString(languageKey, defValue);
 

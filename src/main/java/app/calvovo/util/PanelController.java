@@ -274,7 +274,7 @@ public final class PanelController {
         filter.addAction("com.velnedor.controlcenter.freegg.INTENT_ACTION_MUSIC_BUTTON");
         try {
             if (context.getSharedPreferences(
-                    PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+                    PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
                     .getBoolean(context.getString(
                             R.string.key_show_battery_time), true)) {
                 filter.addAction("android.intent.action.BATTERY_CHANGED");
@@ -312,7 +312,7 @@ public final class PanelController {
                 (Vibrator)
                         context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         SharedPreferences prefs =
-                context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+                context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         String key = context.getString(R.string.key_preference_vibration_intensity);
         int intensity = prefs.getInt(key, 1) * 20;
         if (intensity > 0) {
@@ -1097,7 +1097,7 @@ public final class PanelController {
                             context.getSharedPreferences(
                                     PreferenceManager.getDefaultSharedPreferencesName(
                                             context),
-                                    0)
+                                    Context.MODE_PRIVATE)
                                     .getString(
                                             context.getString(R.string.key_language),
                                             context.getString(R.string.language_value_auto));
