@@ -21,7 +21,7 @@ import foreground.ServiceBridge;
  * via the callback below.
  */
 public final class FloatingHandleService extends Service {
-  public OverlayController floatingHandle;
+  public OverlayController overlay;
 
   public ServiceBridge bridge;
 
@@ -42,26 +42,26 @@ public final class FloatingHandleService extends Service {
   @Override
   public void onCreate() {
     bridge = new ServiceBridge(this, callback);
-    floatingHandle = new OverlayController(this, (WindowManager) getSystemService(WINDOW_SERVICE));
+    overlay = new OverlayController(this, (WindowManager) getSystemService(WINDOW_SERVICE));
   }
 
   @Override
   public void onDestroy() {
     // Views are removed only when their layout is non-null. Removing a view twice or too early
     // through WindowManager would throw.
-    if (floatingHandle != null) {
+    if (overlay != null) {
       // Remove both overlay windows and stop any running vibration
-      FloatingHandle handle = floatingHandle.panel;
+      FloatingHandle handle = overlay.handle;
       RelativeLayout handleLayout = handle.mRootView;
       if (handleLayout != null) {
         handle.windowManager.removeViewImmediate(handleLayout);
       }
-      FloatingSidebar sidebar = floatingHandle.view;
+      FloatingSidebar sidebar = overlay.sidebar;
       RelativeLayout sidebarLayout = sidebar.background;
       if (sidebarLayout != null) {
         sidebar.windowManager.removeViewImmediate(sidebarLayout);
       }
-      Vibrator vibrator = floatingHandle.vibrator;
+      Vibrator vibrator = overlay.vibrator;
       if (vibrator != null) {
         vibrator.cancel();
       }
@@ -82,8 +82,8 @@ public final class FloatingHandleService extends Service {
       BaseBundle bundle = intent.getExtras();
       if (bundle != null) {
         // 0 stops the service, 1 enables the floating handle
-        int service_command = bundle.getInt("ControlCenter_KEY_SERVICE_COMMAND");
-        switch (service_command) {
+        int serviceCommand = bundle.getInt("ControlCenter_KEY_SERVICE_COMMAND");
+        switch (serviceCommand) {
           case 0:
             // stopSelf does not destroy synchronously. onDestroy later writes false again.
             stopSelf();

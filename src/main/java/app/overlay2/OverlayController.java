@@ -14,8 +14,8 @@ public final class OverlayController {
 
     public final Context context;
     public final Vibrator vibrator;
-    public FloatingHandle panel;
-    public FloatingSidebar view;
+    public FloatingHandle handle;
+    public FloatingSidebar sidebar;
 
     /**
      * Both overlay windows are attached here, so a new controller is already on screen; the
@@ -28,10 +28,10 @@ public final class OverlayController {
         };
         this.context = context;
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        panel = new FloatingHandle(context, windowManager, floatingHandleCallback);
-        view = new FloatingSidebar(context, windowManager, overlayListener);
-        windowManager.addView(view.background, view.layoutParams);
-        panel.windowManager.addView(panel.mRootView, panel.mWindowParams);
+        handle = new FloatingHandle(context, windowManager, floatingHandleCallback);
+        sidebar = new FloatingSidebar(context, windowManager, overlayListener);
+        windowManager.addView(sidebar.background, sidebar.layoutParams);
+        handle.windowManager.addView(handle.mRootView, handle.mWindowParams);
     }
 
     /**
@@ -39,8 +39,8 @@ public final class OverlayController {
      * does the reverse.
      */
     public final void setHidden(boolean hidden) {
-        view.background.setVisibility(hidden ? View.VISIBLE : View.GONE);
-        panel.mRootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        sidebar.background.setVisibility(hidden ? View.VISIBLE : View.GONE);
+        handle.mRootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     /**

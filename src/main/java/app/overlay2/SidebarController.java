@@ -6,9 +6,9 @@ import app.sidebar.OverlayListener;
  * Links the sidebar and its gesture callbacks back to the OverlayController that owns them.
  */
 public class SidebarController implements OverlayListener {
-    public final OverlayController outer;
+    public final OverlayController overlay;
 
-    public SidebarController(OverlayController outer) {
-        this.outer = outer;
+    public SidebarController(OverlayController overlay) {
+        this.overlay = overlay;
     }
 }

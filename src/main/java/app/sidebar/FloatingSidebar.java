@@ -56,7 +56,7 @@ public final class FloatingSidebar {
         this.host = host;
 
         SidebarController controller = (SidebarController) host;
-        Context context = controller.outer.context;
+        Context context = controller.overlay.context;
 
         Point screenSize = new Point();
         screenSize.x = DeviceHelper.getScreenSize(context).x;
@@ -68,7 +68,7 @@ public final class FloatingSidebar {
         // Inflated without a parent; the window parameters built below size it.
         background = (RelativeLayout) LayoutInflater.from(base).inflate(R.layout.fw_sidebar_background_layout, null);
 
-        int sidebarPosition = controller.outer.panel.getPosition();
+        int sidebarPosition = controller.overlay.handle.getPosition();
 
         SidebarGestureListener gestureListener = new SidebarGestureListener(sidebarPosition);
         gestureListener.listener = new GestureCallbackAdapter(this);

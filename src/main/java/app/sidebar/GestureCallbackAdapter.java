@@ -20,7 +20,7 @@ public final class GestureCallbackAdapter implements SidebarGestureListener.Swip
         OverlayListener listener = ((FloatingSidebar) sidebar).host;
         if(listener != null) {
             SidebarController controller = ((SidebarController) listener);
-            controller.outer.setHidden(false);
+            controller.overlay.setHidden(false);
         }
     }
 }

@@ -91,11 +91,11 @@ public class FloatingHandleTest {
         assertFalse(shadowOf(service).isForegroundStopped());
         assertEquals(FloatingHandleActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        OverlayController overlay = service.floatingHandle;
+        OverlayController overlay = service.overlay;
         assertEquals(2, windows().size());
-        assertEquals(View.VISIBLE, overlay.panel.mRootView.getVisibility());
-        assertEquals(View.GONE, overlay.view.background.getVisibility());
-        assertEquals(0, overlay.panel.mWindowParams.x);
+        assertEquals(View.VISIBLE, overlay.handle.mRootView.getVisibility());
+        assertEquals(View.GONE, overlay.sidebar.background.getVisibility());
+        assertEquals(0, overlay.handle.mWindowParams.x);
         assertEquals(R.drawable.fw_ic_sidebar_handle_left, handleIcon(overlay));
     }
 
@@ -141,19 +141,19 @@ public class FloatingHandleTest {
 
     @Test
     public void aFlingAwayFromTheEdgeOpensTheSidebarAndHidesTheHandle() {
-        OverlayController overlay = start(1).get().floatingHandle;
+        OverlayController overlay = start(1).get().overlay;
 
-        fling(overlay.panel.mRootView, overlay.panel.mWindowParams, 48, 150, 800, 170);
+        fling(overlay.handle.mRootView, overlay.handle.mWindowParams, 48, 150, 800, 170);
 
-        assertEquals(View.VISIBLE, overlay.view.background.getVisibility());
-        assertEquals(View.GONE, overlay.panel.mRootView.getVisibility());
+        assertEquals(View.VISIBLE, overlay.sidebar.background.getVisibility());
+        assertEquals(View.GONE, overlay.handle.mRootView.getVisibility());
     }
 
     @Test
     public void aLongPressThenADragMovesTheHandleAndItSnapsToTheNearerEdge() throws Exception {
-        OverlayController overlay = start(1).get().floatingHandle;
-        View handle = overlay.panel.mRootView;
-        WindowManager.LayoutParams frame = overlay.panel.mWindowParams;
+        OverlayController overlay = start(1).get().overlay;
+        View handle = overlay.handle.mRootView;
+        WindowManager.LayoutParams frame = overlay.handle.mWindowParams;
 
         touch(handle, frame, MotionEvent.ACTION_DOWN, 48, 150, true);
         idle();
@@ -175,27 +175,27 @@ public class FloatingHandleTest {
 
     @Test
     public void aTapOnTheSidebarClosesItAndShowsTheHandle() {
-        OverlayController overlay = start(1).get().floatingHandle;
-        fling(overlay.panel.mRootView, overlay.panel.mWindowParams, 48, 150, 800, 170);
-        View sidebar = overlay.view.background;
+        OverlayController overlay = start(1).get().overlay;
+        fling(overlay.handle.mRootView, overlay.handle.mWindowParams, 48, 150, 800, 170);
+        View sidebar = overlay.sidebar.background;
 
         touch(sidebar, null, MotionEvent.ACTION_DOWN, 500, 1000, true);
         touch(sidebar, null, MotionEvent.ACTION_UP, 500, 1000, false);
 
         assertEquals(View.GONE, sidebar.getVisibility());
-        assertEquals(View.VISIBLE, overlay.panel.mRootView.getVisibility());
+        assertEquals(View.VISIBLE, overlay.handle.mRootView.getVisibility());
     }
 
     @Test
     public void aLongVerticalFlingClosesTheSidebar() {
-        OverlayController overlay = start(1).get().floatingHandle;
-        fling(overlay.panel.mRootView, overlay.panel.mWindowParams, 48, 150, 800, 170);
-        View sidebar = overlay.view.background;
+        OverlayController overlay = start(1).get().overlay;
+        fling(overlay.handle.mRootView, overlay.handle.mWindowParams, 48, 150, 800, 170);
+        View sidebar = overlay.sidebar.background;
 
         fling(sidebar, null, 540, 300, 560, 1300);
 
         assertEquals(View.GONE, sidebar.getVisibility());
-        assertEquals(View.VISIBLE, overlay.panel.mRootView.getVisibility());
+        assertEquals(View.VISIBLE, overlay.handle.mRootView.getVisibility());
     }
 
     // Rules the jobs rest on.
@@ -204,24 +204,24 @@ public class FloatingHandleTest {
     public void theHandleStartsOnTheSavedSide() {
         FloatingPreferences.putValue(app, SIDE, 2);
 
-        OverlayController overlay = start(1).get().floatingHandle;
+        OverlayController overlay = start(1).get().overlay;
 
-        assertEquals(1080 - 96, overlay.panel.mWindowParams.x);
+        assertEquals(1080 - 96, overlay.handle.mWindowParams.x);
         assertEquals(R.drawable.fw_ic_sidebar_handle_right, handleIcon(overlay));
     }
 
     @Test
     public void aShortFlingOnTheHandleOrAShortSwipeOnTheSidebarChangesNothing() {
-        OverlayController overlay = start(1).get().floatingHandle;
+        OverlayController overlay = start(1).get().overlay;
 
-        fling(overlay.panel.mRootView, overlay.panel.mWindowParams, 48, 150, 80, 160);
-        assertEquals(View.VISIBLE, overlay.panel.mRootView.getVisibility());
-        assertEquals(View.GONE, overlay.view.background.getVisibility());
+        fling(overlay.handle.mRootView, overlay.handle.mWindowParams, 48, 150, 80, 160);
+        assertEquals(View.VISIBLE, overlay.handle.mRootView.getVisibility());
+        assertEquals(View.GONE, overlay.sidebar.background.getVisibility());
 
-        fling(overlay.panel.mRootView, overlay.panel.mWindowParams, 48, 150, 800, 170);
-        fling(overlay.view.background, null, 540, 300, 560, 700);
-        assertEquals(View.VISIBLE, overlay.view.background.getVisibility());
-        assertEquals(View.GONE, overlay.panel.mRootView.getVisibility());
+        fling(overlay.handle.mRootView, overlay.handle.mWindowParams, 48, 150, 800, 170);
+        fling(overlay.sidebar.background, null, 540, 300, 560, 700);
+        assertEquals(View.VISIBLE, overlay.sidebar.background.getVisibility());
+        assertEquals(View.GONE, overlay.handle.mRootView.getVisibility());
     }
 
     @Test
@@ -254,7 +254,7 @@ public class FloatingHandleTest {
     }
 
     private static int handleIcon(OverlayController overlay) {
-        return shadowOf(overlay.panel.handleView.getDrawable()).getCreatedFromResId();
+        return shadowOf(overlay.handle.handleView.getDrawable()).getCreatedFromResId();
     }
 
     // A finger on a window: screen coordinates, delivered in the window's own coordinates (a null
