@@ -71,10 +71,10 @@ public final class FloatingHandle {
         screenWidth = size.x;
         screenHeight = size.y;
         @SuppressLint("InflateParams")
-        RelativeLayout frameIn = (RelativeLayout) LayoutInflater.from(ctx)
+        RelativeLayout root = (RelativeLayout) LayoutInflater.from(ctx)
                 .inflate(R.layout.fw_sidebar_handle_layout, null);
-        this.mRootView = frameIn;
-        handleView = frameIn.findViewById(R.id.btnFloating);
+        this.mRootView = root;
+        handleView = root.findViewById(R.id.btnFloating);
         handleView.setAlpha(0.5f);
         updateIcon();
         handleView.setOnTouchListener(new HandleTouchListener());
@@ -112,10 +112,10 @@ public final class FloatingHandle {
     }
 
     /**
-     * Hides the overlay. A null callback makes this a no-op.
+     * Opens the sidebar. A null callback makes this a no-op.
      */
-    public static void notifyReleased(FloatingHandle h) {
-        FloatingHandleCallback callback = h.callback;
+    public static void openSidebar(FloatingHandle handle) {
+        FloatingHandleCallback callback = handle.callback;
         if (callback != null) ((ControlCenterServiceListener) callback).getOverlay().setHidden(true);
     }
 
@@ -144,9 +144,9 @@ public final class FloatingHandle {
             FloatingHandleCallback callback = FloatingHandle.this.callback;
             if (callback != null) {
                 OverlayController overlay = ((ControlCenterServiceListener) callback).getOverlay();
-                Vibrator vb = overlay.vibrator;
-                if (vb != null) {
-                    vb.cancel();
+                Vibrator vibrator = overlay.vibrator;
+                if (vibrator != null) {
+                    vibrator.cancel();
                     // Any running vibration is cancelled first so the 50 ms pulse is felt on its
                     // own.
                     overlay.vibrator.vibrate(50L);
@@ -177,7 +177,7 @@ public final class FloatingHandle {
                     Log.d("ControlCenter_FloatingHandle", "play animation left");
                     pendingDirection = 1;
                 }
-                FloatingHandle.notifyReleased(FloatingHandle.this);
+                FloatingHandle.openSidebar(FloatingHandle.this);
             }
             return true;
         }
@@ -197,7 +197,7 @@ public final class FloatingHandle {
             int action = event.getActionMasked();
             int x;
             int y;
-            boolean shouldHide = false;
+            boolean sideChanged = false;
             // The detector runs before the drag logic, so long press and fling can update
             // isDragging and pendingDirection first. Every event is consumed, because onTouch
             // always returns true.
@@ -267,15 +267,15 @@ public final class FloatingHandle {
                                     }
                                     // Releasing on the opposite half of the screen moves the saved
                                     // side there.
-                                    int ix = screenWidth / 2;
-                                    if (x >= ix && getPosition() == 0) {
+                                    int halfWidth = screenWidth / 2;
+                                    if (x >= halfWidth && getPosition() == 0) {
                                         FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(2));
-                                        shouldHide = true;
-                                    } else if (x < ix && getPosition() == 2) {
+                                        sideChanged = true;
+                                    } else if (x < halfWidth && getPosition() == 2) {
                                         FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
-                                        shouldHide = true;
+                                        sideChanged = true;
                                     }
-                                    if (shouldHide) {
+                                    if (sideChanged) {
                                         FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(getPosition()));
                                         updateIcon();
                                     }
@@ -321,33 +321,33 @@ public final class FloatingHandle {
             handler.post(() -> {
                 int position = getOuter().getPosition();
                 int targetX = this.targetX;
-                int px;
+                int nextX;
                 if (position == 0) {
                     // On the left, each tick closes a third of the remaining distance. On the
                     // right, the distance grows by a ninth, pushing x right until it is clamped: x
                     // 500 with target -96 becomes 566.
-                    px = ((getOuter().mWindowParams.x - targetX) * 2) / 3 + targetX;
+                    nextX = ((getOuter().mWindowParams.x - targetX) * 2) / 3 + targetX;
                 } else if (getOuter().getPosition() == 2) {
-                    px = ((getOuter().mWindowParams.x - targetX) * 10) / 9 + targetX;
+                    nextX = ((getOuter().mWindowParams.x - targetX) * 10) / 9 + targetX;
                 } else {
-                    px = 0;
+                    nextX = 0;
                 }
                 // x is clamped between 0 and the right edge minus the handle width. Reaching
                 // either bound ends the snap.
-                int px1 = Math.max(px, 0);
-                int d = DensityUtils.dpToPx(32, getOuter().context.getResources());
-                int px2 = Math.min(px1, getOuter().screenWidth - d);
-                getOuter().mWindowParams.x = px2;
+                int notBelowZero = Math.max(nextX, 0);
+                int handleWidth = DensityUtils.dpToPx(32, getOuter().context.getResources());
+                int clampedX = Math.min(notBelowZero, getOuter().screenWidth - handleWidth);
+                getOuter().mWindowParams.x = clampedX;
                 // Integer division lets the remaining gap shrink to 0, so y settles exactly on the
                 // target.
-                int py = (getOuter().mWindowParams.y - targetY) * 2 / 3 + targetY;
-                getOuter().mWindowParams.y = py;
+                int nextY = (getOuter().mWindowParams.y - targetY) * 2 / 3 + targetY;
+                getOuter().mWindowParams.y = nextY;
                 getOuter().windowManager.updateViewLayout(getOuter().mRootView, getOuter().mWindowParams);
-                int position1 = getOuter().mWindowParams.x;
-                if ((Math.abs(position1 - this.targetX) < 2
+                int currentX = getOuter().mWindowParams.x;
+                if ((Math.abs(currentX - this.targetX) < 2
                         && Math.abs(getOuter().mWindowParams.y - targetY) < 2)
-                        || px2 == 0
-                        || px2 == getOuter().screenWidth - d) {
+                        || clampedX == 0
+                        || clampedX == getOuter().screenWidth - handleWidth) {
                     // The resting y is stored under its own key. Cancelling the timer also ends
                     // its thread.
                     FloatingPreferences.putValue(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", new Integer(getOuter().mWindowParams.y));
