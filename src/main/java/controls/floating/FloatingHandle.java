@@ -65,9 +65,7 @@ public final class FloatingHandle {
         gestureDetector = new GestureDetector(ctx, new HandleGestureListener());
         ControlCenterServiceListener listener = (ControlCenterServiceListener) callback;
         Context overlayContext = listener.getOverlay().context;
-        Point size = new Point();
-        size.x = DeviceHelper.getScreenSize(overlayContext).x;
-        size.y = DeviceHelper.getScreenSize(overlayContext).y;
+        Point size = DeviceHelper.getScreenSize(overlayContext);
         screenWidth = size.x;
         screenHeight = size.y;
         @SuppressLint("InflateParams")
@@ -89,13 +87,15 @@ public final class FloatingHandle {
         handleView.setLayoutParams(mHandleLayoutParams);
         // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY. TYPE_PHONE serves older
         // releases.
-        int overlayType = Build.VERSION.SDK_INT >= 26
+        int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         // The flags are FLAG_NOT_FOCUSABLE (8), FLAG_LAYOUT_NO_LIMITS (512) and
         // FLAG_SHOW_WHEN_LOCKED (524288). The window never takes key focus, so input keeps going
         // to the app underneath.
-        mWindowParams = new WindowManager.LayoutParams(DensityUtils.dpToPx(32, ctx.getResources()), DensityUtils.dpToPx(100, ctx.getResources()), overlayType, 8 | 512 | 524288, PixelFormat.TRANSLUCENT);
+        mWindowParams = new WindowManager.LayoutParams(DensityUtils.dpToPx(32, ctx.getResources()), DensityUtils.dpToPx(100, ctx.getResources()), overlayType,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
         // 0 means the left edge and 2 the right edge. Any other stored value leaves gravity at its
         // default and x and y at 0.
         if (getPosition() == 0) {
@@ -121,7 +121,7 @@ public final class FloatingHandle {
 
     public final int getPosition() {
         // With nothing stored yet, the default of 0 puts the handle on the left.
-        return (int) FloatingPreferences.getValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
+        return (int) FloatingPreferences.getValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", 0);
     }
 
     public final void updateIcon() {
@@ -211,9 +211,6 @@ public final class FloatingHandle {
                         x = (int) event.getRawX();
                         y = (int) event.getRawY();
 
-                        if (getPosition() != 0) {
-                            getPosition();
-                        }
                         switch (action) {
                             case MotionEvent.ACTION_DOWN: {
                                 // Each new press disarms dragging, so moving the handle again
@@ -242,8 +239,7 @@ public final class FloatingHandle {
                                     mWindowParams.y = (int) (mWindowParams.y + dy);
                                     lastX = x;
                                     lastY = y;
-                                    RelativeLayout relativeLayout = mRootView;
-                                    windowManager.updateViewLayout(relativeLayout, mWindowParams);
+                                    windowManager.updateViewLayout(mRootView, mWindowParams);
                                     handleView.setImageResource(R.drawable.fw_ic_sidebar_handle_left);
                                 }
                                 break;
@@ -269,14 +265,14 @@ public final class FloatingHandle {
                                     // side there.
                                     int halfWidth = screenWidth / 2;
                                     if (x >= halfWidth && getPosition() == 0) {
-                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(2));
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", 2);
                                         sideChanged = true;
                                     } else if (x < halfWidth && getPosition() == 2) {
-                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", 0);
                                         sideChanged = true;
                                     }
                                     if (sideChanged) {
-                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(getPosition()));
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", getPosition());
                                         updateIcon();
                                     }
                                     // The task reads leftEdge and the current y when constructed,
@@ -320,7 +316,6 @@ public final class FloatingHandle {
             // Looper thread.
             handler.post(() -> {
                 int position = getOuter().getPosition();
-                int targetX = this.targetX;
                 int nextX;
                 if (position == 0) {
                     // On the left, each tick closes a third of the remaining distance. On the
@@ -350,7 +345,7 @@ public final class FloatingHandle {
                         || clampedX == getOuter().screenWidth - handleWidth) {
                     // The resting y is stored under its own key. Cancelling the timer also ends
                     // its thread.
-                    FloatingPreferences.putValue(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", new Integer(getOuter().mWindowParams.y));
+                    FloatingPreferences.putValue(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", getOuter().mWindowParams.y);
                     getOuter().updateIcon();
                     cancel();
                     getOuter().snapTimer.cancel();
