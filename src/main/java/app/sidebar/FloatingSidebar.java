@@ -58,12 +58,10 @@ public final class FloatingSidebar {
         SidebarController controller = (SidebarController) host;
         Context context = controller.overlay.context;
 
-        Point screenSize = new Point();
-        screenSize.x = DeviceHelper.getScreenSize(context).x;
-        screenSize.y = DeviceHelper.getScreenSize(context).y;
+        Point screenSize = DeviceHelper.getScreenSize(context);
 
-        int x = screenSize.x;
-        int y = screenSize.y;
+        int screenWidth = screenSize.x;
+        int screenHeight = screenSize.y;
 
         // Inflated without a parent; the window parameters built below size it.
         background = (RelativeLayout) LayoutInflater.from(base).inflate(R.layout.fw_sidebar_background_layout, null);
@@ -86,7 +84,7 @@ public final class FloatingSidebar {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // noinspection deprecation
             layoutParams = new WindowManager.LayoutParams(
-                    x, y,
+                    screenWidth, screenHeight,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -98,7 +96,7 @@ public final class FloatingSidebar {
         } else {
             // noinspection deprecation
             layoutParams = new WindowManager.LayoutParams(
-                    x, y,
+                    screenWidth, screenHeight,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -114,7 +112,7 @@ public final class FloatingSidebar {
         switch(sidebarPosition) {
             case 0:
                 layoutParams.gravity = Gravity.START | Gravity.TOP;
-                layoutParams.x = x;
+                layoutParams.x = screenWidth;
                 layoutParams.y = 0;
                 break;
 
@@ -128,53 +126,53 @@ public final class FloatingSidebar {
         this.layoutParams = layoutParams;
 
         // blur background from here
-        Bitmap scaleBitmap;
-        WallpaperManager m = WallpaperManager.getInstance(base);
-        Drawable wallpaperDrawable = m.getDrawable();
-        Bitmap bm;
-        Rect dropRect;
+        Bitmap screenBitmap;
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(base);
+        Drawable wallpaperDrawable = wallpaperManager.getDrawable();
+        Bitmap wallpaper;
+        Rect cropRect;
         if(wallpaperDrawable instanceof BitmapDrawable && ((BitmapDrawable) wallpaperDrawable).getBitmap() != null) {
-            bm = ((BitmapDrawable) wallpaperDrawable).getBitmap();
+            wallpaper = ((BitmapDrawable) wallpaperDrawable).getBitmap();
         } else {
             // wallpaper may not be a bitmap (e.g. a live wallpaper), draw it into one
             if (wallpaperDrawable.getIntrinsicWidth() > 0 && wallpaperDrawable.getIntrinsicHeight() > 0) {
-                bm = Bitmap.createBitmap(wallpaperDrawable.getIntrinsicWidth(), wallpaperDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                wallpaper = Bitmap.createBitmap(wallpaperDrawable.getIntrinsicWidth(), wallpaperDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             } else {
                 //Cannot determine wallpaper bitmap size.
-                bm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                wallpaper = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             }
             // The drawable is stretched to the bitmap; with the 1x1 fallback the blur ends up a
             // single colour.
-            Canvas canvas = new Canvas(bm);
+            Canvas canvas = new Canvas(wallpaper);
             wallpaperDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             wallpaperDrawable.draw(canvas);
         }
 
         // crop the wallpaper to the screen's aspect ratio, centered
-        int bw = bm.getWidth();
+        int wallpaperWidth = wallpaper.getWidth();
         // Both ratios are height over width.
-        int bh = bm.getHeight();
-        float vHpar = (float) y / x;
-        float bHpar = bh / (float) bw;
+        int wallpaperHeight = wallpaper.getHeight();
+        float screenRatio = (float) screenHeight / screenWidth;
+        float wallpaperRatio = wallpaperHeight / (float) wallpaperWidth;
         // Exact float comparison; nearly equal ratios take a branch and crop a few pixels.
-        if (vHpar == bHpar) {
-            dropRect = new Rect(0, 0, bw, bh);
-        } else if (vHpar > bHpar) {
+        if (screenRatio == wallpaperRatio) {
+            cropRect = new Rect(0, 0, wallpaperWidth, wallpaperHeight);
+        } else if (screenRatio > wallpaperRatio) {
             // Example: a 1080x2160 screen gives 2.0; a 2000x1500 wallpaper gives 0.75, so a strip
             // 750 wide is kept, from x 625 to 1375.
-            int bStripWidth = (int) (bh / vHpar);
-            int bDiffWidth = bw - bStripWidth;
-            dropRect = new Rect(bDiffWidth / 2, 0, (bw - bDiffWidth / 2), bh);
+            int stripWidth = (int) (wallpaperHeight / screenRatio);
+            int extraWidth = wallpaperWidth - stripWidth;
+            cropRect = new Rect(extraWidth / 2, 0, (wallpaperWidth - extraWidth / 2), wallpaperHeight);
         } else {
-            int bStripHeight = (int) (bw * vHpar);
-            int bDiffHeight = bh - bStripHeight;
-            dropRect = new Rect(0, bDiffHeight / 2, bw, (bh - bDiffHeight / 2));
+            int stripHeight = (int) (wallpaperWidth * screenRatio);
+            int extraHeight = wallpaperHeight - stripHeight;
+            cropRect = new Rect(0, extraHeight / 2, wallpaperWidth, (wallpaperHeight - extraHeight / 2));
         }
 
         // The crop is stretched to exactly the screen size.
-        scaleBitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(scaleBitmap);
-        canvas.drawBitmap(bm, dropRect, new RectF(0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight()), null);
+        screenBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screenBitmap);
+        canvas.drawBitmap(wallpaper, cropRect, new RectF(0, 0, screenBitmap.getWidth(), screenBitmap.getHeight()), null);
 
         Resources resources = base.getResources();
         float radius = 10;
@@ -182,9 +180,9 @@ public final class FloatingSidebar {
         // Blurring at 5% size: 1080x2160 becomes 54x108, so radius 10 spreads widely once
         // stretched back. ScriptIntrinsicBlur accepts radii above 0 up to 25.
         float scaleFactor = 0.05f;
-        Bitmap inputBitmap = Bitmap.createScaledBitmap(scaleBitmap,
-                Math.round(scaleBitmap.getWidth() *scaleFactor),
-                Math.round(scaleBitmap.getHeight()*scaleFactor), false);
+        Bitmap inputBitmap = Bitmap.createScaledBitmap(screenBitmap,
+                Math.round(screenBitmap.getWidth() *scaleFactor),
+                Math.round(screenBitmap.getHeight()*scaleFactor), false);
         Bitmap blurredBitmap = Bitmap.createBitmap(inputBitmap);
 
         RenderScript rs = RenderScript.create(base);
@@ -209,45 +207,45 @@ public final class FloatingSidebar {
 
         // Subtracts 10 from R, G and B on the 0-255 scale and leaves alpha alone; a pixel
         // 200,150,100 becomes 190,140,90, clamping at 0.
-        int darkAlpha = 10;
+        int darken = 10;
 
-        ColorMatrix holoMatrix = new ColorMatrix(
+        ColorMatrix darkenMatrix = new ColorMatrix(
                 new float[]
                         {
-                                1,0,0,0,-darkAlpha,
-                                0,1,0,0,-darkAlpha,
-                                0,0,1,0,-darkAlpha,
+                                1,0,0,0,-darken,
+                                0,1,0,0,-darken,
+                                0,0,1,0,-darken,
                                 0,0,0,1,0
                         });
 
         // Create new bitmap with ColorMatrixColorFilter applied
         Bitmap result = Bitmap.createBitmap(blurredBitmap.getWidth(), blurredBitmap.getHeight(), blurredBitmap.getConfig());
-        Canvas canvas2 = new Canvas(result);
-        Paint paint2 = new Paint();
-        paint2.setColorFilter(new ColorMatrixColorFilter(holoMatrix));
-        canvas2.drawBitmap(blurredBitmap, 0, 0, paint2);
+        Canvas darkCanvas = new Canvas(result);
+        Paint darkPaint = new Paint();
+        darkPaint.setColorFilter(new ColorMatrixColorFilter(darkenMatrix));
+        darkCanvas.drawBitmap(blurredBitmap, 0, 0, darkPaint);
 
         // Only result is kept; the blurred copy has already been drawn into it.
         blurredBitmap.recycle();
-        BitmapDrawable blu = new BitmapDrawable(resources, result);
+        BitmapDrawable blurredDrawable = new BitmapDrawable(resources, result);
 
         // Recycle failures are only logged so the background is still set below.
         try {
-            if(!scaleBitmap.isRecycled()) {
-                scaleBitmap.recycle();
+            if(!screenBitmap.isRecycled()) {
+                screenBitmap.recycle();
             }
         } catch (RuntimeException e) {
             Log.d("ControlCenter_FloatingUtil", "getBlueWallpaper scaleBitmap " + e.toString());
         }
 
         try {
-            if(!bm.isRecycled()) {
-                bm.recycle();
+            if(!wallpaper.isRecycled()) {
+                wallpaper.recycle();
             }
         } catch (RuntimeException e) {
             Log.d("ControlCenter_FloatingUtil", "getBlueWallpaper bm " + e.toString());
         }
 
-        background.setBackground(blu);
+        background.setBackground(blurredDrawable);
     }
 }
