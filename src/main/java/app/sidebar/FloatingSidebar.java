@@ -69,7 +69,7 @@ public final class FloatingSidebar {
         int sidebarPosition = controller.overlay.handle.getPosition();
 
         SidebarGestureListener gestureListener = new SidebarGestureListener(sidebarPosition);
-        gestureListener.listener = new GestureCallbackAdapter(this);
+        gestureListener.callback = new GestureCallbackAdapter(this);
 
         // SidebarTouchListener reads this field at touch time, so it must be set before the view
         // gets events.

@@ -8,16 +8,17 @@ import app.overlay2.SidebarController;
  */
 public final class GestureCallbackAdapter implements SidebarGestureListener.SwipeCallback {
 
-    public final Object sidebar;
+    public final FloatingSidebar sidebar;
 
-    public GestureCallbackAdapter(Object sidebar) {
+    public GestureCallbackAdapter(FloatingSidebar sidebar) {
         this.sidebar = sidebar;
     }
 
-    public void trigger() {
-        // The held object must be a FloatingSidebar whose host is a SidebarController, or these
-        // casts throw.
-        OverlayListener listener = ((FloatingSidebar) sidebar).host;
+    @Override
+    public void closeSidebar() {
+        // The host held by the sidebar here must always be a SidebarController, or the
+        // cast throws.
+        OverlayListener listener = sidebar.host;
         if(listener != null) {
             SidebarController controller = ((SidebarController) listener);
             controller.overlay.setHidden(false);

@@ -19,7 +19,7 @@ public final class SidebarGestureListener extends GestureDetector.SimpleOnGestur
      */
     public final int threshold = 500;
 
-    public SwipeCallback listener;
+    public SwipeCallback callback;
 
     public SidebarGestureListener(int sidebarPosition) {
         this.sidebarPosition = sidebarPosition;
@@ -27,9 +27,9 @@ public final class SidebarGestureListener extends GestureDetector.SimpleOnGestur
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        // The cast requires the listener to be a GestureCallbackAdapter.
-        if(listener != null) {
-            ((GestureCallbackAdapter) listener).trigger();
+        // A tap anywhere on the sidebar also closes it.
+        if(callback != null) {
+            callback.closeSidebar();
         }
         return super.onSingleTapUp(e);
     }
@@ -51,8 +51,8 @@ public final class SidebarGestureListener extends GestureDetector.SimpleOnGestur
         if(Math.abs(disX) < threshX || Math.abs(disY) > threshY) {
             // A vertical swipe over 750 px collapses the sidebar.
             if(Math.abs(disY) > threshY * 1.5) {
-                if(listener != null) {
-                    ((GestureCallbackAdapter) listener).trigger();
+                if(callback != null) {
+                    callback.closeSidebar();
                 }
                 return true;
             }
@@ -61,8 +61,8 @@ public final class SidebarGestureListener extends GestureDetector.SimpleOnGestur
             if(Math.abs(disX) > tolerance || Math.abs(disY) > tolerance) {
                 return true;
             }
-            if(listener != null) {
-                ((GestureCallbackAdapter) listener).trigger();
+            if(callback != null) {
+                callback.closeSidebar();
             }
             return true;
         }
@@ -74,5 +74,7 @@ public final class SidebarGestureListener extends GestureDetector.SimpleOnGestur
      * Used for communication between this listener implementation
      * and its user.
      */
-    public interface SwipeCallback {}
+    public interface SwipeCallback {
+        void closeSidebar();
+    }
 }
