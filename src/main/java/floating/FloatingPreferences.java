@@ -12,41 +12,41 @@ public final class FloatingPreferences {
      * writes nothing, though commit still runs. commit writes synchronously, so avoid calling this
      * in a tight UI loop.
      */
-    public static void putValue(Context context, String str, Object obj) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(FLOATING_SHARED_PREFERENCE_NAME, 0).edit();
-        if (obj instanceof Integer) {
-            edit.putInt(str, ((Integer) obj).intValue());
-        } else if (obj instanceof Float) {
-            edit.putFloat(str, ((Float) obj).floatValue());
-        } else if (obj instanceof Long) {
-            edit.putLong(str, ((Long) obj).longValue());
-        } else if (obj instanceof Boolean) {
-            edit.putBoolean(str, ((Boolean) obj).booleanValue());
-        } else if (obj instanceof String) {
-            edit.putString(str, (String) obj);
+    public static void putValue(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(FLOATING_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, ((Integer) value).intValue());
+        } else if (value instanceof Float) {
+            editor.putFloat(key, ((Float) value).floatValue());
+        } else if (value instanceof Long) {
+            editor.putLong(key, ((Long) value).longValue());
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, ((Boolean) value).booleanValue());
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
         }
-        edit.commit();
+        editor.commit();
     }
 
     /**
      * The runtime type of the default selects the typed getter, so it must match the stored type.
      * Any other default, including null, returns null.
      */
-    public static Object getValue(Context context, String str, Object obj) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(FLOATING_SHARED_PREFERENCE_NAME, 0);
-        Object valueOf;
-        if (obj instanceof Integer) {
-            valueOf = Integer.valueOf(sharedPreferences.getInt(str, ((Integer) obj).intValue()));
-        } else if (obj instanceof Float) {
-            valueOf = Float.valueOf(sharedPreferences.getFloat(str, ((Float) obj).floatValue()));
-        } else if (obj instanceof Long) {
-            valueOf = Long.valueOf(sharedPreferences.getLong(str, ((Long) obj).longValue()));
-        } else if (obj instanceof Boolean) {
-            valueOf = Boolean.valueOf(sharedPreferences.getBoolean(str, ((Boolean) obj).booleanValue()));
+    public static Object getValue(Context context, String key, Object defaultValue) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FLOATING_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        Object value;
+        if (defaultValue instanceof Integer) {
+            value = Integer.valueOf(sharedPreferences.getInt(key, ((Integer) defaultValue).intValue()));
+        } else if (defaultValue instanceof Float) {
+            value = Float.valueOf(sharedPreferences.getFloat(key, ((Float) defaultValue).floatValue()));
+        } else if (defaultValue instanceof Long) {
+            value = Long.valueOf(sharedPreferences.getLong(key, ((Long) defaultValue).longValue()));
+        } else if (defaultValue instanceof Boolean) {
+            value = Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
         } else {
-            valueOf = obj instanceof String ? sharedPreferences.getString(str, (String) obj) : null;
+            value = defaultValue instanceof String ? sharedPreferences.getString(key, (String) defaultValue) : null;
         }
-        return valueOf;
+        return value;
     }
 
     public static boolean isFloatingHandleEnabled(Context context) {
