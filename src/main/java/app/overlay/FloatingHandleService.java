@@ -3,7 +3,7 @@ package app.overlay;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.view.WindowManager;
@@ -69,7 +69,7 @@ public final class FloatingHandleService extends Service {
 
     // Runs on every destroy, including system-initiated ones, so the stored flag and the bridge
     // never stay enabled after the service dies.
-    FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
+    FloatingPreferences.putValue(this, FloatingPreferences.IS_FLOATING_HANDLE_ENABLE, false);
     bridge.setEnabled(false);
     super.onDestroy();
   }
@@ -79,7 +79,7 @@ public final class FloatingHandleService extends Service {
     // Intent is null when the system restarts the service. It then keeps running and nothing
     // changes.
     if (intent != null) {
-      BaseBundle bundle = intent.getExtras();
+      Bundle bundle = intent.getExtras();
       if (bundle != null) {
         // 0 stops the service, 1 enables the floating handle
         int serviceCommand = bundle.getInt("ControlCenter_KEY_SERVICE_COMMAND");
@@ -87,11 +87,11 @@ public final class FloatingHandleService extends Service {
           case 0:
             // stopSelf does not destroy synchronously. onDestroy later writes false again.
             stopSelf();
-            FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
+            FloatingPreferences.putValue(this, FloatingPreferences.IS_FLOATING_HANDLE_ENABLE, false);
             bridge.setEnabled(false);
             break;
           case 1:
-            FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(true));
+            FloatingPreferences.putValue(this, FloatingPreferences.IS_FLOATING_HANDLE_ENABLE, true);
             bridge.setEnabled(true);
             break;
         }
