@@ -22,10 +22,8 @@ public final class OverlayController {
      * sidebar is added before the handle, each through its own WindowManager reference.
      */
     public OverlayController(final Context context, final WindowManager windowManager) {
-        final OverlayListener overlayListener = new SidebarController(this) {
-        };
-        final FloatingHandleCallback floatingHandleCallback = new ControlCenterServiceListener() {
-        };
+        final OverlayListener overlayListener = new SidebarController(this);
+        final FloatingHandleCallback floatingHandleCallback = new ControlCenterServiceListener();
         this.context = context;
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         handle = new FloatingHandle(context, windowManager, floatingHandleCallback);
