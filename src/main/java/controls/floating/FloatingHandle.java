@@ -169,7 +169,7 @@ public final class FloatingHandle {
                 pendingDirection = -1;
             } else {
                 // Ending right of half the screen width selects direction 0, otherwise 1. The
-                // overlay is hidden in both cases.
+                // handle is hidden in both cases.
                 if (e2.getX() > screenWidth / 2) {
                     Log.d("ControlCenter_FloatingHandle", "play animation right");
                     pendingDirection = 0;
