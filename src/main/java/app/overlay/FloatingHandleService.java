@@ -3,7 +3,7 @@ package app.overlay;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.view.WindowManager;
@@ -21,7 +21,7 @@ import foreground.ServiceBridge;
  * via the callback below.
  */
 public final class FloatingHandleService extends Service {
-  public OverlayController floatingHandle;
+  public OverlayController overlay;
 
   public ServiceBridge bridge;
 
@@ -42,26 +42,26 @@ public final class FloatingHandleService extends Service {
   @Override
   public void onCreate() {
     bridge = new ServiceBridge(this, callback);
-    floatingHandle = new OverlayController(this, (WindowManager) getSystemService(WINDOW_SERVICE));
+    overlay = new OverlayController(this, (WindowManager) getSystemService(WINDOW_SERVICE));
   }
 
   @Override
   public void onDestroy() {
     // Views are removed only when their layout is non-null. Removing a view twice or too early
     // through WindowManager would throw.
-    if (floatingHandle != null) {
+    if (overlay != null) {
       // Remove both overlay windows and stop any running vibration
-      FloatingHandle handle = floatingHandle.panel;
+      FloatingHandle handle = overlay.handle;
       RelativeLayout handleLayout = handle.mRootView;
       if (handleLayout != null) {
         handle.windowManager.removeViewImmediate(handleLayout);
       }
-      FloatingSidebar sidebar = floatingHandle.view;
+      FloatingSidebar sidebar = overlay.sidebar;
       RelativeLayout sidebarLayout = sidebar.background;
       if (sidebarLayout != null) {
         sidebar.windowManager.removeViewImmediate(sidebarLayout);
       }
-      Vibrator vibrator = floatingHandle.vibrator;
+      Vibrator vibrator = overlay.vibrator;
       if (vibrator != null) {
         vibrator.cancel();
       }
@@ -69,7 +69,7 @@ public final class FloatingHandleService extends Service {
 
     // Runs on every destroy, including system-initiated ones, so the stored flag and the bridge
     // never stay enabled after the service dies.
-    FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
+    FloatingPreferences.putValue(this, FloatingPreferences.IS_FLOATING_HANDLE_ENABLE, false);
     bridge.setEnabled(false);
     super.onDestroy();
   }
@@ -79,19 +79,19 @@ public final class FloatingHandleService extends Service {
     // Intent is null when the system restarts the service. It then keeps running and nothing
     // changes.
     if (intent != null) {
-      BaseBundle bundle = intent.getExtras();
+      Bundle bundle = intent.getExtras();
       if (bundle != null) {
         // 0 stops the service, 1 enables the floating handle
-        int service_command = bundle.getInt("ControlCenter_KEY_SERVICE_COMMAND");
-        switch (service_command) {
+        int serviceCommand = bundle.getInt("ControlCenter_KEY_SERVICE_COMMAND");
+        switch (serviceCommand) {
           case 0:
             // stopSelf does not destroy synchronously. onDestroy later writes false again.
             stopSelf();
-            FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(false));
+            FloatingPreferences.putValue(this, FloatingPreferences.IS_FLOATING_HANDLE_ENABLE, false);
             bridge.setEnabled(false);
             break;
           case 1:
-            FloatingPreferences.putValue(this, "com.velnedor.controlcenter.freegg.IS_FLOATING_HANDLE_ENABLE", Boolean.valueOf(true));
+            FloatingPreferences.putValue(this, FloatingPreferences.IS_FLOATING_HANDLE_ENABLE, true);
             bridge.setEnabled(true);
             break;
         }

@@ -65,16 +65,14 @@ public final class FloatingHandle {
         gestureDetector = new GestureDetector(ctx, new HandleGestureListener());
         ControlCenterServiceListener listener = (ControlCenterServiceListener) callback;
         Context overlayContext = listener.getOverlay().context;
-        Point size = new Point();
-        size.x = DeviceHelper.getScreenSize(overlayContext).x;
-        size.y = DeviceHelper.getScreenSize(overlayContext).y;
+        Point size = DeviceHelper.getScreenSize(overlayContext);
         screenWidth = size.x;
         screenHeight = size.y;
         @SuppressLint("InflateParams")
-        RelativeLayout frameIn = (RelativeLayout) LayoutInflater.from(ctx)
+        RelativeLayout root = (RelativeLayout) LayoutInflater.from(ctx)
                 .inflate(R.layout.fw_sidebar_handle_layout, null);
-        this.mRootView = frameIn;
-        handleView = frameIn.findViewById(R.id.btnFloating);
+        this.mRootView = root;
+        handleView = root.findViewById(R.id.btnFloating);
         handleView.setAlpha(0.5f);
         updateIcon();
         handleView.setOnTouchListener(new HandleTouchListener());
@@ -89,13 +87,15 @@ public final class FloatingHandle {
         handleView.setLayoutParams(mHandleLayoutParams);
         // From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY. TYPE_PHONE serves older
         // releases.
-        int overlayType = Build.VERSION.SDK_INT >= 26
+        int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         // The flags are FLAG_NOT_FOCUSABLE (8), FLAG_LAYOUT_NO_LIMITS (512) and
         // FLAG_SHOW_WHEN_LOCKED (524288). The window never takes key focus, so input keeps going
         // to the app underneath.
-        mWindowParams = new WindowManager.LayoutParams(DensityUtils.dpToPx(32, ctx.getResources()), DensityUtils.dpToPx(100, ctx.getResources()), overlayType, 8 | 512 | 524288, PixelFormat.TRANSLUCENT);
+        mWindowParams = new WindowManager.LayoutParams(DensityUtils.dpToPx(32, ctx.getResources()), DensityUtils.dpToPx(100, ctx.getResources()), overlayType,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
         // 0 means the left edge and 2 the right edge. Any other stored value leaves gravity at its
         // default and x and y at 0.
         if (getPosition() == 0) {
@@ -112,16 +112,16 @@ public final class FloatingHandle {
     }
 
     /**
-     * Hides the overlay. A null callback makes this a no-op.
+     * Opens the sidebar. A null callback makes this a no-op.
      */
-    public static void notifyReleased(FloatingHandle h) {
-        FloatingHandleCallback callback = h.callback;
+    public static void openSidebar(FloatingHandle handle) {
+        FloatingHandleCallback callback = handle.callback;
         if (callback != null) ((ControlCenterServiceListener) callback).getOverlay().setHidden(true);
     }
 
     public final int getPosition() {
         // With nothing stored yet, the default of 0 puts the handle on the left.
-        return (int) FloatingPreferences.getValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
+        return (int) FloatingPreferences.getValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", 0);
     }
 
     public final void updateIcon() {
@@ -144,9 +144,9 @@ public final class FloatingHandle {
             FloatingHandleCallback callback = FloatingHandle.this.callback;
             if (callback != null) {
                 OverlayController overlay = ((ControlCenterServiceListener) callback).getOverlay();
-                Vibrator vb = overlay.vibrator;
-                if (vb != null) {
-                    vb.cancel();
+                Vibrator vibrator = overlay.vibrator;
+                if (vibrator != null) {
+                    vibrator.cancel();
                     // Any running vibration is cancelled first so the 50 ms pulse is felt on its
                     // own.
                     overlay.vibrator.vibrate(50L);
@@ -169,7 +169,7 @@ public final class FloatingHandle {
                 pendingDirection = -1;
             } else {
                 // Ending right of half the screen width selects direction 0, otherwise 1. The
-                // overlay is hidden in both cases.
+                // handle is hidden in both cases.
                 if (e2.getX() > screenWidth / 2) {
                     Log.d("ControlCenter_FloatingHandle", "play animation right");
                     pendingDirection = 0;
@@ -177,7 +177,7 @@ public final class FloatingHandle {
                     Log.d("ControlCenter_FloatingHandle", "play animation left");
                     pendingDirection = 1;
                 }
-                FloatingHandle.notifyReleased(FloatingHandle.this);
+                FloatingHandle.openSidebar(FloatingHandle.this);
             }
             return true;
         }
@@ -197,7 +197,7 @@ public final class FloatingHandle {
             int action = event.getActionMasked();
             int x;
             int y;
-            boolean shouldHide = false;
+            boolean sideChanged = false;
             // The detector runs before the drag logic, so long press and fling can update
             // isDragging and pendingDirection first. Every event is consumed, because onTouch
             // always returns true.
@@ -211,9 +211,6 @@ public final class FloatingHandle {
                         x = (int) event.getRawX();
                         y = (int) event.getRawY();
 
-                        if (getPosition() != 0) {
-                            getPosition();
-                        }
                         switch (action) {
                             case MotionEvent.ACTION_DOWN: {
                                 // Each new press disarms dragging, so moving the handle again
@@ -242,8 +239,7 @@ public final class FloatingHandle {
                                     mWindowParams.y = (int) (mWindowParams.y + dy);
                                     lastX = x;
                                     lastY = y;
-                                    RelativeLayout relativeLayout = mRootView;
-                                    windowManager.updateViewLayout(relativeLayout, mWindowParams);
+                                    windowManager.updateViewLayout(mRootView, mWindowParams);
                                     handleView.setImageResource(R.drawable.fw_ic_sidebar_handle_left);
                                 }
                                 break;
@@ -267,16 +263,16 @@ public final class FloatingHandle {
                                     }
                                     // Releasing on the opposite half of the screen moves the saved
                                     // side there.
-                                    int ix = screenWidth / 2;
-                                    if (x >= ix && getPosition() == 0) {
-                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(2));
-                                        shouldHide = true;
-                                    } else if (x < ix && getPosition() == 2) {
-                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(0));
-                                        shouldHide = true;
+                                    int halfWidth = screenWidth / 2;
+                                    if (x >= halfWidth && getPosition() == 0) {
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", 2);
+                                        sideChanged = true;
+                                    } else if (x < halfWidth && getPosition() == 2) {
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", 0);
+                                        sideChanged = true;
                                     }
-                                    if (shouldHide) {
-                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", new Integer(getPosition()));
+                                    if (sideChanged) {
+                                        FloatingPreferences.putValue(context, "com.velnedor.controlcenter.freegg.FLOATING_HANDLE_POSITION", getPosition());
                                         updateIcon();
                                     }
                                     // The task reads leftEdge and the current y when constructed,
@@ -320,37 +316,36 @@ public final class FloatingHandle {
             // Looper thread.
             handler.post(() -> {
                 int position = getOuter().getPosition();
-                int targetX = this.targetX;
-                int px;
+                int nextX;
                 if (position == 0) {
                     // On the left, each tick closes a third of the remaining distance. On the
                     // right, the distance grows by a ninth, pushing x right until it is clamped: x
                     // 500 with target -96 becomes 566.
-                    px = ((getOuter().mWindowParams.x - targetX) * 2) / 3 + targetX;
+                    nextX = ((getOuter().mWindowParams.x - targetX) * 2) / 3 + targetX;
                 } else if (getOuter().getPosition() == 2) {
-                    px = ((getOuter().mWindowParams.x - targetX) * 10) / 9 + targetX;
+                    nextX = ((getOuter().mWindowParams.x - targetX) * 10) / 9 + targetX;
                 } else {
-                    px = 0;
+                    nextX = 0;
                 }
                 // x is clamped between 0 and the right edge minus the handle width. Reaching
                 // either bound ends the snap.
-                int px1 = Math.max(px, 0);
-                int d = DensityUtils.dpToPx(32, getOuter().context.getResources());
-                int px2 = Math.min(px1, getOuter().screenWidth - d);
-                getOuter().mWindowParams.x = px2;
+                int notBelowZero = Math.max(nextX, 0);
+                int handleWidth = DensityUtils.dpToPx(32, getOuter().context.getResources());
+                int clampedX = Math.min(notBelowZero, getOuter().screenWidth - handleWidth);
+                getOuter().mWindowParams.x = clampedX;
                 // Integer division lets the remaining gap shrink to 0, so y settles exactly on the
                 // target.
-                int py = (getOuter().mWindowParams.y - targetY) * 2 / 3 + targetY;
-                getOuter().mWindowParams.y = py;
+                int nextY = (getOuter().mWindowParams.y - targetY) * 2 / 3 + targetY;
+                getOuter().mWindowParams.y = nextY;
                 getOuter().windowManager.updateViewLayout(getOuter().mRootView, getOuter().mWindowParams);
-                int position1 = getOuter().mWindowParams.x;
-                if ((Math.abs(position1 - this.targetX) < 2
+                int currentX = getOuter().mWindowParams.x;
+                if ((Math.abs(currentX - this.targetX) < 2
                         && Math.abs(getOuter().mWindowParams.y - targetY) < 2)
-                        || px2 == 0
-                        || px2 == getOuter().screenWidth - d) {
+                        || clampedX == 0
+                        || clampedX == getOuter().screenWidth - handleWidth) {
                     // The resting y is stored under its own key. Cancelling the timer also ends
                     // its thread.
-                    FloatingPreferences.putValue(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", new Integer(getOuter().mWindowParams.y));
+                    FloatingPreferences.putValue(getOuter().context, "com.velnedor.controlcenter.freegg.Y_AXIS_FLOATING_POSITION", getOuter().mWindowParams.y);
                     getOuter().updateIcon();
                     cancel();
                     getOuter().snapTimer.cancel();
