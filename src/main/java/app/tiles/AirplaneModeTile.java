@@ -68,10 +68,10 @@ public final class AirplaneModeTile extends BasePanel {
     }
 
     @Override
-    public final void setCustomBackground(Context cxt, RemoteViews remoteViews, boolean isCustom, int bg) {
+    public final void setCustomBackground(Context context, RemoteViews remoteViews, boolean isCustom, int bg) {
         remoteViews.setViewVisibility(R.id.img_bg_custom_airplanemode, isCustom ? View.VISIBLE : View.GONE);
         if (isCustom) {
-            remoteViews.setInt(R.id.img_bg_custom_airplanemode, "setColorFilter", AppPrefs.getSharedInt(cxt, "KEY_CUSTOM_ACCENT_COLOR"));
+            remoteViews.setInt(R.id.img_bg_custom_airplanemode, "setColorFilter", AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR"));
             remoteViews.setInt(R.id.img_airplanemode, "setBackgroundColor", Color.TRANSPARENT);
         } else {
             remoteViews.setInt(R.id.img_airplanemode, "setBackgroundResource", bg);

@@ -104,11 +104,11 @@ public final class BluetoothTile extends BasePanel {
     }
 
     @Override
-    public final void setCustomBackground(Context cxt, RemoteViews remoteViews, boolean isCustom, int bg) {
+    public final void setCustomBackground(Context context, RemoteViews remoteViews, boolean isCustom, int bg) {
         // Either the tinted overlay or the drawable background is shown, never both.
         remoteViews.setViewVisibility(R.id.img_bg_custom_bluetooth, isCustom ? View.VISIBLE : View.GONE);
         if (isCustom) {
-            remoteViews.setInt(R.id.img_bg_custom_bluetooth, "setColorFilter", AppPrefs.getSharedInt(cxt, "KEY_CUSTOM_ACCENT_COLOR"));
+            remoteViews.setInt(R.id.img_bg_custom_bluetooth, "setColorFilter", AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR"));
             remoteViews.setInt(R.id.img_bluetooth, "setBackgroundColor", Color.TRANSPARENT);
         } else {
             remoteViews.setInt(R.id.img_bluetooth, "setBackgroundResource", bg);

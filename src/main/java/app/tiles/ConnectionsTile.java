@@ -54,31 +54,31 @@ public final class ConnectionsTile extends GroupPanel {
     }
 
     @Override
-    public final void applyOnClick(Context cxt, RemoteViews remoteViews) {
+    public final void applyOnClick(Context context, RemoteViews remoteViews) {
         // Long-press bindings. Airplane mode gets none because AirplaneModeTile sets no
         // longPressAction. The group background triggers the group's own long-press action.
-        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.longClickAction));
-        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_wifi, buildBroadcastIntent(cxt, wifiTile.longClickAction));
-        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.img_bluetooth, buildBroadcastIntent(cxt, bluetoothTile.longClickAction));
-        RemoteViewsHelper.getInstance(cxt).setLongClickPendingIntent(remoteViews, R.id.bg_connections, buildBroadcastIntent(cxt, longClickAction));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(remoteViews, R.id.img_wifiap, buildBroadcastIntent(context, hotspotTile.longClickAction));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(remoteViews, R.id.img_wifi, buildBroadcastIntent(context, wifiTile.longClickAction));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(remoteViews, R.id.img_bluetooth, buildBroadcastIntent(context, bluetoothTile.longClickAction));
+        RemoteViewsHelper.getInstance(context).setLongClickPendingIntent(remoteViews, R.id.bg_connections, buildBroadcastIntent(context, longClickAction));
     }
 
     @Override
-    public final void applyClick(Context cxt, RemoteViews remoteViews) {
+    public final void applyClick(Context context, RemoteViews remoteViews) {
         // In list style the views sit inside a collection, so clicks must use fill-in intents
         // merged with the list's template. Otherwise each view gets its own broadcast pending
         // intent.
-        final boolean isStyleList = AppPrefs.isPanelTypeList(cxt);
+        final boolean isStyleList = AppPrefs.isPanelTypeList(context);
         if (isStyleList) {
             remoteViews.setOnClickFillInIntent(R.id.img_airplanemode, buildActionIntent(airplaneTile.clickAction));
             remoteViews.setOnClickFillInIntent(R.id.img_wifiap, buildActionIntent(hotspotTile.clickAction));
             remoteViews.setOnClickFillInIntent(R.id.img_wifi, buildActionIntent(wifiTile.clickAction));
             remoteViews.setOnClickFillInIntent(R.id.img_bluetooth, buildActionIntent(bluetoothTile.clickAction));
         } else {
-            remoteViews.setOnClickPendingIntent(R.id.img_airplanemode, buildBroadcastIntent(cxt, airplaneTile.clickAction));
-            remoteViews.setOnClickPendingIntent(R.id.img_wifiap, buildBroadcastIntent(cxt, hotspotTile.clickAction));
-            remoteViews.setOnClickPendingIntent(R.id.img_wifi, buildBroadcastIntent(cxt, wifiTile.clickAction));
-            remoteViews.setOnClickPendingIntent(R.id.img_bluetooth, buildBroadcastIntent(cxt, bluetoothTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_airplanemode, buildBroadcastIntent(context, airplaneTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_wifiap, buildBroadcastIntent(context, hotspotTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_wifi, buildBroadcastIntent(context, wifiTile.clickAction));
+            remoteViews.setOnClickPendingIntent(R.id.img_bluetooth, buildBroadcastIntent(context, bluetoothTile.clickAction));
         }
     }
 

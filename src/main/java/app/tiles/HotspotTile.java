@@ -33,16 +33,16 @@ public final class HotspotTile extends BasePanel {
      * example 13 becomes 3 and returns true, while 14 becomes 4 and returns false. Any reflection
      * failure also returns false.
      */
-    public static boolean isHotspotEnabled(Context paramContext) {
+    public static boolean isHotspotEnabled(Context context) {
         try {
-            final WifiManager wifiManager = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
-            Method isWifiApEnabledMethod = wifiManager.getClass().getMethod("getWifiApState");
-            int hotpotState = (int) isWifiApEnabledMethod.invoke(wifiManager);
+            final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            Method getWifiApStateMethod = wifiManager.getClass().getMethod("getWifiApState");
+            int hotspotState = (int) getWifiApStateMethod.invoke(wifiManager);
             // some devices report the state shifted by 10
-            if (hotpotState > 10) {
-                hotpotState -= 10;
+            if (hotspotState > 10) {
+                hotspotState -= 10;
             }
-            switch (hotpotState) {
+            switch (hotspotState) {
                 case 3:
                 case 2:
                     return true;
@@ -154,7 +154,7 @@ public final class HotspotTile extends BasePanel {
             if (isSuccess) {
                 // Refreshes the panel after 2000 ms. Looper.myLooper() is used, so this must run
                 // on a thread that has a Looper.
-                new Handler(Looper.myLooper()).postDelayed(new HotspotReceiverTask(context), 2000);
+                new Handler(Looper.myLooper()).postDelayed(new PanelUpdateTask(context), 2000);
             } else {
                 try {
                     final Intent intent = new Intent();
@@ -198,10 +198,10 @@ public final class HotspotTile extends BasePanel {
                         if (startTetheringMethod == null) {
                             Log.e("c", "startTetheringMethod is null");
                         } else {
-                            // Arguments: type DEFAULT_ID, false, the proxy callback, and no
+                            // Arguments: type TETHERING_WIFI, false, the proxy callback, and no
                             // Handler. No refresh is posted on this path; the outcome arrives
                             // through the callback's onStarted or onFailed.
-                            startTetheringMethod.invoke(cm, TetheringHelper.DEFAULT_ID, false, tetheringCallbackProxy, null);
+                            startTetheringMethod.invoke(cm, TetheringHelper.TETHERING_WIFI, false, tetheringCallbackProxy, null);
                             Log.d("c", "startTethering invoked");
                         }
                         Log.d("c", "startTethering finish");
@@ -229,7 +229,7 @@ public final class HotspotTile extends BasePanel {
                     if (stopTetheringMethod == null) {
                         Log.e("c", "stopTetheringMethod is null");
                     } else {
-                        stopTetheringMethod.invoke(cm, TetheringHelper.DEFAULT_ID);
+                        stopTetheringMethod.invoke(cm, TetheringHelper.TETHERING_WIFI);
                         Log.d("c", "stopTethering invoked");
                     }
                     isSuccess = true;
@@ -254,7 +254,7 @@ public final class HotspotTile extends BasePanel {
 
                     // Zero delay, so the refresh runs after the current message finishes rather
                     // than inside this call.
-                    new Handler(Looper.myLooper()).postDelayed(new HotspotReceiverTask(context), 0L);
+                    new Handler(Looper.myLooper()).postDelayed(new PanelUpdateTask(context), 0L);
 
                 }
             }
@@ -290,11 +290,11 @@ public final class HotspotTile extends BasePanel {
     }
 
     @Override
-    public final void setCustomBackground(Context cxt, RemoteViews remoteViews, boolean isCustom, int bg) {
+    public final void setCustomBackground(Context context, RemoteViews remoteViews, boolean isCustom, int bg) {
         // Either the tinted overlay or the drawable background is shown, never both.
         remoteViews.setViewVisibility(R.id.img_bg_custom_wifiap, isCustom ? View.VISIBLE : View.GONE);
         if (isCustom) {
-            remoteViews.setInt(R.id.img_bg_custom_wifiap, "setColorFilter", AppPrefs.getSharedInt(cxt, "KEY_CUSTOM_ACCENT_COLOR"));
+            remoteViews.setInt(R.id.img_bg_custom_wifiap, "setColorFilter", AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR"));
             remoteViews.setInt(R.id.img_wifiap, "setBackgroundColor", Color.TRANSPARENT);
         } else {
             remoteViews.setInt(R.id.img_wifiap, "setBackgroundResource", bg);

@@ -34,6 +34,6 @@ public final class TetheringHelper {
     /**
      * Passed as the int type argument of both startTethering and stopTethering.
      */
-    public static final int DEFAULT_ID = 0;
+    public static final int TETHERING_WIFI = 0;
 
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.calvovo.util.PanelController;
 
-public final class HotspotReceiverTask implements Runnable {
+public final class PanelUpdateTask implements Runnable {
     public final Context context;
 
-    public HotspotReceiverTask(Context context) {
+    public PanelUpdateTask(Context context) {
         this.context = context;
     }
 
