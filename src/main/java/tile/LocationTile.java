@@ -35,7 +35,7 @@ public final class LocationTile extends BasePanel {
             // If no activity handles this intent, the failure is swallowed and the tile state is
             // still returned.
             context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(276856832));
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return panelState;
     }
@@ -48,13 +48,13 @@ public final class LocationTile extends BasePanel {
     @Override
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
         // If location_mode is missing, this stays 0 and the tile renders as off.
-        int  canUseLocation = 0;
-        boolean z=false;
+        int  locationOn = 0;
+        boolean on=false;
         try {
             if (Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0) {
-                canUseLocation = 1;
+                locationOn = 1;
             } else {
-                canUseLocation = 0;
+                locationOn = 0;
             }
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -64,35 +64,35 @@ public final class LocationTile extends BasePanel {
         if (this.panelStyle == 1) {
             int panelBackground;
             int circleBackground = getCircleBackground(context);
-            int i = -1;
-            if (canUseLocation != 0) {
-                z = true;
+            int iconColor = -1;
+            if (locationOn != 0) {
+                on = true;
             }
-            if (z) {
+            if (on) {
                 panelBackground = getPanelBackground(context);
                 if (AppPrefs.isPanelColorCustom(context)) {
-                    i = AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR");
+                    iconColor = AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR");
                 } else {
-                    i =  Color.parseColor("#1581ee");
+                    iconColor =  Color.parseColor("#1581ee");
                 }
             } else {
                 panelBackground = circleBackground;
             }
             remoteViews.setInt(getBackgroundId(), "setBackgroundResource", panelBackground);
-            remoteViews.setInt(R.id.img_icon, "setColorFilter", i);
+            remoteViews.setInt(R.id.img_icon, "setColorFilter", iconColor);
         } else {
-            int circleBackground2 = getCircleBackground(context);
-            boolean useSystemAccent = false;
-            if (canUseLocation != 0) {
-                useSystemAccent = true;
+            int background = getCircleBackground(context);
+            boolean isOn = false;
+            if (locationOn != 0) {
+                isOn = true;
             }
-            if (useSystemAccent) {
-                circleBackground2 = R.drawable.bg_circle_blue;
+            if (isOn) {
+                background = R.drawable.bg_circle_blue;
             }
             remoteViews.setInt(R.id.img_icon, "setColorFilter", -1);
             // The custom background applies only when custom panel colors are on and location is
-            // on. Otherwise circleBackground2 is used, which is blue when location is on.
-            setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && useSystemAccent,circleBackground2);
+            // on. Otherwise background is used, which is blue when location is on.
+            setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && isOn,background);
         }
     }
 }

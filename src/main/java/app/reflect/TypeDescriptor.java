@@ -64,9 +64,9 @@ public final class TypeDescriptor<T> {
 
     // Keeps one TypeCache per kind. The first one registered in POOL wins, and the new one is
     // dropped if another already exists.
-    TypeCache safe = new TypeCache(kind);
-    final TypeCache existing = (TypeCache) TypeCache.POOL.putIfAbsent(kind, safe);
-    interned = existing != null ? existing : safe;
+    TypeCache created = new TypeCache(kind);
+    final TypeCache existing = (TypeCache) TypeCache.POOL.putIfAbsent(kind, created);
+    interned = existing != null ? existing : created;
   }
 
   /**

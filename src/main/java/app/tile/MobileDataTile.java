@@ -36,23 +36,23 @@ public final class MobileDataTile extends BasePanel {
     // launches a settings screen as a side effect.
     PanelState lockState = getLockScreenState(context);
     if (lockState != null) {
-      boolean hasInternet = false;
+      boolean dataOn = false;
       try {
         // The global "mobile_data" setting equals 1 when data is on. A missing setting counts as
         // off.
         boolean dataState = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
-        hasInternet = dataState;
+        dataOn = dataState;
       } catch (Settings.SettingNotFoundException e) {
         e.printStackTrace();
-        hasInternet = false;
+        dataOn = false;
       }
-      if (hasInternet) {
+      if (dataOn) {
         return lockState;
       }
     }
 
     // This state is returned whether or not either activity actually started.
-    PanelState modifiedState = new PanelState(this, true);
+    PanelState state = new PanelState(this, true);
     boolean handled = false;
 
     // On Android Q and later, opens the connectivity panel. Launch failures are swallowed so the
@@ -75,7 +75,7 @@ public final class MobileDataTile extends BasePanel {
       } catch (Exception e) {
       }
 
-    return modifiedState;
+    return state;
   }
 
   @Override
@@ -86,44 +86,44 @@ public final class MobileDataTile extends BasePanel {
 
   @Override
   public void updateRemoteViews(Context context, RemoteViews views) {
-    boolean hasInternet = false;
+    boolean dataOn = false;
 
     try {
       boolean dataState = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
-      hasInternet = dataState;
+      dataOn = dataState;
     } catch (Settings.SettingNotFoundException e) {
       e.printStackTrace();
-      hasInternet = false;
+      dataOn = false;
     }
 
     // Style 1 tints the icon and sets padding. Other styles keep the icon white and change only
     // the background.
     switch (panelStyle) {
       case 1: {
-        int bgId = getCircleBackground(context);
-        int textColor = Color.WHITE;
-        if (hasInternet) {
-          bgId = BasePanel.getPanelBackground(context);
+        int background = getCircleBackground(context);
+        int iconColor = Color.WHITE;
+        if (dataOn) {
+          background = BasePanel.getPanelBackground(context);
           // Uses the custom accent when enabled, otherwise a fixed green.
-          textColor = AppPrefs.isPanelColorCustom(context) ? AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR") : Color.parseColor("#4dd567");
+          iconColor = AppPrefs.isPanelColorCustom(context) ? AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR") : Color.parseColor("#4dd567");
         }
-        views.setInt(getBackgroundId(), "setBackgroundResource", bgId);
+        views.setInt(getBackgroundId(), "setBackgroundResource", background);
 
-        views.setInt(R.id.img_icon, "setColorFilter", textColor);
+        views.setInt(R.id.img_icon, "setColorFilter", iconColor);
         // setViewPadding takes pixels, so this is 5 px per side regardless of density.
         views.setViewPadding(getBackgroundId(), 5, 5, 5, 5);
         break;
       }
 
       default: {
-        int bgId = getCircleBackground(context);
-        if (hasInternet) {
-          bgId = R.drawable.bg_circle_blue;
+        int background = getCircleBackground(context);
+        if (dataOn) {
+          background = R.drawable.bg_circle_blue;
         }
 
         // Custom colouring applies only while data is on.
-        boolean useCustomColor = AppPrefs.isPanelColorCustom(context) && hasInternet;
-        setCustomBackground(context, views, useCustomColor, bgId);
+        boolean useCustomColor = AppPrefs.isPanelColorCustom(context) && dataOn;
+        setCustomBackground(context, views, useCustomColor, background);
         views.setInt(R.id.img_icon, "setColorFilter", Color.WHITE);
       }
     }

@@ -21,19 +21,19 @@ import com.velnedor.controlcenter.freegg.R;
 
 public final class BluetoothTile extends BasePanel {
     /**
-     * z true requests enable, false disable. The requested direction is passed to the dialog as
+     * enable true requests on, false off. The requested direction is passed to the dialog as
      * KEY_IS_ENABLE_BLUETOOTH, so the dialog asks for the same change.
      */
-    public static void setBluetoothEnabled(Context context, final BluetoothAdapter bluetoothAdapter, boolean z) {
-        final boolean isEnableBluetooth = z ? bluetoothAdapter.enable() : bluetoothAdapter.disable();
+    public static void setBluetoothEnabled(Context context, final BluetoothAdapter bluetoothAdapter, boolean enable) {
+        final boolean accepted = enable ? bluetoothAdapter.enable() : bluetoothAdapter.disable();
 
-        Log.d("e", "enableBluetooth() isEnable: " + z + ", isSuccess: " + isEnableBluetooth);
-        if (isEnableBluetooth) return;
+        Log.d("e", "enableBluetooth() isEnable: " + enable + ", isSuccess: " + accepted);
+        if (accepted) return;
         // the adapter refused the change, let the dialog activity ask the user
         final Intent intent = new Intent(context, BluetoothDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("KEY_IS_ENABLE_BLUETOOTH", z);
+        intent.putExtra("KEY_IS_ENABLE_BLUETOOTH", enable);
         context.startActivity(intent);
     }
 

@@ -31,7 +31,7 @@ public final class BrightnessControl extends BasePanel {
      * Target level 0-15. resolveAction sets it just before calling createDefaultState, which turns
      * it into a brightness value.
      */
-    public int brightnessStep = 0;
+    public int brightnessLevel = 0;
 
     public BrightnessControl() {
         this.type = SettingType.SETTING_BR;
@@ -51,20 +51,20 @@ public final class BrightnessControl extends BasePanel {
         if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_BRIGHTNESS_LEVEL_UP")
                 || action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_BRIGHTNESS_LEVEL_DOWN")) {
             // brightness 0-255 mapped to a 0-15 level
-            int currentBrightness = getBrightness(context) / 17;
+            int level = getBrightness(context) / 17;
             int step = AppPrefs.getVolumeBrStep(context);
             if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_BRIGHTNESS_LEVEL_UP")) {
-                currentBrightness += step;
+                level += step;
             } else {
-                currentBrightness -= step;
+                level -= step;
             }
-            if (currentBrightness < 0) {
-                currentBrightness = 0;
+            if (level < 0) {
+                level = 0;
             }
-            if (currentBrightness > 15) {
-                currentBrightness = 15;
+            if (level > 15) {
+                level = 15;
             }
-            targetLevel = currentBrightness;
+            targetLevel = level;
         } else {
             for (int i = 0; i < 15; i++) {
                 if (action.equalsIgnoreCase(ControlResources.brightnessActions[i])) {
@@ -80,7 +80,7 @@ public final class BrightnessControl extends BasePanel {
             // The level is applied only when isPremiumControl returns false. Otherwise a selected
             // state is returned and brightness is left as is.
             if (!PanelController.getInstance(context).isPremiumControl(type)) {
-                brightnessStep = targetLevel;
+                brightnessLevel = targetLevel;
                 return createDefaultState(context);
             }
             PanelState state = new PanelState(this, true);
@@ -115,7 +115,7 @@ public final class BrightnessControl extends BasePanel {
                 int currentBrightness = getBrightness(context);
                 // Level to raw value: 255 / 15 is exactly 17, so level 13 gives 221, and reading
                 // it back as 221 / 17 gives level 13 again.
-                int targetBrightness = brightnessStep * 255 / 15;
+                int targetBrightness = brightnessLevel * 255 / 15;
 
                 if (targetBrightness != currentBrightness) {
                     setBrightness(context, targetBrightness);
@@ -214,13 +214,13 @@ public final class BrightnessControl extends BasePanel {
 
         // Raw value to level, for example 255 / 17 = 15. The result is clamped to the drawable
         // count, and the same index is used for brightnessIcons.
-        int currentBrightness = getBrightness(context) / 17;
-        if (currentBrightness >= levelDrawables.length) {
-            currentBrightness = levelDrawables.length - 1;
+        int level = getBrightness(context) / 17;
+        if (level >= levelDrawables.length) {
+            level = levelDrawables.length - 1;
         }
 
-        views.setImageViewResource(R.id.layout_brigness, levelDrawables[currentBrightness]);
-        views.setImageViewResource(R.id.img_br, ControlResources.brightnessIcons[currentBrightness]);
+        views.setImageViewResource(R.id.layout_brigness, levelDrawables[level]);
+        views.setImageViewResource(R.id.img_br, ControlResources.brightnessIcons[level]);
 
         // Tinting is applied only for panel style 2.
         if (panelStyle == 2) {
@@ -246,15 +246,15 @@ public final class BrightnessControl extends BasePanel {
      * Returns 0 (manual) when the setting is missing.
      */
     public static int getBrightnessMode(Context context) {
-        int adaptive = 0;
+        int mode = 0;
         try {
-            adaptive = Settings.System.getInt(
+            mode = Settings.System.getInt(
                     context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return adaptive;
+        return mode;
     }
 
     /**
@@ -275,11 +275,11 @@ public final class BrightnessControl extends BasePanel {
      * Callers pass a raw 0-255 value. Below API 23 nothing is written. Without write permission,
      * the grant screen opens and the value is dropped.
      */
-    public static void setBrightness(Context context, int percent) {
+    public static void setBrightness(Context context, int brightness) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(context)) {
                 Settings.System.putInt(context.getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS, percent);
+                        Settings.System.SCREEN_BRIGHTNESS, brightness);
             } else {
                 try {
                     Intent intent = new Intent(

@@ -28,7 +28,7 @@ public final class VolumeControl extends BasePanel {
     /**
      * Target stream index 0-15. resolveAction sets it just before calling createDefaultState.
      */
-    public int volumeStep = 0;
+    public int volumeIndex = 0;
 
     public VolumeControl() {
         this.type = SettingType.SETTING_VOLUME;
@@ -79,7 +79,7 @@ public final class VolumeControl extends BasePanel {
         // is returned and the volume is left unchanged.
         if (targetLevel >= 0) {
             if (!PanelController.getInstance(context).isPremiumControl(type)) {
-                volumeStep = targetLevel;
+                volumeIndex = targetLevel;
                 return createDefaultState(context);
             }
             PanelState state = new PanelState(this, true);
@@ -109,7 +109,7 @@ public final class VolumeControl extends BasePanel {
         long longpressTime = AppPrefs.getSharedLong(context, "KEY_LONGPRESS_TIME");
         // skip a level change right after a long press
         if (System.currentTimeMillis() - longpressTime >= 500L) {
-            setVolume(context, volumeStep);
+            setVolume(context, volumeIndex);
         }
 
         state.visible = true;
@@ -120,14 +120,14 @@ public final class VolumeControl extends BasePanel {
     public final PanelState createHiddenState(Context context) {
         // The default preference value opens a volume control. Any other value mutes.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String autoValue = context.getString(R.string.pref_value_longpress_volume_open_control);
+        String openControlValue = context.getString(R.string.pref_value_longpress_volume_open_control);
         String longpressAction = prefs.getString(
                 context.getString(R.string.key_longpress_volume),
-                autoValue
+                openControlValue
         );
 
-        boolean usedPanel = false;
-        if (autoValue.equals(longpressAction)) {
+        boolean uiShown = false;
+        if (openControlValue.equals(longpressAction)) {
             // The system volume panel exists from API 29. If starting it fails, the next step is
             // tried.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -139,13 +139,13 @@ public final class VolumeControl extends BasePanel {
                     );
                     context.startActivity(intent);
                     Analytics.logEvent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME_POPUP");
-                    usedPanel = true;
+                    uiShown = true;
                 } catch (Exception ignored) {
                     // fall back to the volume stream UI below
                 }
             }
 
-            if (!usedPanel) {
+            if (!uiShown) {
                 try {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     // Setting the current index again with FLAG_SHOW_UI shows the system volume
@@ -155,7 +155,7 @@ public final class VolumeControl extends BasePanel {
                             getVolume(context),
                             AudioManager.FLAG_SHOW_UI
                     );
-                    usedPanel = true;
+                    uiShown = true;
                 } catch (Exception e) {
                     e.toString();
                     e.printStackTrace();
@@ -163,7 +163,7 @@ public final class VolumeControl extends BasePanel {
             }
 
             // Reached only when neither UI could be shown, so the long press mutes instead.
-            if (!usedPanel) {
+            if (!uiShown) {
                 Analytics.logEvent(context, "com.velnedor.controlcenter.freegg.INTENT_ACTION_LONGPRESS_VOLUME_MUTE");
                 setVolume(context, 0);
             }
@@ -233,14 +233,14 @@ public final class VolumeControl extends BasePanel {
      * The value is a STREAM_MUSIC index, not a percentage. The system popup is shown only when the
      * key_show_volume_popup preference is true, and it defaults to false. Failures are swallowed.
      */
-    public static void setVolume(Context context, int percent) {
+    public static void setVolume(Context context, int index) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean showUI = prefs.getBoolean(context.getString(R.string.key_show_volume_popup), false);
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
-                    percent,
+                    index,
                     showUI ? AudioManager.FLAG_SHOW_UI : 0
             );
         } catch (Exception e) {

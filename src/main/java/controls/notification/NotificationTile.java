@@ -36,7 +36,7 @@ public final class NotificationTile extends BasePanel {
 
     @Override
     public final PanelState createHiddenState(final Context context) {
-        boolean go = false;
+        boolean opened = false;
 
         try {
             final Intent intent = new Intent();
@@ -46,12 +46,12 @@ public final class NotificationTile extends BasePanel {
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$ConfigureNotificationSettingsActivity"));
 
             context.startActivity(intent);
-            go = true;
+            opened = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!go) {
+        if (!opened) {
             try {
                 final Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -75,10 +75,10 @@ public final class NotificationTile extends BasePanel {
 
         if (PermissionUtils.isAccessibilityServiceEnabled(context)) {
             // The static instance can be null while the service is enabled but not yet bound.
-            final ScreenshotAccessibilityService s = ScreenshotAccessibilityService.instance;
+            final ScreenshotAccessibilityService service = ScreenshotAccessibilityService.instance;
 
-            if (s != null) {
-                s.performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
+            if (service != null) {
+                service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
             }
             else {
                 state.pending = true;

@@ -116,7 +116,7 @@ public final class FlashSetting extends BasePanel {
     @Override
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
         int circleBackground;
-        int bg;
+        int iconRes;
         // Stays -1, which is opaque white as an ARGB int, unless the torch is on in style 1.
         int colorFilter = -1;
         if (panelStyle == 1) {
@@ -133,7 +133,7 @@ public final class FlashSetting extends BasePanel {
             }
             remoteViews.setViewPadding(getBackgroundId(), 0, 0, 0, 0);
             remoteViews.setInt(getBackgroundId(), "setBackgroundResource", circleBackground);
-            bg = icon;
+            iconRes = icon;
         } else {
             int icon = 2131230961;
             circleBackground = getCircleBackground(context);
@@ -150,11 +150,11 @@ public final class FlashSetting extends BasePanel {
             } else {
                 customBackground = false;
             }
-            bg = icon;
+            iconRes = icon;
             setCustomBackground(context, remoteViews, customBackground, circleBackground);
         }
         remoteViews.setInt(R.id.img_icon, "setColorFilter", colorFilter);
-        remoteViews.setImageViewResource(R.id.img_icon, bg);
+        remoteViews.setImageViewResource(R.id.img_icon, iconRes);
     }
 
     public final void toggleTorch(Context context) {
@@ -187,22 +187,22 @@ public final class FlashSetting extends BasePanel {
     }
 
     /**
-     * Clamps i to 0 to 4 and returns whether a strength was applied.
+     * Clamps level to 0 to 4 and returns whether a strength was applied.
      */
-    public static boolean setTorchStrength(Context context, int i) {
+    public static boolean setTorchStrength(Context context, int level) {
         boolean applied = false;
-        if (i < 0) {
-            i = 0;
+        if (level < 0) {
+            level = 0;
         }
-        if (i > 4) {
-            i = 4;
+        if (level > 4) {
+            level = 4;
         }
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if (Build.VERSION.SDK_INT >= 33) {
             try {
-                // Maps level i onto the device range. With a maximum of 10, i=0 gives 1*10/5=2 and
-                // i=4 gives 10. With a maximum of 3, i=0 gives 3/5=0.
-                int strengthLevel = (i + 1) * cameraManager.getCameraCharacteristics(findFlashCameraId(cameraManager)).get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL).intValue() / 5;
+                // Maps the level onto the device range. With a maximum of 10, level=0 gives 1*10/5=2 and
+                // level=4 gives 10. With a maximum of 3, level=0 gives 3/5=0.
+                int strengthLevel = (level + 1) * cameraManager.getCameraCharacteristics(findFlashCameraId(cameraManager)).get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL).intValue() / 5;
                 // Integer division gives 0 when the maximum is below 5, and a torch strength must
                 // be at least 1.
                 if (strengthLevel <= 0) {
@@ -217,8 +217,8 @@ public final class FlashSetting extends BasePanel {
         }
         // Below API 33: read the strength constant by name and call the hidden setTorchMode overload
         String cameraId = findFlashCameraId(cameraManager);
-        // i is already clamped, so this index is always in bounds.
-        String fieldName = TORCH_STRENGTH_FIELDS[i];
+        // level is already clamped, so this index is always in bounds.
+        String fieldName = TORCH_STRENGTH_FIELDS[level];
         try {
             // The field is searched for up the class chain, because the runtime class may inherit
             // it.

@@ -81,14 +81,14 @@ public final class DndTile extends BasePanel {
 		if (PermissionUtils.isNotificationPolicyGranted(context) == false) {
 			return false;
 		}
-		NotificationManager notifmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Log.d("a","DND Flag: " + notifmanager.getCurrentInterruptionFilter());
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Log.d("a","DND Flag: " + notificationManager.getCurrentInterruptionFilter());
 		// Any filter other than "all" or "unknown" counts as active
-		return notifmanager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS
-			|| notifmanager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE
-			|| notifmanager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL
-				&& (notifmanager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY
-					|| notifmanager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_UNKNOWN);
+		return notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS
+			|| notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE
+			|| notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL
+				&& (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY
+					|| notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_UNKNOWN);
 	}
 	
 	@Override
@@ -105,14 +105,14 @@ public final class DndTile extends BasePanel {
 			PermissionUtils.openNotificationPolicySettings(context, 24);
 		}
 		else {
-			NotificationManager notifmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The choice uses the filter as read before the change: active calls
 			// setPriorityInterruption, inactive calls setAlarmsOnlyFilter.
 			if (isDndActive(context)) {
-				SystemCompat.setPriorityInterruption(notifmanager);
+				SystemCompat.setPriorityInterruption(notificationManager);
 			}
 			else {
-				LayoutCompat.setAlarmsOnlyFilter(notifmanager);
+				LayoutCompat.setAlarmsOnlyFilter(notificationManager);
 			}
 		}
 		
@@ -127,21 +127,21 @@ public final class DndTile extends BasePanel {
 		final String SETTINGS_PACKAGE = "com.android.settings";
 		// Settings activities are tried in this order, and the first one that starts ends the
 		// loop.
-		final String[] mSystemServices = {
+		final String[] settingsActivities = {
 			SETTINGS_PACKAGE + ".Settings$ZenModeDNDSettingsActivity",
 			SETTINGS_PACKAGE + ".Settings$SecZenModeDNDSettingsActivity",
 			SETTINGS_PACKAGE + ".Settings$ZenModeSettingsActivity"
 		};
-		for (int i=0; i < mSystemServices.length; ++i) {
+		for (int i=0; i < settingsActivities.length; ++i) {
 			try {
 				Intent intent = new Intent();
-				intent.setComponent(new ComponentName(SETTINGS_PACKAGE, mSystemServices[i]));
+				intent.setComponent(new ComponentName(SETTINGS_PACKAGE, settingsActivities[i]));
 				// A missing component throws, which moves on to the next name. NEW_TASK is needed
 				// because the context need not be an Activity.
 				context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 				break;
 			}
-			catch (Exception ee) {}
+			catch (Exception ignored) {}
 		}
 		// The state is returned even when no settings screen could be opened.
 		return new PanelState(this, true);

@@ -58,7 +58,7 @@ public final class SearchTile extends BasePanel {
 				context.startActivity(new Intent(Intent.ACTION_WEB_SEARCH)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
-			catch (Exception ee) {}
+			catch (Exception ignored) {}
 		}
 		else {
 			// Fall back to the local search activity
@@ -98,7 +98,7 @@ public final class SearchTile extends BasePanel {
 			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return true;
 		}
-		catch (Exception ee) {
+		catch (Exception ignored) {
 			return false;
 		}
 	}

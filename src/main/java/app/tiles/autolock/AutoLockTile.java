@@ -64,38 +64,38 @@ public final class AutoLockTile extends BasePanel {
 			state.pending = true;
 
 		} else {
-			final int seconds = AppPrefs.getSharedInt(context, "KEY_AUTO_LOCK_TIME_SELECTED");
+			final int selected = AppPrefs.getSharedInt(context, "KEY_AUTO_LOCK_TIME_SELECTED");
 			final String[] values = AppPrefs.getAutoLockList(context);
 			// Entries that fail to parse stay 0 and still take part in the search below.
-			int[] nums = new int[values.length];
+			int[] durations = new int[values.length];
 
-			int index = -1;
-			for (int i = 0; i < nums.length; i++) {
+			int next = -1;
+			for (int i = 0; i < durations.length; i++) {
 				try {
-					nums[i] = Integer.parseInt(values[i]);
+					durations[i] = Integer.parseInt(values[i]);
 				} catch (Exception ignore) {
 				}
 			}
 
 			// pick the next longer duration, or off after the last one
-			for (int i = 0; i < nums.length; i++) {
-				// index holds the chosen value, not its position. The first value in list order
+			for (int i = 0; i < durations.length; i++) {
+				// next holds the chosen value, not its position. The first value in list order
 				// above the current one wins, so the list must be ascending to get the next longer
 				// duration. With a list of 60000,300000: current 60000 gives 300000, current
 				// 300000 gives -1 (off), and current -1 gives 60000.
-				final int sec = nums[i];
-				if (sec > seconds) {
-					index = sec;
+				final int duration = durations[i];
+				if (duration > selected) {
+					next = duration;
 					break;
 				}
 			}
 
 			// Stored before scheduleAutoLock, which reads this key back. The key holds
 			// milliseconds, since scheduleAutoLock divides it by 1000.
-			AppPrefs.putSharedValue(context, "KEY_AUTO_LOCK_TIME_SELECTED", index);
+			AppPrefs.putSharedValue(context, "KEY_AUTO_LOCK_TIME_SELECTED", next);
 
-			if (index >= 0) {
-				formatDuration(context, index);
+			if (next >= 0) {
+				formatDuration(context, next);
 			} else {
 				context.getString(R.string.off);
 			}
@@ -112,25 +112,25 @@ public final class AutoLockTile extends BasePanel {
 
 	@Override
 	public void updateRemoteViews(Context context, RemoteViews views) {
-		int seconds = AppPrefs.getSharedInt(context, "KEY_AUTO_LOCK_TIME_SELECTED");
+		int selected = AppPrefs.getSharedInt(context, "KEY_AUTO_LOCK_TIME_SELECTED");
 		// -1 means no trigger time has been stored.
 		final long triggerTime = AppPrefs.getSharedLong(context, "KEY_AUTO_LOCK_TIME_TRIGGER");
 
 		int foreground = Color.WHITE;
 		// an elapsed trigger counts as off
 		if (triggerTime != -1 && triggerTime < System.currentTimeMillis()) {
-			seconds = -1;
+			selected = -1;
 		}
 
 		int backgroundResource = getRoundBackground(context);
 		String message;
-		if (seconds >= 0) {
-			final long t1 = AppPrefs.getSharedLong(context, "KEY_AUTO_LOCK_TIME_TRIGGER");
-			final long t2 = System.currentTimeMillis();
-			if (t1 > t2) { // active trigger
+		if (selected >= 0) {
+			final long trigger = AppPrefs.getSharedLong(context, "KEY_AUTO_LOCK_TIME_TRIGGER");
+			final long now = System.currentTimeMillis();
+			if (trigger > now) { // active trigger
 				// formatDuration truncates to whole seconds, so 1000 ms is added first. 4500 ms
 				// left becomes 5500 and shows 5 seconds rather than 4.
-				long ms = t1 - t2 + 1000;
+				long ms = trigger - now + 1000;
 				message = formatDuration(context, ms);
 			} else {
 				message = context.getString(R.string.off);
@@ -158,7 +158,7 @@ public final class AutoLockTile extends BasePanel {
 		// after setCustomBackground.
 		if (panelStyle == 2) {
 			boolean customBackground = AppPrefs.isPanelColorCustom(context)
-					&& seconds >= 0;
+					&& selected >= 0;
 
 			setCustomBackground(context, views, customBackground, backgroundResource);
 			if (customBackground) {
@@ -220,14 +220,14 @@ public final class AutoLockTile extends BasePanel {
 
 		val = ms / 1000L;
 		if (val >= 3600) {
-			long h = val / 3600;
-			long m = (val % 3600) <= 0 ? 0 : 1;
-			val = h + m;
+			long units = val / 3600;
+			long roundUp = (val % 3600) <= 0 ? 0 : 1;
+			val = units + roundUp;
 			unit = val > 1 ? context.getString(R.string.hours) : context.getString(R.string.hour);
 		} else if (val >= 60) {
-			long h = val / 60;
-			long m = (val % 60) <= 0 ? 0 : 1;
-			val = h + m;
+			long units = val / 60;
+			long roundUp = (val % 60) <= 0 ? 0 : 1;
+			val = units + roundUp;
 			unit = val > 1 ? context.getString(R.string.minutes) : context.getString(R.string.minute);
 		} else {
 			unit = val > 1 ? context.getString(R.string.seconds) : context.getString(R.string.second);

@@ -51,25 +51,25 @@ public final class SoundModeTile extends BasePanel {
 			// Read back after the change, so the label reflects the mode the system actually
 			// applied.
 			final int soundMode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
-			String smode = "";
+			String modeLabel = "";
 
 			switch (soundMode) {
 				case AudioManager.RINGER_MODE_NORMAL:
-					smode = context.getString(R.string.sound_mode_sound);
+					modeLabel = context.getString(R.string.sound_mode_sound);
 					break;
 				case AudioManager.RINGER_MODE_SILENT:
-					smode = context.getString(R.string.sound_mode_mute);
+					modeLabel = context.getString(R.string.sound_mode_mute);
 					break;
 				case AudioManager.RINGER_MODE_VIBRATE:
-					smode = context.getString(R.string.sound_mode_vibrate);
+					modeLabel = context.getString(R.string.sound_mode_vibrate);
 					break;
 			}
 
-			state.message = smode;
+			state.message = modeLabel;
 
 			// Compared by localized label, so both sides must use the same string resource.
 			// Vibrate is the only mode that makes the tile non-clickable.
-			if (context.getString(R.string.sound_mode_vibrate).equalsIgnoreCase(smode)) {
+			if (context.getString(R.string.sound_mode_vibrate).equalsIgnoreCase(modeLabel)) {
 				state.clickable = false;
 			}
 		}
@@ -114,18 +114,18 @@ public final class SoundModeTile extends BasePanel {
 
 			backgroundResource = getCircleBackground(context);
 
-			int fgc = Color.WHITE;
+			int foreground = Color.WHITE;
 			// In style 1, silent and vibrate count as active and get the accent foreground.
 			if (soundMode == AudioManager.RINGER_MODE_SILENT || soundMode == AudioManager.RINGER_MODE_VIBRATE) {
 				backgroundResource = BasePanel.getPanelBackground(context);
 
-				fgc = AppPrefs.isPanelColorCustom(context)
+				foreground = AppPrefs.isPanelColorCustom(context)
 						? AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR")
 						: SystemCompat.getIosRed(context);
 			}
 
 			views.setInt(getBackgroundId(), "setBackgroundResource", backgroundResource);
-			views.setInt(R.id.img_icon, "setColorFilter", fgc);
+			views.setInt(R.id.img_icon, "setColorFilter", foreground);
 			views.setImageViewResource(R.id.img_icon, iconResource);
 
 			padding = paddingTop = paddingRight = paddingBottom = 2;
@@ -179,10 +179,10 @@ public final class SoundModeTile extends BasePanel {
 					"com.android.settings.Settings$SoundSettingsActivity"
 			};
 
-			for (String s : classList) {
+			for (String className : classList) {
 				try {
 					final Intent intent = new Intent();
-					intent.setComponent(new ComponentName("com.android.settings", s));
+					intent.setComponent(new ComponentName("com.android.settings", className));
 					context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					break;
 				} catch (Exception ignore) {
