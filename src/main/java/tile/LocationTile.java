@@ -34,7 +34,7 @@ public final class LocationTile extends BasePanel {
         try {
             // If no activity handles this intent, the failure is swallowed and the tile state is
             // still returned.
-            context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(276856832));
+            context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } catch (Exception ignored) {
         }
         return panelState;

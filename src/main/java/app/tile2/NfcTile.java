@@ -53,7 +53,7 @@ public final class NfcTile extends BasePanel {
             // On API 29 and above the NFC panel is tried first; any exception falls back to the
             // full settings screen. NEW_TASK is needed because the context need not be an
             // Activity.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     ctx.startActivity(new Intent("android.settings.panel.action.NFC")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

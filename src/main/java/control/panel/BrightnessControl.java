@@ -122,7 +122,7 @@ public final class BrightnessControl extends BasePanel {
                     // Read back after writing. If adaptive mode is on and the value did not move,
                     // the max_br message is shown.
                     int newBrightness = getBrightness(context);
-                    boolean adaptiveEnabled = getBrightnessMode(context) == 1;
+                    boolean adaptiveEnabled = getBrightnessMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                     if (adaptiveEnabled && currentBrightness == newBrightness) {
                         state.message = context.getString(R.string.max_br);
                     }
@@ -182,7 +182,7 @@ public final class BrightnessControl extends BasePanel {
 
             if (changed) {
                 // The mode is re-read so the message shows what the system holds after the write.
-                boolean adaptiveEnabled = getBrightnessMode(context) == 1;
+                boolean adaptiveEnabled = getBrightnessMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                 String autoState = context.getString(adaptiveEnabled ? R.string.on : R.string.off);
                 state.message = context.getString(R.string.adaptive_brightness) + ": " + autoState;
             }
@@ -205,7 +205,7 @@ public final class BrightnessControl extends BasePanel {
             levelDrawables = ControlResources.levelDrawablesOneUi;
         }
 
-        boolean adaptiveEnabled = getBrightnessMode(context) == 1;
+        boolean adaptiveEnabled = getBrightnessMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         if (adaptiveEnabled) {
             views.setViewVisibility(R.id.txt_br_auto, View.VISIBLE);
         } else {

@@ -198,7 +198,7 @@ public final class FlashSetting extends BasePanel {
             level = 4;
         }
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 // Maps the level onto the device range. With a maximum of 10, level=0 gives 1*10/5=2 and
                 // level=4 gives 10. With a maximum of 3, level=0 gives 3/5=0.
@@ -248,10 +248,10 @@ public final class FlashSetting extends BasePanel {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
                 int lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue();
                 // 1 is LENS_FACING_BACK. The first back camera with a flash is returned at once.
-                if (lensFacing == 1 && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
                     return cameraId;
                 }
-                if (lensFacing == 0 && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
                     // 0 is LENS_FACING_FRONT. This keeps being overwritten, so the last matching
                     // front camera wins.
                     frontId = cameraId;

@@ -52,7 +52,7 @@ public final class VoiceMemoSetting extends BasePanel {
                 Intent intent = new Intent(context, SettingActivity.class);
                 intent.putExtra("EXTRA_SETTING_KEY", "OPEN_VOICE_SELECTION");
                 // Any failure to start the settings screen is ignored.
-                context.startActivity(intent.addFlags(268468224));
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception e) {
             }
         }
@@ -66,7 +66,7 @@ public final class VoiceMemoSetting extends BasePanel {
             try {
                 Intent intent = new Intent(context, SettingActivity.class);
                 intent.putExtra("EXTRA_SETTING_KEY", "OPEN_VOICE_SELECTION");
-                context.startActivity(intent.addFlags(268468224));
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception e) {
             }
         }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -102,7 +103,7 @@ public final class DndTile extends BasePanel {
 		}
 		
 		if (PermissionUtils.isNotificationPolicyGranted(context) == false) {
-			PermissionUtils.openNotificationPolicySettings(context, 24);
+			PermissionUtils.openNotificationPolicySettings(context, Build.VERSION_CODES.N);
 		}
 		else {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -50,7 +50,7 @@ public final class CalculatorTile extends BasePanel {
             try {
                 Intent intent = new Intent(context, SettingActivity.class);
                 intent.putExtra("EXTRA_SETTING_KEY", "OPEN_CALCULATOR_SELECTION");
-                context.startActivity(intent.addFlags(268468224));
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception ignored) {}
         }
         return new PanelState(this, true);
@@ -63,7 +63,7 @@ public final class CalculatorTile extends BasePanel {
             try {
                 Intent intent = new Intent(context, SettingActivity.class);
                 intent.putExtra("EXTRA_SETTING_KEY", "OPEN_CALCULATOR_SELECTION");
-                context.startActivity(intent.addFlags(268468224));
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception ignored) {}
         }
         return new PanelState(this, true);

@@ -49,7 +49,7 @@ public final class AutoLockTile extends BasePanel {
 	@Override
 	public boolean isSupported(Context context) {
 		// The tile is offered only on API level 28 and above.
-		return Build.VERSION.SDK_INT >= 28;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 	}
 
 	@Override

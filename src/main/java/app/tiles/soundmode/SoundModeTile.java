@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -39,7 +40,7 @@ public final class SoundModeTile extends BasePanel {
 			state.label = context.getString(R.string.permission_do_not_disturb);
 		} else {
 			if (!PermissionUtils.isNotificationPolicyGranted(context)) {
-				PermissionUtils.openNotificationPolicySettings(context, 23);
+				PermissionUtils.openNotificationPolicySettings(context, Build.VERSION_CODES.M);
 			} else {
 				// Changing into or out of silent ringer mode needs notification policy access on
 				// API 24 and later, so the change runs only once access is granted.
@@ -203,7 +204,7 @@ public final class SoundModeTile extends BasePanel {
 			// 1 to 0, while 0 becomes -1 and wraps to 2.
 			int soundMode = audioManager.getRingerMode() - 1;
 			if (soundMode < 0) {
-				soundMode = 2;
+				soundMode = AudioManager.RINGER_MODE_NORMAL;
 			}
 
 			switch (soundMode) {
