@@ -40,8 +40,7 @@ public final class MobileDataTile extends BasePanel {
       try {
         // The global "mobile_data" setting equals 1 when data is on. A missing setting counts as
         // off.
-        boolean dataState = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
-        dataOn = dataState;
+        dataOn = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
       } catch (Settings.SettingNotFoundException e) {
         e.printStackTrace();
         dataOn = false;
@@ -89,8 +88,7 @@ public final class MobileDataTile extends BasePanel {
     boolean dataOn = false;
 
     try {
-      boolean dataState = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
-      dataOn = dataState;
+      dataOn = Settings.Global.getInt(context.getContentResolver(), "mobile_data") == 1;
     } catch (Settings.SettingNotFoundException e) {
       e.printStackTrace();
       dataOn = false;

@@ -43,8 +43,7 @@ public final class NfcTile extends BasePanel {
 
         PanelState state = new PanelState(this, true);
         Intent intent = new Intent("android.settings.NFC_SETTINGS");
-        Context ctx = context;
-        PackageManager pm = ctx.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         List<?> list = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
         // Launching only when an activity resolves the settings action keeps startActivity from
         // failing on devices without that screen.
@@ -55,14 +54,14 @@ public final class NfcTile extends BasePanel {
             // Activity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
-                    ctx.startActivity(new Intent("android.settings.panel.action.NFC")
+                    context.startActivity(new Intent("android.settings.panel.action.NFC")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     return state;
                 } catch (Exception ignored) {
                 }
             }
             try {
-                ctx.startActivity(new Intent("android.settings.NFC_SETTINGS")
+                context.startActivity(new Intent("android.settings.NFC_SETTINGS")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (Exception ignored) {
@@ -88,8 +87,7 @@ public final class NfcTile extends BasePanel {
         NfcAdapter adapter = nfcManager.getDefaultAdapter();
         boolean isEnabled = adapter != null && adapter.isEnabled();
 
-        int defaultDrawable = getCircleBackground(context);
-        int backgroundRes = defaultDrawable;
+        int backgroundRes = getCircleBackground(context);
 
         int iconTintColor = Color.WHITE;
 
@@ -100,16 +98,14 @@ public final class NfcTile extends BasePanel {
                 if (!AppPrefs.isPanelColorCustom(context)) {
                     iconTintColor = Color.parseColor("#1581ee");
                 } else {
-                    String str = "KEY_CUSTOM_ACCENT_COLOR";
-                    iconTintColor = AppPrefs.getSharedInt(context, str);
+                    iconTintColor = AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR");
                 }
                 backgroundRes = getPanelBackground(context);
             }
 
             int bgId = getBackgroundId();
             rv.setViewPadding(bgId, 0, 0, 0, 0);
-            String methodName = "setBackgroundResource";
-            rv.setInt(bgId, methodName, backgroundRes);
+            rv.setInt(bgId, "setBackgroundResource", backgroundRes);
         } else {
             // Other styles keep the icon white and show the state through the background alone.
             boolean shouldUseCustomColor = AppPrefs.isPanelColorCustom(context) && isEnabled;

@@ -36,8 +36,7 @@ public final class AirplaneModeTile extends BasePanel {
 
     @Override
     public final PanelState createHiddenState(Context context) {
-        final PanelState ps = new PanelState(this, true);
-        return ps;
+        return new PanelState(this, true);
     }
 
     @Override

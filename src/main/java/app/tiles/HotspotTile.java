@@ -188,7 +188,7 @@ public final class HotspotTile extends BasePanel {
                     final Class tetheringCallbackClass = TetheringHelper.getTetheringCallbackClass();
                     final ProxyBuilder proxyBuilder = ProxyBuilder.forClass(tetheringCallbackClass);
                     final File dexCache = new File(codeCacheDir,
-                            "v" + Integer.toString(1));
+                            "v1");
                     dexCache.mkdir();
                     proxyBuilder.dexCache(dexCache).handler(new TetheringProxyHandler(readyCallback));
                     tetheringCallbackProxy = proxyBuilder.build();

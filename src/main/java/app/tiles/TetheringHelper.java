@@ -2,7 +2,6 @@ package app.tiles;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.util.Log;
 
 public final class TetheringHelper {
@@ -13,7 +12,6 @@ public final class TetheringHelper {
 
     public TetheringHelper(Context context) {
         this.context = context;
-        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         connectivityManager = context.getSystemService(ConnectivityManager.class);
     }
 

@@ -163,13 +163,12 @@ public final class BrightnessControl extends BasePanel {
                     } else {
                         try {
                             Intent intent = new Intent(
-                                    android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                    Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + context.getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            e.toString();
                             e.printStackTrace();
                         }
                     }
@@ -189,9 +188,8 @@ public final class BrightnessControl extends BasePanel {
         }
 
         state.visible = true;
-        long now = System.currentTimeMillis();
         // Stored whether or not anything changed, so a tap arriving within 500 ms is ignored.
-        AppPrefs.putSharedValue(context, "KEY_LONGPRESS_TIME", now);
+        AppPrefs.putSharedValue(context, "KEY_LONGPRESS_TIME", System.currentTimeMillis());
         return state;
     }
 
@@ -265,7 +263,6 @@ public final class BrightnessControl extends BasePanel {
         try {
             brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
-            e.toString();
             e.printStackTrace();
         }
         return brightness;
@@ -283,13 +280,12 @@ public final class BrightnessControl extends BasePanel {
             } else {
                 try {
                     Intent intent = new Intent(
-                            android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                            Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    e.toString();
                     e.printStackTrace();
                 }
             }

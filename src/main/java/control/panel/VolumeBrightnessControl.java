@@ -76,7 +76,7 @@ public final class VolumeBrightnessControl extends GroupPanel {
         // In the list panel type the views are collection items. These can't carry their own
         // PendingIntent, so their clicks send fill-in intents that are merged into the
         // collection's template. Other layouts send broadcasts directly.
-        boolean isNormalLayout = AppPrefs.isPanelTypeList(context) ? false : true;
+        boolean isNormalLayout = !AppPrefs.isPanelTypeList(context);
 
         if (isOneStep) {
             // Button i sends brightnessActions[i], which resolveAction maps to level i + 1. The

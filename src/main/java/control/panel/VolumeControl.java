@@ -157,7 +157,6 @@ public final class VolumeControl extends BasePanel {
                     );
                     uiShown = true;
                 } catch (Exception e) {
-                    e.toString();
                     e.printStackTrace();
                 }
             }
@@ -173,8 +172,7 @@ public final class VolumeControl extends BasePanel {
         }
 
         // Stored on every path, so a tap arriving within 500 ms does not also change the level.
-        long now = System.currentTimeMillis();
-        AppPrefs.putSharedValue(context, "KEY_LONGPRESS_TIME", now);
+        AppPrefs.putSharedValue(context, "KEY_LONGPRESS_TIME", System.currentTimeMillis());
         return new PanelState(this, true);
     }
 
@@ -223,7 +221,6 @@ public final class VolumeControl extends BasePanel {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         return currentVolume;
@@ -244,7 +241,6 @@ public final class VolumeControl extends BasePanel {
                     showUI ? AudioManager.FLAG_SHOW_UI : 0
             );
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
     }

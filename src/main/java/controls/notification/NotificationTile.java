@@ -64,9 +64,7 @@ public final class NotificationTile extends BasePanel {
             }
         }
 
-        final PanelState state = new PanelState(this, true);
-
-        return state;
+        return new PanelState(this, true);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class FlashSetting extends BasePanel {
                 // The level is saved only when the strength was actually applied, so a failed
                 // attempt keeps the previous choice.
                 if (setTorchStrength(context, level)) {
-                    AppPrefs.putSharedValue(context, "KEY_FLASH_STRENG", Integer.valueOf(level));
+                    AppPrefs.putSharedValue(context, "KEY_FLASH_STRENG", level);
                 }
                 levelMatched = true;
                 break;
@@ -82,7 +82,7 @@ public final class FlashSetting extends BasePanel {
             state.enabled = true;
             state.clickable = true;
         } else if (intentAction.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOSE_FLASH")) {
-            AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", Boolean.valueOf(false));
+            AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", false);
             state.enabled = true;
         } else {
             // Any other action is passed back without the visible and owner fields being set.
@@ -109,7 +109,7 @@ public final class FlashSetting extends BasePanel {
         PanelState panelState = new PanelState(this, true);
         panelState.visible = true;
         // Marks the level picker to be shown.
-        AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", Boolean.valueOf(true));
+        AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", true);
         return panelState;
     }
 
@@ -162,7 +162,7 @@ public final class FlashSetting extends BasePanel {
         String cameraId = findFlashCameraId(cameraManager);
         // flashOn flips only when a flash camera was found, so without one the flag never changes.
         if (cameraId != null && cameraManager != null) {
-            this.flashOn = this.flashOn ^ true;
+            this.flashOn = !this.flashOn;
             try {
                 if (this.flashOn) {
                     int savedLevel = AppPrefs.getSharedInt(context, "KEY_FLASH_STRENG");
@@ -181,7 +181,7 @@ public final class FlashSetting extends BasePanel {
             } catch (CameraAccessException e) {
                 e.printStackTrace();
                 // The torch did not switch, so the flag goes back to the torch's real state.
-                this.flashOn = this.flashOn ^ true;
+                this.flashOn = !this.flashOn;
             }
         }
     }
@@ -202,7 +202,7 @@ public final class FlashSetting extends BasePanel {
             try {
                 // Maps the level onto the device range. With a maximum of 10, level=0 gives 1*10/5=2 and
                 // level=4 gives 10. With a maximum of 3, level=0 gives 3/5=0.
-                int strengthLevel = (level + 1) * cameraManager.getCameraCharacteristics(findFlashCameraId(cameraManager)).get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL).intValue() / 5;
+                int strengthLevel = (level + 1) * cameraManager.getCameraCharacteristics(findFlashCameraId(cameraManager)).get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL) / 5;
                 // Integer division gives 0 when the maximum is below 5, and a torch strength must
                 // be at least 1.
                 if (strengthLevel <= 0) {
@@ -246,12 +246,12 @@ public final class FlashSetting extends BasePanel {
         try {
             for (String cameraId : cameraManager.getCameraIdList()) {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-                int lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue();
+                int lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
                 // 1 is LENS_FACING_BACK. The first back camera with a flash is returned at once.
-                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                     return cameraId;
                 }
-                if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                     // 0 is LENS_FACING_FRONT. This keeps being overwritten, so the last matching
                     // front camera wins.
                     frontId = cameraId;
@@ -285,9 +285,9 @@ public final class FlashSetting extends BasePanel {
      */
     public static boolean setTorchModeCompat(CameraManager cameraManager, String cameraId, int level) {
         try {
-            Method method = CameraManager.class.getMethod("setTorchMode", new Class[]{String.class, Boolean.TYPE, Integer.TYPE});
+            Method method = CameraManager.class.getMethod("setTorchMode", String.class, Boolean.TYPE, Integer.TYPE);
             method.setAccessible(true);
-            method.invoke(cameraManager, new Object[]{cameraId, Boolean.valueOf(true), Integer.valueOf(level)});
+            method.invoke(cameraManager, cameraId, true, level);
             return true;
         } catch (Exception e) {
             return false;

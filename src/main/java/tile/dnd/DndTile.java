@@ -79,7 +79,7 @@ public final class DndTile extends BasePanel {
 	 */
 	public static boolean isDndActive(Context context) {
 		// Without notification policy access the filter is never read, so DND reports as inactive.
-		if (PermissionUtils.isNotificationPolicyGranted(context) == false) {
+		if (!PermissionUtils.isNotificationPolicyGranted(context)) {
 			return false;
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,12 +97,12 @@ public final class DndTile extends BasePanel {
 		final PanelState state = new PanelState(this, true);
 		// Without access the state carries only the permission message, and the filter is left
 		// unchanged.
-		if (PermissionUtils.isNotificationPolicyGranted(context) == false) {
+		if (!PermissionUtils.isNotificationPolicyGranted(context)) {
 			state.label = context.getString(R.string.permission_do_not_disturb);
 			return state;
 		}
 		
-		if (PermissionUtils.isNotificationPolicyGranted(context) == false) {
+		if (!PermissionUtils.isNotificationPolicyGranted(context)) {
 			PermissionUtils.openNotificationPolicySettings(context, Build.VERSION_CODES.N);
 		}
 		else {

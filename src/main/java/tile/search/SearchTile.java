@@ -52,7 +52,7 @@ public final class SearchTile extends BasePanel {
 			hasActivities = true;
 		}
 	
-		if (hasActivities==true) {
+		if (hasActivities) {
 			try {
 				// Launch failures here are swallowed and leave the state unchanged.
 				context.startActivity(new Intent(Intent.ACTION_WEB_SEARCH)
@@ -62,7 +62,7 @@ public final class SearchTile extends BasePanel {
 		}
 		else {
 			// Fall back to the local search activity
-			if (launchLocalSearch(context) == false) {
+			if (!launchLocalSearch(context)) {
 				// The label and visibility are set only when there is no web search handler and
 				// the local search activity also failed to start.
 				state.label = context.getString(R.string.google);

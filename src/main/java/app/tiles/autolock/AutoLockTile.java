@@ -59,7 +59,7 @@ public final class AutoLockTile extends BasePanel {
 		// Needs both the enabled setting and a live service instance. If either is missing, the
 		// tile stays pending with the permission label.
 		if (!PermissionUtils.isAccessibilityServiceEnabled(context)
-				|| ((ScreenshotAccessibilityService.instance == null))) {
+				|| ScreenshotAccessibilityService.instance == null) {
 			state.label = context.getString(R.string.permission_accessibility_service);
 			state.pending = true;
 
