@@ -60,11 +60,11 @@ public final class LocationTile extends BasePanel {
             e.printStackTrace();
         }
         // Style 1 tints the icon. When location is on, it uses the custom accent or a fixed blue.
-        // When off, the tint stays -1, which is opaque white as an ARGB int.
+        // When off, the tint stays white.
         if (this.panelStyle == 1) {
             int panelBackground;
             int circleBackground = getCircleBackground(context);
-            int iconColor = -1;
+            int iconColor = Color.WHITE;
             if (locationOn != 0) {
                 on = true;
             }
@@ -89,7 +89,7 @@ public final class LocationTile extends BasePanel {
             if (isOn) {
                 background = R.drawable.bg_circle_blue;
             }
-            remoteViews.setInt(R.id.img_icon, "setColorFilter", -1);
+            remoteViews.setInt(R.id.img_icon, "setColorFilter", Color.WHITE);
             // The custom background applies only when custom panel colors are on and location is
             // on. Otherwise background is used, which is blue when location is on.
             setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && isOn,background);

@@ -114,7 +114,6 @@ public final class HotspotTile extends BasePanel {
         if (tetheringHelper == null)
             tetheringHelper = new TetheringHelper(context);
         final TetheringCallback readyCallback = PanelController.getInstance(context).readyCallback;
-        TetheringHelper tether = tetheringHelper;
         final boolean isWifiAPEnabled = isHotspotEnabled(context);
         boolean isSuccess = false;
 
@@ -123,14 +122,10 @@ public final class HotspotTile extends BasePanel {
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // setWifiApEnabled is a hidden API, looked up by reflection
             final Method[] declaredMethods = wifiManager.getClass().getDeclaredMethods();
-            int length;
-            Method method;
-            length = declaredMethods.length;
 
             // Only the first method named setWifiApEnabled is tried, whether or not the call
             // succeeds.
-            for (int i = 0; i < length; i++) {
-                method = declaredMethods[i];
+            for (Method method : declaredMethods) {
                 if (method.getName().equals("setWifiApEnabled")) {
                     if (enable) {
                         try {
@@ -172,17 +167,14 @@ public final class HotspotTile extends BasePanel {
             }
             final boolean enable = !isWifiAPEnabled;
             Log.d("h", "hotspotOreo() turnOn: " + enable);
-            if (tether == null) {
-                tether = new TetheringHelper(context);
-            }
-            final ConnectivityManager cm = tether.connectivityManager;
+            final ConnectivityManager cm = tetheringHelper.connectivityManager;
             if (enable) {
                 Log.d("c", "startTethering");
                 Object tetheringCallbackProxy = null;
                 Method startTetheringMethod = null;
                 // The generated proxy class is written under the code cache in a "v1" folder. The
                 // mkdir result is ignored, so an existing folder is reused.
-                final File codeCacheDir = tether.context.getCodeCacheDir();
+                final File codeCacheDir = tetheringHelper.context.getCodeCacheDir();
                 try {
                     // the tethering callback is an abstract hidden class, so a proxy subclass is generated
                     final Class tetheringCallbackClass = TetheringHelper.getTetheringCallbackClass();

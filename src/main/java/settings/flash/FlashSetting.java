@@ -117,8 +117,8 @@ public final class FlashSetting extends BasePanel {
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
         int circleBackground;
         int iconRes;
-        // Stays -1, which is opaque white as an ARGB int, unless the torch is on in style 1.
-        int colorFilter = -1;
+        // Stays white unless the torch is on in style 1.
+        int colorFilter = Color.WHITE;
         if (panelStyle == 1) {
             int icon = 2131230960;
             circleBackground = getCircleBackground(context);

@@ -73,8 +73,8 @@ public final class DndTile extends BasePanel {
 	}
 	
 	/**
-	 * Verifica se o modo "Não perturbe" está ativado.
-	 * @param context Contexto da aplicação.
+	 * Whether "Do not disturb" is on.
+	 * @param context The application context.
 	 * @return boolean
 	 */
 	public static boolean isDndActive(Context context) {
@@ -124,7 +124,6 @@ public final class DndTile extends BasePanel {
 	
 	@Override
 	public final PanelState createHiddenState(Context context) {
-		/** DND*/
 		final String SETTINGS_PACKAGE = "com.android.settings";
 		// Settings activities are tried in this order, and the first one that starts ends the
 		// loop.

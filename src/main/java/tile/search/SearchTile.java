@@ -14,7 +14,7 @@ import java.util.List;
 import app.panel.BasePanel;
 
 /**
- * Panel de pesquisar no dispositivo.
+ * Panel that searches the device.
  */
 public final class SearchTile extends BasePanel {
 	
