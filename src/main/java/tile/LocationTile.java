@@ -47,15 +47,10 @@ public final class LocationTile extends BasePanel {
 
     @Override
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
-        // If location_mode is missing, this stays 0 and the tile renders as off.
-        int  locationOn = 0;
-        boolean on=false;
+        // If location_mode is missing, this stays false and the tile renders as off.
+        boolean locationOn = false;
         try {
-            if (Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0) {
-                locationOn = 1;
-            } else {
-                locationOn = 0;
-            }
+            locationOn = Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -65,10 +60,7 @@ public final class LocationTile extends BasePanel {
             int panelBackground;
             int circleBackground = getCircleBackground(context);
             int iconColor = Color.WHITE;
-            if (locationOn != 0) {
-                on = true;
-            }
-            if (on) {
+            if (locationOn) {
                 panelBackground = getPanelBackground(context);
                 if (AppPrefs.isPanelColorCustom(context)) {
                     iconColor = AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR");
@@ -82,17 +74,13 @@ public final class LocationTile extends BasePanel {
             remoteViews.setInt(R.id.img_icon, "setColorFilter", iconColor);
         } else {
             int background = getCircleBackground(context);
-            boolean isOn = false;
-            if (locationOn != 0) {
-                isOn = true;
-            }
-            if (isOn) {
+            if (locationOn) {
                 background = R.drawable.bg_circle_blue;
             }
             remoteViews.setInt(R.id.img_icon, "setColorFilter", Color.WHITE);
             // The custom background applies only when custom panel colors are on and location is
             // on. Otherwise background is used, which is blue when location is on.
-            setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && isOn,background);
+            setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && locationOn,background);
         }
     }
 }

@@ -3,11 +3,7 @@ package app.control.account;
 public final class AccountSetting {
 
     /**
-     * Always 0, assigned once in the static initializer.
+     * Always 0.
      */
-    public static final int defaultValue;
-
-    static {
-        defaultValue = 0;
-    }
+    public static final int defaultValue = 0;
 }
