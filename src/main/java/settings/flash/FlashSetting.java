@@ -142,14 +142,9 @@ public final class FlashSetting extends BasePanel {
                 circleBackground = R.drawable.bg_circle_blue;
             }
             boolean isPanelColorCustom = AppPrefs.isPanelColorCustom(context);
-            boolean customBackground;
             // The custom background is used only when a custom panel colour is set and the torch
             // is on.
-            if (isPanelColorCustom && flashOn) {
-                customBackground = true;
-            } else {
-                customBackground = false;
-            }
+            boolean customBackground = isPanelColorCustom && flashOn;
             iconRes = icon;
             setCustomBackground(context, remoteViews, customBackground, circleBackground);
         }
