@@ -34,8 +34,8 @@ public final class LocationTile extends BasePanel {
         try {
             // If no activity handles this intent, the failure is swallowed and the tile state is
             // still returned.
-            context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(276856832));
-        } catch (Exception unused) {
+            context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } catch (Exception ignored) {
         }
         return panelState;
     }
@@ -47,52 +47,40 @@ public final class LocationTile extends BasePanel {
 
     @Override
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
-        // If location_mode is missing, this stays 0 and the tile renders as off.
-        int  canUseLocation = 0;
-        boolean z=false;
+        // If location_mode is missing, this stays false and the tile renders as off.
+        boolean locationOn = false;
         try {
-            if (Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0) {
-                canUseLocation = 1;
-            } else {
-                canUseLocation = 0;
-            }
+            locationOn = Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         // Style 1 tints the icon. When location is on, it uses the custom accent or a fixed blue.
-        // When off, the tint stays -1, which is opaque white as an ARGB int.
+        // When off, the tint stays white.
         if (this.panelStyle == 1) {
             int panelBackground;
             int circleBackground = getCircleBackground(context);
-            int i = -1;
-            if (canUseLocation != 0) {
-                z = true;
-            }
-            if (z) {
+            int iconColor = Color.WHITE;
+            if (locationOn) {
                 panelBackground = getPanelBackground(context);
                 if (AppPrefs.isPanelColorCustom(context)) {
-                    i = AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR");
+                    iconColor = AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR");
                 } else {
-                    i =  Color.parseColor("#1581ee");
+                    iconColor =  Color.parseColor("#1581ee");
                 }
             } else {
                 panelBackground = circleBackground;
             }
             remoteViews.setInt(getBackgroundId(), "setBackgroundResource", panelBackground);
-            remoteViews.setInt(R.id.img_icon, "setColorFilter", i);
+            remoteViews.setInt(R.id.img_icon, "setColorFilter", iconColor);
         } else {
-            int circleBackground2 = getCircleBackground(context);
-            boolean useSystemAccent = false;
-            if (canUseLocation != 0) {
-                useSystemAccent = true;
+            int background = getCircleBackground(context);
+            if (locationOn) {
+                background = R.drawable.bg_circle_blue;
             }
-            if (useSystemAccent) {
-                circleBackground2 = R.drawable.bg_circle_blue;
-            }
-            remoteViews.setInt(R.id.img_icon, "setColorFilter", -1);
+            remoteViews.setInt(R.id.img_icon, "setColorFilter", Color.WHITE);
             // The custom background applies only when custom panel colors are on and location is
-            // on. Otherwise circleBackground2 is used, which is blue when location is on.
-            setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && useSystemAccent,circleBackground2);
+            // on. Otherwise background is used, which is blue when location is on.
+            setCustomBackground(context,remoteViews, AppPrefs.isPanelColorCustom(context) && locationOn,background);
         }
     }
 }

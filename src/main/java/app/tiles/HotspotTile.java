@@ -33,16 +33,16 @@ public final class HotspotTile extends BasePanel {
      * example 13 becomes 3 and returns true, while 14 becomes 4 and returns false. Any reflection
      * failure also returns false.
      */
-    public static boolean isHotspotEnabled(Context paramContext) {
+    public static boolean isHotspotEnabled(Context context) {
         try {
-            final WifiManager wifiManager = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
-            Method isWifiApEnabledMethod = wifiManager.getClass().getMethod("getWifiApState");
-            int hotpotState = (int) isWifiApEnabledMethod.invoke(wifiManager);
+            final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            Method getWifiApStateMethod = wifiManager.getClass().getMethod("getWifiApState");
+            int hotspotState = (int) getWifiApStateMethod.invoke(wifiManager);
             // some devices report the state shifted by 10
-            if (hotpotState > 10) {
-                hotpotState -= 10;
+            if (hotspotState > 10) {
+                hotspotState -= 10;
             }
-            switch (hotpotState) {
+            switch (hotspotState) {
                 case 3:
                 case 2:
                     return true;
@@ -114,7 +114,6 @@ public final class HotspotTile extends BasePanel {
         if (tetheringHelper == null)
             tetheringHelper = new TetheringHelper(context);
         final TetheringCallback readyCallback = PanelController.getInstance(context).tetheringCallback;
-        TetheringHelper tether = tetheringHelper;
         final boolean isWifiAPEnabled = isHotspotEnabled(context);
         boolean isSuccess = false;
 
@@ -123,14 +122,10 @@ public final class HotspotTile extends BasePanel {
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // setWifiApEnabled is a hidden API, looked up by reflection
             final Method[] declaredMethods = wifiManager.getClass().getDeclaredMethods();
-            int length;
-            Method method;
-            length = declaredMethods.length;
 
             // Only the first method named setWifiApEnabled is tried, whether or not the call
             // succeeds.
-            for (int i = 0; i < length; i++) {
-                method = declaredMethods[i];
+            for (Method method : declaredMethods) {
                 if (method.getName().equals("setWifiApEnabled")) {
                     if (enable) {
                         try {
@@ -154,7 +149,7 @@ public final class HotspotTile extends BasePanel {
             if (isSuccess) {
                 // Refreshes the panel after 2000 ms. Looper.myLooper() is used, so this must run
                 // on a thread that has a Looper.
-                new Handler(Looper.myLooper()).postDelayed(new HotspotReceiverTask(context), 2000);
+                new Handler(Looper.myLooper()).postDelayed(new PanelUpdateTask(context), 2000);
             } else {
                 try {
                     final Intent intent = new Intent();
@@ -172,23 +167,20 @@ public final class HotspotTile extends BasePanel {
             }
             final boolean enable = !isWifiAPEnabled;
             Log.d("h", "hotspotOreo() turnOn: " + enable);
-            if (tether == null) {
-                tether = new TetheringHelper(context);
-            }
-            final ConnectivityManager cm = tether.connectivityManager;
+            final ConnectivityManager cm = tetheringHelper.connectivityManager;
             if (enable) {
                 Log.d("c", "startTethering");
                 Object tetheringCallbackProxy = null;
                 Method startTetheringMethod = null;
                 // The generated proxy class is written under the code cache in a "v1" folder. The
                 // mkdir result is ignored, so an existing folder is reused.
-                final File codeCacheDir = tether.context.getCodeCacheDir();
+                final File codeCacheDir = tetheringHelper.context.getCodeCacheDir();
                 try {
                     // the tethering callback is an abstract hidden class, so a proxy subclass is generated
                     final Class tetheringCallbackClass = TetheringHelper.getTetheringCallbackClass();
                     final ProxyBuilder proxyBuilder = ProxyBuilder.forClass(tetheringCallbackClass);
                     final File dexCache = new File(codeCacheDir,
-                            "v" + Integer.toString(1));
+                            "v1");
                     dexCache.mkdir();
                     proxyBuilder.dexCache(dexCache).handler(new TetheringProxyHandler(readyCallback));
                     tetheringCallbackProxy = proxyBuilder.build();
@@ -198,10 +190,10 @@ public final class HotspotTile extends BasePanel {
                         if (startTetheringMethod == null) {
                             Log.e("c", "startTetheringMethod is null");
                         } else {
-                            // Arguments: type DEFAULT_ID, false, the proxy callback, and no
+                            // Arguments: type TETHERING_WIFI, false, the proxy callback, and no
                             // Handler. No refresh is posted on this path; the outcome arrives
                             // through the callback's onStarted or onFailed.
-                            startTetheringMethod.invoke(cm, TetheringHelper.DEFAULT_ID, false, tetheringCallbackProxy, null);
+                            startTetheringMethod.invoke(cm, TetheringHelper.TETHERING_WIFI, false, tetheringCallbackProxy, null);
                             Log.d("c", "startTethering invoked");
                         }
                         Log.d("c", "startTethering finish");
@@ -229,7 +221,7 @@ public final class HotspotTile extends BasePanel {
                     if (stopTetheringMethod == null) {
                         Log.e("c", "stopTetheringMethod is null");
                     } else {
-                        stopTetheringMethod.invoke(cm, TetheringHelper.DEFAULT_ID);
+                        stopTetheringMethod.invoke(cm, TetheringHelper.TETHERING_WIFI);
                         Log.d("c", "stopTethering invoked");
                     }
                     isSuccess = true;
@@ -254,7 +246,7 @@ public final class HotspotTile extends BasePanel {
 
                     // Zero delay, so the refresh runs after the current message finishes rather
                     // than inside this call.
-                    new Handler(Looper.myLooper()).postDelayed(new HotspotReceiverTask(context), 0L);
+                    new Handler(Looper.myLooper()).postDelayed(new PanelUpdateTask(context), 0L);
 
                 }
             }
@@ -290,11 +282,11 @@ public final class HotspotTile extends BasePanel {
     }
 
     @Override
-    public final void setCustomBackground(Context cxt, RemoteViews remoteViews, boolean isCustom, int bg) {
+    public final void setCustomBackground(Context context, RemoteViews remoteViews, boolean isCustom, int bg) {
         // Either the tinted overlay or the drawable background is shown, never both.
         remoteViews.setViewVisibility(R.id.img_bg_custom_wifiap, isCustom ? View.VISIBLE : View.GONE);
         if (isCustom) {
-            remoteViews.setInt(R.id.img_bg_custom_wifiap, "setColorFilter", AppPrefs.getSharedInt(cxt, "KEY_CUSTOM_ACCENT_COLOR"));
+            remoteViews.setInt(R.id.img_bg_custom_wifiap, "setColorFilter", AppPrefs.getSharedInt(context, "KEY_CUSTOM_ACCENT_COLOR"));
             remoteViews.setInt(R.id.img_wifiap, "setBackgroundColor", Color.TRANSPARENT);
         } else {
             remoteViews.setInt(R.id.img_wifiap, "setBackgroundResource", bg);

@@ -2,7 +2,6 @@ package app.tiles;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.util.Log;
 
 public final class TetheringHelper {
@@ -13,7 +12,6 @@ public final class TetheringHelper {
 
     public TetheringHelper(Context context) {
         this.context = context;
-        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         connectivityManager = context.getSystemService(ConnectivityManager.class);
     }
 
@@ -34,6 +32,6 @@ public final class TetheringHelper {
     /**
      * Passed as the int type argument of both startTethering and stopTethering.
      */
-    public static final int DEFAULT_ID = 0;
+    public static final int TETHERING_WIFI = 0;
 
 }

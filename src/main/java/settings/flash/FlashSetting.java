@@ -71,7 +71,7 @@ public final class FlashSetting extends BasePanel {
                 // The level is saved only when the strength was actually applied, so a failed
                 // attempt keeps the previous choice.
                 if (setTorchStrength(context, level)) {
-                    AppPrefs.putSharedValue(context, "KEY_FLASH_STRENG", Integer.valueOf(level));
+                    AppPrefs.putSharedValue(context, "KEY_FLASH_STRENG", level);
                 }
                 levelMatched = true;
                 break;
@@ -82,7 +82,7 @@ public final class FlashSetting extends BasePanel {
             state.enabled = true;
             state.clickable = true;
         } else if (intentAction.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOSE_FLASH")) {
-            AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", Boolean.valueOf(false));
+            AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", false);
             state.enabled = true;
         } else {
             // Any other action is passed back without the visible and owner fields being set.
@@ -109,16 +109,16 @@ public final class FlashSetting extends BasePanel {
         PanelState panelState = new PanelState(this, true);
         panelState.visible = true;
         // Marks the level picker to be shown.
-        AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", Boolean.valueOf(true));
+        AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", true);
         return panelState;
     }
 
     @Override
     public final void updateRemoteViews(Context context, RemoteViews remoteViews) {
         int circleBackground;
-        int bg;
-        // Stays -1, which is opaque white as an ARGB int, unless the torch is on in style 1.
-        int colorFilter = -1;
+        int iconRes;
+        // Stays white unless the torch is on in style 1.
+        int colorFilter = Color.WHITE;
         if (panelStyle == 1) {
             int icon = 2131230960;
             circleBackground = getCircleBackground(context);
@@ -133,7 +133,7 @@ public final class FlashSetting extends BasePanel {
             }
             remoteViews.setViewPadding(getBackgroundId(), 0, 0, 0, 0);
             remoteViews.setInt(getBackgroundId(), "setBackgroundResource", circleBackground);
-            bg = icon;
+            iconRes = icon;
         } else {
             int icon = 2131230961;
             circleBackground = getCircleBackground(context);
@@ -142,19 +142,14 @@ public final class FlashSetting extends BasePanel {
                 circleBackground = R.drawable.bg_circle_blue;
             }
             boolean isPanelColorCustom = AppPrefs.isPanelColorCustom(context);
-            boolean customBackground;
             // The custom background is used only when a custom panel colour is set and the torch
             // is on.
-            if (isPanelColorCustom && flashOn) {
-                customBackground = true;
-            } else {
-                customBackground = false;
-            }
-            bg = icon;
+            boolean customBackground = isPanelColorCustom && flashOn;
+            iconRes = icon;
             setCustomBackground(context, remoteViews, customBackground, circleBackground);
         }
         remoteViews.setInt(R.id.img_icon, "setColorFilter", colorFilter);
-        remoteViews.setImageViewResource(R.id.img_icon, bg);
+        remoteViews.setImageViewResource(R.id.img_icon, iconRes);
     }
 
     public final void toggleTorch(Context context) {
@@ -162,7 +157,7 @@ public final class FlashSetting extends BasePanel {
         String cameraId = findFlashCameraId(cameraManager);
         // flashOn flips only when a flash camera was found, so without one the flag never changes.
         if (cameraId != null && cameraManager != null) {
-            this.flashOn = this.flashOn ^ true;
+            this.flashOn = !this.flashOn;
             try {
                 if (this.flashOn) {
                     int savedLevel = AppPrefs.getSharedInt(context, "KEY_FLASH_STRENG");
@@ -181,28 +176,28 @@ public final class FlashSetting extends BasePanel {
             } catch (CameraAccessException e) {
                 e.printStackTrace();
                 // The torch did not switch, so the flag goes back to the torch's real state.
-                this.flashOn = this.flashOn ^ true;
+                this.flashOn = !this.flashOn;
             }
         }
     }
 
     /**
-     * Clamps i to 0 to 4 and returns whether a strength was applied.
+     * Clamps level to 0 to 4 and returns whether a strength was applied.
      */
-    public static boolean setTorchStrength(Context context, int i) {
+    public static boolean setTorchStrength(Context context, int level) {
         boolean applied = false;
-        if (i < 0) {
-            i = 0;
+        if (level < 0) {
+            level = 0;
         }
-        if (i > 4) {
-            i = 4;
+        if (level > 4) {
+            level = 4;
         }
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
-                // Maps level i onto the device range. With a maximum of 10, i=0 gives 1*10/5=2 and
-                // i=4 gives 10. With a maximum of 3, i=0 gives 3/5=0.
-                int strengthLevel = (i + 1) * cameraManager.getCameraCharacteristics(findFlashCameraId(cameraManager)).get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL).intValue() / 5;
+                // Maps the level onto the device range. With a maximum of 10, level=0 gives 1*10/5=2 and
+                // level=4 gives 10. With a maximum of 3, level=0 gives 3/5=0.
+                int strengthLevel = (level + 1) * cameraManager.getCameraCharacteristics(findFlashCameraId(cameraManager)).get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL) / 5;
                 // Integer division gives 0 when the maximum is below 5, and a torch strength must
                 // be at least 1.
                 if (strengthLevel <= 0) {
@@ -217,8 +212,8 @@ public final class FlashSetting extends BasePanel {
         }
         // Below API 33: read the strength constant by name and call the hidden setTorchMode overload
         String cameraId = findFlashCameraId(cameraManager);
-        // i is already clamped, so this index is always in bounds.
-        String fieldName = TORCH_STRENGTH_FIELDS[i];
+        // level is already clamped, so this index is always in bounds.
+        String fieldName = TORCH_STRENGTH_FIELDS[level];
         try {
             // The field is searched for up the class chain, because the runtime class may inherit
             // it.
@@ -246,12 +241,12 @@ public final class FlashSetting extends BasePanel {
         try {
             for (String cameraId : cameraManager.getCameraIdList()) {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-                int lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING).intValue();
+                int lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
                 // 1 is LENS_FACING_BACK. The first back camera with a flash is returned at once.
-                if (lensFacing == 1 && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                     return cameraId;
                 }
-                if (lensFacing == 0 && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue()) {
+                if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT && cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                     // 0 is LENS_FACING_FRONT. This keeps being overwritten, so the last matching
                     // front camera wins.
                     frontId = cameraId;
@@ -285,9 +280,9 @@ public final class FlashSetting extends BasePanel {
      */
     public static boolean setTorchModeCompat(CameraManager cameraManager, String cameraId, int level) {
         try {
-            Method method = CameraManager.class.getMethod("setTorchMode", new Class[]{String.class, Boolean.TYPE, Integer.TYPE});
+            Method method = CameraManager.class.getMethod("setTorchMode", String.class, Boolean.TYPE, Integer.TYPE);
             method.setAccessible(true);
-            method.invoke(cameraManager, new Object[]{cameraId, Boolean.valueOf(true), Integer.valueOf(level)});
+            method.invoke(cameraManager, cameraId, true, level);
             return true;
         } catch (Exception e) {
             return false;

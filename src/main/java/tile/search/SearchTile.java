@@ -14,7 +14,7 @@ import java.util.List;
 import app.panel.BasePanel;
 
 /**
- * Panel de pesquisar no dispositivo.
+ * Panel that searches the device.
  */
 public final class SearchTile extends BasePanel {
 	
@@ -52,17 +52,17 @@ public final class SearchTile extends BasePanel {
 			hasActivities = true;
 		}
 	
-		if (hasActivities==true) {
+		if (hasActivities) {
 			try {
 				// Launch failures here are swallowed and leave the state unchanged.
 				context.startActivity(new Intent(Intent.ACTION_WEB_SEARCH)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
-			catch (Exception ee) {}
+			catch (Exception ignored) {}
 		}
 		else {
 			// Fall back to the local search activity
-			if (launchLocalSearch(context) == false) {
+			if (!launchLocalSearch(context)) {
 				// The label and visibility are set only when there is no web search handler and
 				// the local search activity also failed to start.
 				state.label = context.getString(R.string.google);
@@ -98,7 +98,7 @@ public final class SearchTile extends BasePanel {
 			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return true;
 		}
-		catch (Exception ee) {
+		catch (Exception ignored) {
 			return false;
 		}
 	}
