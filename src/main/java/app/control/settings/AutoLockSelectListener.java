@@ -15,12 +15,12 @@ import com.velnedor.controlcenter.freegg.R;
 public final class AutoLockSelectListener implements View.OnClickListener {
 
     public final SettingsFragment settings;
-    public final CharSequence[] mEntries;
+    public final CharSequence[] values;
     public final AlertDialog dialog;
 
-    public AutoLockSelectListener(SettingsFragment settings, CharSequence[] entries, AlertDialog dialog) {
+    public AutoLockSelectListener(SettingsFragment settings, CharSequence[] values, AlertDialog dialog) {
         this.settings = settings;
-        this.mEntries = entries;
+        this.values = values;
         this.dialog = dialog;
     }
 
@@ -38,13 +38,13 @@ public final class AutoLockSelectListener implements View.OnClickListener {
                 if (settings.autoLockChecked[i]) count++;
             }
 
-            final String[] cachedEntries = new String[count];
+            final String[] checkedValues = new String[count];
             int idx = 0;
             for (int i = 0; i < settings.autoLockChecked.length; i++) {
                 if (settings.autoLockChecked[i]) {
-                    // mEntries must be at least as long as autoLockChecked, since row i indexes
+                    // values must be at least as long as autoLockChecked, since row i indexes
                     // both.
-                    cachedEntries[idx++] = String.valueOf(mEntries[i]);
+                    checkedValues[idx++] = String.valueOf(values[i]);
                 }
             }
 
@@ -52,7 +52,7 @@ public final class AutoLockSelectListener implements View.OnClickListener {
             String output = "";
             // Example: entries A, B, C with the first and third checked give "A,C".
             for (int i = 0; i < count; i++) {
-                output = output + cachedEntries[i];
+                output = output + checkedValues[i];
                 if (i < count - 1) {
                     output = output + ",";
                 }

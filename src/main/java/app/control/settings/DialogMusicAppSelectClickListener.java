@@ -11,28 +11,28 @@ import com.velnedor.controlcenter.settings.music.MusicSettings;
 public final class DialogMusicAppSelectClickListener implements DialogInterface.OnClickListener {
 
   public final DialogActivity activity;
-  public final CharSequence[] entries;
   public final CharSequence[] values;
+  public final CharSequence[] labels;
 
-  public DialogMusicAppSelectClickListener(DialogActivity activity, CharSequence[] entries,
-                                    CharSequence[] values) {
+  public DialogMusicAppSelectClickListener(DialogActivity activity, CharSequence[] values,
+                                    CharSequence[] labels) {
     this.activity = activity;
-    this.entries = entries;
     this.values = values;
+    this.labels = labels;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    CharSequence[] entries = this.entries;
     CharSequence[] values = this.values;
+    CharSequence[] labels = this.labels;
     DialogActivity activity = this.activity;
-    if (which < entries.length && which < values.length) {
+    if (which < values.length && which < labels.length) {
       // commit() rather than apply(), so the write has completed before the controller refresh
       // below.
       PreferenceManager.getDefaultSharedPreferences(activity)
           .edit()
           .putString(activity.getString(R.string.key_music_app_default),
-              String.valueOf(entries[which]))
+              String.valueOf(values[which]))
           .commit();
       MusicSettings settings = MusicSettings.getInstance(activity.getApplicationContext());
       // Refreshes only once MusicSettings is initialized; otherwise the new choice is just stored.

@@ -8,13 +8,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
   public final int mode;
   public final SettingsFragment fragment;
   public final AlertDialog dialog;
-  public final CharSequence[] items;
+  public final CharSequence[] values;
 
-  public DialogShowListener(SettingsFragment fragment, AlertDialog dialog, CharSequence[] items, int mode) {
+  public DialogShowListener(SettingsFragment fragment, AlertDialog dialog, CharSequence[] values, int mode) {
     this.mode = mode;
     this.fragment = fragment;
     this.dialog = dialog;
-    this.items = items;
+    this.values = values;
   }
 
   /**
@@ -26,15 +26,15 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     switch (this.mode) {
       case 0:
         SettingsFragment fragment = this.fragment;
-        CharSequence[] entries = this.items;
+        CharSequence[] values = this.values;
         AlertDialog alertDialog = this.dialog;
-        alertDialog.getButton(-1).setOnClickListener(new ScreenTimeoutSelectListener(fragment, entries, alertDialog));
+        alertDialog.getButton(-1).setOnClickListener(new ScreenTimeoutSelectListener(fragment, values, alertDialog));
         break;
       default:
         SettingsFragment fragment2 = this.fragment;
-        CharSequence[] entries2 = this.items;
+        CharSequence[] values2 = this.values;
         AlertDialog alertDialog2 = this.dialog;
-        alertDialog2.getButton(-1).setOnClickListener(new AutoLockSelectListener(fragment2, entries2, alertDialog2));
+        alertDialog2.getButton(-1).setOnClickListener(new AutoLockSelectListener(fragment2, values2, alertDialog2));
         break;
     }
   }

@@ -9,31 +9,31 @@ import com.velnedor.controlcenter.freegg.R;
 public final class MusicAppSelectClickListener implements DialogInterface.OnClickListener {
 
   public final SettingsFragment fragment;
-  public final CharSequence[] entries;
   public final CharSequence[] values;
+  public final CharSequence[] labels;
 
-  public MusicAppSelectClickListener(SettingsFragment fragment, CharSequence[] entries,
-                              CharSequence[] values) {
+  public MusicAppSelectClickListener(SettingsFragment fragment, CharSequence[] values,
+                              CharSequence[] labels) {
     this.fragment = fragment;
-    this.entries = entries;
     this.values = values;
+    this.labels = labels;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    CharSequence[] entries = this.entries;
     CharSequence[] values = this.values;
+    CharSequence[] labels = this.labels;
     SettingsFragment f = fragment;
     // An out-of-range tap changes nothing but still closes the dialog.
-    if (which < entries.length && which < values.length) {
-      String newEntry = String.valueOf(entries[which]);
-      // Stores the entry text under the default music app key. commit() writes synchronously,
-      // before C is called with the matching value.
+    if (which < values.length && which < labels.length) {
+      String newValue = String.valueOf(values[which]);
+      // Stores the value under the default music app key. commit() writes synchronously,
+      // before setSummary is called with the matching label.
       PreferenceManager.getDefaultSharedPreferences(f.hostActivity)
           .edit()
-          .putString(f.getString(R.string.key_music_app_default), newEntry)
+          .putString(f.getString(R.string.key_music_app_default), newValue)
           .commit();
-      f.musicAppPref.setSummary(values[which]);
+      f.musicAppPref.setSummary(labels[which]);
     }
     dialog.dismiss();
   }

@@ -22,14 +22,14 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
 
   public final int which;
   public final AppCompatActivity activity;
-  public final CharSequence[] entries;
   public final CharSequence[] values;
+  public final CharSequence[] labels;
 
-  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] entries, CharSequence[] values, int which) {
+  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] values, CharSequence[] labels, int which) {
     this.which = which;
     this.activity = activity;
-    this.entries = entries;
     this.values = values;
+    this.labels = labels;
   }
 
   @Override
@@ -39,12 +39,12 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
     switch (this.which) {
       case 0:
         AutoLockSelectActivity activity = (AutoLockSelectActivity) this.activity;
-        CharSequence[] entries = this.entries;
         CharSequence[] values = this.values;
+        CharSequence[] labels = this.labels;
         // A tap past the end of either array changes nothing, but the dialog is still dismissed.
-        if (which < entries.length && which < values.length) {
+        if (which < values.length && which < labels.length) {
           try {
-            seconds = Integer.parseInt(String.valueOf(entries[which]));
+            seconds = Integer.parseInt(String.valueOf(values[which]));
           } catch (Exception exception) {
           }
           Context context = activity.getApplicationContext();
@@ -59,11 +59,11 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
         break;
       default:
         TimeoutSelectActivity activity2 = (TimeoutSelectActivity) this.activity;
-        CharSequence[] entries2 = this.entries;
         CharSequence[] values2 = this.values;
-        if (which < entries2.length && which < values2.length) {
+        CharSequence[] labels2 = this.labels;
+        if (which < values2.length && which < labels2.length) {
           try {
-            seconds = Integer.parseInt(String.valueOf(entries2[which]));
+            seconds = Integer.parseInt(String.valueOf(values2[which]));
           } catch (Exception exception) {
           }
           // Only positive values reach the system setting, so a failed parse writes nothing.

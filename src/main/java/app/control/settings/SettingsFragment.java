@@ -109,16 +109,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     public final void showScreenTimeoutDialog() {
         Context mContext = hostActivity.getApplicationContext();
         int[] timeoutOpt = TimeoutUtil.DURATIONS;
-        CharSequence[] entries = new CharSequence[11];
-        CharSequence[] entriesValue = new CharSequence[11];
+        CharSequence[] labels = new CharSequence[11];
+        CharSequence[] values = new CharSequence[11];
 
 
         // Exactly 11 options are built, so TimeoutUtil.DURATIONS must hold at least 11 values or
         // this throws ArrayIndexOutOfBoundsException.
         for (int optIndex = 0; optIndex < 11; optIndex++) {
-            entriesValue[optIndex] = String.valueOf(timeoutOpt[optIndex]);
+            values[optIndex] = String.valueOf(timeoutOpt[optIndex]);
             String optionLabel = TimeoutUtil.formatDuration(hostActivity, timeoutOpt[optIndex]);
-            entries[optIndex] = optionLabel;
+            labels[optIndex] = optionLabel;
         }
 
         // Checked state comes from comparing each duration's string form with the stored list. A
@@ -143,14 +143,14 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(hostActivity, R.style.DialogTheme))
                 .setTitle(getString(R.string.screen_timeout_title_setting))
-                .setMultiChoiceItems(entries, timeoutChecked, new MultiChoiceListener(this, 0))
+                .setMultiChoiceItems(labels, timeoutChecked, new MultiChoiceListener(this, 0))
                 .setNegativeButton(R.string.action_cancel, new NoOpClickListener(0))
                 .setPositiveButton(R.string.action_ok, null)
                 .create();
 
         // The positive button was given no listener; DialogShowListener receives the dialog and
         // the value strings once the dialog is shown.
-        dialog.setOnShowListener(new DialogShowListener(this, dialog, entriesValue, 0));
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, values, 0));
         dialog.show();
 
 
@@ -159,16 +159,16 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     public final void showAutoLockDialog() {
         Context mContext = hostActivity.getApplicationContext();
         int[] timeoutOpt = AutoLockTile.autoLockDurations;
-        CharSequence[] entries = new CharSequence[7];
-        CharSequence[] entriesValue = new CharSequence[7];
+        CharSequence[] labels = new CharSequence[7];
+        CharSequence[] values = new CharSequence[7];
 
 
         // Same scheme as the screen-timeout dialog but with 7 options, so AutoLockTile.DURATIONS
         // needs at least 7 values.
         for (int optIndex = 0; optIndex < 7; optIndex++) {
-            entriesValue[optIndex] = String.valueOf(timeoutOpt[optIndex]);
+            values[optIndex] = String.valueOf(timeoutOpt[optIndex]);
             String optionLabel = AutoLockTile.formatDuration(hostActivity, timeoutOpt[optIndex]);
-            entries[optIndex] = optionLabel;
+            labels[optIndex] = optionLabel;
         }
 
         String[] list = AppPrefs.getAutoLockList(hostActivity);
@@ -189,12 +189,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(hostActivity, R.style.DialogTheme))
                 .setTitle(getString(R.string.title_setting_auto_lock))
-                .setMultiChoiceItems(entries, autoLockChecked, new MultiChoiceListener(this, 1))
+                .setMultiChoiceItems(labels, autoLockChecked, new MultiChoiceListener(this, 1))
                 .setNegativeButton(R.string.action_cancel, new NoOpClickListener(1))
                 .setPositiveButton(R.string.action_ok, null)
                 .create();
 
-        dialog.setOnShowListener(new DialogShowListener(this, dialog, entriesValue, 1));
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, values, 1));
         dialog.show();
     }
 
@@ -446,13 +446,13 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     public final void setupDefaultAppPreferences(Context mContext, String key, boolean isInit) {
-        final String[] ENTRIES = loadStringArray(mContext, "KEY_ENTRIES");
-        final String[] ENTRIES_VALUES = loadStringArray(mContext, "KEY_ENTRIES_VALUES");
+        final String[] appLabels = loadStringArray(mContext, "KEY_ENTRIES");
+        final String[] appPackages = loadStringArray(mContext, "KEY_ENTRIES_VALUES");
 
         // Both cached arrays share indexes, so the cache is used only when both are non-empty and
         // equal in length. Otherwise defaults are applied and AppListTask rebuilds the cache with
         // the requested key, and the pickers are not filled on this pass.
-        if (ENTRIES.length == 0 || ENTRIES_VALUES.length == 0 || ENTRIES.length != ENTRIES_VALUES.length) {
+        if (appLabels.length == 0 || appPackages.length == 0 || appLabels.length != appPackages.length) {
             // Outside the initial call, an invalid cache is simply skipped and no picker dialog
             // opens.
             if (isInit) {
@@ -481,43 +481,43 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             }
         }
         if (cameraAppPref != null) {
-            cameraAppPref.setEntries(ENTRIES);
-            cameraAppPref.setEntryValues(ENTRIES_VALUES);
+            cameraAppPref.setEntries(appLabels);
+            cameraAppPref.setEntryValues(appPackages);
             cameraAppPref.setSummary("%s");
         }
         if (calculatorAppPref != null) {
-            calculatorAppPref.setEntries(ENTRIES);
-            calculatorAppPref.setEntryValues(ENTRIES_VALUES);
+            calculatorAppPref.setEntries(appLabels);
+            calculatorAppPref.setEntryValues(appPackages);
             calculatorAppPref.setSummary("%s");
         }
         if (clockAppPref != null) {
-            clockAppPref.setEntries(ENTRIES);
-            clockAppPref.setEntryValues(ENTRIES_VALUES);
+            clockAppPref.setEntries(appLabels);
+            clockAppPref.setEntryValues(appPackages);
             clockAppPref.setSummary("%s");
         }
         if (voiceAppPref != null) {
-            voiceAppPref.setEntries(ENTRIES);
-            voiceAppPref.setEntryValues(ENTRIES_VALUES);
+            voiceAppPref.setEntries(appLabels);
+            voiceAppPref.setEntryValues(appPackages);
             voiceAppPref.setSummary("%s");
         }
         if (noteAppPref != null) {
-            noteAppPref.setEntries(ENTRIES);
-            noteAppPref.setEntryValues(ENTRIES_VALUES);
+            noteAppPref.setEntries(appLabels);
+            noteAppPref.setEntryValues(appPackages);
             noteAppPref.setSummary("%s");
         }
         if (calendarAppPref != null) {
-            calendarAppPref.setEntries(ENTRIES);
-            calendarAppPref.setEntryValues(ENTRIES_VALUES);
+            calendarAppPref.setEntries(appLabels);
+            calendarAppPref.setEntryValues(appPackages);
             calendarAppPref.setSummary("%s");
         }
         if (aiAppPref != null) {
-            aiAppPref.setEntries(ENTRIES);
-            aiAppPref.setEntryValues(ENTRIES_VALUES);
+            aiAppPref.setEntries(appLabels);
+            aiAppPref.setEntryValues(appPackages);
             aiAppPref.setSummary("%s");
         }
         if (transAppPref != null) {
-            transAppPref.setEntries(ENTRIES);
-            transAppPref.setEntryValues(ENTRIES_VALUES);
+            transAppPref.setEntries(appLabels);
+            transAppPref.setEntryValues(appPackages);
             transAppPref.setSummary("%s");
         }
 
@@ -605,8 +605,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 // from the cached list.
                 int index = -1;
                 if (defaultTile != null) {
-                    for (int i = 0; i < ENTRIES_VALUES.length; i++) {
-                        if (defaultTile.equalsIgnoreCase(String.valueOf(ENTRIES_VALUES[i]))) {
+                    for (int i = 0; i < appPackages.length; i++) {
+                        if (defaultTile.equalsIgnoreCase(String.valueOf(appPackages[i]))) {
                             index = i;
                             break;
                         }
@@ -615,7 +615,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
                 new AlertDialog.Builder(hostActivity)
                         .setTitle(titleTile)
-                        .setSingleChoiceItems(ENTRIES, index, new ListPreferenceSelectClickListener(SettingsFragment.this, ENTRIES_VALUES, ENTRIES, keyPref, listPreference))
+                        .setSingleChoiceItems(appLabels, index, new ListPreferenceSelectClickListener(SettingsFragment.this, appPackages, appLabels, keyPref, listPreference))
                         .setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
                         .show();
             }
@@ -711,27 +711,27 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // One extra slot holds the auto-pick option at index 0, so app i sits at i + 1. For
         // example, three apps give four entries.
-        CharSequence[] entries = new CharSequence[tmpList.size() + 1];
-        CharSequence[] entriesValue = new CharSequence[tmpList.size() + 1];
+        CharSequence[] labels = new CharSequence[tmpList.size() + 1];
+        CharSequence[] values = new CharSequence[tmpList.size() + 1];
 
-        entries[0] = activity.getString(R.string.music_auto_pick_app);
-        entriesValue[0] = activity.getString(R.string.pref_music_auto_pick_app);
+        labels[0] = activity.getString(R.string.music_auto_pick_app);
+        values[0] = activity.getString(R.string.pref_music_auto_pick_app);
         int i = 0;
         while (i < tmpList.size()) {
-            entries[i + 1] = tmpList.get(i).loadLabel(activity.getPackageManager());
-            entriesValue[i + 1] = tmpList.get(i).activityInfo.packageName;
+            labels[i + 1] = tmpList.get(i).loadLabel(activity.getPackageManager());
+            values[i + 1] = tmpList.get(i).activityInfo.packageName;
             i++;
 
         }
-        musicAppPref.setEntries(entries);
-        musicAppPref.setEntryValues(entriesValue);
+        musicAppPref.setEntries(labels);
+        musicAppPref.setEntryValues(values);
         if (init) {
             String oldPk = AppPrefs.getInstalledMusicApp(hostActivity);
             // -1 selects nothing when the saved package is not among the choices.
             int index = -1;
             if (oldPk != null) {
-                for (int j = 0; j < entriesValue.length; j++) {
-                    if (oldPk.equalsIgnoreCase(String.valueOf(entriesValue[j]))) {
+                for (int j = 0; j < values.length; j++) {
+                    if (oldPk.equalsIgnoreCase(String.valueOf(values[j]))) {
                         index = j;
                         break;
                     }
@@ -739,7 +739,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             }
 
             new AlertDialog.Builder(hostActivity).setTitle(getString(R.string.title_dialog_select_music_player))
-                    .setSingleChoiceItems(entries, index, new MusicAppSelectClickListener(SettingsFragment.this, entriesValue, entries)).setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
+                    .setSingleChoiceItems(labels, index, new MusicAppSelectClickListener(SettingsFragment.this, values, labels)).setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
                     .show();
         }
 
