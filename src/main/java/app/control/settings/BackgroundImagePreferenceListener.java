@@ -19,12 +19,12 @@ public final class BackgroundImagePreferenceListener implements Preference.OnPre
 
   @Override
   public boolean onPreferenceChange(Preference preference, Object value) {
-    String key = (String) value;
+    String choice = (String) value;
     SettingsFragment f = fragment;
     // Set before any check, so a reset is flagged even when the change is then rejected or is not
     // the image option.
     f.backgroundResetPending = true;
-    if (key.equals(f.getString(R.string.pref_panel_background_image))) {
+    if (choice.equals(f.getString(R.string.pref_panel_background_image))) {
       if (PanelController.getInstance(f.getContext()).isLockingEnabled()) {
         SettingsFragment.showUpgradeDialog(f);
         // Rejecting keeps the previous background choice, and the picker activity is not opened.

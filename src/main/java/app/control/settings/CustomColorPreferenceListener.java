@@ -27,10 +27,10 @@ public final class CustomColorPreferenceListener
       SettingsFragment.showUpgradeDialog(f);
       return false;
     }
-    String key = (String) value;
+    String choice = (String) value;
     // Only the custom option opens the picker; other values are accepted with no dialog. The
     // picker starts from the stored KEY_CUSTOM_ACCENT_COLOR.
-    if (key.equals(f.getString(R.string.pref_panel_color_custom))) {
+    if (choice.equals(f.getString(R.string.pref_panel_color_custom))) {
       ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
       builder.setDialogType(1);
       builder.setAllowPresets(true);

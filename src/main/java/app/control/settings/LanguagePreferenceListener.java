@@ -11,21 +11,21 @@ import app.calvovo.util.DeviceHelper;
 
 public final class LanguagePreferenceListener implements Preference.OnPreferenceChangeListener {
 
-  public final SettingsFragment activity;
+  public final SettingsFragment fragment;
 
-  public LanguagePreferenceListener(SettingsFragment activity) {
-    this.activity = activity;
+  public LanguagePreferenceListener(SettingsFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public boolean onPreferenceChange(Preference preference, Object newValue) {
-    String langvalue = (String) newValue;
-    SettingsFragment f = activity;
+    String language = (String) newValue;
+    SettingsFragment f = fragment;
     // A null value and the "auto" entry both fall back to the system language.
-    if (langvalue == null || langvalue.equals(f.getActivity().getString(R.string.language_value_auto))) {
-      langvalue =DeviceHelper.getSystemLanguage();
+    if (language == null || language.equals(f.getActivity().getString(R.string.language_value_auto))) {
+      language = DeviceHelper.getSystemLanguage();
     }
-    DeviceHelper.setAppLocale(f.getContext(), langvalue);
+    DeviceHelper.setAppLocale(f.getContext(), language);
     // The settings activity is finished and started again, so its screens are rebuilt under the
     // new locale.
     Intent intent = new Intent(f.getActivity(), SettingActivity.class);

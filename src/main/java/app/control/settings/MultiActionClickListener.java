@@ -34,12 +34,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
         OverflowPopup overflowPopup = ((MainActivity) obj).popupMenu;
         // Before the popup exists, the click is ignored.
         if (overflowPopup != null) {
-          MenuPopupHelper overflowPopupLocal = overflowPopup.menuPopup;
+          MenuPopupHelper popupHelper = overflowPopup.menuPopup;
           // Show the popup unless it is already showing; this needs an anchor view.
           boolean shown;
-          if (!overflowPopupLocal.isShowing()) {
+          if (!popupHelper.isShowing()) {
             shown = false;
-            if (overflowPopupLocal.tryShow()) {
+            if (popupHelper.tryShow()) {
               shown = true;
             }
           } else {

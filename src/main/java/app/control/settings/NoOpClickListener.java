@@ -3,14 +3,14 @@ package app.control.settings;
 import android.content.DialogInterface;
 
 /**
- * Button handler with no effect, whatever the stored which.
+ * Button handler with no effect, whatever the stored mode.
  */
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
 
-  public final int which;
+  public final int mode;
 
-  public NoOpClickListener(int which) {
-    this.which = which;
+  public NoOpClickListener(int mode) {
+    this.mode = mode;
   }
 
   @Override

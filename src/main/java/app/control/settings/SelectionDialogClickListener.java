@@ -16,17 +16,17 @@ import timeout.TimeoutUtil;
 
 /**
  * Handles a tap in the auto-lock selection (mode 0) or the screen-timeout selection (any other
- * mode). this.which is the mode; the which parameter is the tapped row.
+ * mode). this.mode picks the dialog; the which parameter is the tapped row.
  */
 public final class SelectionDialogClickListener implements DialogInterface.OnClickListener {
 
-  public final int which;
+  public final int mode;
   public final AppCompatActivity activity;
   public final CharSequence[] values;
   public final CharSequence[] labels;
 
-  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] values, CharSequence[] labels, int which) {
-    this.which = which;
+  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] values, CharSequence[] labels, int mode) {
+    this.mode = mode;
     this.activity = activity;
     this.values = values;
     this.labels = labels;
@@ -36,7 +36,7 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
   public void onClick(DialogInterface dialog, int which) {
     // Stays -1 when the tapped entry does not parse as an integer.
     int seconds = -1;
-    switch (this.which) {
+    switch (this.mode) {
       case 0:
         AutoLockSelectActivity activity = (AutoLockSelectActivity) this.activity;
         CharSequence[] values = this.values;

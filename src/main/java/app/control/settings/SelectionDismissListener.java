@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public final class SelectionDismissListener implements DialogInterface.OnDismissListener {
 
-  public final int which;
+  public final int mode;
   public final AppCompatActivity activity;
 
-  public SelectionDismissListener(AppCompatActivity activity, int which) {
-    this.which = which;
+  public SelectionDismissListener(AppCompatActivity activity, int mode) {
+    this.mode = mode;
     this.activity = activity;
   }
 
@@ -23,7 +23,7 @@ public final class SelectionDismissListener implements DialogInterface.OnDismiss
     // Mode 0 is the auto-lock screen and any other mode the timeout screen; a holder of the other
     // type throws ClassCastException. overridePendingTransition(0, 0) suppresses the exit
     // animation.
-    switch (this.which) {
+    switch (this.mode) {
       case 0:
         ((Activity) ((AutoLockSelectActivity) this.activity)).finish();
         ((Activity) ((AutoLockSelectActivity) this.activity)).overridePendingTransition(0, 0);

@@ -3,14 +3,14 @@ package app.control.settings;
 import android.content.DialogInterface;
 
 /**
- * Button handler with no effect, whatever the stored which.
+ * Button handler with no effect, whatever the stored mode.
  */
 public final class SelectionNoOpClickListener implements DialogInterface.OnClickListener {
 
-  public final int which;
+  public final int mode;
 
-  public SelectionNoOpClickListener(int which) {
-    this.which = which;
+  public SelectionNoOpClickListener(int mode) {
+    this.mode = mode;
   }
 
   @Override

@@ -14,12 +14,12 @@ public final class VolumeBrStylePreferenceListener implements Preference.OnPrefe
 
   @Override
   public boolean onPreferenceChange(Preference preference, Object value) {
-    String key = (String) value;
+    String style = (String) value;
     SettingsFragment f = fragment;
     // Before the seek bar exists there is nothing to update, but the change is still accepted.
     if (f.volumeStepSeekBar != null) {
-      // The "select" style gets D(false); any other value, or null, gets D(true).
-      if (key != null && key.equals(f.getString(R.string.pref_value_volume_br_style_select))) {
+      // The "select" style gets setEnabled(false); any other value, or null, gets setEnabled(true).
+      if (style != null && style.equals(f.getString(R.string.pref_value_volume_br_style_select))) {
         f.volumeStepSeekBar.setEnabled(false);
       } else {
         f.volumeStepSeekBar.setEnabled(true);
