@@ -88,7 +88,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
 
     /**
-     * Does nothing until a0 has created the dialog. Showing an already visible dialog or hiding a
+     * Does nothing until onCreatePreferences has created the dialog. Showing an already visible dialog or hiding a
      * hidden one is skipped.
      */
     public final void showProgressDialog(boolean show) {
@@ -255,7 +255,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
         Context mContext = getActivity().getBaseContext();
-        // The saved language is applied before any resource strings are read through u().
+        // The saved language is applied before any resource strings are read through getString().
         DeviceHelper.applySavedLanguage(mContext);
         addPreferencesFromResource(R.xml.settings);
 
@@ -318,9 +318,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 volumeStepSeekBar.setEnabled(true);
             }
         }
-        final Preference volume_br_style = (ListPreference) findPreference(getString(R.string.key_volume_br_style));
-        if (volume_br_style != null) {
-            volume_br_style.setOnPreferenceChangeListener(new VolumeBrStylePreferenceListener(SettingsFragment.this));
+        final Preference volumeBrStyle = (ListPreference) findPreference(getString(R.string.key_volume_br_style));
+        if (volumeBrStyle != null) {
+            volumeBrStyle.setOnPreferenceChangeListener(new VolumeBrStylePreferenceListener(SettingsFragment.this));
         }
 
 
@@ -384,8 +384,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         androidx.fragment.app.FragmentActivity activity = hostActivity;
         Point screenSize = DeviceHelper.getRealDisplaySize(activity);
 
-        int[] RESOLUTIONS = {1440, 1080, 720, 480, 360};
-        String[] LABELS = {"1440p", "1080p", "720p", "480p", "360p"};
+        int[] resolutions = {1440, 1080, 720, 480, 360};
+        String[] resolutionLabels = {"1440p", "1080p", "720p", "480p", "360p"};
 
         ArrayList<String> entries = new ArrayList<>();
         ArrayList<String> entryValues = new ArrayList<>();
@@ -393,10 +393,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // The loop runs from highest to lowest, so both lists stay in descending order. A
         // resolution is kept only when the screen's real width reaches it and VideoSizeHelper
         // accepts it.
-        for (int i = 0; i < RESOLUTIONS.length; i++) {
-            if (screenSize.x >= RESOLUTIONS[i] && VideoSizeHelper.isResolutionSupported(activity, RESOLUTIONS[i])) {
-                entries.add(LABELS[i]);
-                entryValues.add(String.valueOf(RESOLUTIONS[i]));
+        for (int i = 0; i < resolutions.length; i++) {
+            if (screenSize.x >= resolutions[i] && VideoSizeHelper.isResolutionSupported(activity, resolutions[i])) {
+                entries.add(resolutionLabels[i]);
+                entryValues.add(String.valueOf(resolutions[i]));
             }
         }
 
@@ -427,13 +427,13 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             videoResolutionPref.setValue(String.valueOf(defaultResVal));
         }
 
-        String entrystr[] = new String[entries.size()];
-        entrystr = entries.toArray(entrystr);
-        String entryValuesstr[] = new String[entryValues.size()];
-        entryValuesstr = entryValues.toArray(entryValuesstr);
+        String entryArray[] = new String[entries.size()];
+        entryArray = entries.toArray(entryArray);
+        String entryValueArray[] = new String[entryValues.size()];
+        entryValueArray = entryValues.toArray(entryValueArray);
 
-        videoResolutionPref.setEntries(entrystr);
-        videoResolutionPref.setEntryValues(entryValuesstr);
+        videoResolutionPref.setEntries(entryArray);
+        videoResolutionPref.setEntryValues(entryValueArray);
         videoResolutionPref.setDefaultValue(String.valueOf(defaultResVal));
 
         // These listeners are set without null checks, so the settings XML must define each of
@@ -473,7 +473,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         showProgressDialog(false);
 
         // setDefaultApps resets all eight preferences, not just these two, when either of them has
-        // a null f0.
+        // a null value.
         if (aiAppPref != null && transAppPref != null) {
             // Fallback: If app list cache missed these, manually set defaults
             if (aiAppPref.getValue() == null || transAppPref.getValue() == null) {
@@ -521,92 +521,92 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             transAppPref.setSummary("%s");
         }
 
-        String defaultTile = null;
-        String keyTile = null;
-        String titleTile = null;
+        String defaultPackage = null;
+        String prefKey = null;
+        String dialogTitle = null;
         Preference appPref = null;
         // Only the OPEN_*_SELECTION keys open a picker. An empty or unknown key leaves appPref
         // null and shows nothing.
         if (key != null && key.length() > 0) {
             switch (key) {
                 case "OPEN_CLOCK_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_clock);
+                    prefKey = mContext.getString(R.string.key_default_app_clock);
                     appPref = clockAppPref;
                     // The tile's default package is preselected only when it is installed;
-                    // otherwise defaultTile stays null.
+                    // otherwise defaultPackage stays null.
                     if (DeviceHelper.isPackageInstalled(mContext, TimerTile.getDefaultPackage(mContext))) {
-                        defaultTile = TimerTile.getDefaultPackage(mContext);
+                        defaultPackage = TimerTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_timer);
+                    dialogTitle = mContext.getString(R.string.title_setting_timer);
                     break;
                 case "OPEN_CAMERA_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_camera);
+                    prefKey = mContext.getString(R.string.key_default_app_camera);
                     appPref = cameraAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, CameraTile.getDefaultPackage(mContext))) {
-                        defaultTile = CameraTile.getDefaultPackage(mContext);
+                        defaultPackage = CameraTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_camera);
+                    dialogTitle = mContext.getString(R.string.title_setting_camera);
                     break;
                 case "OPEN_VOICE_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_voice);
+                    prefKey = mContext.getString(R.string.key_default_app_voice);
                     appPref = voiceAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, VoiceMemoSetting.getDefaultVoiceApp(mContext))) {
-                        defaultTile = VoiceMemoSetting.getDefaultVoiceApp(mContext);
+                        defaultPackage = VoiceMemoSetting.getDefaultVoiceApp(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_voice);
+                    dialogTitle = mContext.getString(R.string.title_setting_voice);
                     break;
                 case "OPEN_CALCULATOR_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_calculator);
+                    prefKey = mContext.getString(R.string.key_default_app_calculator);
                     appPref = calculatorAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, CalculatorTile.getDefaultPackage(mContext))) {
-                        defaultTile = CalculatorTile.getDefaultPackage(mContext);
+                        defaultPackage = CalculatorTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_calculator);
+                    dialogTitle = mContext.getString(R.string.title_setting_calculator);
                     break;
                 case "OPEN_NOTE_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_note);
+                    prefKey = mContext.getString(R.string.key_default_app_note);
                     appPref = noteAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, NoteTile.getDefaultPackage(mContext))) {
-                        defaultTile = NoteTile.getDefaultPackage(mContext);
+                        defaultPackage = NoteTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_note);
+                    dialogTitle = mContext.getString(R.string.title_setting_note);
                     break;
                 case "OPEN_CALENDAR_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_calendar);
+                    prefKey = mContext.getString(R.string.key_default_app_calendar);
                     appPref = calendarAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, CalendarTile.getDefaultPackage(mContext))) {
-                        defaultTile = CalendarTile.getDefaultPackage(mContext);
+                        defaultPackage = CalendarTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_calendar);
+                    dialogTitle = mContext.getString(R.string.title_setting_calendar);
                     break;
                 case "OPEN_AI_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_ai);
+                    prefKey = mContext.getString(R.string.key_default_app_ai);
                     appPref = aiAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, AiTile.getDefaultPackage(mContext))) {
-                        defaultTile = AiTile.getDefaultPackage(mContext);
+                        defaultPackage = AiTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_ai);
+                    dialogTitle = mContext.getString(R.string.title_setting_ai);
                     break;
                 case "OPEN_TRANS_SELECTION":
-                    keyTile = mContext.getString(R.string.key_default_app_trans);
+                    prefKey = mContext.getString(R.string.key_default_app_trans);
                     appPref = transAppPref;
                     if (DeviceHelper.isPackageInstalled(mContext, TranslateTile.getDefaultPackage(mContext))) {
-                        defaultTile = TranslateTile.getDefaultPackage(mContext);
+                        defaultPackage = TranslateTile.getDefaultPackage(mContext);
                     }
-                    titleTile = mContext.getString(R.string.title_setting_trans);
+                    dialogTitle = mContext.getString(R.string.title_setting_trans);
                     break;
             }
 
             if (appPref != null) {
-                final String keyPref = keyTile;
+                final String keyPref = prefKey;
                 final ListPreference listPreference = (ListPreference) appPref;
 
                 // -1 preselects no item, which also happens when the default package is absent
                 // from the cached list.
                 int index = -1;
-                if (defaultTile != null) {
+                if (defaultPackage != null) {
                     for (int i = 0; i < appPackages.length; i++) {
-                        if (defaultTile.equalsIgnoreCase(String.valueOf(appPackages[i]))) {
+                        if (defaultPackage.equalsIgnoreCase(String.valueOf(appPackages[i]))) {
                             index = i;
                             break;
                         }
@@ -614,7 +614,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
 
                 new AlertDialog.Builder(hostActivity)
-                        .setTitle(titleTile)
+                        .setTitle(dialogTitle)
                         .setSingleChoiceItems(appLabels, index, new ListPreferenceSelectClickListener(SettingsFragment.this, appPackages, appLabels, keyPref, listPreference))
                         .setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
                         .show();
@@ -641,27 +641,27 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public final void setPreferenceScreen(PreferenceScreen preferenceScreen) {
         super.setPreferenceScreen(preferenceScreen);
-        refreshPreferenceTree(preferenceScreen);
+        clearIconSpace(preferenceScreen);
     }
 
     /**
      * Visits the preference, then every child of each group, depth-first in child order.
      */
-    public static void refreshPreferenceTree(Preference preference) {
+    public static void clearIconSpace(Preference preference) {
         if (preference.isIconSpaceReserved()) {
             preference.setIconSpaceReserved(false);
         }
         if (preference instanceof PreferenceGroup) {
             final PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
             for (int i = 0, count = preferenceGroup.getPreferenceCount(); i < count; i++) {
-                refreshPreferenceTree(preferenceGroup.getPreference(i));
+                clearIconSpace(preferenceGroup.getPreference(i));
             }
         }
     }
 
     @Override
     public final androidx.preference.PreferenceGroupAdapter onCreateAdapter(PreferenceScreen preferenceScreen) {
-         refreshPreferenceTree(preferenceScreen);
+         clearIconSpace(preferenceScreen);
         return new androidx.preference.PreferenceGroupAdapter(preferenceScreen);
     }
 
@@ -689,21 +689,21 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     public final void loadMusicPlayerPicker(Activity activity, boolean init) {
         // Media-button broadcast receivers, sorted by display name, become the music player
         // choices.
-        final List<ResolveInfo> tmpList = hostActivity.getPackageManager().queryBroadcastReceivers(new Intent("android.intent.action.MEDIA_BUTTON"),
+        final List<ResolveInfo> receivers = hostActivity.getPackageManager().queryBroadcastReceivers(new Intent("android.intent.action.MEDIA_BUTTON"),
                 PackageManager.GET_SIGNATURES);
-        Collections.sort(tmpList, new ResolveInfo.DisplayNameComparator(activity.getPackageManager()));
+        Collections.sort(receivers, new ResolveInfo.DisplayNameComparator(activity.getPackageManager()));
 
-        if (tmpList != null) {
+        if (receivers != null) {
             List<String> packages = new ArrayList<String>();
-            for (int i = 0; i < tmpList.size(); i++) {
-                String pakageName = tmpList.get(i).activityInfo.packageName;
+            for (int i = 0; i < receivers.size(); i++) {
+                String packageName = receivers.get(i).activityInfo.packageName;
                 // Entries with no package, excluded packages and repeated packages are removed.
                 // i-- keeps the loop on the element that shifted into the removed slot. An app
                 // with several receivers keeps only its first, in sorted order.
-                if (pakageName != null && !MusicAppFilter.isExcluded(pakageName) && !packages.contains(pakageName)) {
-                    packages.add(pakageName);
+                if (packageName != null && !MusicAppFilter.isExcluded(packageName) && !packages.contains(packageName)) {
+                    packages.add(packageName);
                 } else {
-                    tmpList.remove(i);
+                    receivers.remove(i);
                     i--;
                 }
             }
@@ -711,27 +711,27 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         // One extra slot holds the auto-pick option at index 0, so app i sits at i + 1. For
         // example, three apps give four entries.
-        CharSequence[] labels = new CharSequence[tmpList.size() + 1];
-        CharSequence[] values = new CharSequence[tmpList.size() + 1];
+        CharSequence[] labels = new CharSequence[receivers.size() + 1];
+        CharSequence[] values = new CharSequence[receivers.size() + 1];
 
         labels[0] = activity.getString(R.string.music_auto_pick_app);
         values[0] = activity.getString(R.string.pref_music_auto_pick_app);
         int i = 0;
-        while (i < tmpList.size()) {
-            labels[i + 1] = tmpList.get(i).loadLabel(activity.getPackageManager());
-            values[i + 1] = tmpList.get(i).activityInfo.packageName;
+        while (i < receivers.size()) {
+            labels[i + 1] = receivers.get(i).loadLabel(activity.getPackageManager());
+            values[i + 1] = receivers.get(i).activityInfo.packageName;
             i++;
 
         }
         musicAppPref.setEntries(labels);
         musicAppPref.setEntryValues(values);
         if (init) {
-            String oldPk = AppPrefs.getInstalledMusicApp(hostActivity);
+            String savedPackage = AppPrefs.getInstalledMusicApp(hostActivity);
             // -1 selects nothing when the saved package is not among the choices.
             int index = -1;
-            if (oldPk != null) {
+            if (savedPackage != null) {
                 for (int j = 0; j < values.length; j++) {
-                    if (oldPk.equalsIgnoreCase(String.valueOf(values[j]))) {
+                    if (savedPackage.equalsIgnoreCase(String.valueOf(values[j]))) {
                         index = j;
                         break;
                     }
@@ -790,10 +790,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // Both arrays are matched by index, so a new background style needs its event name at
             // the same position. Only the first matching style is logged, and no match logs
             // nothing.
-            int[] PANEL_BACKGROUNDS = {R.string.pref_panel_background_auto, R.string.pref_panel_background_dark,R.string.pref_panel_background_light, R.string.pref_panel_background_trans, R.string.pref_panel_background_image};
-            String[] EVENT_NAMES  = {"event_bg_auto", "event_bg_dark","event_bg_light", "event_bg_trans", "event_bg_pics"};
+            int[] panelBackgrounds = {R.string.pref_panel_background_auto, R.string.pref_panel_background_dark,R.string.pref_panel_background_light, R.string.pref_panel_background_trans, R.string.pref_panel_background_image};
+            String[] eventNames  = {"event_bg_auto", "event_bg_dark","event_bg_light", "event_bg_trans", "event_bg_pics"};
 
-            // Returning here also skips setting M.
+            // Returning here also skips super.onDestroy().
             if (getActivity() == null) {
                 return;
             }
@@ -801,10 +801,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
 
             String panelBackground =  AppPrefs.getPanelBackgroundColor(mContext);
-            for (int i = 0, stylesCount = PANEL_BACKGROUNDS.length; i < stylesCount; i++) {
-                String style = mContext.getString(PANEL_BACKGROUNDS[i]);
+            for (int i = 0, stylesCount = panelBackgrounds.length; i < stylesCount; i++) {
+                String style = mContext.getString(panelBackgrounds[i]);
                 if (style.equals(panelBackground)) {
-                    Analytics.logEvent(getActivity().getApplicationContext(), EVENT_NAMES[i]);
+                    Analytics.logEvent(getActivity().getApplicationContext(), eventNames[i]);
                     break;
                 }
             }
@@ -821,44 +821,44 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     public final void setDefaultApps(Context mContext) {
             // Each of the eight preferences is used without a null check, so all must exist. Any
             // current choice is replaced by the tile's default package.
-            String componentName = CameraTile.getDefaultPackage(mContext);
-            String appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            cameraAppPref.setValue(componentName);
+            String packageName = CameraTile.getDefaultPackage(mContext);
+            String appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            cameraAppPref.setValue(packageName);
             cameraAppPref.setSummary(appLabel);
 
-            componentName = CalculatorTile.getDefaultPackage(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            calculatorAppPref.setValue(componentName);
+            packageName = CalculatorTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            calculatorAppPref.setValue(packageName);
             calculatorAppPref.setSummary(appLabel);
 
-            componentName = TimerTile.getDefaultPackage(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            clockAppPref.setValue(componentName);
+            packageName = TimerTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            clockAppPref.setValue(packageName);
             clockAppPref.setSummary(appLabel);
 
-            componentName = VoiceMemoSetting.getDefaultVoiceApp(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            voiceAppPref.setValue(componentName);
+            packageName = VoiceMemoSetting.getDefaultVoiceApp(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            voiceAppPref.setValue(packageName);
             voiceAppPref.setSummary(appLabel);
 
-            componentName = NoteTile.getDefaultPackage(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            noteAppPref.setValue(componentName);
+            packageName = NoteTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            noteAppPref.setValue(packageName);
             noteAppPref.setSummary(appLabel);
 
-            componentName = CalendarTile.getDefaultPackage(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            calendarAppPref.setValue(componentName);
+            packageName = CalendarTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            calendarAppPref.setValue(packageName);
             calendarAppPref.setSummary(appLabel);
 
-            componentName = AiTile.getDefaultPackage(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            aiAppPref.setValue(componentName);
+            packageName = AiTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            aiAppPref.setValue(packageName);
             aiAppPref.setSummary(appLabel);
 
-            componentName = TranslateTile.getDefaultPackage(mContext);
-            appLabel = DeviceHelper.getAppLabel(mContext, componentName);
-            transAppPref.setValue(componentName);
+            packageName = TranslateTile.getDefaultPackage(mContext);
+            appLabel = DeviceHelper.getAppLabel(mContext, packageName);
+            transAppPref.setValue(packageName);
             transAppPref.setSummary(appLabel);
 
     }
