@@ -92,26 +92,26 @@ public class MainActivity extends AppCompatActivity {
                 : R.layout.activity_main_light);
 
         activity = this;
-        TextView txtDes = findViewById(R.id.txtDes);
-        this.descriptionView = txtDes;
+        TextView descriptionText = findViewById(R.id.txtDes);
+        this.descriptionView = descriptionText;
         String appName = getResources().getString(R.string.app_name);
-        txtDes.setText(String.format(getResources().getString(R.string.main_guide), appName));
+        descriptionText.setText(String.format(getResources().getString(R.string.main_guide), appName));
 
         // Collects the setting types that are not in the saved selection, in the order of
         // getAllSettingTypes. Types for which createSettingItem returns null are left out.
         ArrayList<BasePanel.SettingType> allTypes = SettingItems.getAllSettingTypes();
-        ArrayList<ItemModel> Items = new ArrayList<>();
+        ArrayList<ItemModel> moreItems = new ArrayList<>();
         ArrayList<BasePanel.SettingType> selectedList = SettingItems.loadSettingList(this);
         for (int index = 0; index < allTypes.size(); index++) {
             if (!selectedList.contains(allTypes.get(index))) {
                 BasePanel item = SettingItems.createSettingItem(this, allTypes.get(index));
-                if (item != null) Items.add(item);
+                if (item != null) moreItems.add(item);
             }
         }
-        Log.d("ControlCenter_MainAct", "mListSettingMore size = " + Items.size());
+        Log.d("ControlCenter_MainAct", "mListSettingMore size = " + moreItems.size());
 
-        DragSortListView aView = findViewById(R.id.lv_include);
-        this.listView = aView;
+        DragSortListView includedList = findViewById(R.id.lv_include);
+        this.listView = includedList;
         // The list layout is: selected items, then exactly one DIV_ID entry, then unselected
         // items. Both drag listeners find the split by scanning for DIV_ID.
         ArrayList<ItemModel> current = new ArrayList<>();
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         ItemModel divItemModel = new ItemModel();
         divItemModel.type = BasePanel.SettingType.DIV_ID;
         this.settingsList.add(divItemModel);
-        this.settingsList.addAll(Items);
+        this.settingsList.addAll(moreItems);
 
         int itemInListLayoutId = DeviceHelper.isDarkMode(this)
                 ? R.layout.item_in_list_dark
@@ -304,25 +304,23 @@ public class MainActivity extends AppCompatActivity {
         if (!AppPrefs.getSharedBoolean(
                 this,
                 getString(R.string.key_cocktain_enable))) {
-            AlertDialog.Builder mDialogBuilder =
+            AlertDialog.Builder dialogBuilder =
                     new AlertDialog.Builder(
                             this,
                             R.style.Theme_AppCompat_DayNight_Dialog_Alert);
             LayoutInflater inflater = getLayoutInflater();
             final View messageView =
                     inflater.inflate(R.layout.popup_enable_panel, null);
-            AlertDialog.Builder mAlert =
-                    mDialogBuilder;
-            mAlert.setView(messageView);
+            dialogBuilder.setView(messageView);
             final String panelName = getResources().getString(R.string.list_cocktail_name);
-            String str2 =
+            String title =
                     String.format(
                             getResources().getString(R.string.enable_panel_popup_title),
                             panelName);
             // The long message takes the panel name three times and the short one twice, so each
             // format string must hold that many placeholders. The short one is used when edge
             // panels are available.
-            String str =
+            String message =
                     !DeviceHelper.isEdgePanelsAvailable(this)
                             ? String.format(
                                     getResources()
@@ -335,42 +333,42 @@ public class MainActivity extends AppCompatActivity {
                                                     R.string
                                                             .enable_panel_popup_messsage_short),
                                     panelName, panelName);
-            TextView aText = messageView.findViewById(R.id.txtContent);
-            mAlert.setTitle(str2);
-            SpannableString sb2 = new SpannableString(str);
+            TextView contentText = messageView.findViewById(R.id.txtContent);
+            dialogBuilder.setTitle(title);
+            SpannableString styledMessage = new SpannableString(message);
             // Every occurrence of the panel name is shown in bold
-            int start = str.indexOf(panelName);
+            int start = message.indexOf(panelName);
             // The search resumes at the end of each match, so matches never overlap. For example,
             // "Enable X in X settings" with name "X" gets bold spans [7,8) and [12,13).
             while (start != -1) {
                 int end = start + panelName.length();
                 // Style 1 is Typeface.BOLD and flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                sb2.setSpan(
+                styledMessage.setSpan(
                         new StyleSpan(1),
                         start,
                         end,
                         33);
-                start = str.indexOf(panelName, end);
+                start = message.indexOf(panelName, end);
             }
-            aText.setText(sb2);
+            contentText.setText(styledMessage);
 
             MainActivityConfirmListener confirmListener =
                     new MainActivityConfirmListener(this);
             // The action_settings text is paired with confirmListener, and the helpview_gotit text
             // with the listener that only dismisses.
             CharSequence settingsText =
-                    mAlert.getContext()
+                    dialogBuilder.getContext()
                             .getText(
                                     R.string.action_settings);
-            mAlert.setNegativeButton(settingsText, confirmListener);
+            dialogBuilder.setNegativeButton(settingsText, confirmListener);
             DismissDialogNoOpListener dismissListener =
                     new DismissDialogNoOpListener();
             CharSequence gotItText =
-                    mAlert.getContext()
+                    dialogBuilder.getContext()
                             .getText(
                                     R.string.helpview_gotit);
-            mAlert.setPositiveButton(gotItText, dismissListener);
-            mDialogBuilder.show();
+            dialogBuilder.setPositiveButton(gotItText, dismissListener);
+            dialogBuilder.show();
         }
     }
 
@@ -450,19 +448,19 @@ public class MainActivity extends AppCompatActivity {
                 // Only entries before the first DIV_ID are saved. Dropping an item below the
                 // divider therefore takes it out of the selection.
                 ArrayList<ItemModel> newList = new ArrayList<>();
-                for (int i2 = 0; i2 < settingsList.size(); i2++) {
-                    if (settingsList.get(i2).type == BasePanel.SettingType.DIV_ID) {
+                for (int i = 0; i < settingsList.size(); i++) {
+                    if (settingsList.get(i).type == BasePanel.SettingType.DIV_ID) {
                         break;
                     }
-                    newList.add(settingsList.get(i2));
+                    newList.add(settingsList.get(i));
                 }
 
                 int count = newList.size();
-                int[] outNodes = new int[count];
-                for (int i3 = 0; i3 < newList.size(); i3++) {
+                int[] ordinals = new int[count];
+                for (int i = 0; i < newList.size(); i++) {
                     // Saved as SettingType ordinals, so reordering or inserting enum constants
                     // changes what stored values mean.
-                    outNodes[i3] = ((ItemModel) newList.get(i3)).type.ordinal();
+                    ordinals[i] = ((ItemModel) newList.get(i)).type.ordinal();
                 }
 
                 SharedPreferences prefs =
@@ -483,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
                     editor.putInt(
                             "PREFIXV_INIT_VALUEKEY_SELECTED_SETTING_LIST"
                                     + outIndex,
-                            outNodes[i4]);
+                            ordinals[i4]);
                     i4++;
                     outIndex++;
                 }
@@ -498,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
         new DragSortListView.RemoveListener() {
 
             @Override
-            public void remove(int i2) {
+            public void remove(int position) {
                 // Finds the divider index. Without a DIV_ID entry it falls back to the last index.
                 int divPos = 0;
                 while (true) {
@@ -513,11 +511,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // A selected item targets the last index and an unselected one targets the divider
                 // index. In [A,B,DIV,C,D], removing A (0) targets 4 and removing C (3) targets 2.
-                int i22 =
-                        i2 < divPos ? settingsList.size() - 1 : divPos;
-                if (i22 < 0) i22 = 0;
-                if (i22 > settingsList.size())
-                    i22 = settingsList.size() - 1;
+                int target =
+                        position < divPos ? settingsList.size() - 1 : divPos;
+                if (target < 0) target = 0;
+                if (target > settingsList.size())
+                    target = settingsList.size() - 1;
                 DragSortListView dragSortListView =
                         listView;
                 if (dragListener != null) {
@@ -525,14 +523,14 @@ public class MainActivity extends AppCompatActivity {
                             dragSortListView.getInputAdapter().getCount();
                     // Out-of-range source or target indices are ignored, using the adapter's
                     // current count.
-                    if (i2 < 0
-                            || i2 >= count
-                            || i22 < 0
-                            || i22 >= count) {
+                    if (position < 0
+                            || position >= count
+                            || target < 0
+                            || target >= count) {
                         return;
                     }
                     dragListener.drop(
-                            i2, i22);
+                            position, target);
                 }
             }
         };
