@@ -79,17 +79,17 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             if (items.get(i).type == 101) {
                 if (items.get(i).bitmap != null) {
                     backgroundViewHolder.imageButton.setImageBitmap(items.get(i).bitmap);
-                    // 0 is VISIBLE and 4 is INVISIBLE. Delete shows only on a filled custom slot,
+                    // Delete shows only on a filled custom slot,
                     // and INVISIBLE keeps its layout space.
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     button.setOnClickListener(new DeleteClickListener(this, i));
                 } else {
                     backgroundViewHolder.imageButton.setImageResource(R.drawable.panel_bg_add);
-                    button.setVisibility(4);
+                    button.setVisibility(View.INVISIBLE);
                 }
             } else {
                 backgroundViewHolder.imageButton.setImageBitmap(items.get(i).bitmap);
-                button.setVisibility(4);
+                button.setVisibility(View.INVISIBLE);
             }
             // The checked state is set on every bind because holders are recycled.
             if (items.get(i).equals(this.selected)) {

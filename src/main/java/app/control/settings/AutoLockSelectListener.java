@@ -61,7 +61,7 @@ public final class AutoLockSelectListener implements View.OnClickListener {
             AppPrefs.putSharedValue(settings.hostActivity, "KEY_AUTO_LOCK_LIST", output);
             dialog.dismiss();
         } else {
-            Toast.makeText(settings.hostActivity, R.string.select_at_least_one_item, 1).show();
+            Toast.makeText(settings.hostActivity, R.string.select_at_least_one_item, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
   }
 
   /**
-   * getButton returns null until the dialog is shown, so the positive button (-1) gets its
+   * getButton returns null until the dialog is shown, so the positive button gets its
    * listener here. Replacing it keeps the button from closing the dialog on its own.
    */
   @Override
@@ -28,13 +28,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         SettingsFragment fragment = this.fragment;
         CharSequence[] values = this.values;
         AlertDialog alertDialog = this.dialog;
-        alertDialog.getButton(-1).setOnClickListener(new ScreenTimeoutSelectListener(fragment, values, alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ScreenTimeoutSelectListener(fragment, values, alertDialog));
         break;
       default:
         SettingsFragment fragment2 = this.fragment;
         CharSequence[] values2 = this.values;
         AlertDialog alertDialog2 = this.dialog;
-        alertDialog2.getButton(-1).setOnClickListener(new AutoLockSelectListener(fragment2, values2, alertDialog2));
+        alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AutoLockSelectListener(fragment2, values2, alertDialog2));
         break;
     }
   }

@@ -61,7 +61,7 @@ public final class ScreenTimeoutSelectListener implements View.OnClickListener {
             AppPrefs.putSharedValue(settings.hostActivity, "KEY_SCREEN_TIMEOUT", output);
             dialog.dismiss();
         } else {
-            Toast.makeText(settings.hostActivity, R.string.select_at_least_item, 1).show();
+            Toast.makeText(settings.hostActivity, R.string.select_at_least_item, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -40,7 +40,7 @@ public class BluetoothDialogActivity extends AppCompatActivity {
                 // A failure there is silently ignored.
                 try {
                     Intent i = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                    i.addFlags(268468224);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } catch (Exception ignored2) {
                 }

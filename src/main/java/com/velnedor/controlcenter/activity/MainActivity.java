@@ -11,11 +11,13 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             // while writing settings is not allowed. Request code 100 is not handled in
             // onActivityResult.
             if ("SETTING_PERMISSION_REQUEST".equals(getIntent().getStringExtra("extradata"))) {
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && !Settings.System.canWrite(getApplicationContext())) {
                     Intent intent = new Intent(
                             "android.settings.action.MANAGE_WRITE_SETTINGS",
@@ -232,8 +234,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results change nothing.
-        if (resultCode != -1) {
+        // Cancelled or failed results change nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == 1001) {
@@ -288,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         // On API 33+ notification permission is requested only while it is not granted and no
         // rationale is due. No rationale is due both before the first request and after a
         // permanent denial.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
                         != PackageManager.PERMISSION_GRANTED
                 && !shouldShowRequestPermissionRationale(
@@ -342,12 +344,11 @@ public class MainActivity extends AppCompatActivity {
             // "Enable X in X settings" with name "X" gets bold spans [7,8) and [12,13).
             while (start != -1) {
                 int end = start + panelName.length();
-                // Style 1 is Typeface.BOLD and flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                 styledMessage.setSpan(
-                        new StyleSpan(1),
+                        new StyleSpan(Typeface.BOLD),
                         start,
                         end,
-                        33);
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = message.indexOf(panelName, end);
             }
             contentText.setText(styledMessage);
@@ -460,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < newList.size(); i++) {
                     // Saved as SettingType ordinals, so reordering or inserting enum constants
                     // changes what stored values mean.
-                    ordinals[i] = ((ItemModel) newList.get(i)).type.ordinal();
+                    ordinals[i] = newList.get(i).type.ordinal();
                 }
 
                 SharedPreferences prefs =

@@ -29,7 +29,7 @@ public class PermissionActivity extends Activity {
                 // rationaleShown records whether a rationale was due at request time. Below API 31
                 // it is always false.
                 boolean shouldShowPermissionRationale =
-                        Build.VERSION.SDK_INT >= 31 ? true : false;
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
                 if (shouldShowPermissionRationale
                         && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     ActivityCompat.requestPermissions(

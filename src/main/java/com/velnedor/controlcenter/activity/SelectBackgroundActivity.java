@@ -122,9 +122,9 @@ public class SelectBackgroundActivity extends AppCompatActivity {
             try {
                 CropImageView.CropResult result = intent != null
                         ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
-                // -1 is Activity.RESULT_OK. Any other result, such as a cancel, only reloads the
+                // Any other result than RESULT_OK, such as a cancel, only reloads the
                 // list.
-                if (i2 == -1) {
+                if (i2 == RESULT_OK) {
                     Uri uri = result.getUriContent();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     if (bitmap != null) {
