@@ -33,7 +33,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
     public final Context context;
     public ArrayList<BackgroundItem> items;
     public final PickListener listener;
-    public final PanelBackgroundManager prefs;
+    public final PanelBackgroundManager backgroundManager;
     public BackgroundItem selected;
 
     public interface PickListener {
@@ -55,7 +55,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
     public BackgroundAdapter(Context context, BackgroundPickCallback backgroundPickCallback) {
         this.context = context;
         this.listener = backgroundPickCallback;
-        this.prefs = PanelBackgroundManager.getInstance();
+        this.backgroundManager = PanelBackgroundManager.getInstance();
         // Calling reload here means items is non-null before getItemCount is first called.
         reload();
     }
@@ -67,32 +67,32 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new BackgroundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_background, parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BackgroundViewHolder backgroundViewHolder = (BackgroundViewHolder) holder;
         Button button = backgroundViewHolder.deleteButton;
-        if (i < items.size()) {
-            if (items.get(i).type == 101) {
-                if (items.get(i).bitmap != null) {
-                    backgroundViewHolder.imageButton.setImageBitmap(items.get(i).bitmap);
+        if (position < items.size()) {
+            if (items.get(position).type == 101) {
+                if (items.get(position).bitmap != null) {
+                    backgroundViewHolder.imageButton.setImageBitmap(items.get(position).bitmap);
                     // Delete shows only on a filled custom slot,
                     // and INVISIBLE keeps its layout space.
                     button.setVisibility(View.VISIBLE);
-                    button.setOnClickListener(new DeleteClickListener(this, i));
+                    button.setOnClickListener(new DeleteClickListener(this, position));
                 } else {
                     backgroundViewHolder.imageButton.setImageResource(R.drawable.panel_bg_add);
                     button.setVisibility(View.INVISIBLE);
                 }
             } else {
-                backgroundViewHolder.imageButton.setImageBitmap(items.get(i).bitmap);
+                backgroundViewHolder.imageButton.setImageBitmap(items.get(position).bitmap);
                 button.setVisibility(View.INVISIBLE);
             }
             // The checked state is set on every bind because holders are recycled.
-            if (items.get(i).equals(this.selected)) {
+            if (items.get(position).equals(this.selected)) {
                 backgroundViewHolder.radioButton.setChecked(true);
             } else {
                 backgroundViewHolder.radioButton.setChecked(false);
@@ -100,8 +100,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         }
         // The listeners keep position i and index items with it later. Any change to items must be
         // followed by notifyDataSetChanged.
-        backgroundViewHolder.imageButton.setOnClickListener(new ImageClickListener(this, i));
-        backgroundViewHolder.radioButton.setOnClickListener(new RadioClickListener(this, i));
+        backgroundViewHolder.imageButton.setOnClickListener(new ImageClickListener(this, position));
+        backgroundViewHolder.radioButton.setOnClickListener(new RadioClickListener(this, position));
     }
 
     public final void selectWithDelay(BackgroundItem backgroundItem) {
@@ -115,47 +115,47 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
      */
     public final void selectItem(BackgroundItem backgroundItem) {
         this.selected = backgroundItem;
-        this.prefs.saveBackground(this.context, backgroundItem);
+        this.backgroundManager.saveBackground(this.context, backgroundItem);
         notifyDataSetChanged();
     }
 
     // Rebuilds the list: the built-in backgrounds followed by the three custom slots.
     public final void reload() {
         // The previous list is emptied, then replaced by a new list.
-        ArrayList<BackgroundItem> arrayList = this.items;
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList<BackgroundItem> oldItems = this.items;
+        if (oldItems != null) {
+            oldItems.clear();
         }
-        PanelBackgroundManager panelBackgroundManager = this.prefs;
-        ArrayList<BackgroundItem> arrayList2 = new ArrayList<>();
+        PanelBackgroundManager panelBackgroundManager = this.backgroundManager;
+        ArrayList<BackgroundItem> newItems = new ArrayList<>();
         int i = 0;
         while (true) {
-            int[] iArr = panelBackgroundManager.defaultBackgroundResIds;
-            if (i >= iArr.length) {
+            int[] resIds = panelBackgroundManager.defaultBackgroundResIds;
+            if (i >= resIds.length) {
                 break;
             }
             BackgroundItem backgroundItem = new BackgroundItem();
             backgroundItem.type = 100;
-            backgroundItem.resourceId = iArr[i];
+            backgroundItem.resourceId = resIds[i];
             // Every built-in resource is decoded again on each reload.
-            backgroundItem.bitmap = BitmapFactory.decodeResource(this.context.getResources(), iArr[i]);
-            arrayList2.add(backgroundItem);
+            backgroundItem.bitmap = BitmapFactory.decodeResource(this.context.getResources(), resIds[i]);
+            newItems.add(backgroundItem);
             i++;
         }
         Context context = this.context;
         // All three custom slots are always added. An unset slot has a null fileName and bitmap
         // and renders as the add image.
-        for (int i2 = 0; i2 < 3; i2++) {
-            String prefString = AppPrefs.getPanelBackgroundCustomList(context, i2);
-            BackgroundItem backgroundItem2 = new BackgroundItem();
-            backgroundItem2.type = 101;
-            backgroundItem2.customFileName = prefString;
-            if (prefString != null) {
-                backgroundItem2.bitmap = BitmapFactory.decodeFile(new File(PanelBackgroundManager.getCustomBackgroundDir(context), prefString).getPath());
+        for (int slot = 0; slot < 3; slot++) {
+            String fileName = AppPrefs.getPanelBackgroundCustomList(context, slot);
+            BackgroundItem customItem = new BackgroundItem();
+            customItem.type = 101;
+            customItem.customFileName = fileName;
+            if (fileName != null) {
+                customItem.bitmap = BitmapFactory.decodeFile(new File(PanelBackgroundManager.getCustomBackgroundDir(context), fileName).getPath());
             }
-            arrayList2.add(backgroundItem2);
+            newItems.add(customItem);
         }
-        this.items = arrayList2;
+        this.items = newItems;
         // The selection is loaded after the list is rebuilt, and binding matches it against items
         // with equals.
         this.selected = panelBackgroundManager.loadBackground(this.context);

@@ -14,9 +14,9 @@ public final class DeleteClickListener implements View.OnClickListener {
     public final BackgroundAdapter adapter;
     public final int position;
 
-    public DeleteClickListener(BackgroundAdapter adapter, int i) {
+    public DeleteClickListener(BackgroundAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -25,30 +25,30 @@ public final class DeleteClickListener implements View.OnClickListener {
         int i = this.position;
         int size = backgroundAdapter.items.size();
         // index of the custom slot among the last three items
-        int i2 = i - size + 3;
+        int slot = i - size + 3;
         BackgroundPickCallback backgroundPickCallback = (BackgroundPickCallback) backgroundAdapter.listener;
         PanelBackgroundManager panelBackgroundManager = PanelBackgroundManager.getInstance();
         SelectBackgroundActivity selectBackgroundActivity = backgroundPickCallback.activity;
-        String prefString = AppPrefs.getPanelBackgroundCustomList(selectBackgroundActivity, i2);
+        String fileName = AppPrefs.getPanelBackgroundCustomList(selectBackgroundActivity, slot);
         // If the deleted file is the active custom background, the cached name and bitmap are
         // dropped so they are not reused.
-        if (panelBackgroundManager.currentCustomFileName != null && panelBackgroundManager.currentCustomFileName.equals(prefString)) {
+        if (panelBackgroundManager.currentCustomFileName != null && panelBackgroundManager.currentCustomFileName.equals(fileName)) {
             panelBackgroundManager.currentCustomFileName = null;
             panelBackgroundManager.currentBitmap = null;
         }
         // A null name means nothing was stored. A file that is already missing is skipped.
-        if (prefString != null) {
-            File file = new File(PanelBackgroundManager.getCustomBackgroundDir(selectBackgroundActivity), prefString);
+        if (fileName != null) {
+            File file = new File(PanelBackgroundManager.getCustomBackgroundDir(selectBackgroundActivity), fileName);
             if (file.exists()) {
                 file.delete();
             }
         }
-        BackgroundAdapter backgroundAdapter2 = selectBackgroundActivity.backgroundAdapter;
-        // size - 3 + i2 maps the slot back to its list position on the activity's adapter. If that
+        BackgroundAdapter activityAdapter = selectBackgroundActivity.backgroundAdapter;
+        // size - 3 + slot maps the slot back to its list position on the activity's adapter. If that
         // slot was selected, selection falls back to the first built-in background and is saved.
-        if (backgroundAdapter2.items.get((backgroundAdapter2.items.size() - 3) + i2).equals(backgroundAdapter2.selected)) {
-            backgroundAdapter2.selected = backgroundAdapter2.items.get(0);
-            PanelBackgroundManager.getInstance().saveBackground(backgroundAdapter2.context, backgroundAdapter2.selected);
+        if (activityAdapter.items.get((activityAdapter.items.size() - 3) + slot).equals(activityAdapter.selected)) {
+            activityAdapter.selected = activityAdapter.items.get(0);
+            PanelBackgroundManager.getInstance().saveBackground(activityAdapter.context, activityAdapter.selected);
         }
         // reload reads the stored name again. With the file gone, decoding yields no bitmap, so
         // the slot shows as empty.

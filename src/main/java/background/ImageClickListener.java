@@ -8,9 +8,9 @@ public final class ImageClickListener implements View.OnClickListener {
     public final BackgroundAdapter adapter;
     public final int position;
 
-    public ImageClickListener(BackgroundAdapter adapter, int i) {
+    public ImageClickListener(BackgroundAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -29,8 +29,8 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
      * 100 is a large default, so until recomputed every lower position counts as visible and as
      * above the divider.
      */
-    public int firstVisibleIndex=100;
-    public int lastVisibleIndex=100;
+    public int firstPageEnd=100;
+    public int secondPageEnd=100;
     public int dividerPosition=100;
 
     public ItemAdapter(Context context, int layoutId, ArrayList<ItemModel> items) {
@@ -41,25 +41,25 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
     }
 
     /**
-     * Besides the count, this recomputes firstVisibleIndex and lastVisibleIndex, and getView reads
+     * Besides the count, this recomputes firstPageEnd and secondPageEnd, and getView reads
      * both. In list mode, both reset to 100.
      */
     @Override public int getCount() {
         Log.d("ItemAdapterNew", "getCount");
         int count = items != null ? items.size() : 0;
         if (app.prefs.AppPrefs.isPanelTypeList(context)) {
-            lastVisibleIndex = 100;
-            firstVisibleIndex = 100;
+            secondPageEnd = 100;
+            firstPageEnd = 100;
             return count;
         }
         // The first pass fills one panel page by span. Example: 4 slots and six single-span items
         // give index 4, because the fifth item makes the span 5 > 4.
-        int maxItem = PanelViews.getPanelSlots(context);
+        int panelSlots = PanelViews.getPanelSlots(context);
         int index = 0;
         int span = 0;
         for(;index <items.size();) {
             span = span+items.get(index).span;
-            if(span>maxItem) {
+            if(span>panelSlots) {
                 break;
             }
             // two wide items in a row are counted as one slot
@@ -70,23 +70,23 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
             }
             index++;
         }
-        // firstVisibleIndex is the first item that does not fit the first page, or items.size() if
+        // firstPageEnd is the first item that does not fit the first page, or items.size() if
         // everything fits.
-        firstVisibleIndex = index;
-        index = firstVisibleIndex;
+        firstPageEnd = index;
+        index = firstPageEnd;
         span = 0;
         // The second pass fills the next page from there. With 4 slots and 10 single-span items,
-        // lastVisibleIndex is 8.
+        // secondPageEnd is 8.
         for(;index<items.size();) {
             span += items.get(index).span;
-            if(span>maxItem) {
+            if(span>panelSlots) {
                 break;
             } else if(!(!(items.get(index).wide)||!(index+1<items.size()))&&items.get(index+1).wide) {
                 index++;
             }
             index++;
         }
-        lastVisibleIndex = index;
+        secondPageEnd = index;
         return count;
     }
 
@@ -158,15 +158,15 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
                 int icon = AppPrefs.isPanelStyleIos(context) ? item.iconRes : item.iconResIos;
                 viewHolder.avatarImage.setImageResource(icon);
                 // items above the divider that no longer fit on the panel are dimmed
-                if (position > dividerPosition || position < lastVisibleIndex) {
+                if (position > dividerPosition || position < secondPageEnd) {
                     viewHolder.contentLayout.setAlpha(1.0f);
                 } else {
                     viewHolder.contentLayout.setAlpha(0.3f);
                 }
             }
-            // The divider frame shows only above the divider row, and only at firstVisibleIndex or
-            // lastVisibleIndex, which marks the page boundaries.
-            if (position >= dividerPosition || !(position == firstVisibleIndex || position == lastVisibleIndex)) {
+            // The divider frame shows only above the divider row, and only at firstPageEnd or
+            // secondPageEnd, which marks the page boundaries.
+            if (position >= dividerPosition || !(position == firstPageEnd || position == secondPageEnd)) {
                 viewHolder.dividerFrame.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.dividerFrame.setVisibility(View.VISIBLE);

@@ -8,9 +8,9 @@ public final class RadioClickListener implements View.OnClickListener {
     public final BackgroundAdapter adapter;
     public final int position;
 
-    public RadioClickListener(BackgroundAdapter adapter, int i) {
+    public RadioClickListener(BackgroundAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

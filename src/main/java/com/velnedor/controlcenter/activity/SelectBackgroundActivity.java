@@ -76,9 +76,9 @@ public class SelectBackgroundActivity extends AppCompatActivity {
 
         // A negative stored index falls back to DEFAULT_INDEX. The value 0 checks the light radio
         // and any other value checks the dark one.
-        int intValue = AppPrefs.getSharedInt(this, "KEY_TEXT_COLOR_INDEX");
-        if (intValue < 0) intValue = DEFAULT_INDEX;
-        ((intValue == 0) ? lightTextRadio : darkTextRadio).setChecked(true);
+        int textColorIndex = AppPrefs.getSharedInt(this, "KEY_TEXT_COLOR_INDEX");
+        if (textColorIndex < 0) textColorIndex = DEFAULT_INDEX;
+        ((textColorIndex == 0) ? lightTextRadio : darkTextRadio).setChecked(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.list_background);
 
@@ -114,17 +114,17 @@ public class SelectBackgroundActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Log.d(TAG, "onActivityResult: " + i);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d(TAG, "onActivityResult: " + requestCode);
 
-        if (i == 203) {
+        if (requestCode == 203) {
             try {
-                CropImageView.CropResult result = intent != null
-                        ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+                CropImageView.CropResult result = data != null
+                        ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
                 // Any other result than RESULT_OK, such as a cancel, only reloads the
                 // list.
-                if (i2 == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     Uri uri = result.getUriContent();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     if (bitmap != null) {
@@ -172,12 +172,12 @@ public class SelectBackgroundActivity extends AppCompatActivity {
 
         // Logging happens only when the background differs from the one seen at startup.
         if (!backgroundItem.equals(currentBackground)) {
-            String pics = null;
+            String eventName = null;
 
             if (backgroundItem.type != 101) {
-                int result = backgroundItem.resourceId;
+                int resourceId = backgroundItem.resourceId;
 
-                int[] defaultPics = {
+                int[] defaultBackgrounds = {
                         R.drawable.panel_bg_default_pic_1,
                         R.drawable.panel_bg_default_pic_2,
                         R.drawable.panel_bg_default_pic_3
@@ -192,17 +192,17 @@ public class SelectBackgroundActivity extends AppCompatActivity {
                 // Built-in backgrounds map by resource id to events 1 to 3. An id that is none of
                 // the three defaults logs nothing.
                 for (int i = 0; i < 3; i++) {
-                    if (result == defaultPics[i]) {
-                        pics = eventNames[i];
+                    if (resourceId == defaultBackgrounds[i]) {
+                        eventName = eventNames[i];
                         break;
                     }
                 }
             } else {
-                pics = "event_bg_pics_custom";
+                eventName = "event_bg_pics_custom";
             }
 
-            if (pics != null) {
-                Analytics.logEvent(applicationContext, pics);
+            if (eventName != null) {
+                Analytics.logEvent(applicationContext, eventName);
             }
         }
         super.onDestroy();
