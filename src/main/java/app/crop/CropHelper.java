@@ -26,8 +26,8 @@ public final class CropHelper {
      * Limits are kept in window units, so result limits are divided by the scale. Example:
      * minResultWidth 100 at scaleX 2 gives 50, so with minWindowWidth 40 minWidth is 50.
      */
-    public CropHelper(int _anchor, CropConfig crop, float touchX, float touchY) {
-        anchor = _anchor;
+    public CropHelper(int handle, CropConfig crop, float touchX, float touchY) {
+        anchor = handle;
         minWidth = Math.max(crop.minWindowWidth, crop.minResultWidth / crop.scaleX);
         minHeight = Math.max(crop.minWindowHeight, crop.minResultHeight / crop.scaleY);
         maxWidth = Math.min(crop.maxWindowWidth, crop.maxResultWidth / crop.scaleX);
@@ -39,57 +39,57 @@ public final class CropHelper {
             throw null;
         }
 
-        float ox = 0f, oy = 0f;
+        float offsetX = 0f, offsetY = 0f;
         // Corners set both offsets, edges only the axis they move along, and the centre sets both.
         // Any other anchor leaves the offset at zero.
         switch (anchor - 1) {
             case 0: {
-                ox = rect.left - touchX;
-                oy = rect.top - touchY;
+                offsetX = rect.left - touchX;
+                offsetY = rect.top - touchY;
                 break;
             }
             case 1: {
-                ox = rect.right - touchX;
-                oy = rect.top - touchY;
+                offsetX = rect.right - touchX;
+                offsetY = rect.top - touchY;
                 break;
             }
             case 2: {
-                ox = rect.left - touchX;
-                oy = rect.bottom - touchY;
+                offsetX = rect.left - touchX;
+                offsetY = rect.bottom - touchY;
                 break;
             }
             case 3: {
-                ox = rect.right - touchX;
-                oy = rect.bottom - touchY;
+                offsetX = rect.right - touchX;
+                offsetY = rect.bottom - touchY;
                 break;
             }
 
             case 4: {
-                ox = rect.left - touchX;
+                offsetX = rect.left - touchX;
                 break;
             }
             case 5: {
-                oy = rect.top - touchY;
+                offsetY = rect.top - touchY;
                 break;
             }
             case 6: {
-                ox = rect.right - touchX;
+                offsetX = rect.right - touchX;
                 break;
             }
             case 7: {
-                oy = rect.bottom - touchY;
+                offsetY = rect.bottom - touchY;
                 break;
             }
 
             case 8: {
-                ox = rect.centerX() - touchX;
-                oy = rect.centerY() - touchY;
+                offsetX = rect.centerX() - touchX;
+                offsetY = rect.centerY() - touchY;
                 break;
             }
         }
 
-        anchorOffset.x = ox;
-        anchorOffset.y = oy;
+        anchorOffset.x = offsetX;
+        anchorOffset.y = offsetY;
     }
     static {
         new Matrix();
@@ -127,11 +127,11 @@ public final class CropHelper {
     }
 
     /**
-     * Writes only dstRect.left and keeps the right edge fixed. outSizeStepLength is the snap
+     * Writes only dstRect.left and keeps the right edge fixed. snapMargin is the snap
      * distance to bounds.left. A scaleRatio of 0 or less means no fixed ratio. The flags tell
      * whether the height is measured up from the bottom, down from the top, or must fit bounds.
      */
-    public final void adjustLeft(RectF dstRect, float newLeft, RectF bounds, float outSizeStepLength, float scaleRatio,  boolean performAdjustBottom, boolean performAdjustTop) {
+    public final void adjustLeft(RectF dstRect, float newLeft, RectF bounds, float snapMargin, float scaleRatio,  boolean performAdjustBottom, boolean performAdjustTop) {
         float left = newLeft;
         // A drag past 0 is damped: -21 becomes -20, and anchorOffset.x grows by 20 / 1.1 ≈ 18.2 so
         // later touches carry the lag.
@@ -144,7 +144,7 @@ public final class CropHelper {
             anchorOffset.x -= (left - bounds.left) / 2f;
         }
         // Anything left of bounds, or within the snap distance of it, becomes bounds.left.
-        if (left - bounds.left < outSizeStepLength) {
+        if (left - bounds.left < snapMargin) {
             left = bounds.left;
         }
         if (dstRect.right - left < minWidth) {
@@ -155,7 +155,7 @@ public final class CropHelper {
         }
         // This snaps again because the size clamps can move left back near or past bounds. The
         // snap wins over minWidth.
-        if (left - bounds.left < outSizeStepLength) {
+        if (left - bounds.left < snapMargin) {
             left = bounds.left;
         }
 
@@ -205,7 +205,7 @@ public final class CropHelper {
      * Mirrors adjustLeft, keeping dstRect.left fixed. Damping starts past imageWidth rather than
      * past 0.
      */
-    public final void adjustRight(RectF dstRect, float newRight, RectF bounds, int imageWidth, float outSizeStepLength, float ratio,  boolean performAdjustBottom, boolean performAdjustTop) {
+    public final void adjustRight(RectF dstRect, float newRight, RectF bounds, int imageWidth, float snapMargin, float ratio,  boolean performAdjustBottom, boolean performAdjustTop) {
         float right = newRight;
         // Example: imageWidth 1000 and newRight 1021 give 1020, and anchorOffset.x drops by 20 /
         // 1.1.
@@ -216,7 +216,7 @@ public final class CropHelper {
         if (right > bounds.right) {
             anchorOffset.x -= (right - bounds.right) / 2f;
         }
-        if (bounds.right - right < outSizeStepLength) {
+        if (bounds.right - right < snapMargin) {
             right = bounds.right;
         }
         if (right - dstRect.left < minWidth) {
@@ -225,7 +225,7 @@ public final class CropHelper {
         if (right - dstRect.left > maxWidth) {
             right = dstRect.left + maxWidth;
         }
-        if (bounds.right - right < outSizeStepLength) {
+        if (bounds.right - right < snapMargin) {
             right = bounds.right;
         }
 
@@ -266,7 +266,7 @@ public final class CropHelper {
      * Vertical twin of adjustLeft, keeping dstRect.bottom fixed. Width is height × scaleRatio, and
      * the flags tell which side the width is measured from.
      */
-    public final void adjustTop(RectF dstRect, float newTop, RectF bounds, float outSizeStepLength, float scaleRatio, boolean performAdjustLeft, boolean performAdjustRight) {
+    public final void adjustTop(RectF dstRect, float newTop, RectF bounds, float snapMargin, float scaleRatio, boolean performAdjustLeft, boolean performAdjustRight) {
         float top = newTop;
         if (top < 0f) {
             top /= 1.05f;
@@ -275,7 +275,7 @@ public final class CropHelper {
         if (top < bounds.top) {
             anchorOffset.y -= (top - bounds.top) / 2f;
         }
-        if (top - bounds.top < outSizeStepLength) {
+        if (top - bounds.top < snapMargin) {
             top = bounds.top;
         }
         if (dstRect.bottom - top < minHeight) {
@@ -284,7 +284,7 @@ public final class CropHelper {
         if (dstRect.bottom - top > maxHeight) {
             top = dstRect.bottom - maxHeight;
         }
-        if (top - bounds.top < outSizeStepLength) {
+        if (top - bounds.top < snapMargin) {
             top = bounds.top;
         }
 
@@ -325,7 +325,7 @@ public final class CropHelper {
     /**
      * Vertical twin of adjustRight, keeping dstRect.top fixed. Damping starts past imageHeight.
      */
-    public final void adjustBottom(RectF dstRect, float newBottom, RectF bounds, int imageHeight, float outSizeStepLength, float ratio,  boolean performAdjustLeft, boolean performAdjustRight) {
+    public final void adjustBottom(RectF dstRect, float newBottom, RectF bounds, int imageHeight, float snapMargin, float ratio,  boolean performAdjustLeft, boolean performAdjustRight) {
         float bottom = newBottom;
         if (bottom > imageHeight) {
             bottom = imageHeight + (bottom - imageHeight) / 1.05f;
@@ -334,7 +334,7 @@ public final class CropHelper {
         if (bottom > bounds.bottom) {
             anchorOffset.y -= (bottom - bounds.bottom) / 2f;
         }
-        if (bounds.bottom - bottom < outSizeStepLength) {
+        if (bounds.bottom - bottom < snapMargin) {
             bottom = bounds.bottom;
         }
         if (bottom - dstRect.top < minHeight) {
@@ -343,7 +343,7 @@ public final class CropHelper {
         if (bottom - dstRect.top > maxHeight) {
             bottom = dstRect.top + maxHeight;
         }
-        if (bounds.bottom - bottom < outSizeStepLength) {
+        if (bounds.bottom - bottom < snapMargin) {
             bottom = bounds.bottom;
         }
 

@@ -67,16 +67,16 @@ public final class AppPrefs {
     }
 
     /**
-     * The key is the resource key with colorId appended, so colorId 3 reads key + "3". Returns
+     * The key is the resource key with slot appended, so slot 3 reads key + "3". Returns
      * null when that key is unset.
      */
-    public static String getPanelBackgroundCustomList(Context context, int colorId) {
-        return getSharedString(context, context.getString(R.string.key_panel_background_custom_list) + colorId);
+    public static String getPanelBackgroundCustomList(Context context, int slot) {
+        return getSharedString(context, context.getString(R.string.key_panel_background_custom_list) + slot);
     }
 
     /**
      * Same format and fallback as getAutoLockList, using the first four of
-     * TimeoutUtil.screenTimeoutDurations.
+     * TimeoutUtil.DURATIONS.
      */
     public static String[] getScreenTimeoutList(Context context) {
         String value = getSharedString(context, "KEY_SCREEN_TIMEOUT");

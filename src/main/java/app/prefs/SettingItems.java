@@ -58,33 +58,33 @@ public final class SettingItems {
         // A count of 0 (nothing saved) skips both passes and leads to the default list.
         int prefCount = sharedPreferences.getInt("PREFIX_COUNTKEY_SELECTED_SETTING_LIST", 0);
 
-        int[] settingIDs = new int[prefCount];
+        int[] storedIds = new int[prefCount];
 
         for (int i = 0; i < prefCount; i++) {
             // A missing entry falls back to its own index i, which is then read as an ordinal.
-            settingIDs[i] = sharedPreferences.getInt("PREFIXV_INIT_VALUEKEY_SELECTED_SETTING_LIST" + i, i);
+            storedIds[i] = sharedPreferences.getInt("PREFIXV_INIT_VALUEKEY_SELECTED_SETTING_LIST" + i, i);
         }
-        ArrayList<BasePanel.SettingType> loadedSettingtypeList = new ArrayList<>();
+        ArrayList<BasePanel.SettingType> loadedTypes = new ArrayList<>();
         BasePanel.SettingType[] settingTypes = BasePanel.SettingType.values();
         for (int i = 0; i < prefCount; i++) {
             // Stored ids must be non-negative. Ids at or past the enum length are skipped, as are
             // types that isSettingSelectable rejects.
-            if (settingIDs[i] < settingTypes.length && isSettingSelectable(settingTypes[settingIDs[i]])) {
-                loadedSettingtypeList.add(settingTypes[settingIDs[i]]);
+            if (storedIds[i] < settingTypes.length && isSettingSelectable(settingTypes[storedIds[i]])) {
+                loadedTypes.add(settingTypes[storedIds[i]]);
             }
         }
-        final int sizeOfSettingItems = loadedSettingtypeList.size();
+        final int sizeOfSettingItems = loadedTypes.size();
         // The legacy pass runs only when not one stored id matched a current selectable type.
         if (sizeOfSettingItems == 0) {
             // Older versions stored legacy ids starting at 101
-            loadedSettingtypeList = new ArrayList<BasePanel.SettingType>();
+            loadedTypes = new ArrayList<BasePanel.SettingType>();
             for (int i = 0; i < prefCount; i++) {
-                int ti = settingIDs[i];
+                int legacyId = storedIds[i];
                 // DIV_ID marks "no match". Ids below 101 and unmapped ones such as 111, 113, 115
                 // to 117 and 131 are dropped.
                 BasePanel.SettingType type = BasePanel.SettingType.DIV_ID;
-                if (ti >= 101) {
-                    switch (ti) {
+                if (legacyId >= 101) {
+                    switch (legacyId) {
                         case 101:
                             type = BasePanel.SettingType.SETTING_MUSIC;
                             break;
@@ -183,43 +183,43 @@ public final class SettingItems {
                             break;
                     }
                     if (type != BasePanel.SettingType.DIV_ID) {
-                        loadedSettingtypeList.add(type);
+                        loadedTypes.add(type);
                     }
                 }
             }
         }
         // Reached when prefCount is 0 or both passes found nothing. This fixed order is returned
         // without the isSettingSelectable filter.
-        if (loadedSettingtypeList.size() == 0) {
-            loadedSettingtypeList = new ArrayList<BasePanel.SettingType>();
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_MUSIC);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_ROTATE);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_DND);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_SYNC);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_SOUND_MODE);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_CONNECTION);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_FLASH);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_LOCKSCREEN);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_VOLUME_BR);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_TIMEOUT);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_LOCATION);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_HOME);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_BACK);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_RECENT);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_CALCULATOR);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_TIMER);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_VOICE_MEMO);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_CAMERA);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_NOTE);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_SCREEN_RECORDING);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_SCREENSHOT_ENTIRE);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_SCREENSHOT_PORTION);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_OPEN_NOTIFICATION);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_OPEN_QUICKSETTING);
-            loadedSettingtypeList.add(BasePanel.SettingType.SETTING_SMART_VIEW);
+        if (loadedTypes.size() == 0) {
+            loadedTypes = new ArrayList<BasePanel.SettingType>();
+            loadedTypes.add(BasePanel.SettingType.SETTING_MUSIC);
+            loadedTypes.add(BasePanel.SettingType.SETTING_ROTATE);
+            loadedTypes.add(BasePanel.SettingType.SETTING_DND);
+            loadedTypes.add(BasePanel.SettingType.SETTING_SYNC);
+            loadedTypes.add(BasePanel.SettingType.SETTING_SOUND_MODE);
+            loadedTypes.add(BasePanel.SettingType.SETTING_CONNECTION);
+            loadedTypes.add(BasePanel.SettingType.SETTING_FLASH);
+            loadedTypes.add(BasePanel.SettingType.SETTING_LOCKSCREEN);
+            loadedTypes.add(BasePanel.SettingType.SETTING_VOLUME_BR);
+            loadedTypes.add(BasePanel.SettingType.SETTING_TIMEOUT);
+            loadedTypes.add(BasePanel.SettingType.SETTING_LOCATION);
+            loadedTypes.add(BasePanel.SettingType.SETTING_HOME);
+            loadedTypes.add(BasePanel.SettingType.SETTING_BACK);
+            loadedTypes.add(BasePanel.SettingType.SETTING_RECENT);
+            loadedTypes.add(BasePanel.SettingType.SETTING_CALCULATOR);
+            loadedTypes.add(BasePanel.SettingType.SETTING_TIMER);
+            loadedTypes.add(BasePanel.SettingType.SETTING_VOICE_MEMO);
+            loadedTypes.add(BasePanel.SettingType.SETTING_CAMERA);
+            loadedTypes.add(BasePanel.SettingType.SETTING_NOTE);
+            loadedTypes.add(BasePanel.SettingType.SETTING_SCREEN_RECORDING);
+            loadedTypes.add(BasePanel.SettingType.SETTING_SCREENSHOT_ENTIRE);
+            loadedTypes.add(BasePanel.SettingType.SETTING_SCREENSHOT_PORTION);
+            loadedTypes.add(BasePanel.SettingType.SETTING_OPEN_NOTIFICATION);
+            loadedTypes.add(BasePanel.SettingType.SETTING_OPEN_QUICKSETTING);
+            loadedTypes.add(BasePanel.SettingType.SETTING_SMART_VIEW);
 
         }
-        return loadedSettingtypeList;
+        return loadedTypes;
     }
 
     /**
@@ -227,130 +227,130 @@ public final class SettingItems {
      * inserting constants changes which item a saved ordinal or a case creates.
      */
     public static BasePanel createSettingItem(Context context, BasePanel.SettingType settingType) {
-        BasePanel values = null;
+        BasePanel item = null;
         // Indexed by the SettingType ordinal; unlisted ordinals have no item
         switch (settingType.ordinal()) {
             case 1:
-                values = new MusicPanelItem();
+                item = new MusicPanelItem();
                 break;
             case 2:
-                values = new VolumeBrightnessControl();
+                item = new VolumeBrightnessControl();
                 break;
             case 3:
-                values = new ConnectionsTile();
+                item = new ConnectionsTile();
                 break;
             case 4:
-                values = new FlashSetting();
+                item = new FlashSetting();
                 break;
             case 5:
-                values = new DndTile();
+                item = new DndTile();
                 break;
             case 6:
-                values = new RotateSetting();
+                item = new RotateSetting();
                 break;
             case 7:
-                values = new SyncSetting();
+                item = new SyncSetting();
                 break;
             case 8:
-                values = new SmartViewSetting();
+                item = new SmartViewSetting();
                 break;
             case 9:
-                values = new SoundModeTile();
+                item = new SoundModeTile();
                 break;
             case 10:
-                values = new CalculatorTile();
+                item = new CalculatorTile();
                 break;
             case 11:
-                values = new TimerTile();
+                item = new TimerTile();
                 break;
             case 12:
-                values = new VoiceMemoSetting();
+                item = new VoiceMemoSetting();
                 break;
             case 13:
-                values = new ScreenRecordingSetting();
+                item = new ScreenRecordingSetting();
                 break;
             case 14:
-                values = new CameraTile();
+                item = new CameraTile();
                 break;
             case 15:
-                values = new LockScreenSetting();
+                item = new LockScreenSetting();
                 break;
             case 16:
-                values = new NotificationTile();
+                item = new NotificationTile();
                 break;
             case 17:
-                values = new EntireScreenshotTile();
+                item = new EntireScreenshotTile();
                 break;
             case 18:
-                values = new PortionScreenshotTile();
+                item = new PortionScreenshotTile();
                 break;
             case 19:
-                values = new SettingsQuickTile();
+                item = new SettingsQuickTile();
                 break;
             case 20:
-                values = new BackTile();
+                item = new BackTile();
                 break;
             case 21:
-                values = new HomeTile();
+                item = new HomeTile();
                 break;
             case 22:
-                values = new RecentTile();
+                item = new RecentTile();
                 break;
             case 23:
-                values = new QrCodeTile();
+                item = new QrCodeTile();
                 break;
             case 24:
-                values = new LocationTile();
+                item = new LocationTile();
                 break;
             case 25:
-                values = new TimeoutUtil();
+                item = new TimeoutUtil();
                 break;
             case 26:
-                values = new VoiceAssistTile();
+                item = new VoiceAssistTile();
                 break;
             case 27:
-                values = new VoiceCommandTile();
+                item = new VoiceCommandTile();
                 break;
             case 28:
-                values = new MobileDataTile();
+                item = new MobileDataTile();
                 break;
             case 29:
-                values = new SearchTile();
+                item = new SearchTile();
                 break;
             case 30:
-                values = new SystemSettingTile();
+                item = new SystemSettingTile();
                 break;
             case 31:
-                values = new NfcTile();
+                item = new NfcTile();
                 break;
             case 32:
-                values = new PowerSavingTile();
+                item = new PowerSavingTile();
                 break;
             case 39:
-                values = new NoteTile();
+                item = new NoteTile();
                 break;
             case 40:
-                values = new CalendarTile();
+                item = new CalendarTile();
                 break;
             case 41:
-                values = new AutoLockTile();
+                item = new AutoLockTile();
                 break;
             case 42:
-                values = new AiTile();
+                item = new AiTile();
                 break;
             case 43:
-                values = new TranslateTile();
+                item = new TranslateTile();
                 break;
         }
 
         // An item that reports itself unavailable on this device gives null, the same as an
         // ordinal with no case.
-        if (values != null) {
-            if (!values.isSupported(context)) {
-                values = null;
+        if (item != null) {
+            if (!item.isSupported(context)) {
+                item = null;
             }
         }
-        return values;
+        return item;
 
     }
 
@@ -359,11 +359,11 @@ public final class SettingItems {
      */
     public static ArrayList<BasePanel.SettingType> getAllSettingTypes() {
         ArrayList<BasePanel.SettingType> list = new ArrayList<BasePanel.SettingType>();
-        BasePanel.SettingType[] clearUtil = BasePanel.SettingType.class.getEnumConstants();
+        BasePanel.SettingType[] types = BasePanel.SettingType.class.getEnumConstants();
 
-        for (int i = 0; i < clearUtil.length; i++) {
-            if (isSettingSelectable(clearUtil[i])) {
-                list.add(clearUtil[i]);
+        for (int i = 0; i < types.length; i++) {
+            if (isSettingSelectable(types[i])) {
+                list.add(types[i]);
             }
         }
         return list;

@@ -43,7 +43,7 @@ public final class MainMenuCallback implements MenuBuilder.Callback
                 Analytics.logEvent(mainActivity, "event_menu_open_more_app");
                 Context context = mainActivity.activity;
                 // Used when the config has no values or loading throws.
-                String DEVMAIL = "https://play.google.com/store/apps/developer?id=SampleDeveloper";
+                String defaultUrl = "https://play.google.com/store/apps/developer?id=SampleDeveloper";
                 ProUpgradeConfig config = ProUpgradeConfig.getInstance();
                 String url;
                 try
@@ -53,43 +53,43 @@ public final class MainMenuCallback implements MenuBuilder.Callback
                     if (values != null)
                         url = values.getString("more_apps_url");
                     else
-                        url = DEVMAIL;
+                        url = defaultUrl;
                 }
                 catch (Exception e)
                 {
-                    url = DEVMAIL;
+                    url = defaultUrl;
                 }
                 // Each later attempt runs only if every earlier one failed. A failed launch is
                 // swallowed, so the next one is tried.
-                boolean openUrl = DeviceHelper.openUrl(context, url);
+                boolean opened = DeviceHelper.openUrl(context, url);
                 // Fall back to the Galaxy Store, then the Play Store app, then the Play Store web page.
-                if (!openUrl)
+                if (!opened)
                     try
                     {
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("samsungapps://SellerDetail/000000000000"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         context.startActivity(intent);
-                        openUrl = true;
+                        opened = true;
                     }
                     catch (Exception e)
                     {
                         e.toString();
-                        openUrl = false;
+                        opened = false;
                     }
-                if (!openUrl)
+                if (!opened)
                     try
                     {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.sidepanel")));
-                        openUrl = true;
+                        opened = true;
                     }
                     catch (Exception e)
                     {
                         e.toString();
-                        openUrl = false;
+                        opened = false;
                     }
                 // If the web page cannot open either, nothing is shown.
-                if (!openUrl)
+                if (!opened)
                     try
                     {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.sidepanel")));

@@ -19,7 +19,7 @@ public final class SystemCompat
     /**
      * Sets the filter to ALL, so every notification may interrupt.
      */
-    public static void setPriorityInterruption(android.app.NotificationManager notificationManager)
+    public static void setAllInterruptionsFilter(android.app.NotificationManager notificationManager)
     {
         notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
     }

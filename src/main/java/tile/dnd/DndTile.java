@@ -107,9 +107,9 @@ public final class DndTile extends BasePanel {
 		else {
 			NotificationManager notifmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The choice uses the filter as read before the change: active calls
-			// setPriorityInterruption, inactive calls setAlarmsOnlyFilter.
+			// setAllInterruptionsFilter, inactive calls setAlarmsOnlyFilter.
 			if (isDndActive(context)) {
-				SystemCompat.setPriorityInterruption(notifmanager);
+				SystemCompat.setAllInterruptionsFilter(notifmanager);
 			}
 			else {
 				LayoutCompat.setAlarmsOnlyFilter(notifmanager);

@@ -1,18 +1,18 @@
 package androidx.fragment.app;
 
 public final class z_2$h implements FragmentOnAttachListener {
-    public final Fragment val$k;
+    public final Fragment fragment;
 
     /**
-     * Stores the value unchecked; a null fails only when g runs.
+     * Stores the value unchecked; a null fails only when onAttachFragment runs.
      */
-    public z_2$h(Fragment n_) {
-        this.val$k = n_;
+    public z_2$h(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onAttachFragment(FragmentManager fragmentManager, Fragment fragment) {
         // Only dereferences the captured value; throws if it is null.
-        this.val$k.getClass();
+        this.fragment.getClass();
     }
 }
