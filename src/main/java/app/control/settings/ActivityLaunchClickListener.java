@@ -33,21 +33,21 @@ public final class ActivityLaunchClickListener implements DialogInterface.OnClic
         // Any failure, including the cast when the activity has another type, is swallowed and
         // nothing opens.
         try {
-          Context context = ((Context) ((AutoLockSelectActivity) this.activity)).getApplicationContext();
+          Context context = ((AutoLockSelectActivity) this.activity).getApplicationContext();
           // NEW_TASK | CLEAR_TASK replaces the whole task with the settings activity; the extra
           // names the selection to open.
           Intent intent = new Intent(context, SettingActivity.class);
           intent.putExtra("EXTRA_SETTING_KEY", "OPEN_AUTOLOCK_SELECTION");
-          ((Context) ((AutoLockSelectActivity) this.activity)).startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+          ((AutoLockSelectActivity) this.activity).startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } catch (Exception exception) {
         }
         break;
       case 1:
         try {
-          Context context2 = ((Context) ((TimeoutSelectActivity) this.activity)).getApplicationContext();
+          Context context2 = ((TimeoutSelectActivity) this.activity).getApplicationContext();
           Intent intent2 = new Intent(context2, SettingActivity.class);
           intent2.putExtra("EXTRA_SETTING_KEY", "OPEN_SCREENTIMEOUT_SELECTION");
-          ((Context) ((TimeoutSelectActivity) this.activity)).startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+          ((TimeoutSelectActivity) this.activity).startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } catch (Exception exception2) {
         }
         break;

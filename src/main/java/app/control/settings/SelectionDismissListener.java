@@ -1,6 +1,5 @@
 package app.control.settings;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.velnedor.controlcenter.activity.AutoLockSelectActivity;
@@ -25,12 +24,12 @@ public final class SelectionDismissListener implements DialogInterface.OnDismiss
     // animation.
     switch (this.mode) {
       case 0:
-        ((Activity) ((AutoLockSelectActivity) this.activity)).finish();
-        ((Activity) ((AutoLockSelectActivity) this.activity)).overridePendingTransition(0, 0);
+        ((AutoLockSelectActivity) this.activity).finish();
+        ((AutoLockSelectActivity) this.activity).overridePendingTransition(0, 0);
         break;
       default:
-        ((Activity) ((TimeoutSelectActivity) this.activity)).finish();
-        ((Activity) ((TimeoutSelectActivity) this.activity)).overridePendingTransition(0, 0);
+        ((TimeoutSelectActivity) this.activity).finish();
+        ((TimeoutSelectActivity) this.activity).overridePendingTransition(0, 0);
         break;
     }
   }
