@@ -62,7 +62,6 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        this.items.size();
         return this.items.size();
     }
 
@@ -126,11 +125,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         if (oldItems != null) {
             oldItems.clear();
         }
-        PanelBackgroundManager panelBackgroundManager = this.backgroundManager;
         ArrayList<BackgroundItem> newItems = new ArrayList<>();
         int i = 0;
         while (true) {
-            int[] resIds = panelBackgroundManager.defaultBackgroundResIds;
+            int[] resIds = backgroundManager.defaultBackgroundResIds;
             if (i >= resIds.length) {
                 break;
             }
@@ -142,7 +140,6 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             newItems.add(backgroundItem);
             i++;
         }
-        Context context = this.context;
         // All three custom slots are always added. An unset slot has a null fileName and bitmap
         // and renders as the add image.
         for (int slot = 0; slot < 3; slot++) {
@@ -158,6 +155,6 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         this.items = newItems;
         // The selection is loaded after the list is rebuilt, and binding matches it against items
         // with equals.
-        this.selected = panelBackgroundManager.loadBackground(this.context);
+        this.selected = backgroundManager.loadBackground(this.context);
     }
 }

@@ -21,12 +21,10 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BackgroundAdapter backgroundAdapter = this.adapter;
-        int i = this.position;
-        int size = backgroundAdapter.items.size();
+        int size = adapter.items.size();
         // index of the custom slot among the last three items
-        int slot = i - size + 3;
-        BackgroundPickCallback backgroundPickCallback = (BackgroundPickCallback) backgroundAdapter.listener;
+        int slot = position - size + 3;
+        BackgroundPickCallback backgroundPickCallback = (BackgroundPickCallback) adapter.listener;
         PanelBackgroundManager panelBackgroundManager = PanelBackgroundManager.getInstance();
         SelectBackgroundActivity selectBackgroundActivity = backgroundPickCallback.activity;
         String fileName = AppPrefs.getPanelBackgroundCustomList(selectBackgroundActivity, slot);

@@ -15,15 +15,14 @@ public final class ImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BackgroundAdapter backgroundAdapter = this.adapter;
         // A type 101 item without a bitmap is an empty custom slot, and tapping it opens the
         // picker. Anything else is selected after a delay. The three custom slots are always last,
         // so position - size + 3 gives 0..2. Example: size 13, position 11 gives 1.
-        if (backgroundAdapter.items.get(this.position).type != 101 || backgroundAdapter.items.get(this.position).bitmap != null) {
-            backgroundAdapter.selectWithDelay(backgroundAdapter.items.get(this.position));
+        if (adapter.items.get(this.position).type != 101 || adapter.items.get(this.position).bitmap != null) {
+            adapter.selectWithDelay(adapter.items.get(this.position));
         } else {
             // empty custom slot: let the user pick an image for it
-            ((BackgroundPickCallback) backgroundAdapter.listener).pickCustomBackground(this.position - backgroundAdapter.items.size() + 3);
+            ((BackgroundPickCallback) adapter.listener).pickCustomBackground(this.position - adapter.items.size() + 3);
         }
     }
 }

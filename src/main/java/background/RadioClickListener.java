@@ -15,14 +15,13 @@ public final class RadioClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BackgroundAdapter backgroundAdapter = this.adapter;
         // This uses the same rule as the image tap. An empty custom slot opens the picker with
         // index position - size + 3, in 0..2, and any other item is selected.
-        if (backgroundAdapter.items.get(this.position).type != 101 || backgroundAdapter.items.get(this.position).bitmap != null) {
-            backgroundAdapter.selectWithDelay(backgroundAdapter.items.get(this.position));
+        if (adapter.items.get(this.position).type != 101 || adapter.items.get(this.position).bitmap != null) {
+            adapter.selectWithDelay(adapter.items.get(this.position));
         } else {
             // empty custom slot: let the user pick an image for it
-            ((BackgroundPickCallback) backgroundAdapter.listener).pickCustomBackground(this.position - backgroundAdapter.items.size() + 3);
+            ((BackgroundPickCallback) adapter.listener).pickCustomBackground(this.position - adapter.items.size() + 3);
         }
     }
 }

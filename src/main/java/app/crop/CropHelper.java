@@ -1,6 +1,5 @@
 package app.crop;
 
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -90,9 +89,6 @@ public final class CropHelper {
 
         anchorOffset.x = offsetX;
         anchorOffset.y = offsetY;
-    }
-    static {
-        new Matrix();
     }
     /**
      * Gives rect the width height × scaleRatio around its old centre, then shifts it inside

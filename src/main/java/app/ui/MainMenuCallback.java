@@ -11,7 +11,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.calvovo.util.DeviceHelper;
 import app.calvovo.util.ProUpgradeConfig;
-import app.permission.PermissionUtils;
 import analytics.Analytics;
 import com.velnedor.controlcenter.activity.MainActivity;
 import com.velnedor.controlcenter.activity.SettingActivity;
@@ -35,8 +34,7 @@ public final class MainMenuCallback implements MenuBuilder.Callback
         // MainActivityHost, or the cast throws ClassCastException.
         if (this.owner.listener != null)
         {
-            MainActivity mainActivity = (MainActivity) ((MainActivityHost) this.owner.listener).activity;
-            int initialFlag = MainActivity.DEFAULT_STATE;
+            MainActivity mainActivity = ((MainActivityHost) this.owner.listener).activity;
             int itemId = item.getItemId();
             if (itemId == R.id.menu_moreapp)
             {
@@ -179,7 +177,6 @@ public final class MainMenuCallback implements MenuBuilder.Callback
             else if (itemId == R.id.menu_device_admin)
             {
                 Context context = mainActivity.getApplicationContext();
-                int permission = PermissionUtils.NONE;
                 DevicePolicyManager devicePolicyManager =
                         (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                 // Deactivates this app's DeviceAdmin component as device administrator.

@@ -19,9 +19,8 @@ public final class AppLabelComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        final Context ctx = context;
-        final CharSequence label1 = ((ResolveInfo) obj).loadLabel(ctx.getPackageManager());
-        final CharSequence label2 = ((ResolveInfo) obj2).loadLabel(ctx.getPackageManager());
+        final CharSequence label1 = ((ResolveInfo) obj).loadLabel(context.getPackageManager());
+        final CharSequence label2 = ((ResolveInfo) obj2).loadLabel(context.getPackageManager());
 
         // Missing labels sort first; otherwise compare case-insensitively
         if (label1 == null && label2 == null) {

@@ -3,7 +3,6 @@ package app.control.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +62,6 @@ public final class AppListTask implements Runnable {
      * never stays up.
      */
     private void populateFreshAppList() {
-        SystemClock.uptimeMillis();
         final Context context = settings.hostActivity.getApplicationContext();
         try {
             final Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -82,7 +80,6 @@ public final class AppListTask implements Runnable {
             SettingsFragment.saveStringArray(context, "KEY_ENTRIES_VALUES", entryValues);
         } catch (Exception ignored) {
         }
-        SystemClock.uptimeMillis();
         settings.mainHandler.post(new AppListTask(settings, key, 1));
     }
 }

@@ -19,12 +19,11 @@ public final class BackgroundTextColorCheckedListener
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    SelectBackgroundActivity act = activity;
     // Checked stores white text, index 0. Unchecking writes nothing, so the index saved by the
     // last checked option stays.
     if (isChecked) {
-      Log.d(act.TAG, "TEXT_COLOR_INDEX_WHITE");
-      Context context = act.getApplicationContext();
+      Log.d(activity.TAG, "TEXT_COLOR_INDEX_WHITE");
+      Context context = activity.getApplicationContext();
       AppPrefs.putSharedValue(context, "KEY_TEXT_COLOR_INDEX", 0);
     }
   }

@@ -23,9 +23,6 @@ public final class DialogMusicAppSelectClickListener implements DialogInterface.
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    CharSequence[] values = this.values;
-    CharSequence[] labels = this.labels;
-    DialogActivity activity = this.activity;
     if (which < values.length && which < labels.length) {
       // commit() rather than apply(), so the write has completed before the controller refresh
       // below.

@@ -20,17 +20,16 @@ public final class LanguagePreferenceListener implements Preference.OnPreference
   @Override
   public boolean onPreferenceChange(Preference preference, Object newValue) {
     String language = (String) newValue;
-    SettingsFragment f = fragment;
     // A null value and the "auto" entry both fall back to the system language.
-    if (language == null || language.equals(f.getActivity().getString(R.string.language_value_auto))) {
+    if (language == null || language.equals(fragment.getActivity().getString(R.string.language_value_auto))) {
       language = DeviceHelper.getSystemLanguage();
     }
-    DeviceHelper.setAppLocale(f.getContext(), language);
+    DeviceHelper.setAppLocale(fragment.getContext(), language);
     // The settings activity is finished and started again, so its screens are rebuilt under the
     // new locale.
-    Intent intent = new Intent(f.getActivity(), SettingActivity.class);
-    f.getActivity().finish();
-    f.startActivity(intent);
+    Intent intent = new Intent(fragment.getActivity(), SettingActivity.class);
+    fragment.getActivity().finish();
+    fragment.startActivity(intent);
     return true;
   }
 }

@@ -29,21 +29,16 @@ public final class ListPreferenceSelectClickListener implements DialogInterface.
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    CharSequence[] values = this.values;
-    CharSequence[] labels = this.labels;
-    String key = this.key;
-    ListPreference lPref = this.preference;
-    SettingsFragment f = fragment;
     // Guards against arrays of different lengths; an out-of-range tap only dismisses.
     if (which < values.length && which < labels.length) {
       String newValue = String.valueOf(values[which]);
       // The stored string comes from values, while setSummary gets the label from labels at the same
       // index.
-      PreferenceManager.getDefaultSharedPreferences(f.hostActivity)
+      PreferenceManager.getDefaultSharedPreferences(fragment.hostActivity)
           .edit()
           .putString(key, newValue)
           .commit();
-      lPref.setSummary(labels[which]);
+      preference.setSummary(labels[which]);
     }
     dialog.dismiss();
   }

@@ -21,19 +21,16 @@ public final class MusicAppSelectClickListener implements DialogInterface.OnClic
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    CharSequence[] values = this.values;
-    CharSequence[] labels = this.labels;
-    SettingsFragment f = fragment;
     // An out-of-range tap changes nothing but still closes the dialog.
     if (which < values.length && which < labels.length) {
       String newValue = String.valueOf(values[which]);
       // Stores the value under the default music app key. commit() writes synchronously,
       // before setSummary is called with the matching label.
-      PreferenceManager.getDefaultSharedPreferences(f.hostActivity)
+      PreferenceManager.getDefaultSharedPreferences(fragment.hostActivity)
           .edit()
-          .putString(f.getString(R.string.key_music_app_default), newValue)
+          .putString(fragment.getString(R.string.key_music_app_default), newValue)
           .commit();
-      f.musicAppPref.setSummary(labels[which]);
+      fragment.musicAppPref.setSummary(labels[which]);
     }
     dialog.dismiss();
   }

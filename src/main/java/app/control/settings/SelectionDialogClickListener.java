@@ -39,8 +39,6 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
     switch (this.mode) {
       case 0:
         AutoLockSelectActivity activity = (AutoLockSelectActivity) this.activity;
-        CharSequence[] values = this.values;
-        CharSequence[] labels = this.labels;
         // A tap past the end of either array changes nothing, but the dialog is still dismissed.
         if (which < values.length && which < labels.length) {
           try {
@@ -59,11 +57,9 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
         break;
       default:
         TimeoutSelectActivity activity2 = (TimeoutSelectActivity) this.activity;
-        CharSequence[] values2 = this.values;
-        CharSequence[] labels2 = this.labels;
-        if (which < values2.length && which < labels2.length) {
+        if (which < values.length && which < labels.length) {
           try {
-            seconds = Integer.parseInt(String.valueOf(values2[which]));
+            seconds = Integer.parseInt(String.valueOf(values[which]));
           } catch (Exception exception) {
           }
           // Only positive values reach the system setting, so a failed parse writes nothing.

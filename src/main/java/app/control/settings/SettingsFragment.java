@@ -107,7 +107,6 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     public final void showScreenTimeoutDialog() {
-        Context mContext = hostActivity.getApplicationContext();
         int[] timeoutOpt = TimeoutUtil.DURATIONS;
         CharSequence[] labels = new CharSequence[11];
         CharSequence[] values = new CharSequence[11];
@@ -157,7 +156,6 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     public final void showAutoLockDialog() {
-        Context mContext = hostActivity.getApplicationContext();
         int[] timeoutOpt = AutoLockTile.autoLockDurations;
         CharSequence[] labels = new CharSequence[7];
         CharSequence[] values = new CharSequence[7];
@@ -381,8 +379,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         videoResolutionPref = (ListPreference) findPreference(getString(R.string.key_video_resolution));
-        androidx.fragment.app.FragmentActivity activity = hostActivity;
-        Point screenSize = DeviceHelper.getRealDisplaySize(activity);
+        Point screenSize = DeviceHelper.getRealDisplaySize(hostActivity);
 
         int[] resolutions = {1440, 1080, 720, 480, 360};
         String[] resolutionLabels = {"1440p", "1080p", "720p", "480p", "360p"};
@@ -394,7 +391,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // resolution is kept only when the screen's real width reaches it and VideoSizeHelper
         // accepts it.
         for (int i = 0; i < resolutions.length; i++) {
-            if (screenSize.x >= resolutions[i] && VideoSizeHelper.isResolutionSupported(activity, resolutions[i])) {
+            if (screenSize.x >= resolutions[i] && VideoSizeHelper.isResolutionSupported(hostActivity, resolutions[i])) {
                 entries.add(resolutionLabels[i]);
                 entryValues.add(String.valueOf(resolutions[i]));
             }
@@ -411,7 +408,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         try {
             savedResVal = Integer.parseInt(videoResolutionPref.getValue());
             // With the KEY_REMOVE_480P flag set, a stored 480 is moved to 360 and written back.
-            if (savedResVal == 480 && AppPrefs.getSharedBoolean(activity, "KEY_REMOVE_480P")) {
+            if (savedResVal == 480 && AppPrefs.getSharedBoolean(hostActivity, "KEY_REMOVE_480P")) {
                 savedResVal = 360;
                 try {
                     videoResolutionPref.setValue(String.valueOf(360));
@@ -598,7 +595,6 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             }
 
             if (appPref != null) {
-                final String keyPref = prefKey;
                 final ListPreference listPreference = (ListPreference) appPref;
 
                 // -1 preselects no item, which also happens when the default package is absent
@@ -615,7 +611,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
                 new AlertDialog.Builder(hostActivity)
                         .setTitle(dialogTitle)
-                        .setSingleChoiceItems(appLabels, index, new ListPreferenceSelectClickListener(SettingsFragment.this, appPackages, appLabels, keyPref, listPreference))
+                        .setSingleChoiceItems(appLabels, index, new ListPreferenceSelectClickListener(SettingsFragment.this, appPackages, appLabels, prefKey, listPreference))
                         .setNegativeButton(R.string.action_cancel, new DismissDialogClickListener())
                         .show();
             }

@@ -15,14 +15,13 @@ public final class VolumeBrStylePreferenceListener implements Preference.OnPrefe
   @Override
   public boolean onPreferenceChange(Preference preference, Object value) {
     String style = (String) value;
-    SettingsFragment f = fragment;
     // Before the seek bar exists there is nothing to update, but the change is still accepted.
-    if (f.volumeStepSeekBar != null) {
+    if (fragment.volumeStepSeekBar != null) {
       // The "select" style gets setEnabled(false); any other value, or null, gets setEnabled(true).
-      if (style != null && style.equals(f.getString(R.string.pref_value_volume_br_style_select))) {
-        f.volumeStepSeekBar.setEnabled(false);
+      if (style != null && style.equals(fragment.getString(R.string.pref_value_volume_br_style_select))) {
+        fragment.volumeStepSeekBar.setEnabled(false);
       } else {
-        f.volumeStepSeekBar.setEnabled(true);
+        fragment.volumeStepSeekBar.setEnabled(true);
       }
     }
     return true;

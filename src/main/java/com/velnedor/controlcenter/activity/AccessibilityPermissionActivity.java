@@ -52,21 +52,19 @@ public class AccessibilityPermissionActivity extends Activity {
         if (startFeature > 0) {
             builderMsg.setSpan(new StyleSpan(Typeface.BOLD), startFeature, endFeature, 0);
         }
-        AlertDialog.Builder alertBuilder = builder;
 
-        alertBuilder.setMessage(builderMsg);
-        alertBuilder.setCancelable(true);
-        AlertDialog.Builder p = builder;
+        builder.setMessage(builderMsg);
+        builder.setCancelable(true);
         String allowText = getResources()
                 .getString(R.string.permission_allow);
-        // The allow and cancel buttons get their text and listeners through the same controller
-        // fields as the message.
+        // The allow and cancel buttons get their text and listeners through the same builder
+        // calls as the message.
         AccessibilityPermissionOkListener okListener = new AccessibilityPermissionOkListener(this);
-        p.setPositiveButton(allowText, okListener);
+        builder.setPositiveButton(allowText, okListener);
         String cancelText = getResources()
                 .getString(R.string.action_cancel);
         DismissDialogClickListener cancelListener = new DismissDialogClickListener();
-        p.setNegativeButton(cancelText, cancelListener);
+        builder.setNegativeButton(cancelText, cancelListener);
         Dialog dialog = builder.create();
         // The dismiss listener gets this activity, so closing the dialog in any way reaches it.
         dialog.setOnDismissListener(new AccessibilityPermissionDismissListener(this));

@@ -29,7 +29,6 @@ public class AutoLockSelectActivity extends AppCompatActivity {
         DeviceHelper.applySavedLanguage(getBaseContext());
         int selectedValue = AppPrefs.getSharedInt(
                 getApplicationContext(), "KEY_AUTO_LOCK_TIME_SELECTED");
-        getApplicationContext();
         int[] timeLockDurations = AutoLockTile.autoLockDurations;
         // Slot 0 holds the "-1" choice and slots 1 to 7 the first seven durations, so both arrays
         // need eight entries.

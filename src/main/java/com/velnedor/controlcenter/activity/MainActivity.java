@@ -208,7 +208,6 @@ public class MainActivity extends AppCompatActivity {
             } else if ("DEVICE_ADMIN_REQUEST".equals(getIntent().getStringExtra("extradata"))) {
                 this.devicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
                 this.adminComponent = new ComponentName(this, DeviceAdmin.class);
-                DevicePolicyManager devicePolicyManager = this.devicePolicyManager;
                 if (devicePolicyManager == null
                         || !devicePolicyManager.isAdminActive(this.adminComponent)) {
                     if (devicePolicyManager != null && !this.devicePolicyManager.isAdminActive(this.adminComponent)) {
@@ -517,11 +516,9 @@ public class MainActivity extends AppCompatActivity {
                 if (target < 0) target = 0;
                 if (target > settingsList.size())
                     target = settingsList.size() - 1;
-                DragSortListView dragSortListView =
-                        listView;
                 if (dragListener != null) {
                     int count =
-                            dragSortListView.getInputAdapter().getCount();
+                            listView.getInputAdapter().getCount();
                     // Out-of-range source or target indices are ignored, using the adapter's
                     // current count.
                     if (position < 0
