@@ -9,8 +9,8 @@ import kotlin.sequences.Sequence;
 
 public class SequenceConversions extends SequenceBase {
     /**
-     * Drains the whole sequence. Zero items give the shared j_2.k, one item gives the r6.a_2.n
-     * wrapper, and more give the ArrayList itself.
+     * Drains the whole sequence. Zero items give Kotlin's shared EmptyList, one item gives a
+     * singleton list, and more give the ArrayList itself.
      */
     public static final <T> List<T> toList(Sequence<? extends T> sequence) {
         ArrayList arrayList = new ArrayList();

@@ -45,7 +45,7 @@ public final class StyledPopupWindow extends PopupWindow
             PopupWindowCompat.setOverlapAnchor(this, overlapAnchor);
         }
         Drawable drawable;
-        // A resource ID at index 0 is loaded through DrawableLoader. Otherwise the raw attribute
+        // A resource ID at index 0 is loaded through AppCompatResources. Otherwise the raw attribute
         // value is used, and an absent one gives a null background.
         if (a.hasValue(0))
         {

@@ -23,7 +23,7 @@ public final class MainItemsDataObserver extends DataSetObserver {
   public void onChanged() {
     ItemAdapter adapter = activity.listAdapter;
     Log.d("ItemAdapterNew", "resetData");
-    // dividerIndex becomes the first DIV_ID position, and 100 only when the item list is null.
+    // dividerPosition becomes the first DIV_ID position, and 100 only when the item list is null.
     // With no DIV_ID in the list, the previous index is kept.
     ArrayList<ItemModel> list = adapter.items;
     if (list != null) {

@@ -161,7 +161,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         CharSequence[] values = new CharSequence[7];
 
 
-        // Same scheme as the screen-timeout dialog but with 7 options, so AutoLockTile.DURATIONS
+        // Same scheme as the screen-timeout dialog but with 7 options, so AutoLockTile.autoLockDurations
         // needs at least 7 values.
         for (int optIndex = 0; optIndex < 7; optIndex++) {
             values[optIndex] = String.valueOf(timeoutOpt[optIndex]);

@@ -33,13 +33,13 @@ public class AccessibilityPermissionActivity extends Activity {
         // name.
         String readyMsg = String.format(appContext.getResources().getString(R.string.please_allow_permission), serviceAccess, feature);
 
-        SpannableStringBuilder builderMsg = new SpannableStringBuilder(readyMsg);
+        SpannableStringBuilder styledMessage = new SpannableStringBuilder(readyMsg);
         int startAccService = readyMsg.indexOf(serviceAccess);
         int endAccService = serviceAccess.length() + startAccService;
         // The service name is bolded only when found after position 0; a match at position 0 or no
         // match leaves it plain.
         if (startAccService > 0) {
-            builderMsg.setSpan(new StyleSpan(Typeface.BOLD), startAccService, endAccService, 0);
+            styledMessage.setSpan(new StyleSpan(Typeface.BOLD), startAccService, endAccService, 0);
         }
         // Searching after the service name keeps the bold on the later copy when the feature text
         // also appears earlier. Without a later match, the first match is used.
@@ -50,10 +50,10 @@ public class AccessibilityPermissionActivity extends Activity {
         int endFeature = feature.length() + startFeature;
         // Same rule as the service name: a match at position 0 or no match is left plain.
         if (startFeature > 0) {
-            builderMsg.setSpan(new StyleSpan(Typeface.BOLD), startFeature, endFeature, 0);
+            styledMessage.setSpan(new StyleSpan(Typeface.BOLD), startFeature, endFeature, 0);
         }
 
-        builder.setMessage(builderMsg);
+        builder.setMessage(styledMessage);
         builder.setCancelable(true);
         String allowText = getResources()
                 .getString(R.string.permission_allow);

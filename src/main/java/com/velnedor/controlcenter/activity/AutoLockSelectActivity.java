@@ -29,30 +29,30 @@ public class AutoLockSelectActivity extends AppCompatActivity {
         DeviceHelper.applySavedLanguage(getBaseContext());
         int selectedValue = AppPrefs.getSharedInt(
                 getApplicationContext(), "KEY_AUTO_LOCK_TIME_SELECTED");
-        int[] timeLockDurations = AutoLockTile.autoLockDurations;
+        int[] durations = AutoLockTile.autoLockDurations;
         // Slot 0 holds the "-1" choice and slots 1 to 7 the first seven durations, so both arrays
         // need eight entries.
-        CharSequence[] arrLabel = new CharSequence[8];
-        CharSequence[] arrValue = new CharSequence[8];
+        CharSequence[] labels = new CharSequence[8];
+        CharSequence[] values = new CharSequence[8];
 
-        arrValue[0] = "-1";
-        arrLabel[0] = AutoLockTile.formatDuration(this, -1L);
+        values[0] = "-1";
+        labels[0] = AutoLockTile.formatDuration(this, -1L);
         // Stays 0, which checks the "-1" row, when the saved value matches no duration.
-        int i = 0;
+        int checkedItem = 0;
         // Reads exactly seven entries, so autoLockDurations must hold at least seven. For example,
-        // a saved value equal to timeLockDurations[2] checks row 3.
+        // a saved value equal to durations[2] checks row 3.
         for (int index = 0; index < 7; index++) {
-            int timeLock = timeLockDurations[index];
-            if (selectedValue == timeLock)
-                i = index + 1;
-            arrValue[index + 1] = String.valueOf(timeLock);
-            arrLabel[index + 1] = AutoLockTile.formatDuration(this, timeLock);
+            int duration = durations[index];
+            if (selectedValue == duration)
+                checkedItem = index + 1;
+            values[index + 1] = String.valueOf(duration);
+            labels[index + 1] = AutoLockTile.formatDuration(this, duration);
         }
         // The dialog is themed through the wrapped context, not the activity's own theme.
         new AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.DialogTheme))
                 .setTitle(getString(R.string.title_setting_auto_lock))
-                .setSingleChoiceItems(arrLabel, i, new SelectionDialogClickListener(this, arrValue, arrLabel, 0))
+                .setSingleChoiceItems(labels, checkedItem, new SelectionDialogClickListener(this, values, labels, 0))
                 .setNeutralButton(R.string.menu_settings, new ActivityLaunchClickListener(this, 0))
                 .setNegativeButton(R.string.action_cancel, new SelectionNoOpClickListener(0))
                 .setOnDismissListener(new SelectionDismissListener(this, 0))

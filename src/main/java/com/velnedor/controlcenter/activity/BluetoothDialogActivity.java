@@ -13,13 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BluetoothDialogActivity extends AppCompatActivity {
     public static final int defaultValue = 0;
     public final String disableAction = "android.bluetooth.adapter.action.REQUEST_DISABLE";
-    public final ActivityResultLauncher<Intent> enableLauncher;
+    public final ActivityResultLauncher<Intent> requestLauncher;
 
     public BluetoothDialogActivity() {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // The launcher is registered while the activity is being constructed, before onCreate
         // runs.
-        this.enableLauncher = registerForActivityResult(contract, result -> finish());
+        this.requestLauncher = registerForActivityResult(contract, result -> finish());
     }
 
 
@@ -33,15 +33,15 @@ public class BluetoothDialogActivity extends AppCompatActivity {
             var isEnableBluetooth = intent.getBooleanExtra("KEY_IS_ENABLE_BLUETOOTH", true);
             String action = isEnableBluetooth ? "android.bluetooth.adapter.action.REQUEST_ENABLE" : this.disableAction;
             try {
-                Intent intent1 = new Intent(action);
-                this.enableLauncher.launch(intent1);
+                Intent request = new Intent(action);
+                this.requestLauncher.launch(request);
             } catch (Exception ignored) {
                 // If the request cannot be launched, the Bluetooth settings screen opens instead.
                 // A failure there is silently ignored.
                 try {
-                    Intent i = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    Intent settingsIntent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(settingsIntent);
                 } catch (Exception ignored2) {
                 }
             }

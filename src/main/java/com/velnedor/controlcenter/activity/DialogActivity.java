@@ -31,45 +31,45 @@ public class DialogActivity extends Activity {
         DeviceHelper.applySavedLanguage(getBaseContext());
         Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
         // Collects every receiver of media button broadcasts, sorted by display name.
-        List<ResolveInfo> installList = getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER);
-        Collections.sort(installList, new ResolveInfo.DisplayNameComparator(getPackageManager()));
-        if (installList != null) {
-            List<String> temp = new ArrayList<>();
+        List<ResolveInfo> receivers = getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER);
+        Collections.sort(receivers, new ResolveInfo.DisplayNameComparator(getPackageManager()));
+        if (receivers != null) {
+            List<String> packages = new ArrayList<>();
 
             // Drops entries with no package, excluded packages and repeats of a package, keeping
             // the first in sorted order. The decrement makes the loop recheck the index that just
             // moved up.
-            for (int i = 0; i < installList.size(); i++) {
-                String packageName = installList.get(i).activityInfo.packageName;
-                if (packageName == null || MusicAppFilter.isExcluded(packageName) || temp.contains(packageName)) {
-                    installList.remove(i);
+            for (int i = 0; i < receivers.size(); i++) {
+                String packageName = receivers.get(i).activityInfo.packageName;
+                if (packageName == null || MusicAppFilter.isExcluded(packageName) || packages.contains(packageName)) {
+                    receivers.remove(i);
                     i--;
                 } else
-                    temp.add(packageName);
+                    packages.add(packageName);
             }
         }
 
         // Stays 0, which checks the auto-pick row, while auto-pick is on.
-        int i = 0;
+        int checkedItem = 0;
         // Row 0 is the auto-pick entry, so three players give arrays of length 4.
-        CharSequence[] arrLabel = new CharSequence[1 + installList.size()];
-        CharSequence[] arrValue = new CharSequence[1 + installList.size()];
-        arrLabel[0] = getString(R.string.music_auto_pick_app);
-        arrValue[0] = getString(R.string.pref_music_auto_pick_app);
-        for (int a = 0; a < installList.size(); a++) {
-            arrLabel[a + 1] = DeviceHelper.getAppLabel(getApplicationContext(), installList.get(a).activityInfo.packageName);
-            arrValue[a + 1] = installList.get(a).activityInfo.packageName;
+        CharSequence[] labels = new CharSequence[1 + receivers.size()];
+        CharSequence[] values = new CharSequence[1 + receivers.size()];
+        labels[0] = getString(R.string.music_auto_pick_app);
+        values[0] = getString(R.string.pref_music_auto_pick_app);
+        for (int a = 0; a < receivers.size(); a++) {
+            labels[a + 1] = DeviceHelper.getAppLabel(getApplicationContext(), receivers.get(a).activityInfo.packageName);
+            values[a + 1] = receivers.get(a).activityInfo.packageName;
         }
-        String installApp;
-        installApp = AppPrefs.getInstalledMusicApp(this);
+        String savedPackage;
+        savedPackage = AppPrefs.getInstalledMusicApp(this);
         if (!AppPrefs.isMusicAutoPickApp(this)) {
             // No selection unless the saved player is in the list
-            i = -1;
-            if (installApp != null) {
+            checkedItem = -1;
+            if (savedPackage != null) {
                 // The match ignores case and also compares against the auto-pick row's value.
-                for (int r = 0; r < arrValue.length; r++) {
-                    if (installApp.equalsIgnoreCase(String.valueOf(arrValue[r]))) {
-                        i = r;
+                for (int r = 0; r < values.length; r++) {
+                    if (savedPackage.equalsIgnoreCase(String.valueOf(values[r]))) {
+                        checkedItem = r;
                         break;
                     }
                 }
@@ -78,7 +78,7 @@ public class DialogActivity extends Activity {
         new AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.DialogTheme))
                 .setTitle(getString(R.string.title_dialog_select_music_player))
-                .setSingleChoiceItems(arrLabel, i, new DialogMusicAppSelectClickListener(this, arrValue, arrLabel))
+                .setSingleChoiceItems(labels, checkedItem, new DialogMusicAppSelectClickListener(this, values, labels))
                 .setNegativeButton(R.string.action_cancel, new DismissDialogDefaultListener())
                 .setOnDismissListener(new DialogActivityDismissListener(this))
                 .show();

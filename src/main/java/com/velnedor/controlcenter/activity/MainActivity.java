@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             // The count stays -1 if opening or querying the database throws, so a failed read
             // hides the "What's new" entry.
             int notificationCount = -1;
-            // The read is made while holding NotificationDatabase.lock. The cursor is closed and
+            // The read is made while holding NotificationDatabase.LOCK_OBJECT. The cursor is closed and
             // the database is closed in finally, even when the query throws.
             synchronized (NotificationDatabase.LOCK_OBJECT) {
                 Cursor cursor = null;

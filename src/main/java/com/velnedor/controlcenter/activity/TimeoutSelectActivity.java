@@ -38,7 +38,7 @@ public class TimeoutSelectActivity extends AppCompatActivity {
         );
 
         int[] entryValues = TimeoutUtil.DURATIONS;
-        // Both arrays have 11 slots. TimeoutUtil.TIMEOUTS must have at least 11 entries, or the
+        // Both arrays have 11 slots. TimeoutUtil.DURATIONS must have at least 11 entries, or the
         // loop throws.
         CharSequence[] items = new CharSequence[11];
         CharSequence[] itemValues = new CharSequence[11];
