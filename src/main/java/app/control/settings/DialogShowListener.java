@@ -25,16 +25,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
   public void onShow(DialogInterface dialogInterface) {
     switch (this.mode) {
       case 0:
-        SettingsFragment fragment = this.fragment;
-        CharSequence[] values = this.values;
-        AlertDialog alertDialog = this.dialog;
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ScreenTimeoutSelectListener(fragment, values, alertDialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ScreenTimeoutSelectListener(fragment, values, dialog));
         break;
       default:
-        SettingsFragment fragment2 = this.fragment;
-        CharSequence[] values2 = this.values;
-        AlertDialog alertDialog2 = this.dialog;
-        alertDialog2.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AutoLockSelectListener(fragment2, values2, alertDialog2));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AutoLockSelectListener(fragment, values, dialog));
         break;
     }
   }

@@ -18,7 +18,6 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     // or a row past its end, is ignored.
     switch (this.mode) {
       case 0:
-        SettingsFragment fragment = this.fragment;
         boolean[] checked = fragment.timeoutChecked;
         if (checked != null && which < checked.length) {
           checked[which] = isChecked;
@@ -26,8 +25,7 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
         }
         break;
       default:
-        SettingsFragment fragment2 = this.fragment;
-        boolean[] checked2 = fragment2.autoLockChecked;
+        boolean[] checked2 = fragment.autoLockChecked;
         if (checked2 != null && which < checked2.length) {
           checked2[which] = isChecked;
           break;
