@@ -46,9 +46,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
 
         public BackgroundViewHolder(View view) {
             super(view);
-            this.imageButton = (ImageButton) view.findViewById(R.id.panel_bg_item_image);
-            this.radioButton = (RadioButton) view.findViewById(R.id.panel_bg_item_radio_btn);
-            this.deleteButton = (Button) view.findViewById(R.id.panel_bg_item_image_delete_btn);
+            this.imageButton = view.findViewById(R.id.panel_bg_item_image);
+            this.radioButton = view.findViewById(R.id.panel_bg_item_radio_btn);
+            this.deleteButton = view.findViewById(R.id.panel_bg_item_image_delete_btn);
         }
     }
 

@@ -25,7 +25,7 @@ public class FloatingHandleActivity extends AppCompatActivity {
         // Kept so onResume can read the preferences through this field.
         activity = this;
         setContentView(R.layout.activity_floating_handle_setting);
-        enableSwitch = (SwitchCompat) findViewById(R.id.sw_enable_floating_handle);
+        enableSwitch = findViewById(R.id.sw_enable_floating_handle);
         enableSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this, 0));
     }
 

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         // The device admin entry is only shown while the app is an active device admin
         Context applicationContext = getApplicationContext();
         DevicePolicyManager policyManager =
-                (DevicePolicyManager) applicationContext.getSystemService("device_policy");
+                (DevicePolicyManager) applicationContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName adminName = new ComponentName(applicationContext, DeviceAdmin.class);
         if (policyManager == null || !policyManager.isAdminActive(adminName)) {
             this.popupMenu.menu.findItem(R.id.menu_device_admin).setVisible(false);
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivityForResult(intent, 100);
                 }
             } else if ("DEVICE_ADMIN_REQUEST".equals(getIntent().getStringExtra("extradata"))) {
-                this.devicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
+                this.devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                 this.adminComponent = new ComponentName(this, DeviceAdmin.class);
                 if (devicePolicyManager == null
                         || !devicePolicyManager.isAdminActive(this.adminComponent)) {

@@ -68,8 +68,8 @@ public class SelectBackgroundActivity extends AppCompatActivity {
         setTitle(R.string.title_panel_background);
         DeviceHelper.applySystemBarsStyle(this, true, true);
 
-        lightTextRadio = (RadioButton) findViewById(R.id.radio_button_text_color_light);
-        darkTextRadio = (RadioButton) findViewById(R.id.radio_button_text_color_dark);
+        lightTextRadio = findViewById(R.id.radio_button_text_color_light);
+        darkTextRadio = findViewById(R.id.radio_button_text_color_dark);
 
         lightTextRadio.setOnCheckedChangeListener(new BackgroundTextColorCheckedListener(this));
         darkTextRadio.setOnCheckedChangeListener(new SwitchCheckedListener(this, 1));
@@ -80,7 +80,7 @@ public class SelectBackgroundActivity extends AppCompatActivity {
         if (textColorIndex < 0) textColorIndex = DEFAULT_INDEX;
         ((textColorIndex == 0) ? lightTextRadio : darkTextRadio).setChecked(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list_background);
+        recyclerView = findViewById(R.id.list_background);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backgroundAdapter = new BackgroundAdapter(this, new BackgroundPickCallback(this) {
