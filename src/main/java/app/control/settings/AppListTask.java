@@ -13,12 +13,12 @@ import java.util.List;
  */
 public final class AppListTask implements Runnable {
 
+    public final SettingsFragment settings;
+    public final String key;
     /**
      * Mode 0 collects the launcher apps off the main thread; any other value fills the
      * preferences.
      */
-    public final SettingsFragment settings;
-    public final String key;
     public final int mode;
 
     public AppListTask(SettingsFragment settings, String key, int mode) {
