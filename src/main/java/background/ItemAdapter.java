@@ -47,7 +47,7 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
     @Override public int getCount() {
         Log.d("ItemAdapterNew", "getCount");
         int count = items != null ? items.size() : 0;
-        if (app.prefs.AppPrefs.isPanelTypeList(context)) {
+        if (AppPrefs.isPanelTypeList(context)) {
             secondPageEnd = 100;
             firstPageEnd = 100;
             return count;
@@ -92,7 +92,7 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
 
     public static final class ViewHolder {
         public TextView nameText;
-        public ImageView avatarImage;
+        public ImageView iconImage;
         public TextView moreText;
         public ImageView moveButton;
         public LinearLayout contentLayout;
@@ -104,12 +104,11 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
     @Override public View getView(int position, View view, ViewGroup parent) {
     	ViewHolder viewHolder;
         Log.d("ItemAdapterNew","getView: "+position);
-        Context context = this.context;
         if (view == null) {
             view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.nameText = (TextView) view.findViewById(R.id.txt_Name);
-            viewHolder.avatarImage = (ImageView) view.findViewById(R.id.img_avatar);
+            viewHolder.iconImage = (ImageView) view.findViewById(R.id.img_avatar);
             viewHolder.moreText = (TextView) view.findViewById(R.id.txtMore);
             viewHolder.moveButton = (ImageView) view.findViewById(R.id.btn_move);
             viewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.layoutContent);
@@ -156,7 +155,7 @@ public final class ItemAdapter extends ArrayAdapter<ItemModel> {
                     viewHolder.nameText.setText(item.titleRes);
                 }
                 int icon = AppPrefs.isPanelStyleIos(context) ? item.iconRes : item.iconResIos;
-                viewHolder.avatarImage.setImageResource(icon);
+                viewHolder.iconImage.setImageResource(icon);
                 // items above the divider that no longer fit on the panel are dimmed
                 if (position > dividerPosition || position < secondPageEnd) {
                     viewHolder.contentLayout.setAlpha(1.0f);

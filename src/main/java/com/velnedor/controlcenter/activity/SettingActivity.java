@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
- * Acts as the ColorPickListener for this screen. A picked colour is stored as the custom accent
+ * Acts as the ColorPickerDialogListener for this screen. A picked colour is stored as the custom accent
  * colour.
  */
 public class SettingActivity extends AppCompatActivity implements ColorPickerDialogListener {
