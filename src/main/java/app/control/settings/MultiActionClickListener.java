@@ -27,11 +27,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    int i = this.action;
-    Object obj = this.target;
-    switch (i) {
+    switch (action) {
       case 0:
-        OverflowPopup overflowPopup = ((MainActivity) obj).popupMenu;
+        OverflowPopup overflowPopup = ((MainActivity) target).popupMenu;
         // Before the popup exists, the click is ignored.
         if (overflowPopup != null) {
           MenuPopupHelper popupHelper = overflowPopup.menuPopup;
@@ -53,11 +51,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
         }
         break;
       case 1:
-        DelayScreenshotActivity delayActivity = (DelayScreenshotActivity) obj;
+        DelayScreenshotActivity delayActivity = (DelayScreenshotActivity) target;
         delayActivity.hideAndFinish();
         break;
       default:
-        TextView textView = (TextView) obj;
+        TextView textView = (TextView) target;
         textView.setText("⏳");
         break;
     }
