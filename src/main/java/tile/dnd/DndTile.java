@@ -108,9 +108,9 @@ public final class DndTile extends BasePanel {
 		else {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The choice uses the filter as read before the change: active calls
-			// setPriorityInterruption, inactive calls setAlarmsOnlyFilter.
+			// setAllInterruptionsFilter, inactive calls setAlarmsOnlyFilter.
 			if (isDndActive(context)) {
-				SystemCompat.setPriorityInterruption(notificationManager);
+				SystemCompat.setAllInterruptionsFilter(notificationManager);
 			}
 			else {
 				LayoutCompat.setAlarmsOnlyFilter(notificationManager);

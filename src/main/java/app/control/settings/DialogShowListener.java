@@ -8,33 +8,27 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
   public final int mode;
   public final SettingsFragment fragment;
   public final AlertDialog dialog;
-  public final CharSequence[] items;
+  public final CharSequence[] values;
 
-  public DialogShowListener(SettingsFragment fragment, AlertDialog dialog, CharSequence[] items, int mode) {
+  public DialogShowListener(SettingsFragment fragment, AlertDialog dialog, CharSequence[] values, int mode) {
     this.mode = mode;
     this.fragment = fragment;
     this.dialog = dialog;
-    this.items = items;
+    this.values = values;
   }
 
   /**
-   * getButton returns null until the dialog is shown, so the positive button (-1) gets its
+   * getButton returns null until the dialog is shown, so the positive button gets its
    * listener here. Replacing it keeps the button from closing the dialog on its own.
    */
   @Override
   public void onShow(DialogInterface dialogInterface) {
     switch (this.mode) {
       case 0:
-        SettingsFragment fragment = this.fragment;
-        CharSequence[] entries = this.items;
-        AlertDialog alertDialog = this.dialog;
-        alertDialog.getButton(-1).setOnClickListener(new ScreenTimeoutSelectListener(fragment, entries, alertDialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ScreenTimeoutSelectListener(fragment, values, dialog));
         break;
       default:
-        SettingsFragment fragment2 = this.fragment;
-        CharSequence[] entries2 = this.items;
-        AlertDialog alertDialog2 = this.dialog;
-        alertDialog2.getButton(-1).setOnClickListener(new AutoLockSelectListener(fragment2, entries2, alertDialog2));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AutoLockSelectListener(fragment, values, dialog));
         break;
     }
   }

@@ -27,19 +27,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    int i = this.action;
-    Object obj = this.target;
-    switch (i) {
+    switch (action) {
       case 0:
-        OverflowPopup overflowPopup = ((MainActivity) obj).popupMenu;
+        OverflowPopup overflowPopup = ((MainActivity) target).popupMenu;
         // Before the popup exists, the click is ignored.
         if (overflowPopup != null) {
-          MenuPopupHelper overflowPopupLocal = overflowPopup.menuPopup;
+          MenuPopupHelper popupHelper = overflowPopup.menuPopup;
           // Show the popup unless it is already showing; this needs an anchor view.
           boolean shown;
-          if (!overflowPopupLocal.isShowing()) {
+          if (!popupHelper.isShowing()) {
             shown = false;
-            if (overflowPopupLocal.tryShow()) {
+            if (popupHelper.tryShow()) {
               shown = true;
             }
           } else {
@@ -53,11 +51,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
         }
         break;
       case 1:
-        DelayScreenshotActivity delayActivity = (DelayScreenshotActivity) obj;
+        DelayScreenshotActivity delayActivity = (DelayScreenshotActivity) target;
         delayActivity.hideAndFinish();
         break;
       default:
-        TextView textView = (TextView) obj;
+        TextView textView = (TextView) target;
         textView.setText("⏳");
         break;
     }

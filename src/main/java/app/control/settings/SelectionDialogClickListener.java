@@ -16,35 +16,33 @@ import timeout.TimeoutUtil;
 
 /**
  * Handles a tap in the auto-lock selection (mode 0) or the screen-timeout selection (any other
- * mode). this.which is the mode; the which parameter is the tapped row.
+ * mode). this.mode picks the dialog; the which parameter is the tapped row.
  */
 public final class SelectionDialogClickListener implements DialogInterface.OnClickListener {
 
-  public final int which;
+  public final int mode;
   public final AppCompatActivity activity;
-  public final CharSequence[] entries;
   public final CharSequence[] values;
+  public final CharSequence[] labels;
 
-  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] entries, CharSequence[] values, int which) {
-    this.which = which;
+  public SelectionDialogClickListener(AppCompatActivity activity, CharSequence[] values, CharSequence[] labels, int mode) {
+    this.mode = mode;
     this.activity = activity;
-    this.entries = entries;
     this.values = values;
+    this.labels = labels;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Stays -1 when the tapped entry does not parse as an integer.
     int seconds = -1;
-    switch (this.which) {
+    switch (this.mode) {
       case 0:
         AutoLockSelectActivity activity = (AutoLockSelectActivity) this.activity;
-        CharSequence[] entries = this.entries;
-        CharSequence[] values = this.values;
         // A tap past the end of either array changes nothing, but the dialog is still dismissed.
-        if (which < entries.length && which < values.length) {
+        if (which < values.length && which < labels.length) {
           try {
-            seconds = Integer.parseInt(String.valueOf(entries[which]));
+            seconds = Integer.parseInt(String.valueOf(values[which]));
           } catch (Exception exception) {
           }
           Context context = activity.getApplicationContext();
@@ -59,11 +57,9 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
         break;
       default:
         TimeoutSelectActivity activity2 = (TimeoutSelectActivity) this.activity;
-        CharSequence[] entries2 = this.entries;
-        CharSequence[] values2 = this.values;
-        if (which < entries2.length && which < values2.length) {
+        if (which < values.length && which < labels.length) {
           try {
-            seconds = Integer.parseInt(String.valueOf(entries2[which]));
+            seconds = Integer.parseInt(String.valueOf(values[which]));
           } catch (Exception exception) {
           }
           // Only positive values reach the system setting, so a failed parse writes nothing.

@@ -1,6 +1,5 @@
 package app.control.settings;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.velnedor.controlcenter.activity.AutoLockSelectActivity;
@@ -10,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public final class SelectionDismissListener implements DialogInterface.OnDismissListener {
 
-  public final int which;
+  public final int mode;
   public final AppCompatActivity activity;
 
-  public SelectionDismissListener(AppCompatActivity activity, int which) {
-    this.which = which;
+  public SelectionDismissListener(AppCompatActivity activity, int mode) {
+    this.mode = mode;
     this.activity = activity;
   }
 
@@ -23,14 +22,14 @@ public final class SelectionDismissListener implements DialogInterface.OnDismiss
     // Mode 0 is the auto-lock screen and any other mode the timeout screen; a holder of the other
     // type throws ClassCastException. overridePendingTransition(0, 0) suppresses the exit
     // animation.
-    switch (this.which) {
+    switch (this.mode) {
       case 0:
-        ((Activity) ((AutoLockSelectActivity) this.activity)).finish();
-        ((Activity) ((AutoLockSelectActivity) this.activity)).overridePendingTransition(0, 0);
+        ((AutoLockSelectActivity) this.activity).finish();
+        ((AutoLockSelectActivity) this.activity).overridePendingTransition(0, 0);
         break;
       default:
-        ((Activity) ((TimeoutSelectActivity) this.activity)).finish();
-        ((Activity) ((TimeoutSelectActivity) this.activity)).overridePendingTransition(0, 0);
+        ((TimeoutSelectActivity) this.activity).finish();
+        ((TimeoutSelectActivity) this.activity).overridePendingTransition(0, 0);
         break;
     }
   }

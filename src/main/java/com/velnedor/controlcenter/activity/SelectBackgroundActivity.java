@@ -68,19 +68,19 @@ public class SelectBackgroundActivity extends AppCompatActivity {
         setTitle(R.string.title_panel_background);
         DeviceHelper.applySystemBarsStyle(this, true, true);
 
-        lightTextRadio = (RadioButton) findViewById(R.id.radio_button_text_color_light);
-        darkTextRadio = (RadioButton) findViewById(R.id.radio_button_text_color_dark);
+        lightTextRadio = findViewById(R.id.radio_button_text_color_light);
+        darkTextRadio = findViewById(R.id.radio_button_text_color_dark);
 
         lightTextRadio.setOnCheckedChangeListener(new BackgroundTextColorCheckedListener(this));
         darkTextRadio.setOnCheckedChangeListener(new SwitchCheckedListener(this, 1));
 
         // A negative stored index falls back to DEFAULT_INDEX. The value 0 checks the light radio
         // and any other value checks the dark one.
-        int intValue = AppPrefs.getSharedInt(this, "KEY_TEXT_COLOR_INDEX");
-        if (intValue < 0) intValue = DEFAULT_INDEX;
-        ((intValue == 0) ? lightTextRadio : darkTextRadio).setChecked(true);
+        int textColorIndex = AppPrefs.getSharedInt(this, "KEY_TEXT_COLOR_INDEX");
+        if (textColorIndex < 0) textColorIndex = DEFAULT_INDEX;
+        ((textColorIndex == 0) ? lightTextRadio : darkTextRadio).setChecked(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list_background);
+        recyclerView = findViewById(R.id.list_background);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backgroundAdapter = new BackgroundAdapter(this, new BackgroundPickCallback(this) {
@@ -114,17 +114,17 @@ public class SelectBackgroundActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Log.d(TAG, "onActivityResult: " + i);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d(TAG, "onActivityResult: " + requestCode);
 
-        if (i == 203) {
+        if (requestCode == 203) {
             try {
-                CropImageView.CropResult result = intent != null
-                        ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
-                // -1 is Activity.RESULT_OK. Any other result, such as a cancel, only reloads the
+                CropImageView.CropResult result = data != null
+                        ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+                // Any other result than RESULT_OK, such as a cancel, only reloads the
                 // list.
-                if (i2 == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri uri = result.getUriContent();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     if (bitmap != null) {
@@ -172,12 +172,12 @@ public class SelectBackgroundActivity extends AppCompatActivity {
 
         // Logging happens only when the background differs from the one seen at startup.
         if (!backgroundItem.equals(currentBackground)) {
-            String pics = null;
+            String eventName = null;
 
             if (backgroundItem.type != 101) {
-                int result = backgroundItem.resourceId;
+                int resourceId = backgroundItem.resourceId;
 
-                int[] defaultPics = {
+                int[] defaultBackgrounds = {
                         R.drawable.panel_bg_default_pic_1,
                         R.drawable.panel_bg_default_pic_2,
                         R.drawable.panel_bg_default_pic_3
@@ -192,17 +192,17 @@ public class SelectBackgroundActivity extends AppCompatActivity {
                 // Built-in backgrounds map by resource id to events 1 to 3. An id that is none of
                 // the three defaults logs nothing.
                 for (int i = 0; i < 3; i++) {
-                    if (result == defaultPics[i]) {
-                        pics = eventNames[i];
+                    if (resourceId == defaultBackgrounds[i]) {
+                        eventName = eventNames[i];
                         break;
                     }
                 }
             } else {
-                pics = "event_bg_pics_custom";
+                eventName = "event_bg_pics_custom";
             }
 
-            if (pics != null) {
-                Analytics.logEvent(applicationContext, pics);
+            if (eventName != null) {
+                Analytics.logEvent(applicationContext, eventName);
             }
         }
         super.onDestroy();
