@@ -1,10 +1,9 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (com.google.firebase:
-// firebase-messaging, not served here). It keeps the member names the app's subclass overrides:
-// b = getStartCommandIntent, c = handleIntent, e = onMessageReceived, d = onDeletedMessages,
-// f = onMessageSent, g = onNewToken, h = onSendError. Whoever plays the push server (a test, a run)
-// hands a message (its fields as string extras, as FCM delivers them) to startMessagingService:
-// as in FCM, the message waits in a queue, the service is started with a bare MESSAGING_EVENT
-// intent, and b returns the queued message for c to handle.
+// firebase-messaging, not served here), with the members the app's subclass overrides. Whoever
+// plays the push server (a test, a run) hands a message (its fields as string extras, as FCM
+// delivers them) to startMessagingService: as in FCM, the message waits in a queue, the service is
+// started with a bare MESSAGING_EVENT intent, and getStartCommandIntent returns the queued message
+// for handleIntent to handle.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -18,9 +17,6 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import events.MessagingEvent;
-import push.PushMessage;
 
 public abstract class FirebaseMessagingService extends Service {
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
@@ -38,14 +34,14 @@ public abstract class FirebaseMessagingService extends Service {
     /** Each delivery is handled on a background thread; the service stops after the last one. */
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final Intent work = b(intent);
+        final Intent work = getStartCommandIntent(intent);
         if (work == null) {
             stopSelfResult(startId);
             return START_NOT_STICKY;
         }
         executor.execute(() -> {
             try {
-                c(work);
+                handleIntent(work);
             } finally {
                 stopSelfResult(startId);
             }
@@ -66,46 +62,46 @@ public abstract class FirebaseMessagingService extends Service {
     }
 
     /** The intent to handle for a start command: the next queued message, or null. */
-    public Intent b(Intent intent) {
+    public Intent getStartCommandIntent(Intent intent) {
         return messagingEvents.poll();
     }
 
     /** Dispatches a delivery by its action and "message_type" extra. */
-    public void c(Intent intent) {
+    public void handleIntent(Intent intent) {
         if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            g();
+            onNewToken(intent.getStringExtra("token"));
             return;
         }
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         String messageType = extras.getString("message_type");
         if (messageType == null || "gcm".equals(messageType)) {
-            e(new PushMessage(extras));
+            onMessageReceived(new RemoteMessage(extras));
         } else if ("deleted_messages".equals(messageType)) {
-            d();
+            onDeletedMessages();
         } else if ("send_event".equals(messageType)) {
-            f();
+            onMessageSent(extras.getString("google.message_id"));
         } else if ("send_error".equals(messageType)) {
-            h(new MessagingEvent(extras));
+            onSendError(extras.getString("google.message_id"), new SendException(extras));
         }
     }
 
     /** A message arrived. */
-    public void e(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** The server deleted pending messages. */
-    public void d() {
+    public void onDeletedMessages() {
     }
 
     /** An upstream message was sent. */
-    public void f() {
+    public void onMessageSent(String messageId) {
     }
 
     /** A new registration token was issued. */
-    public void g() {
+    public void onNewToken(String token) {
     }
 
     /** An upstream message failed. */
-    public void h(MessagingEvent event) {
+    public void onSendError(String messageId, Exception exception) {
     }
 }

@@ -27,10 +27,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import java.util.Map;
 import java.util.Objects;
 
-import push.NotificationParams;
-import push.PushMessage;
-
-import events.MessagingEvent;
+import com.google.firebase.messaging.NotificationParams;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives push messages. Every handler does nothing while NotificationHelper reports
@@ -40,31 +38,31 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     public final String TAG = "ControlCenter_FirebaseService";
 
     @Override
-    public final Intent b(Intent intent) {
+    public final Intent getStartCommandIntent(Intent intent) {
         if (NotificationHelper.isNotificationEnabled()) {
             //process notification intent
             if (NotificationHelper.processNotificationIntent(this, intent) == null) {
                 Log.d(TAG, "updateNotification() notification is null");
             }
         }
-        // Unlike c, the superclass call here runs whether or not notifications are enabled.
-        return super.b(intent);
+        // Unlike handleIntent, the superclass call here runs whether or not notifications are enabled.
+        return super.getStartCommandIntent(intent);
     }
 
     @Override
-    public final void c(Intent intent) {
+    public final void handleIntent(Intent intent) {
         if (NotificationHelper.isNotificationEnabled()) {
             //process notification intent
             if (NotificationHelper.processNotificationIntent(this, intent) == null) {
                 Log.d(TAG, "updateNotification() notification is null");
             }
             // Here the superclass call is reached only when notifications are enabled.
-            super.c(intent);
+            super.handleIntent(intent);
         }
     }
 
     @Override
-    public final void e(PushMessage remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         if (NotificationHelper.isNotificationEnabled()) {
             Bundle data = remoteMessage.bundle;
             data.getString("from");
@@ -76,7 +74,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     Map<String, String> dataMap = remoteMessage.getData();
 
                     // The data payload is copied key by key into Intent extras. This lets it go
-                    // through the same processNotificationIntent path as b and c.
+                    // through the same processNotificationIntent path as getStartCommandIntent and handleIntent.
                     Bundle extras = new Bundle();
                     for (Map.Entry<String, String> entry : dataMap.entrySet()) {
                         String key = entry.getKey();
@@ -98,10 +96,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             // one built from the data bundle.
             if (remoteMessage.notification == null) {
                 if (NotificationParams.isNotification(data)) {
-                    remoteMessage.notification = new PushMessage.PushNotification(new NotificationParams(data));
+                    remoteMessage.notification = new RemoteMessage.Notification(new NotificationParams(data));
                 }
             }
-            PushMessage.PushNotification notification = remoteMessage.notification;
+            RemoteMessage.Notification notification = remoteMessage.notification;
             Objects.toString(notification);
 
             if (notification != null) {
@@ -116,7 +114,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     link = Uri.parse(notification.imageUrl).toString();
                 }
 
-                // Display errors are printed and not propagated out of e.
+                // Display errors are printed and not propagated out of onMessageReceived.
                 try {
                     showNotification(title, content);
                 } catch (Exception e) {
@@ -140,12 +138,12 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void h(MessagingEvent event) {
+    public final void onSendError(String messageId, Exception event) {
         Objects.toString(event);
     }
 
     @Override
-    public final void d() {
+    public final void onDeletedMessages() {
     }
 
     public final void showNotification(String title, String messageBody) {
@@ -196,10 +194,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void g() {
+    public final void onNewToken(String token) {
     }
 
     @Override
-    public final void f() {
+    public final void onMessageSent(String messageId) {
     }
 }

@@ -1,19 +1,19 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging,
 // not served here): one delivered message, read from the delivery's extras.
-package push;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PushMessage {
+public class RemoteMessage {
     public final Bundle bundle;
     /** The notification part; set by the receiver from the "gcm.n.*" keys when it wants it. */
-    public PushNotification notification;
+    public Notification notification;
     private Map<String, String> data;
 
-    public PushMessage(Bundle bundle) {
+    public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
     }
 
@@ -33,12 +33,12 @@ public class PushMessage {
     }
 
     /** The notification part of a message: title, body and image url. */
-    public static class PushNotification {
+    public static class Notification {
         public final String title;
         public final String body;
         public final String imageUrl;
 
-        public PushNotification(NotificationParams params) {
+        public Notification(NotificationParams params) {
             this.title = params.getString("title");
             this.body = params.getString("body");
             this.imageUrl = params.getString("image");

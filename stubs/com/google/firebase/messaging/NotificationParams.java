@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's NotificationParams (com.google.firebase:
 // firebase-messaging, not served here): the notification part of a delivery, kept under the keys
 // "gcm.n.<name>" (older senders: "gcm.notification.<name>").
-package push;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
