@@ -50,9 +50,9 @@ public class ScreenRecordService extends Service {
     private static final int GENERAL_ERROR = 100;
 
     /** Path of the last recording: output directory + "/" + name + ".mp4" ("null/..." for a uri output). */
-    public static String K;
+    public static String filePath;
     /** File name of the last recording: name + ".mp4". */
-    public static String L;
+    public static String fileName;
 
     private ResultReceiver receiver;
     private MediaRecorder recorder;
@@ -104,8 +104,8 @@ public class ScreenRecordService extends Service {
             name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault())
                     .format(new Date(System.currentTimeMillis())).replace(" ", "");
         }
-        K = path + "/" + name + ".mp4";
-        L = name + ".mp4";
+        filePath = path + "/" + name + ".mp4";
+        fileName = name + ".mp4";
 
         try {
             recorder = new MediaRecorder();
@@ -130,8 +130,8 @@ public class ScreenRecordService extends Service {
             } else {
                 String dir = path != null ? path
                         : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath();
-                K = dir + "/" + name + ".mp4";
-                recorder.setOutputFile(K);
+                filePath = dir + "/" + name + ".mp4";
+                recorder.setOutputFile(filePath);
             }
             if (maxFileSize > 0) {
                 recorder.setMaxFileSize(maxFileSize);

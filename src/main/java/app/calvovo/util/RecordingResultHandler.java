@@ -42,9 +42,9 @@ public final class RecordingResultHandler implements RecorderListener {
         try {
             recorder.getClass();
             // The first location is preferred; the second is used only when the first is null.
-            String savedPath = ScreenRecordService.K;
+            String savedPath = ScreenRecordService.filePath;
             if (savedPath == null) {
-                savedPath = ScreenRecordService.L;
+                savedPath = ScreenRecordService.fileName;
             }
             if (savedPath == null) {
                 showToast(context.getString(R.string.video_saved));
@@ -68,7 +68,7 @@ public final class RecordingResultHandler implements RecorderListener {
             }
         } else {
             // The location the toast named is scanned: the first, or the second when the first is null.
-            MediaScannerConnection.scanFile(context, new String[]{ScreenRecordService.K != null ? ScreenRecordService.K : ScreenRecordService.L}, null, new MediaScanListener());
+            MediaScannerConnection.scanFile(context, new String[]{ScreenRecordService.filePath != null ? ScreenRecordService.filePath : ScreenRecordService.fileName}, null, new MediaScanListener());
         }
     }
 

@@ -206,8 +206,8 @@ public class RecorderTest {
     @Test
     public void aRecordingSavedUnderItsSecondLocationIsTheOneScanned() {
         RecordingResultHandler handler = PanelController.getInstance(app).store;
-        ScreenRecordService.K = null;
-        ScreenRecordService.L = "2026-12-16-10-00-00.mp4";
+        ScreenRecordService.filePath = null;
+        ScreenRecordService.fileName = "2026-12-16-10-00-00.mp4";
         handler.onRecordingSaved();
         assertEquals(app.getString(R.string.video_saved_to_path, "2026-12-16-10-00-00.mp4"), ShadowToast.getTextOfLatestToast());
         assertEquals(Set.of("2026-12-16-10-00-00.mp4"), ShadowMediaScannerConnection.getSavedPaths());
