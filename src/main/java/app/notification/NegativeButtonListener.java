@@ -21,6 +21,6 @@ public final class NegativeButtonListener implements DialogInterface.OnClickList
         String name = button.name;
         dialog.dismiss();
         String url = button.url;
-        NotificationUtil.openUrl2(context, url);
+        NotificationUtil.openUrl(context, url);
     }
 }

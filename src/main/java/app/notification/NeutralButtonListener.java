@@ -23,6 +23,6 @@ public final class NeutralButtonListener implements DialogInterface.OnClickListe
         String name = button.name;
         dialog.dismiss();
         String url = button.url;
-        NotificationUtil.openUrl2(context, url);
+        NotificationUtil.openUrl(context, url);
     }
 }

@@ -65,7 +65,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final NotificationViewHolder onCreateViewHolder(ViewGroup parent, int view_type)
+    public final NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification, parent, false);
         return new NotificationViewHolder(itemView);
@@ -78,9 +78,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder view_holder, int index)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index)
     {
-        NotificationViewHolder holder = (NotificationViewHolder) view_holder;
+        NotificationViewHolder holder = (NotificationViewHolder) viewHolder;
         if (notifications != null)
         {
             NotificationData notiData = notifications.get(index);

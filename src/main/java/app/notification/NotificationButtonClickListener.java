@@ -19,6 +19,6 @@ public final class NotificationButtonClickListener implements View.OnClickListen
 
     public final void onClick(View view) {
         String url = action.url;
-        NotificationUtil.openUrl2(owner.context, url);
+        NotificationUtil.openUrl(owner.context, url);
     }
 }

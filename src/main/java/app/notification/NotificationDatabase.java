@@ -54,7 +54,7 @@ public final class NotificationDatabase extends SQLiteOpenHelper
         // The id is the primary key, so inserting an existing id fails and the caller falls back
         // to replace. Under SQLite's affinity rules the LONG column gets NUMERIC affinity, which
         // still stores whole-number times as integers.
-        String s1 = "CREATE TABLE " + TABLES[0] +
+        String createTable = "CREATE TABLE " + TABLES[0] +
                 "(" +
                 KEY_NOTIFICATION_ID + " TEXT PRIMARY KEY" + "," +
                 KEY_NOTIFICATION_TITLE + " TEXT" + "," +
@@ -70,13 +70,13 @@ public final class NotificationDatabase extends SQLiteOpenHelper
                 KEY_NOTIFICATION_BUTTON_NAME_3 + " TEXT" + "," +
                 KEY_NOTIFICATION_BUTTON_URL_3 + " TEXT" +
                 ")";
-        database.execSQL(s1);
+        database.execSQL(createTable);
     }
 
     /**
      * The version is 1, so raising it with this body empty leaves the old table unchanged.
      */
-    public void onUpgrade(SQLiteDatabase database, int i, int j) {}
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {}
 
     /**
      * When a button is null its columns are left out. Because replace deletes and reinserts the

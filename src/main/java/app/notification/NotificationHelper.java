@@ -31,7 +31,7 @@ import java.util.Objects;
  */
 public final class NotificationHelper
 {
-    public static NotificationReceiver instance;
+    public static NotificationReceiver dialogReceiver;
 
     /**
      * Returns null when the remote flag is off, when the intent has no extras, or when the extras
@@ -151,11 +151,11 @@ public final class NotificationHelper
         String localFileName = getIconFileName(notiData);
         if (localFileName != null && notiData.imageUrl != null)
         {
-            NotificationIconTarget cropConfig = new NotificationIconTarget(appContext, localFileName, notiData);
+            NotificationIconTarget iconTarget = new NotificationIconTarget(appContext, localFileName, notiData);
             final String imageUrl = notiData.imageUrl;
             // The post goes to the main looper, so this method returns before the icon work
             // starts.
-            new Handler(Looper.getMainLooper()).post(() -> cropConfig.load(imageUrl));
+            new Handler(Looper.getMainLooper()).post(() -> iconTarget.load(imageUrl));
         }
 
         return notiData;

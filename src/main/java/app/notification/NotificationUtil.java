@@ -18,7 +18,7 @@ public final class NotificationUtil
      * Opens url in whatever app handles ACTION_VIEW. Failures such as no handler are logged, not
      * thrown. A null url returns after logging.
      */
-    public static void openUrl2(Context context, String url)
+    public static void openUrl(Context context, String url)
     {
         Log.d(TAG, "openUrl() " + url);
         if (url == null) return;

@@ -1299,17 +1299,17 @@ public final class PanelController {
                     if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_1")) {
                         NotificationData.NotificationButton button1 = savedNotif.button1;
                         if (button1 != null && button1.url != null) {
-                            NotificationUtil.openUrl2(context, button1.url);
+                            NotificationUtil.openUrl(context, button1.url);
                         }
                     } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_2")) {
                         NotificationData.NotificationButton button2 = savedNotif.button2;
                         if (button2 != null && button2.url != null) {
-                            NotificationUtil.openUrl2(context, button2.url);
+                            NotificationUtil.openUrl(context, button2.url);
                         }
                     } else if (action.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_FIREBASE_NOTIFICATION_BUTTON_3")) {
                         NotificationData.NotificationButton button3 = savedNotif.button3;
                         if (button3 != null && button3.url != null) {
-                            NotificationUtil.openUrl2(context, button3.url);
+                            NotificationUtil.openUrl(context, button3.url);
                         }
                     }
                 }

@@ -380,11 +380,11 @@ public class MainActivity extends AppCompatActivity {
         // The receiver is unregistered and the shared field cleared, so the next onResume builds
         // and registers a fresh receiver for this activity instead of registering one twice.
         if (NotificationHelper.isNotificationEnabled()) {
-            NotificationReceiver receiver = NotificationHelper.instance;
+            NotificationReceiver receiver = NotificationHelper.dialogReceiver;
             if (receiver != null) {
                 unregisterReceiver(receiver);
             }
-            NotificationHelper.instance = null;
+            NotificationHelper.dialogReceiver = null;
         }
     }
 
@@ -394,12 +394,12 @@ public class MainActivity extends AppCompatActivity {
         if (NotificationHelper.isNotificationEnabled()) {
             // While notifications are enabled, this runs on every resume.
             NotificationHelper.showNotificationDialog(this);
-            if (NotificationHelper.instance == null) {
-                NotificationHelper.instance = new NotificationReceiver(this);
+            if (NotificationHelper.dialogReceiver == null) {
+                NotificationHelper.dialogReceiver = new NotificationReceiver(this);
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.velnedor.controlcenter.freegg.ACTION_REQUEST_SHOW_NOTIFICATION_DIALOG");
-            ContextCompat.registerReceiver(this, NotificationHelper.instance, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, NotificationHelper.dialogReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         String newLanguage = PreferenceManager
                 .getDefaultSharedPreferences(getBaseContext())

@@ -86,7 +86,7 @@ public class MainActivityTest {
         // Singletons that keep the context of an earlier test's application.
         PanelController.instance = null;
         NotificationDatabase.instance = null;
-        NotificationHelper.instance = null;
+        NotificationHelper.dialogReceiver = null;
         // Asked for on the first start (see the last test); granted here so that request is out
         // of the way.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

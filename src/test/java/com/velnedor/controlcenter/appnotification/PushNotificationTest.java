@@ -73,7 +73,7 @@ public class PushNotificationTest {
         // Statics that would still point at an earlier test's application.
         PanelController.instance = null;
         NotificationDatabase.instance = null;
-        NotificationHelper.instance = null;
+        NotificationHelper.dialogReceiver = null;
         DialogHolder.currentDialog = null;
     }
 
