@@ -68,14 +68,14 @@ public final class UpdateCheckTask implements Runnable {
         } catch (Exception e) {
             return;
         }
-        UpdatePrefs.UpdateType update2 = UpdatePrefs.UpdateType.NORMAL_UPDATE;
-        UpdatePrefs.UpdateType force = UpdatePrefs.UpdateType.FORCED_UPDATE;
-        String updatedAppPackageName = null;
-        RemoteViews updatedRemoteViews;
-        RemoteViews w;
+        UpdatePrefs.UpdateType normalUpdate = UpdatePrefs.UpdateType.NORMAL_UPDATE;
+        UpdatePrefs.UpdateType forcedUpdate = UpdatePrefs.UpdateType.FORCED_UPDATE;
+        String storeUrl = null;
+        RemoteViews helpViews;
+        RemoteViews mainViews;
         try {
             if (demandDisplayUpdateDialog) {
-                updatedAppPackageName = "https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName();
+                storeUrl = "https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName();
                 ArrayList<UpdatePrefs.AppUpdateInfo> updateList = UpdatePrefs.getUpdateInfoList();
                 // Check pkg is needed upgrade version
                 if (updateList != null && updateList.size() > 0) {
@@ -96,13 +96,13 @@ public final class UpdateCheckTask implements Runnable {
                     for (int i = 0; i < updateList.size(); i++) {
                         UpdatePrefs.AppUpdateInfo appUpdate = updateList.get(i);
                         if (appUpdate != null && versionCode < appUpdate.versionCode) {
-                            foundType = appUpdate.forceUpdate ? force : update2;
+                            foundType = appUpdate.forceUpdate ? forcedUpdate : normalUpdate;
                         }
                     }
                     Objects.toString(foundType);
                     if (foundType != UpdatePrefs.UpdateType.NONE_UPDATE) {
                         // A forced update skips the never-ask and remind-later checks.
-                        boolean forceUpdate = foundType == force;
+                        boolean forceUpdate = foundType == forcedUpdate;
                         UpdatePrefs.AppUpdateInfo toUpdate = null;
                         int n = updateList.size();
                         if (n > 0) {
@@ -143,7 +143,7 @@ public final class UpdateCheckTask implements Runnable {
                         if (shouldShowUpdateDialog) {
                             // The dialog needs an Activity context. From any other context nothing
                             // is shown, but updateType still takes foundType below.
-                            if (context instanceof Activity && updatedAppPackageName != null) {
+                            if (context instanceof Activity && storeUrl != null) {
                                 String  title = context.getString(R.string.dialog_title_update_app_normal);
                                 String  msg   = context.getString(R.string.dialog_message_update_app_normal);
                                 if (forceUpdate) {
@@ -182,14 +182,14 @@ public final class UpdateCheckTask implements Runnable {
                     }
                 }
             }
-            // On a forced update, w is already built here, so the normal panel build below is
+            // On a forced update, mainViews is already built here, so the normal panel build below is
             // skipped.
-            if (updateType == force) {
-                updatedRemoteViews = PanelViews.buildTransparentHelp(context);
-                w = PanelViews.buildForceUpdate(context);
+            if (updateType == forcedUpdate) {
+                helpViews = PanelViews.buildTransparentHelp(context);
+                mainViews = PanelViews.buildForceUpdate(context);
             } else {
-                updatedRemoteViews = remoteViews;
-                w = null;
+                helpViews = remoteViews;
+                mainViews = null;
             }
         } catch (Exception e) {
             return;
@@ -199,36 +199,36 @@ public final class UpdateCheckTask implements Runnable {
             // The help view is chosen in priority order: update dialog, then the list guide until
             // KEY_LIST_GUIDE is set, then transparent help after more than 5 long presses, then
             // the long-press guide.
-            if (updatedRemoteViews == null) {
-                if (updateType == update2) {
-                    updatedRemoteViews = PanelViews.buildUpdateDialog(context);
+            if (helpViews == null) {
+                if (updateType == normalUpdate) {
+                    helpViews = PanelViews.buildUpdateDialog(context);
                 } else if (!AppPrefs.getSharedBoolean(context, "KEY_LIST_GUIDE")) {
-                    updatedRemoteViews = PanelViews.buildListGuide(context);
+                    helpViews = PanelViews.buildListGuide(context);
                 } else if (AppPrefs.getSharedInt(context, "KEY_COUNT_LONGPRESS") > 5) {
-                    updatedRemoteViews = PanelViews.buildTransparentHelp(context);
+                    helpViews = PanelViews.buildTransparentHelp(context);
                 } else {
-                    updatedRemoteViews = PanelViews.buildLongPressGuide(context);
+                    helpViews = PanelViews.buildLongPressGuide(context);
                 }
             }
             
             // The license and notification checks override the choices above, and the notification
-            // check runs last, so it wins. Without edge panel support the content goes into w
+            // check runs last, so it wins. Without edge panel support the content goes into mainViews
             // behind a transparent help view. With support it replaces the help view.
             if (!DeviceHelper.isLicenseValid(context)) {
                 if(!DeviceHelper.supportsEdgePanels(context)) {
-                    updatedRemoteViews = PanelViews.buildTransparentHelp(context);
-                    w = PanelViews.buildForceLicense(context);
+                    helpViews = PanelViews.buildTransparentHelp(context);
+                    mainViews = PanelViews.buildForceLicense(context);
                 } else {
-                    updatedRemoteViews = PanelViews.buildForceLicense(context);
+                    helpViews = PanelViews.buildForceLicense(context);
                 }
             }
             
             if (NotificationHelper.isNotificationEnabled() && NotificationHelper.loadSavedNotification(context) != null) {
                 if(!DeviceHelper.supportsEdgePanels(context)) {
-                    updatedRemoteViews = PanelViews.buildTransparentHelp(context);
-                    w = PanelViews.buildNotification(context);
+                    helpViews = PanelViews.buildTransparentHelp(context);
+                    mainViews = PanelViews.buildNotification(context);
                 } else {
-                    updatedRemoteViews = PanelViews.buildNotification(context);
+                    helpViews = PanelViews.buildNotification(context);
                 }
             }
             
@@ -239,15 +239,15 @@ public final class UpdateCheckTask implements Runnable {
         
         boolean hasListView = false;
         try {
-            // w is built only if no earlier stage produced it. A panelId of 0 or less means page
+            // mainViews is built only if no earlier stage produced it. A panelId of 0 or less means page
             // 1, and a list panel then scrolls to the top.
-            if (w == null) {
+            if (mainViews == null) {
                 hasListView = isList;
-                w = isList ? PanelViews.buildListPanel(context)
+                mainViews = isList ? PanelViews.buildListPanel(context)
                         : panelId <= 0 ? PanelViews.buildPagedPanel(context, 1)
                         : PanelViews.buildPagedPanel(context, panelId);
                 if (isList && panelId <= 0) {
-                    w.setScrollPosition(R.id.layoutList, 0);
+                    mainViews.setScrollPosition(R.id.layoutList, 0);
                 }
             }
         } catch (Exception e) {
@@ -258,27 +258,27 @@ public final class UpdateCheckTask implements Runnable {
             for (int id : appWidgetIds) {
                 boolean hasHelpView = false;
                 // Without edge panel support, the help and main views are passed together to
-                // setHelpView. With support, the help view is placed inside w's layoutHelpview and
+                // setHelpView. With support, the help view is placed inside mainViews' own layoutHelpview and
                 // the list is hidden. Each manager call needs CocktailCompat.isSupported().
                 if (!DeviceHelper.supportsEdgePanels(context)) {
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.updateCocktailWithViews(id, w, updatedRemoteViews);
+                        helper.manager.updateCocktailWithViews(id, mainViews, helpViews);
                     }
                 } else {
-                    if (updatedRemoteViews != null) {
-                        w.removeAllViews(R.id.layoutHelpview);
-                        w.addView(R.id.layoutHelpview, updatedRemoteViews);
-                        w.setViewVisibility(R.id.layoutHelpview, View.VISIBLE);
-                        w.setViewVisibility(R.id.layoutList, View.GONE);
+                    if (helpViews != null) {
+                        mainViews.removeAllViews(R.id.layoutHelpview);
+                        mainViews.addView(R.id.layoutHelpview, helpViews);
+                        mainViews.setViewVisibility(R.id.layoutHelpview, View.VISIBLE);
+                        mainViews.setViewVisibility(R.id.layoutList, View.GONE);
                         hasHelpView = true;
                     } else {
-                        w.setViewVisibility(R.id.layoutHelpview, View.GONE);
-                        w.setViewVisibility(R.id.layoutList, View.VISIBLE);
+                        mainViews.setViewVisibility(R.id.layoutHelpview, View.GONE);
+                        mainViews.setViewVisibility(R.id.layoutList, View.VISIBLE);
                     }
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.updateCocktail(id, w);
+                        helper.manager.updateCocktail(id, mainViews);
                     }
                 }
                 if (!isList) {
