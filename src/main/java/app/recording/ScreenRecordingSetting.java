@@ -34,11 +34,11 @@ public final class ScreenRecordingSetting extends BasePanel {
         // Opens the recorder screen in a fresh task. NEW_TASK is required when starting an
         // activity from a non-activity context, and CLEAR_TASK drops any existing task for it. A
         // failed start is ignored, and the same state is returned either way.
-        Intent i = new Intent(context, RecorderActivity.class);
+        Intent intent = new Intent(context, RecorderActivity.class);
         try {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
         } catch (Exception ignored) {
         }
         return new PanelState(this, true);

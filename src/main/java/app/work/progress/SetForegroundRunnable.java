@@ -47,7 +47,7 @@ public final class SetForegroundRunnable implements Runnable {
                 if (workSpec == null || workSpec.state.isFinished()) {
                     throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
                 }
-                ((ForegroundProcessor) this.updater.taskExecutor).startForeground(idString, this.foregroundInfo);
+                ((ForegroundProcessor) this.updater.processor).startForeground(idString, this.foregroundInfo);
                 Intent intent = SystemForegroundDispatcher.createStartForegroundIntent(this.context, Analytics.getWorkSpecId(workSpec), this.foregroundInfo);
                 this.context.startService(intent);
             }

@@ -18,14 +18,14 @@ public final class WorkForegroundUpdater implements ForegroundUpdater {
         Logger.tag("WMFgUpdater");
     }
     
-    public final Processor taskExecutor;
+    public final Processor processor;
     public final WorkSpecDao workSpecDao;
     public final TaskExecutor progressTaskExecutor;
     
-    public WorkForegroundUpdater(WorkDatabase object, Processor taskExecutor, TaskExecutor progressTaskExecutor) {
-        this.taskExecutor = taskExecutor;
+    public WorkForegroundUpdater(WorkDatabase workDatabase, Processor processor, TaskExecutor progressTaskExecutor) {
+        this.processor = processor;
         this.progressTaskExecutor = progressTaskExecutor;
-        this.workSpecDao = object.workSpecDao();
+        this.workSpecDao = workDatabase.workSpecDao();
     }
     
 }

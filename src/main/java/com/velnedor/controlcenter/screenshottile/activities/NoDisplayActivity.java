@@ -94,8 +94,6 @@ public class NoDisplayActivity extends Activity
                 // The floating button requires API 28+. Older versions only get a toast.
                 if(Build.VERSION.SDK_INT >= 28)
                 {
-                    ScreenshotAccessibilityService oService = ScreenshotAccessibilityService.instance;
-
                     ScreenshotAccessibilityService service = ScreenshotAccessibilityService.instance;
 
                     // If the pref is on and the service is running, the button is updated and the
@@ -137,16 +135,16 @@ public class NoDisplayActivity extends Activity
     }
 
     /**
-     * With ss false, the intent has the extra set to false and no action. It matches no branch, so
+     * With screenshot false, the intent has the extra set to false and no action. It matches no branch, so
      * the activity just finishes.
      */
-    public static Intent createIntent(Context context, boolean ss)
+    public static Intent createIntent(Context context, boolean screenshot)
     {
         Intent intent = new Intent(context, NoDisplayActivity.class);
 
-        intent.putExtra(EXTRA_SCREENSHOT, ss);
+        intent.putExtra(EXTRA_SCREENSHOT, screenshot);
 
-        if(ss)
+        if(screenshot)
             intent.setAction(NoDisplayActivity.EXTRA_SCREENSHOT);
 
         return intent;
