@@ -31,7 +31,7 @@ public class RecorderSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            // The cast requires the support action bar to be an ActionBarImpl.
+            // The support action bar gets zero elevation and an up arrow.
             getSupportActionBar().setElevation(0.0F);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -44,7 +44,7 @@ public class RecorderSettingsActivity extends AppCompatActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // The fragment goes into android.R.id.content, so no layout file is set for this activity.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // 2 replaces whatever is in the container
+        // replace() drops whatever is in the container
         transaction.replace(android.R.id.content, new RecorderSettingsFragment(), null);
         transaction.commit();
 
@@ -66,7 +66,7 @@ public class RecorderSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Preference fragment for the recorder settings; f below updates the summary of the matching
+     * Preference fragment for the recorder settings; onPreferenceChange below updates the summary of the matching
      * list preference by key.
      */
     public static class RecorderSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
@@ -133,8 +133,8 @@ public class RecorderSettingsActivity extends AppCompatActivity {
                 String outputFormat = p.getString("key_output_format", null);
 
                 recordAudioPref.setChecked(isChecked);
-                // With a stored value, the argument comes from d0 at the position G gives. With
-                // none, it is the stored string under the preference's own key v, or empty.
+                // With a stored value, the argument comes from getEntries at the position findIndexOfValue gives. With
+                // none, it is the stored string under the preference's key from getKey, or empty.
                 audioSourcePref.setSummary(audioSource != null ? audioSourcePref.getEntries()[audioSourcePref.findIndexOfValue(audioSource)] : PreferenceManager.getDefaultSharedPreferences(audioSourcePref.getContext()).getString(audioSourcePref.getKey(), ""));
                 encoderPref.setSummary(encoderId != null ?  encoderPref.getEntries()[encoderPref.findIndexOfValue(encoderId)] : PreferenceManager.getDefaultSharedPreferences(encoderPref.getContext()).getString(encoderPref.getKey(), ""));
                 resolutionPref.setSummary(resolution != null ? resolutionPref.getEntries()[resolutionPref.findIndexOfValue(resolution)] : PreferenceManager.getDefaultSharedPreferences(resolutionPref.getContext()).getString(resolutionPref.getKey(), ""));
@@ -150,7 +150,7 @@ public class RecorderSettingsActivity extends AppCompatActivity {
             switch (preference.getKey()) {
 
                 case "key_audio_source":
-                    // Unlike the other cases, the audio source case does not call J.
+                    // Unlike the other cases, the audio source case does not call setValue.
                     ListPreference audioSourcePref = (ListPreference) findPreference(getString(R.string.key_audio_source));
                     if (audioSourcePref != null) {
                         audioSourcePref.setSummary(audioSourcePref.getEntries()[audioSourcePref.findIndexOfValue(newValue.toString())]);
