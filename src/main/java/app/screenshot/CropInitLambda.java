@@ -36,38 +36,38 @@ public final class CropInitLambda extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object value) {
         Rect it = (Rect) value;
-        ((TakeScreenshotActivity) this.activity).cropRect = it;
+        activity.cropRect = it;
         Ref.ObjectRef<ScreenshotSelectorView> selectorRef = this.selectorView;
         selectorRef.element.setVisibility(View.GONE);
 
         // Fall back to the measured size, then to the default size, when the layout has no size yet
-        int visibleWidth = ((TakeScreenshotActivity) this.activity).containerLayout.getWidth();
-        int visibleHeight = ((TakeScreenshotActivity) this.activity).containerLayout.getHeight();
+        int visibleWidth = activity.containerLayout.getWidth();
+        int visibleHeight = activity.containerLayout.getHeight();
         if (visibleWidth == 0) {
-            visibleWidth = ((TakeScreenshotActivity) this.activity).containerLayout.getMeasuredWidth();
+            visibleWidth = activity.containerLayout.getMeasuredWidth();
         }
 
         if (visibleWidth == 0) {
-            visibleWidth = ((TakeScreenshotActivity) this.activity).defaultWidth;
+            visibleWidth = activity.defaultWidth;
         }
 
         if (visibleHeight == 0) {
-            visibleHeight = ((TakeScreenshotActivity) this.activity).containerLayout.getMeasuredHeight();
+            visibleHeight = activity.containerLayout.getMeasuredHeight();
         }
 
         if (visibleHeight == 0) {
-            visibleHeight = ((TakeScreenshotActivity) this.activity).defaultHeight;
+            visibleHeight = activity.defaultHeight;
         }
 
-        ((TakeScreenshotActivity) this.activity).cropOverlayView.setVisibility(View.VISIBLE);
+        activity.cropOverlayView.setVisibility(View.VISIBLE);
         CropOptions cropOptions = new CropOptions();
 
-        CropOverlayView overlay = ((TakeScreenshotActivity) this.activity).cropOverlayView;
+        CropOverlayView overlay = activity.cropOverlayView;
         overlay.setInitialAttributeValues(cropOptions);
 
-        overlay = ((TakeScreenshotActivity) this.activity).cropOverlayView;
-        float visibleBitmapWidth = (float) visibleWidth;
-        float visibleBitmapHeight = (float) visibleHeight;
+        overlay = activity.cropOverlayView;
+        float visibleBitmapWidth = visibleWidth;
+        float visibleBitmapHeight = visibleHeight;
         CropConfig cropConfig = overlay.cropConfig;
         cropConfig.maxWindowWidth = visibleBitmapWidth;
         cropConfig.maxWindowHeight = visibleBitmapHeight;
@@ -89,13 +89,13 @@ public final class CropInitLambda extends Lambda implements Function1 {
             }
         }
 
-        if (((TakeScreenshotActivity) this.activity).cropRect != null) {
-            overlay = ((TakeScreenshotActivity) this.activity).cropOverlayView;
-            int left = ((TakeScreenshotActivity) this.activity).cropRect.left;
-            int top = ((TakeScreenshotActivity) this.activity).cropRect.top;
-            int right = ((TakeScreenshotActivity) this.activity).cropRect.right;
-            int bottom = ((TakeScreenshotActivity) this.activity).cropRect.bottom;
-            overlay.setCropWindowRect(new RectF((float) left, (float) top, (float) right, (float) bottom));
+        if (activity.cropRect != null) {
+            overlay = activity.cropOverlayView;
+            int left = activity.cropRect.left;
+            int top = activity.cropRect.top;
+            int right = activity.cropRect.right;
+            int bottom = activity.cropRect.bottom;
+            overlay.setCropWindowRect(new RectF(left, top, right, bottom));
         } else {
             // Centre a window of half the visible size
             float initSize = visibleBitmapWidth / 2.0F;
@@ -105,14 +105,14 @@ public final class CropInitLambda extends Lambda implements Function1 {
             float right = left + initSize;
             float bottom = top + halfHeight;
 
-            overlay = ((TakeScreenshotActivity) this.activity).cropOverlayView;
+            overlay = activity.cropOverlayView;
             overlay.setCropWindowRect(new RectF(left, top, right, bottom));
         }
 
-        overlay = ((TakeScreenshotActivity) this.activity).cropOverlayView;
+        overlay = activity.cropOverlayView;
         // The listener is attached only after the window is placed.
-        overlay.setCropWindowChangeListener(((TakeScreenshotActivity) this.activity)::onCropWindowChanged);
-        ((TakeScreenshotActivity) this.activity).onCropReady();
+        overlay.setCropWindowChangeListener(activity::onCropWindowChanged);
+        activity.onCropReady();
         return Unit.INSTANCE;
     }
 }

@@ -42,7 +42,7 @@ public final class DelayScreenshotActivity extends Activity
             }
             else
             {
-                ((TextView) activity.binding.view).postDelayed(this, 1_000);
+                activity.binding.view.postDelayed(this, 1_000);
             }
         }
     };
@@ -66,9 +66,9 @@ public final class DelayScreenshotActivity extends Activity
         // If the extra is missing, the default of 3 is kept.
         remainingSeconds = getIntent().getIntExtra("delay", remainingSeconds);
 
-        ((TextView) binding.view).setOnClickListener(new MultiActionClickListener(this, 1));
+        binding.view.setOnClickListener(new MultiActionClickListener(this, 1));
 
-        ((TextView) binding.view).post(tickRunnable);
+        binding.view.post(tickRunnable);
     }
 
     /**
@@ -76,9 +76,9 @@ public final class DelayScreenshotActivity extends Activity
      */
     public final void hideAndFinish()
     {
-        ((TextView)binding.view).setVisibility(View.GONE);
+        binding.view.setVisibility(View.GONE);
 
-        ((TextView) binding.view).post(() -> {
+        binding.view.post(() -> {
             finish();
             startActivity(NoDisplayActivity.createIntent(this, true));
         });
