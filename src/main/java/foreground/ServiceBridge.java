@@ -37,7 +37,7 @@ public final class ServiceBridge {
     }
 
     public Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     service.getString(R.string.floating_handle_channel_name), NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);

@@ -25,7 +25,7 @@ public final class ScreenshotStarter {
      */
     public static void takeScreenshot(Context context, boolean partial) {
         ScreenshotAccessibilityService service = ScreenshotAccessibilityService.instance;
-        if (!partial && Build.VERSION.SDK_INT >= 28 && service != null && App.instance.prefManager.getUseNative()) {
+        if (!partial && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && service != null && App.instance.prefManager.getUseNative()) {
             service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
             return;
         }

@@ -32,7 +32,7 @@ public final class InstallCheckActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (App.instance.settings.getLaunchCount() == NONE) {
                 // A fresh install has the same install and update time
                 boolean newInstall = false;

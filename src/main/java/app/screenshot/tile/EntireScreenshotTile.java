@@ -55,7 +55,7 @@ public final class EntireScreenshotTile extends BasePanel {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             AccessibilityService screenshotService = ScreenshotAccessibilityService.instance;
-                            if (screenshotService != null && Build.VERSION.SDK_INT >= 28) {
+                            if (screenshotService != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // This sleep blocks the handler's thread, so the capture comes
                                 // about 800 ms after Back (300 ms delay plus 500 ms).
                                 Thread.sleep(500L);

@@ -25,7 +25,7 @@ public final /* synthetic */ class PermissionCheckRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     AccessibilityService service = ScreenshotAccessibilityService.instance;
                     if (service != null) {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             // Blocks whichever thread runs this for half a second.
                             Thread.sleep(500L);
                             service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);

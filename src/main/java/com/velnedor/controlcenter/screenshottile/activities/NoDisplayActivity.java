@@ -61,7 +61,7 @@ public class NoDisplayActivity extends Activity
                 {
                     service.foreground();
                 }
-                else if(Build.VERSION.SDK_INT >= 29)
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     BasicForegroundService.ServiceStarter.start(this);
                 }
@@ -82,7 +82,7 @@ public class NoDisplayActivity extends Activity
                 {
                     service.foreground();
                 }
-                else if(Build.VERSION.SDK_INT >= 29)
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     BasicForegroundService.ServiceStarter.start(this);
                 }
@@ -92,7 +92,7 @@ public class NoDisplayActivity extends Activity
             else if((action != null && action.equals(EXTRA_FLOATING_BUTTON)) || intent.getBooleanExtra(EXTRA_FLOATING_BUTTON, false))
             {
                 // The floating button requires API 28+. Older versions only get a toast.
-                if(Build.VERSION.SDK_INT >= 28)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
                     ScreenshotAccessibilityService service = ScreenshotAccessibilityService.instance;
 

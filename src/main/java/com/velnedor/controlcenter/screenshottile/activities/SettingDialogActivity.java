@@ -42,7 +42,7 @@ public final class SettingDialogActivity extends AppCompatActivity
                 {
                     service.foreground();
                 }
-                else if (Build.VERSION.SDK_INT >= 29)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     BasicForegroundService.ServiceStarter.start(this);
                 }
@@ -65,7 +65,7 @@ public final class SettingDialogActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             Intent intent = getIntent();
             ComponentName component = null;
@@ -91,7 +91,7 @@ public final class SettingDialogActivity extends AppCompatActivity
                 {
                     service.foreground();
                 }
-                else if (Build.VERSION.SDK_INT >= 29)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     BasicForegroundService.ServiceStarter.start(this);
                 }
@@ -101,7 +101,7 @@ public final class SettingDialogActivity extends AppCompatActivity
         // Permission is requested through the tile service unless the native path is available:
         // API 28+, the pref enabled and the accessibility service running. Nothing is requested if
         // the tile service is not running.
-        if(Build.VERSION.SDK_INT < 28 || !App.instance.prefManager.getUseNative() || ScreenshotAccessibilityService.instance == null)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !App.instance.prefManager.getUseNative() || ScreenshotAccessibilityService.instance == null)
         {
             ScreenshotTileService service = ScreenshotTileService.instance;
             if(service != null)

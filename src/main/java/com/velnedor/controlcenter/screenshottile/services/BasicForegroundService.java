@@ -77,7 +77,7 @@ public class BasicForegroundService extends Service {
     static void startForegroundForCapture(Service service) {
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     service.getString(R.string.screenshot_channel_name), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(service, CHANNEL_ID);
@@ -90,7 +90,7 @@ public class BasicForegroundService extends Service {
                 .setOngoing(true)
                 .build();
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 service.startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
             } else {
                 service.startForeground(NOTIFICATION_ID, notification);

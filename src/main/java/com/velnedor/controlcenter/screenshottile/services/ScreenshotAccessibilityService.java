@@ -119,7 +119,7 @@ public class ScreenshotAccessibilityService extends AccessibilityService {
         floatingButton.setVisibility(View.GONE);
         handler.postDelayed(() -> {
             ScreenshotStarter.takeScreenshot(this, false);
-            if (Build.VERSION.SDK_INT >= 28 && App.instance.prefManager.getUseNative()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && App.instance.prefManager.getUseNative()) {
                 handler.postDelayed(() -> updateFloatingButton(false), NATIVE_HIDE_MS);
             }
         }, HIDE_DELAY_MS);

@@ -89,7 +89,7 @@ public class RecorderActivity extends AppCompatActivity {
 
         // From API 33 no storage permission is requested; perm stays null and counts as granted.
         String perm = null;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         hasStoragePermission = perm == null || ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
@@ -170,7 +170,7 @@ public class RecorderActivity extends AppCompatActivity {
                 RecordSettings recorder = store.recorder;
                 // From API 29 the file goes through MediaStore into Movies/ScreenRecorder. uriSet
                 // tells the timer to pass the uri instead of watching a directory.
-                if (sdkInt >= 29) {
+                if (sdkInt >= Build.VERSION_CODES.Q) {
                     store.contentResolver = store.context.getContentResolver();
                     store.contentValues = new ContentValues();
                     store.contentValues.put("relative_path", "Movies/ScreenRecorder");
