@@ -180,9 +180,9 @@ public final class NotificationHelper
     {
         NotificationData result = null;
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", Context.MODE_PRIVATE);
             String json_string = sharedPreferences.getString("key_saved_notification", null);
-            if (json_string != null) result = (NotificationData) new Gson().fromJson(json_string, NotificationData.class);
+            if (json_string != null) result = new Gson().fromJson(json_string, NotificationData.class);
         } catch (Exception exp) {}
         return result;
     }
@@ -211,7 +211,7 @@ public final class NotificationHelper
     public static void saveNotification(Context context, NotificationData data)
     {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String json_string = null;
             if (data != null) json_string = new Gson().toJson(data);

@@ -23,12 +23,11 @@ public final class NotificationUtil
         Log.d(TAG, "openUrl() " + url);
         if (url == null) return;
         try {
-            Intent browserIntent = new Intent("android.intent.action.VIEW");
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(url));
-            // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK. NEW_TASK
-            // is what lets a non-activity context start this.
-            browserIntent.addFlags(32768);
-            browserIntent.addFlags(268435456);
+            // NEW_TASK is what lets a non-activity context start this.
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(browserIntent);
         } catch (Exception exception) {
             Log.e(TAG, "openUrl() exception: " + exception);

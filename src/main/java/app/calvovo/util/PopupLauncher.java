@@ -27,7 +27,7 @@ public final class PopupLauncher {
     public static void openFloatingWindow(Context appContext, String pkgName) {
         SharedPreferences pref = appContext.getSharedPreferences(
                 PreferenceManager.getDefaultSharedPreferencesName(appContext),
-                0);
+                Context.MODE_PRIVATE);
         // The stored size is in tenths of the display; the default "8" gives a factor of 0.8. A
         // non-numeric stored value throws here, before any launch is tried.
         int sizeInt = Integer.parseInt(pref.getString(
@@ -66,7 +66,7 @@ public final class PopupLauncher {
                 e.printStackTrace();
             }
             Intent intentNew = new Intent();
-            intentNew.setAction("android.intent.action.MAIN");
+            intentNew.setAction(Intent.ACTION_MAIN);
             intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName componentName = new ComponentName(pkgName, activityName);
             intentNew.setComponent(componentName);
@@ -94,7 +94,7 @@ public final class PopupLauncher {
             PackageManager pm = context.getApplicationContext().getPackageManager();
             Intent intent = new Intent();
             intent.setPackage(pkgName);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             className = pm.resolveActivity(intent, 0).activityInfo.name;
         } catch (Exception e) {
             Log.e("ControlCenter_Popup", "getClassNameFromPkName() exp: " + e.toString());
@@ -126,7 +126,7 @@ public final class PopupLauncher {
         }
         try {
             Intent intentNew = new Intent();
-            intentNew.setAction("android.intent.action.MAIN");
+            intentNew.setAction(Intent.ACTION_MAIN);
             intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName componentName = new ComponentName(pkgName, targetActivity);
             intentNew.setComponent(componentName);

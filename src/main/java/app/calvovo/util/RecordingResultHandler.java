@@ -92,7 +92,7 @@ public final class RecordingResultHandler implements RecorderListener {
             } catch (Exception ignored) {
             }
         } else {
-            showToast(errorCode == 38
+            showToast(errorCode == RecordSettings.SETTINGS_ERROR
                     ? context.getString(R.string.recog_error)
                     : "Error");
         }

@@ -73,7 +73,7 @@ public final class UpdatePrefs {
         cal.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
-                0
+                Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_NEVER_ASK_AGAIN_PREFIX + versionCode, true);
@@ -90,7 +90,7 @@ public final class UpdatePrefs {
         long when = cal.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
-                0
+                Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(KEY_TIME_LATER_PREFIX + versionCode, when);
