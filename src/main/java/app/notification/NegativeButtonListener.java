@@ -18,7 +18,6 @@ public final class NegativeButtonListener implements DialogInterface.OnClickList
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        String name = button.name;
         dialog.dismiss();
         String url = button.url;
         NotificationUtil.openUrl(context, url);

@@ -20,7 +20,6 @@ public final class NeutralButtonListener implements DialogInterface.OnClickListe
 
     public final void onClick(DialogInterface dialog, int which)
     {
-        String name = button.name;
         dialog.dismiss();
         String url = button.url;
         NotificationUtil.openUrl(context, url);

@@ -133,7 +133,6 @@ public final class NotificationAdapter extends RecyclerView.Adapter
                 holder.titleView.setTextColor(textColor);
 
                 // Body
-                String bodyStr = notiData.getBodyText();
                 holder.bodyView.setVisibility(View.VISIBLE);
                 holder.bodyView.setText(notiData.getBodyText());
                 holder.bodyView.setTextColor(textColor);

@@ -64,8 +64,7 @@ public final class EntireScreenshotTile extends BasePanel {
                         } else {
                             // Below API 28 the capture goes through NoDisplayActivity instead of
                             // the accessibility service.
-                            Context context2 = context;
-                            context2.startActivity(NoDisplayActivity.createIntent(context2, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            context.startActivity(NoDisplayActivity.createIntent(context, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
                     } catch (Throwable th) {
                         // Rethrows checked exceptions such as InterruptedException unwrapped, even

@@ -10,14 +10,14 @@ import app.permission.PermissionUtils;
 import com.velnedor.controlcenter.activity.AccessibilityPermissionActivity;
 import com.velnedor.controlcenter.screenshottile.services.ScreenshotAccessibilityService;
 
-public final /* synthetic */ class PermissionCheckRunnable implements Runnable {
-    public final /* synthetic */ Context context;
+public final class PermissionCheckRunnable implements Runnable {
+    public final Context context;
 
     public PermissionCheckRunnable(Context context) {
         this.context = context;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             Context context = this.context;
