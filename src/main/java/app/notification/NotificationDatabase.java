@@ -118,48 +118,48 @@ public final class NotificationDatabase extends SQLiteOpenHelper
     public static NotificationData fromCursor(Cursor cursor)
     {
         NotificationData notiData = new NotificationData();
-        int column_index_id = cursor.getColumnIndex(KEY_NOTIFICATION_ID);
-        int column_index_title = cursor.getColumnIndex(KEY_NOTIFICATION_TITLE);
-        int column_index_body = cursor.getColumnIndex(KEY_NOTIFICATION_BODY);
-        int column_index_image_url = cursor.getColumnIndex(KEY_NOTIFICATION_IMAGE_URL);
-        int column_index_time = cursor.getColumnIndex(KEY_NOTIFICATION_TIME);
-        int column_index_app_version = cursor.getColumnIndex(KEY_NOTIFICATION_APP_VERSION);
-        int column_index_extra_data = cursor.getColumnIndex(KEY_NOTIFICATION_EXTRA_DATA);
-        int column_index_button_name_1 = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_NAME_1);
-        int column_index_button_url_1 = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_URL_1);
-        int column_index_button_name_2 = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_NAME_2);
-        int column_index_button_url_2 = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_URL_2);
-        int column_index_button_name_3 = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_NAME_3);
-        int column_index_button_url_3 = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_URL_3);
+        int idIndex = cursor.getColumnIndex(KEY_NOTIFICATION_ID);
+        int titleIndex = cursor.getColumnIndex(KEY_NOTIFICATION_TITLE);
+        int bodyIndex = cursor.getColumnIndex(KEY_NOTIFICATION_BODY);
+        int imageUrlIndex = cursor.getColumnIndex(KEY_NOTIFICATION_IMAGE_URL);
+        int timeIndex = cursor.getColumnIndex(KEY_NOTIFICATION_TIME);
+        int appVersionIndex = cursor.getColumnIndex(KEY_NOTIFICATION_APP_VERSION);
+        int extraDataIndex = cursor.getColumnIndex(KEY_NOTIFICATION_EXTRA_DATA);
+        int buttonName1Index = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_NAME_1);
+        int buttonUrl1Index = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_URL_1);
+        int buttonName2Index = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_NAME_2);
+        int buttonUrl2Index = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_URL_2);
+        int buttonName3Index = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_NAME_3);
+        int buttonUrl3Index = cursor.getColumnIndex(KEY_NOTIFICATION_BUTTON_URL_3);
 
-        String id = cursor.getString(column_index_id);
-        String title = cursor.getString(column_index_title);
-        String body = cursor.getString(column_index_body);
-        String image_url = cursor.getString(column_index_image_url);
-        long time = cursor.getLong(column_index_time);
-        String app_version = cursor.getString(column_index_app_version);
-        String extra_data = cursor.getString(column_index_extra_data);
-        String button_name_1 = cursor.getString(column_index_button_name_1);
-        String button_url_1 = cursor.getString(column_index_button_url_1);
-        String button_name_2 = cursor.getString(column_index_button_name_2);
-        String button_url_2 = cursor.getString(column_index_button_url_2);
-        String button_name_3 = cursor.getString(column_index_button_name_3);
-        String button_url_3 = cursor.getString(column_index_button_url_3);
+        String id = cursor.getString(idIndex);
+        String title = cursor.getString(titleIndex);
+        String body = cursor.getString(bodyIndex);
+        String imageUrl = cursor.getString(imageUrlIndex);
+        long time = cursor.getLong(timeIndex);
+        String appVersion = cursor.getString(appVersionIndex);
+        String extraData = cursor.getString(extraDataIndex);
+        String buttonName1 = cursor.getString(buttonName1Index);
+        String buttonUrl1 = cursor.getString(buttonUrl1Index);
+        String buttonName2 = cursor.getString(buttonName2Index);
+        String buttonUrl2 = cursor.getString(buttonUrl2Index);
+        String buttonName3 = cursor.getString(buttonName3Index);
+        String buttonUrl3 = cursor.getString(buttonUrl3Index);
 
         notiData.id = id;
         notiData.title = title;
         notiData.body = body;
-        notiData.imageUrl = image_url;
+        notiData.imageUrl = imageUrl;
         notiData.time = time;
-        notiData.appVersion = app_version;
-        notiData.extraData = extra_data;
+        notiData.appVersion = appVersion;
+        notiData.extraData = extraData;
 
-        if (button_name_1 != null && button_url_1 != null)
-            notiData.button1 = new NotificationData.NotificationButton(button_name_1, button_url_1);
-        if (button_name_2 != null && button_url_2 != null)
-            notiData.button2 = new NotificationData.NotificationButton(button_name_2, button_url_2);
-        if (button_name_3 != null && button_url_3 != null)
-            notiData.button3 = new NotificationData.NotificationButton(button_name_3, button_url_3);
+        if (buttonName1 != null && buttonUrl1 != null)
+            notiData.button1 = new NotificationData.NotificationButton(buttonName1, buttonUrl1);
+        if (buttonName2 != null && buttonUrl2 != null)
+            notiData.button2 = new NotificationData.NotificationButton(buttonName2, buttonUrl2);
+        if (buttonName3 != null && buttonUrl3 != null)
+            notiData.button3 = new NotificationData.NotificationButton(buttonName3, buttonUrl3);
         return notiData;
     }
 

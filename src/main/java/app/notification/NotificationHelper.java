@@ -104,24 +104,24 @@ public final class NotificationHelper
         // Save to database
         if (notiData.isSaved)
         {
-            NotificationDatabase noti_db = NotificationDatabase.getInstance(appContext);
+            NotificationDatabase notificationDb = NotificationDatabase.getInstance(appContext);
             // Only one thread at a time opens, writes and closes the database through this lock.
             synchronized (NotificationDatabase.LOCK_OBJECT)
             {
                 SQLiteDatabase database = null;
                 try
                 {
-                    database = noti_db.getWritableDatabase();
+                    database = notificationDb.getWritableDatabase();
                     database.beginTransaction();
-                    ContentValues contentvalues = NotificationDatabase.toContentValues(notiData);
+                    ContentValues contentValues = NotificationDatabase.toContentValues(notiData);
                     long rowId = -1L;
                     try {
-                        rowId = database.insert("notification", null, contentvalues);
+                        rowId = database.insert("notification", null, contentValues);
                     } catch (Exception | Error ignored) {}
                     // Insert failed (e.g. the id already exists): overwrite the row
                     if (rowId == -1L) {
                         try {
-                            database.replace("notification", null, contentvalues);
+                            database.replace("notification", null, contentValues);
                         } catch (Exception | Error ignored) {}
                     }
                     // This is reached even if both writes above threw, since those exceptions are
@@ -181,8 +181,8 @@ public final class NotificationHelper
         NotificationData result = null;
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", Context.MODE_PRIVATE);
-            String json_string = sharedPreferences.getString("key_saved_notification", null);
-            if (json_string != null) result = new Gson().fromJson(json_string, NotificationData.class);
+            String json = sharedPreferences.getString("key_saved_notification", null);
+            if (json != null) result = new Gson().fromJson(json, NotificationData.class);
         } catch (Exception exp) {}
         return result;
     }
@@ -213,9 +213,9 @@ public final class NotificationHelper
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            String json_string = null;
-            if (data != null) json_string = new Gson().toJson(data);
-            editor.putString("key_saved_notification", json_string);
+            String json = null;
+            if (data != null) json = new Gson().toJson(data);
+            editor.putString("key_saved_notification", json);
             editor.commit();
         } catch (Exception exp) {}
     }
