@@ -7,8 +7,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
-import app.calvovo.util.RecordingResultHandler;
-
 import com.hbisoft.hbrecorder.ScreenRecordService;
 
 import capture.RecordSettings;
@@ -98,7 +96,7 @@ public final class RecordCountDownTimer extends CountDownTimer {
                 context.startService(recordSettings.serviceIntent);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
-                ((RecordingResultHandler) recordSettings.listener).onError(0);
+                recordSettings.listener.onError(0);
             }
         }
 

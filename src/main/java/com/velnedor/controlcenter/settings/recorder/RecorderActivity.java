@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -290,13 +291,18 @@ public class RecorderActivity extends AppCompatActivity {
         recordSettings.width = width;
         recordSettings.height = height;
 
-        int encoder = 0;
+        int encoder = MediaRecorder.VideoEncoder.DEFAULT;
         // HEVC is preferred, then AVC, otherwise DEFAULT. HEVC also needs API 24.
-        if (isEncoderSupported("video/hevc", width, height)) encoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? 5 : 0;
-        else if (isEncoderSupported("video/avc", width, height)) encoder = 2;
-        // encoder is only ever 0, 2 or 5 here; the string is what the service receives as
+        if (isEncoderSupported("video/hevc", width, height)) encoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? MediaRecorder.VideoEncoder.HEVC : MediaRecorder.VideoEncoder.DEFAULT;
+        else if (isEncoderSupported("video/avc", width, height)) encoder = MediaRecorder.VideoEncoder.H264;
+        // encoder is only ever DEFAULT, H264 or HEVC here; the string is what the service receives as
         // videoEncoder.
-        recordSettings.videoEncoder = encoder == 1 ? "H263" : encoder == 2 ? "H264" : encoder == 3 ? "MPEG_4_SP" : encoder == 4 ? "VP8" : encoder == 5 ? "HEVC" : "DEFAULT";
+        recordSettings.videoEncoder = encoder == MediaRecorder.VideoEncoder.H263 ? "H263"
+                : encoder == MediaRecorder.VideoEncoder.H264 ? "H264"
+                : encoder == MediaRecorder.VideoEncoder.MPEG_4_SP ? "MPEG_4_SP"
+                : encoder == MediaRecorder.VideoEncoder.VP8 ? "VP8"
+                : encoder == MediaRecorder.VideoEncoder.HEVC ? "HEVC" : "DEFAULT";
         recordSettings.outputFormat = "MPEG_4";
 
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -316,8 +322,8 @@ public class RecorderActivity extends AppCompatActivity {
      */
     public  static  boolean isEncoderSupported(String mimeType, int width, int height){
         MediaFormat format = MediaFormat.createVideoFormat(mimeType, width, height);
-        MediaCodecList mcl = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-        String name = mcl.findEncoderForFormat(format);
+        MediaCodecList codecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
+        String name = codecList.findEncoderForFormat(format);
         if (name == null) {
             Log.d("Null Encoder: ",mimeType);
             return false;
