@@ -131,7 +131,6 @@ public final class NotificationHelper
                 }
                 catch (Exception e)
                 {
-                    e.toString();
                     e.printStackTrace();
                 }
                 finally

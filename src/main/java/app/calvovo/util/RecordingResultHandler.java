@@ -40,7 +40,6 @@ public final class RecordingResultHandler implements RecorderListener {
         final Context context = this.context;
         RecordSettings recorder = this.recorder;
         try {
-            recorder.getClass();
             // The first location is preferred; the second is used only when the first is null.
             String savedPath = ScreenRecordService.filePath;
             if (savedPath == null) {
@@ -54,7 +53,6 @@ public final class RecordingResultHandler implements RecorderListener {
             String displayPath = savedPath.replace("/storage/emulated/0/", "").replace("null/", "");
             showToast(String.format(context.getResources().getString(R.string.video_saved_to_path, displayPath)));
         } catch (Exception e) {
-            e.toString();
         }
         // When an output uri was used, clearing is_pending is what makes the entry visible to
         // other apps; mediaUri and values must be set by then, otherwise the failure is silently

@@ -22,7 +22,6 @@ import com.velnedor.controlcenter.freegg.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Picks the help view and main view for the panel and pushes them to every id in appWidgetIds,
@@ -99,7 +98,6 @@ public final class UpdateCheckTask implements Runnable {
                             foundType = appUpdate.forceUpdate ? forcedUpdate : normalUpdate;
                         }
                     }
-                    Objects.toString(foundType);
                     if (foundType != UpdatePrefs.UpdateType.NONE_UPDATE) {
                         // A forced update skips the never-ask and remind-later checks.
                         boolean forceUpdate = foundType == forcedUpdate;

@@ -25,9 +25,7 @@ public final class UpdatePrefs {
         ProUpgradeConfig proUpgradeConfig = null;
         try {
             proUpgradeConfig = ProUpgradeConfig.getInstance();
-            proUpgradeConfig.getClass();
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         if (proUpgradeConfig != null) {
@@ -51,7 +49,6 @@ public final class UpdatePrefs {
             versionInfos = Arrays.asList(new Gson()
                     .fromJson(jsonData, UpdatePrefs.AppUpdateInfo[].class));
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         if ((versionInfos != null) && (versionInfos.size() > 0)) {

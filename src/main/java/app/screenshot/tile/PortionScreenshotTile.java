@@ -47,7 +47,6 @@ public final class PortionScreenshotTile extends BasePanel {
             serviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(serviceIntent);
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         // Returns a new state, not the one built by the base class.

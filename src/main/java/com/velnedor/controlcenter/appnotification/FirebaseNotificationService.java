@@ -25,7 +25,6 @@ import com.velnedor.controlcenter.freegg.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Map;
-import java.util.Objects;
 
 import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
@@ -65,11 +64,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         if (NotificationHelper.isNotificationEnabled()) {
             Bundle data = remoteMessage.bundle;
-            data.getString("from");
 
             if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
-                Objects.toString(remoteMessage.getData());
-
                 if (remoteMessage.getData() != null) {
                     Map<String, String> dataMap = remoteMessage.getData();
 
@@ -100,19 +96,11 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                 }
             }
             RemoteMessage.Notification notification = remoteMessage.notification;
-            Objects.toString(notification);
 
             if (notification != null) {
 
                 String title = notification.title;
                 String content = notification.body;
-
-                Uri imageUri = notification.imageUrl != null ? Uri.parse(notification.imageUrl) : null;
-
-                String link = null;
-                if (imageUri != null) {
-                    link = Uri.parse(notification.imageUrl).toString();
-                }
 
                 // Display errors are printed and not propagated out of onMessageReceived.
                 try {
@@ -139,7 +127,6 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
     @Override
     public final void onSendError(String messageId, Exception event) {
-        Objects.toString(event);
     }
 
     @Override

@@ -67,7 +67,6 @@ public class NotificationActivity extends AppCompatActivity {
                 // of rolling back.
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                e.toString();
                 e.printStackTrace();
             } finally {
                 // The cursor is closed before the transaction ends and the database closes,
