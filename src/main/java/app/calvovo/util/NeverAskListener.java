@@ -16,7 +16,7 @@ public final class NeverAskListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         UpdatePrefs.setNeverAskAgain(this.context, this.versionCode);
     }

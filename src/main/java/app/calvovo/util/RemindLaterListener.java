@@ -18,7 +18,7 @@ public final class RemindLaterListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Analytics.logEvent(this.context, "EVENT_UPDATE_APP_CANCEL_UPDATE");
         dialogInterface.cancel();
         // Stores the current time so the next prompt can be delayed from this click.

@@ -54,13 +54,13 @@ public final class UpdateCheckTask implements Runnable {
             long lastTime = AppPrefs.getSharedLong(context, "KEY_LAST_TIME_CHECKING_UPDATE");
             // A stored time of 0 means the check never ran, so it runs now.
             if (lastTime > 0L) {
-                // lastYear and lastDay hold today's values, and now is then moved to the stored
+                // thisYear and thisDay hold today's values, and now is then moved to the stored
                 // time. Example: stored day 100 and today 102 give a gap of 2, so the check runs.
                 Calendar now = Calendar.getInstance();
-                int lastYear = now.get(Calendar.YEAR);
-                int lastDay = now.get(Calendar.DAY_OF_YEAR);
+                int thisYear = now.get(Calendar.YEAR);
+                int thisDay = now.get(Calendar.DAY_OF_YEAR);
                 now.setTime(new Date(lastTime));
-                demandDisplayUpdateDialog = (lastYear == now.get(Calendar.YEAR) ? Math.abs(lastDay - now.get(Calendar.DAY_OF_YEAR)) : lastDay) >= 2;
+                demandDisplayUpdateDialog = (thisYear == now.get(Calendar.YEAR) ? Math.abs(thisDay - now.get(Calendar.DAY_OF_YEAR)) : thisDay) >= 2;
             }
             // updateType stays NONE_UPDATE unless a dialog decision below replaces it.
             updateType = UpdatePrefs.UpdateType.NONE_UPDATE;
@@ -119,14 +119,14 @@ public final class UpdateCheckTask implements Runnable {
                                 boolean isInRemindLaterDays = false;
                                 if (timeLater != 0) {
                                     Calendar now = Calendar.getInstance();
-                                    int lastYear = now.get(Calendar.YEAR);
-                                    int lastDay = now.get(Calendar.DAY_OF_YEAR);
+                                    int thisYear = now.get(Calendar.YEAR);
+                                    int thisDay = now.get(Calendar.DAY_OF_YEAR);
                                     now.setTime(new Date(timeLater));
                                     // Within one year this is the absolute day-of-year gap; across
                                     // years it is 1. Example: reminded on day 50, today day 52,
                                     // limit 3: 2 < 3, so the dialog stays hidden. A limit of 0
                                     // never hides it.
-                                    long diffDays =  lastYear == now.get(Calendar.YEAR) ? Math.abs(lastDay - now.get(Calendar.DAY_OF_YEAR)) : 1;
+                                    long diffDays =  thisYear == now.get(Calendar.YEAR) ? Math.abs(thisDay - now.get(Calendar.DAY_OF_YEAR)) : 1;
                                     try {
                                         isInRemindLaterDays = diffDays < ProUpgradeConfig.getInstance().getLaterDayUpdateDays();
                                     } catch (Exception e) {

@@ -19,7 +19,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         String event = this.forced ? "EVENT_UPDATE_APP_FORCE_UPDATE" : "EVENT_UPDATE_APP_UPDATE_NORMAL";
         Analytics.logEvent(this.context, event);
         // The event is logged before leaving for the store, and the dialog is closed afterwards.

@@ -29,7 +29,7 @@ public final class RecordCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         if (!activity.disableCountDown) {
             activity.countDownView.setText(String.format("%s", "" + activity.countDown));
         }

@@ -274,12 +274,12 @@ public class RecorderActivity extends AppCompatActivity {
                     }
                 }
 
-                int w = pxRes;
+                int newWidth = pxRes;
                 // The height keeps the screen aspect with integer division. Example: on a
                 // 1080x2400 screen, pxRes 720 gives 720*2400/1080 = 1600 before fitVideoSize
                 // adjusts it.
-                height = VideoSizeHelper.fitVideoSize(this, w, w * height / width).y;
-                width = w;
+                height = VideoSizeHelper.fitVideoSize(this, newWidth, newWidth * height / width).y;
+                width = newWidth;
 
             } catch (Exception e){
                 // Any failure here leaves the full screen size unchanged.
