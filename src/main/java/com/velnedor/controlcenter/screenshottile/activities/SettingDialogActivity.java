@@ -1,6 +1,5 @@
 package com.velnedor.controlcenter.screenshottile.activities;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.os.Build;
@@ -63,14 +62,6 @@ public final class SettingDialogActivity extends AppCompatActivity
             Intent intent = new Intent(this, NoDisplayActivity.class);
             intent.putExtra(NoDisplayActivity.EXTRA_PARTIAL, true);
             startActivity(intent);
-        }
-
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-        {
-            Intent intent = getIntent();
-            ComponentName component = null;
-            if(intent != null)
-                component = intent.getParcelableExtra(Intent.EXTRA_COMPONENT_NAME);
         }
 
         Intent intent = getIntent();
