@@ -18,9 +18,8 @@ public final class NegativeButtonListener implements DialogInterface.OnClickList
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        String name = button.name;
         dialog.dismiss();
         String url = button.url;
-        NotificationUtil.openUrl2(context, url);
+        NotificationUtil.openUrl(context, url);
     }
 }

@@ -20,9 +20,8 @@ public final class NeutralButtonListener implements DialogInterface.OnClickListe
 
     public final void onClick(DialogInterface dialog, int which)
     {
-        String name = button.name;
         dialog.dismiss();
         String url = button.url;
-        NotificationUtil.openUrl2(context, url);
+        NotificationUtil.openUrl(context, url);
     }
 }

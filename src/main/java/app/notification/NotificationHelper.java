@@ -31,7 +31,7 @@ import java.util.Objects;
  */
 public final class NotificationHelper
 {
-    public static NotificationReceiver instance;
+    public static NotificationReceiver dialogReceiver;
 
     /**
      * Returns null when the remote flag is off, when the intent has no extras, or when the extras
@@ -104,24 +104,24 @@ public final class NotificationHelper
         // Save to database
         if (notiData.isSaved)
         {
-            NotificationDatabase noti_db = NotificationDatabase.getInstance(appContext);
+            NotificationDatabase notificationDb = NotificationDatabase.getInstance(appContext);
             // Only one thread at a time opens, writes and closes the database through this lock.
             synchronized (NotificationDatabase.LOCK_OBJECT)
             {
                 SQLiteDatabase database = null;
                 try
                 {
-                    database = noti_db.getWritableDatabase();
+                    database = notificationDb.getWritableDatabase();
                     database.beginTransaction();
-                    ContentValues contentvalues = NotificationDatabase.toContentValues(notiData);
+                    ContentValues contentValues = NotificationDatabase.toContentValues(notiData);
                     long rowId = -1L;
                     try {
-                        rowId = database.insert("notification", null, contentvalues);
+                        rowId = database.insert("notification", null, contentValues);
                     } catch (Exception | Error ignored) {}
                     // Insert failed (e.g. the id already exists): overwrite the row
                     if (rowId == -1L) {
                         try {
-                            database.replace("notification", null, contentvalues);
+                            database.replace("notification", null, contentValues);
                         } catch (Exception | Error ignored) {}
                     }
                     // This is reached even if both writes above threw, since those exceptions are
@@ -131,7 +131,6 @@ public final class NotificationHelper
                 }
                 catch (Exception e)
                 {
-                    e.toString();
                     e.printStackTrace();
                 }
                 finally
@@ -151,11 +150,11 @@ public final class NotificationHelper
         String localFileName = getIconFileName(notiData);
         if (localFileName != null && notiData.imageUrl != null)
         {
-            NotificationIconTarget cropConfig = new NotificationIconTarget(appContext, localFileName, notiData);
+            NotificationIconTarget iconTarget = new NotificationIconTarget(appContext, localFileName, notiData);
             final String imageUrl = notiData.imageUrl;
             // The post goes to the main looper, so this method returns before the icon work
             // starts.
-            new Handler(Looper.getMainLooper()).post(() -> cropConfig.load(imageUrl));
+            new Handler(Looper.getMainLooper()).post(() -> iconTarget.load(imageUrl));
         }
 
         return notiData;
@@ -180,9 +179,9 @@ public final class NotificationHelper
     {
         NotificationData result = null;
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", 0);
-            String json_string = sharedPreferences.getString("key_saved_notification", null);
-            if (json_string != null) result = (NotificationData) new Gson().fromJson(json_string, NotificationData.class);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", Context.MODE_PRIVATE);
+            String json = sharedPreferences.getString("key_saved_notification", null);
+            if (json != null) result = new Gson().fromJson(json, NotificationData.class);
         } catch (Exception exp) {}
         return result;
     }
@@ -211,11 +210,11 @@ public final class NotificationHelper
     public static void saveNotification(Context context, NotificationData data)
     {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velnedor.controlcenter.freegg.SHARED_PREFERENCE_NAME", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            String json_string = null;
-            if (data != null) json_string = new Gson().toJson(data);
-            editor.putString("key_saved_notification", json_string);
+            String json = null;
+            if (data != null) json = new Gson().toJson(data);
+            editor.putString("key_saved_notification", json);
             editor.commit();
         } catch (Exception exp) {}
     }

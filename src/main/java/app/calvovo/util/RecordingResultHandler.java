@@ -40,11 +40,10 @@ public final class RecordingResultHandler implements RecorderListener {
         final Context context = this.context;
         RecordSettings recorder = this.recorder;
         try {
-            recorder.getClass();
             // The first location is preferred; the second is used only when the first is null.
-            String savedPath = ScreenRecordService.K;
+            String savedPath = ScreenRecordService.filePath;
             if (savedPath == null) {
-                savedPath = ScreenRecordService.L;
+                savedPath = ScreenRecordService.fileName;
             }
             if (savedPath == null) {
                 showToast(context.getString(R.string.video_saved));
@@ -54,7 +53,6 @@ public final class RecordingResultHandler implements RecorderListener {
             String displayPath = savedPath.replace("/storage/emulated/0/", "").replace("null/", "");
             showToast(String.format(context.getResources().getString(R.string.video_saved_to_path, displayPath)));
         } catch (Exception e) {
-            e.toString();
         }
         // When an output uri was used, clearing is_pending is what makes the entry visible to
         // other apps; mediaUri and values must be set by then, otherwise the failure is silently
@@ -68,7 +66,7 @@ public final class RecordingResultHandler implements RecorderListener {
             }
         } else {
             // The location the toast named is scanned: the first, or the second when the first is null.
-            MediaScannerConnection.scanFile(context, new String[]{ScreenRecordService.K != null ? ScreenRecordService.K : ScreenRecordService.L}, null, new MediaScanListener());
+            MediaScannerConnection.scanFile(context, new String[]{ScreenRecordService.filePath != null ? ScreenRecordService.filePath : ScreenRecordService.fileName}, null, new MediaScanListener());
         }
     }
 
@@ -92,7 +90,7 @@ public final class RecordingResultHandler implements RecorderListener {
             } catch (Exception ignored) {
             }
         } else {
-            showToast(errorCode == 38
+            showToast(errorCode == RecordSettings.SETTINGS_ERROR
                     ? context.getString(R.string.recog_error)
                     : "Error");
         }

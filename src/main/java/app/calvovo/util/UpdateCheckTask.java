@@ -22,7 +22,6 @@ import com.velnedor.controlcenter.freegg.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Picks the help view and main view for the panel and pushes them to every id in appWidgetIds,
@@ -55,27 +54,27 @@ public final class UpdateCheckTask implements Runnable {
             long lastTime = AppPrefs.getSharedLong(context, "KEY_LAST_TIME_CHECKING_UPDATE");
             // A stored time of 0 means the check never ran, so it runs now.
             if (lastTime > 0L) {
-                // lastYear and lastDay hold today's values, and now is then moved to the stored
+                // thisYear and thisDay hold today's values, and now is then moved to the stored
                 // time. Example: stored day 100 and today 102 give a gap of 2, so the check runs.
                 Calendar now = Calendar.getInstance();
-                int lastYear = now.get(Calendar.YEAR);
-                int lastDay = now.get(Calendar.DAY_OF_YEAR);
+                int thisYear = now.get(Calendar.YEAR);
+                int thisDay = now.get(Calendar.DAY_OF_YEAR);
                 now.setTime(new Date(lastTime));
-                demandDisplayUpdateDialog = (lastYear == now.get(Calendar.YEAR) ? Math.abs(lastDay - now.get(Calendar.DAY_OF_YEAR)) : lastDay) >= 2;
+                demandDisplayUpdateDialog = (thisYear == now.get(Calendar.YEAR) ? Math.abs(thisDay - now.get(Calendar.DAY_OF_YEAR)) : thisDay) >= 2;
             }
             // updateType stays NONE_UPDATE unless a dialog decision below replaces it.
             updateType = UpdatePrefs.UpdateType.NONE_UPDATE;
         } catch (Exception e) {
             return;
         }
-        UpdatePrefs.UpdateType update2 = UpdatePrefs.UpdateType.NORMAL_UPDATE;
-        UpdatePrefs.UpdateType force = UpdatePrefs.UpdateType.FORCED_UPDATE;
-        String updatedAppPackageName = null;
-        RemoteViews updatedRemoteViews;
-        RemoteViews w;
+        UpdatePrefs.UpdateType normalUpdate = UpdatePrefs.UpdateType.NORMAL_UPDATE;
+        UpdatePrefs.UpdateType forcedUpdate = UpdatePrefs.UpdateType.FORCED_UPDATE;
+        String storeUrl = null;
+        RemoteViews helpViews;
+        RemoteViews mainViews;
         try {
             if (demandDisplayUpdateDialog) {
-                updatedAppPackageName = "https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName();
+                storeUrl = "https://apps.samsung.com/appquery/appDetail.as?appId=" + context.getPackageName();
                 ArrayList<UpdatePrefs.AppUpdateInfo> updateList = UpdatePrefs.getUpdateInfoList();
                 // Check pkg is needed upgrade version
                 if (updateList != null && updateList.size() > 0) {
@@ -96,13 +95,12 @@ public final class UpdateCheckTask implements Runnable {
                     for (int i = 0; i < updateList.size(); i++) {
                         UpdatePrefs.AppUpdateInfo appUpdate = updateList.get(i);
                         if (appUpdate != null && versionCode < appUpdate.versionCode) {
-                            foundType = appUpdate.forceUpdate ? force : update2;
+                            foundType = appUpdate.forceUpdate ? forcedUpdate : normalUpdate;
                         }
                     }
-                    Objects.toString(foundType);
                     if (foundType != UpdatePrefs.UpdateType.NONE_UPDATE) {
                         // A forced update skips the never-ask and remind-later checks.
-                        boolean forceUpdate = foundType == force;
+                        boolean forceUpdate = foundType == forcedUpdate;
                         UpdatePrefs.AppUpdateInfo toUpdate = null;
                         int n = updateList.size();
                         if (n > 0) {
@@ -121,14 +119,14 @@ public final class UpdateCheckTask implements Runnable {
                                 boolean isInRemindLaterDays = false;
                                 if (timeLater != 0) {
                                     Calendar now = Calendar.getInstance();
-                                    int lastYear = now.get(Calendar.YEAR);
-                                    int lastDay = now.get(Calendar.DAY_OF_YEAR);
+                                    int thisYear = now.get(Calendar.YEAR);
+                                    int thisDay = now.get(Calendar.DAY_OF_YEAR);
                                     now.setTime(new Date(timeLater));
                                     // Within one year this is the absolute day-of-year gap; across
                                     // years it is 1. Example: reminded on day 50, today day 52,
                                     // limit 3: 2 < 3, so the dialog stays hidden. A limit of 0
                                     // never hides it.
-                                    long diffDays =  lastYear == now.get(Calendar.YEAR) ? Math.abs(lastDay - now.get(Calendar.DAY_OF_YEAR)) : 1;
+                                    long diffDays =  thisYear == now.get(Calendar.YEAR) ? Math.abs(thisDay - now.get(Calendar.DAY_OF_YEAR)) : 1;
                                     try {
                                         isInRemindLaterDays = diffDays < ProUpgradeConfig.getInstance().getLaterDayUpdateDays();
                                     } catch (Exception e) {
@@ -143,7 +141,7 @@ public final class UpdateCheckTask implements Runnable {
                         if (shouldShowUpdateDialog) {
                             // The dialog needs an Activity context. From any other context nothing
                             // is shown, but updateType still takes foundType below.
-                            if (context instanceof Activity && updatedAppPackageName != null) {
+                            if (context instanceof Activity && storeUrl != null) {
                                 String  title = context.getString(R.string.dialog_title_update_app_normal);
                                 String  msg   = context.getString(R.string.dialog_message_update_app_normal);
                                 if (forceUpdate) {
@@ -182,14 +180,14 @@ public final class UpdateCheckTask implements Runnable {
                     }
                 }
             }
-            // On a forced update, w is already built here, so the normal panel build below is
+            // On a forced update, mainViews is already built here, so the normal panel build below is
             // skipped.
-            if (updateType == force) {
-                updatedRemoteViews = PanelViews.buildTransparentHelp(context);
-                w = PanelViews.buildForceUpdate(context);
+            if (updateType == forcedUpdate) {
+                helpViews = PanelViews.buildTransparentHelp(context);
+                mainViews = PanelViews.buildForceUpdate(context);
             } else {
-                updatedRemoteViews = remoteViews;
-                w = null;
+                helpViews = remoteViews;
+                mainViews = null;
             }
         } catch (Exception e) {
             return;
@@ -199,36 +197,36 @@ public final class UpdateCheckTask implements Runnable {
             // The help view is chosen in priority order: update dialog, then the list guide until
             // KEY_LIST_GUIDE is set, then transparent help after more than 5 long presses, then
             // the long-press guide.
-            if (updatedRemoteViews == null) {
-                if (updateType == update2) {
-                    updatedRemoteViews = PanelViews.buildUpdateDialog(context);
+            if (helpViews == null) {
+                if (updateType == normalUpdate) {
+                    helpViews = PanelViews.buildUpdateDialog(context);
                 } else if (!AppPrefs.getSharedBoolean(context, "KEY_LIST_GUIDE")) {
-                    updatedRemoteViews = PanelViews.buildListGuide(context);
+                    helpViews = PanelViews.buildListGuide(context);
                 } else if (AppPrefs.getSharedInt(context, "KEY_COUNT_LONGPRESS") > 5) {
-                    updatedRemoteViews = PanelViews.buildTransparentHelp(context);
+                    helpViews = PanelViews.buildTransparentHelp(context);
                 } else {
-                    updatedRemoteViews = PanelViews.buildLongPressGuide(context);
+                    helpViews = PanelViews.buildLongPressGuide(context);
                 }
             }
             
             // The license and notification checks override the choices above, and the notification
-            // check runs last, so it wins. Without edge panel support the content goes into w
+            // check runs last, so it wins. Without edge panel support the content goes into mainViews
             // behind a transparent help view. With support it replaces the help view.
             if (!DeviceHelper.isLicenseValid(context)) {
                 if(!DeviceHelper.supportsEdgePanels(context)) {
-                    updatedRemoteViews = PanelViews.buildTransparentHelp(context);
-                    w = PanelViews.buildForceLicense(context);
+                    helpViews = PanelViews.buildTransparentHelp(context);
+                    mainViews = PanelViews.buildForceLicense(context);
                 } else {
-                    updatedRemoteViews = PanelViews.buildForceLicense(context);
+                    helpViews = PanelViews.buildForceLicense(context);
                 }
             }
             
             if (NotificationHelper.isNotificationEnabled() && NotificationHelper.loadSavedNotification(context) != null) {
                 if(!DeviceHelper.supportsEdgePanels(context)) {
-                    updatedRemoteViews = PanelViews.buildTransparentHelp(context);
-                    w = PanelViews.buildNotification(context);
+                    helpViews = PanelViews.buildTransparentHelp(context);
+                    mainViews = PanelViews.buildNotification(context);
                 } else {
-                    updatedRemoteViews = PanelViews.buildNotification(context);
+                    helpViews = PanelViews.buildNotification(context);
                 }
             }
             
@@ -239,15 +237,15 @@ public final class UpdateCheckTask implements Runnable {
         
         boolean hasListView = false;
         try {
-            // w is built only if no earlier stage produced it. A panelId of 0 or less means page
+            // mainViews is built only if no earlier stage produced it. A panelId of 0 or less means page
             // 1, and a list panel then scrolls to the top.
-            if (w == null) {
+            if (mainViews == null) {
                 hasListView = isList;
-                w = isList ? PanelViews.buildListPanel(context)
+                mainViews = isList ? PanelViews.buildListPanel(context)
                         : panelId <= 0 ? PanelViews.buildPagedPanel(context, 1)
                         : PanelViews.buildPagedPanel(context, panelId);
                 if (isList && panelId <= 0) {
-                    w.setScrollPosition(R.id.layoutList, 0);
+                    mainViews.setScrollPosition(R.id.layoutList, 0);
                 }
             }
         } catch (Exception e) {
@@ -258,27 +256,27 @@ public final class UpdateCheckTask implements Runnable {
             for (int id : appWidgetIds) {
                 boolean hasHelpView = false;
                 // Without edge panel support, the help and main views are passed together to
-                // setHelpView. With support, the help view is placed inside w's layoutHelpview and
+                // setHelpView. With support, the help view is placed inside mainViews' own layoutHelpview and
                 // the list is hidden. Each manager call needs CocktailCompat.isSupported().
                 if (!DeviceHelper.supportsEdgePanels(context)) {
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.updateCocktailWithHelpView(id, w, updatedRemoteViews);
+                        helper.manager.updateCocktailWithHelpView(id, mainViews, helpViews);
                     }
                 } else {
-                    if (updatedRemoteViews != null) {
-                        w.removeAllViews(R.id.layoutHelpview);
-                        w.addView(R.id.layoutHelpview, updatedRemoteViews);
-                        w.setViewVisibility(R.id.layoutHelpview, View.VISIBLE);
-                        w.setViewVisibility(R.id.layoutList, View.GONE);
+                    if (helpViews != null) {
+                        mainViews.removeAllViews(R.id.layoutHelpview);
+                        mainViews.addView(R.id.layoutHelpview, helpViews);
+                        mainViews.setViewVisibility(R.id.layoutHelpview, View.VISIBLE);
+                        mainViews.setViewVisibility(R.id.layoutList, View.GONE);
                         hasHelpView = true;
                     } else {
-                        w.setViewVisibility(R.id.layoutHelpview, View.GONE);
-                        w.setViewVisibility(R.id.layoutList, View.VISIBLE);
+                        mainViews.setViewVisibility(R.id.layoutHelpview, View.GONE);
+                        mainViews.setViewVisibility(R.id.layoutList, View.VISIBLE);
                     }
                     RemoteViewsHelper helper = RemoteViewsHelper.getInstance(context);
                     if (CocktailCompat.isSupported()) {
-                        helper.manager.updateCocktail(id, w);
+                        helper.manager.updateCocktail(id, mainViews);
                     }
                 }
                 if (!isList) {

@@ -25,9 +25,7 @@ public final class UpdatePrefs {
         ProUpgradeConfig proUpgradeConfig = null;
         try {
             proUpgradeConfig = ProUpgradeConfig.getInstance();
-            proUpgradeConfig.getClass();
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         if (proUpgradeConfig != null) {
@@ -51,7 +49,6 @@ public final class UpdatePrefs {
             versionInfos = Arrays.asList(new Gson()
                     .fromJson(jsonData, UpdatePrefs.AppUpdateInfo[].class));
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         if ((versionInfos != null) && (versionInfos.size() > 0)) {
@@ -73,7 +70,7 @@ public final class UpdatePrefs {
         cal.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
-                0
+                Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_NEVER_ASK_AGAIN_PREFIX + versionCode, true);
@@ -90,7 +87,7 @@ public final class UpdatePrefs {
         long when = cal.getTimeInMillis();
         SharedPreferences prefs = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
-                0
+                Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(KEY_TIME_LATER_PREFIX + versionCode, when);

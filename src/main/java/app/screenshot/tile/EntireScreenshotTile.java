@@ -55,7 +55,7 @@ public final class EntireScreenshotTile extends BasePanel {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             AccessibilityService screenshotService = ScreenshotAccessibilityService.instance;
-                            if (screenshotService != null && Build.VERSION.SDK_INT >= 28) {
+                            if (screenshotService != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // This sleep blocks the handler's thread, so the capture comes
                                 // about 800 ms after Back (300 ms delay plus 500 ms).
                                 Thread.sleep(500L);
@@ -64,8 +64,7 @@ public final class EntireScreenshotTile extends BasePanel {
                         } else {
                             // Below API 28 the capture goes through NoDisplayActivity instead of
                             // the accessibility service.
-                            Context context2 = context;
-                            context2.startActivity(NoDisplayActivity.createIntent(context2, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            context.startActivity(NoDisplayActivity.createIntent(context, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
                     } catch (Throwable th) {
                         // Rethrows checked exceptions such as InterruptedException unwrapped, even

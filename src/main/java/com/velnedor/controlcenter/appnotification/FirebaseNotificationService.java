@@ -25,12 +25,9 @@ import com.velnedor.controlcenter.freegg.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Map;
-import java.util.Objects;
 
-import push.NotificationParams;
-import push.PushMessage;
-
-import events.MessagingEvent;
+import com.google.firebase.messaging.NotificationParams;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives push messages. Every handler does nothing while NotificationHelper reports
@@ -40,43 +37,40 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     public final String TAG = "ControlCenter_FirebaseService";
 
     @Override
-    public final Intent b(Intent intent) {
+    public final Intent getStartCommandIntent(Intent intent) {
         if (NotificationHelper.isNotificationEnabled()) {
             //process notification intent
             if (NotificationHelper.processNotificationIntent(this, intent) == null) {
                 Log.d(TAG, "updateNotification() notification is null");
             }
         }
-        // Unlike c, the superclass call here runs whether or not notifications are enabled.
-        return super.b(intent);
+        // Unlike handleIntent, the superclass call here runs whether or not notifications are enabled.
+        return super.getStartCommandIntent(intent);
     }
 
     @Override
-    public final void c(Intent intent) {
+    public final void handleIntent(Intent intent) {
         if (NotificationHelper.isNotificationEnabled()) {
             //process notification intent
             if (NotificationHelper.processNotificationIntent(this, intent) == null) {
                 Log.d(TAG, "updateNotification() notification is null");
             }
             // Here the superclass call is reached only when notifications are enabled.
-            super.c(intent);
+            super.handleIntent(intent);
         }
     }
 
     @Override
-    public final void e(PushMessage remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         if (NotificationHelper.isNotificationEnabled()) {
             Bundle data = remoteMessage.bundle;
-            data.getString("from");
 
             if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
-                Objects.toString(remoteMessage.getData());
-
                 if (remoteMessage.getData() != null) {
                     Map<String, String> dataMap = remoteMessage.getData();
 
                     // The data payload is copied key by key into Intent extras. This lets it go
-                    // through the same processNotificationIntent path as b and c.
+                    // through the same processNotificationIntent path as getStartCommandIntent and handleIntent.
                     Bundle extras = new Bundle();
                     for (Map.Entry<String, String> entry : dataMap.entrySet()) {
                         String key = entry.getKey();
@@ -98,25 +92,17 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             // one built from the data bundle.
             if (remoteMessage.notification == null) {
                 if (NotificationParams.isNotification(data)) {
-                    remoteMessage.notification = new PushMessage.PushNotification(new NotificationParams(data));
+                    remoteMessage.notification = new RemoteMessage.Notification(new NotificationParams(data));
                 }
             }
-            PushMessage.PushNotification notification = remoteMessage.notification;
-            Objects.toString(notification);
+            RemoteMessage.Notification notification = remoteMessage.notification;
 
             if (notification != null) {
 
                 String title = notification.title;
                 String content = notification.body;
 
-                Uri imageUri = notification.imageUrl != null ? Uri.parse(notification.imageUrl) : null;
-
-                String link = null;
-                if (imageUri != null) {
-                    link = Uri.parse(notification.imageUrl).toString();
-                }
-
-                // Display errors are printed and not propagated out of e.
+                // Display errors are printed and not propagated out of onMessageReceived.
                 try {
                     showNotification(title, content);
                 } catch (Exception e) {
@@ -140,12 +126,11 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void h(MessagingEvent event) {
-        Objects.toString(event);
+    public final void onSendError(String messageId, Exception event) {
     }
 
     @Override
-    public final void d() {
+    public final void onDeletedMessages() {
     }
 
     public final void showNotification(String title, String messageBody) {
@@ -196,10 +181,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void g() {
+    public final void onNewToken(String token) {
     }
 
     @Override
-    public final void f() {
+    public final void onMessageSent(String messageId) {
     }
 }

@@ -1,6 +1,5 @@
 package com.velnedor.controlcenter.screenshottile.activities;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.os.Build;
@@ -42,7 +41,7 @@ public final class SettingDialogActivity extends AppCompatActivity
                 {
                     service.foreground();
                 }
-                else if (Build.VERSION.SDK_INT >= 29)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     BasicForegroundService.ServiceStarter.start(this);
                 }
@@ -65,14 +64,6 @@ public final class SettingDialogActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        if(Build.VERSION.SDK_INT >= 26)
-        {
-            Intent intent = getIntent();
-            ComponentName component = null;
-            if(intent != null)
-                component = intent.getParcelableExtra(Intent.EXTRA_COMPONENT_NAME);
-        }
-
         Intent intent = getIntent();
         // Matched by exact string only. A null intent or action never matches.
         if("com.velnedor.controlcenter.freeggSettingDialogActivity.START_SERVICE".equals(intent != null ? intent.getAction() : null))
@@ -91,7 +82,7 @@ public final class SettingDialogActivity extends AppCompatActivity
                 {
                     service.foreground();
                 }
-                else if (Build.VERSION.SDK_INT >= 29)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     BasicForegroundService.ServiceStarter.start(this);
                 }
@@ -101,7 +92,7 @@ public final class SettingDialogActivity extends AppCompatActivity
         // Permission is requested through the tile service unless the native path is available:
         // API 28+, the pref enabled and the accessibility service running. Nothing is requested if
         // the tile service is not running.
-        if(Build.VERSION.SDK_INT < 28 || !App.instance.prefManager.getUseNative() || ScreenshotAccessibilityService.instance == null)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !App.instance.prefManager.getUseNative() || ScreenshotAccessibilityService.instance == null)
         {
             ScreenshotTileService service = ScreenshotTileService.instance;
             if(service != null)

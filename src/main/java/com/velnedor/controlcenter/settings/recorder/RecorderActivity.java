@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class RecorderActivity extends AppCompatActivity {
 
         // From API 33 no storage permission is requested; perm stays null and counts as granted.
         String perm = null;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         hasStoragePermission = perm == null || ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
@@ -170,7 +171,7 @@ public class RecorderActivity extends AppCompatActivity {
                 RecordSettings recorder = store.recorder;
                 // From API 29 the file goes through MediaStore into Movies/ScreenRecorder. uriSet
                 // tells the timer to pass the uri instead of watching a directory.
-                if (sdkInt >= 29) {
+                if (sdkInt >= Build.VERSION_CODES.Q) {
                     store.contentResolver = store.context.getContentResolver();
                     store.contentValues = new ContentValues();
                     store.contentValues.put("relative_path", "Movies/ScreenRecorder");
@@ -273,12 +274,12 @@ public class RecorderActivity extends AppCompatActivity {
                     }
                 }
 
-                int w = pxRes;
+                int newWidth = pxRes;
                 // The height keeps the screen aspect with integer division. Example: on a
                 // 1080x2400 screen, pxRes 720 gives 720*2400/1080 = 1600 before fitVideoSize
                 // adjusts it.
-                height = VideoSizeHelper.fitVideoSize(this, w, w * height / width).y;
-                width = w;
+                height = VideoSizeHelper.fitVideoSize(this, newWidth, newWidth * height / width).y;
+                width = newWidth;
 
             } catch (Exception e){
                 // Any failure here leaves the full screen size unchanged.
@@ -290,13 +291,18 @@ public class RecorderActivity extends AppCompatActivity {
         recordSettings.width = width;
         recordSettings.height = height;
 
-        int encoder = 0;
+        int encoder = MediaRecorder.VideoEncoder.DEFAULT;
         // HEVC is preferred, then AVC, otherwise DEFAULT. HEVC also needs API 24.
-        if (isEncoderSupported("video/hevc", width, height)) encoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? 5 : 0;
-        else if (isEncoderSupported("video/avc", width, height)) encoder = 2;
-        // encoder is only ever 0, 2 or 5 here; the string is what the service receives as
+        if (isEncoderSupported("video/hevc", width, height)) encoder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? MediaRecorder.VideoEncoder.HEVC : MediaRecorder.VideoEncoder.DEFAULT;
+        else if (isEncoderSupported("video/avc", width, height)) encoder = MediaRecorder.VideoEncoder.H264;
+        // encoder is only ever DEFAULT, H264 or HEVC here; the string is what the service receives as
         // videoEncoder.
-        recordSettings.videoEncoder = encoder == 1 ? "H263" : encoder == 2 ? "H264" : encoder == 3 ? "MPEG_4_SP" : encoder == 4 ? "VP8" : encoder == 5 ? "HEVC" : "DEFAULT";
+        recordSettings.videoEncoder = encoder == MediaRecorder.VideoEncoder.H263 ? "H263"
+                : encoder == MediaRecorder.VideoEncoder.H264 ? "H264"
+                : encoder == MediaRecorder.VideoEncoder.MPEG_4_SP ? "MPEG_4_SP"
+                : encoder == MediaRecorder.VideoEncoder.VP8 ? "VP8"
+                : encoder == MediaRecorder.VideoEncoder.HEVC ? "HEVC" : "DEFAULT";
         recordSettings.outputFormat = "MPEG_4";
 
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -316,8 +322,8 @@ public class RecorderActivity extends AppCompatActivity {
      */
     public  static  boolean isEncoderSupported(String mimeType, int width, int height){
         MediaFormat format = MediaFormat.createVideoFormat(mimeType, width, height);
-        MediaCodecList mcl = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-        String name = mcl.findEncoderForFormat(format);
+        MediaCodecList codecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
+        String name = codecList.findEncoderForFormat(format);
         if (name == null) {
             Log.d("Null Encoder: ",mimeType);
             return false;
