@@ -3,7 +3,7 @@ package app.priority;
 import android.util.SparseArray;
 
 
-import model.BackgroundTintHelper;
+import model.Priority;
 
 import java.util.HashMap;
 
@@ -11,18 +11,18 @@ import java.util.HashMap;
  * Maps priorities to and from their int values.
  */
 public final class PriorityMapping {
-    public static final SparseArray<BackgroundTintHelper> priorityByValue;
-    public static final HashMap<BackgroundTintHelper, Integer> valueByPriority;
+    public static final SparseArray<Priority> priorityByValue;
+    public static final HashMap<Priority, Integer> valueByPriority;
 
     static {
         // Both tables are built once at class load. Each value must be unique, or the reverse
         // lookup silently keeps only one priority.
         priorityByValue = new SparseArray<>();
         valueByPriority = new HashMap<>();
-        valueByPriority.put(BackgroundTintHelper.DEFAULT, 0);
-        valueByPriority.put(BackgroundTintHelper.VERY_LOW, 1);
-        valueByPriority.put(BackgroundTintHelper.HIGHEST, 2);
-        for (BackgroundTintHelper key : valueByPriority.keySet()) {
+        valueByPriority.put(Priority.DEFAULT, 0);
+        valueByPriority.put(Priority.VERY_LOW, 1);
+        valueByPriority.put(Priority.HIGHEST, 2);
+        for (Priority key : valueByPriority.keySet()) {
             // SparseArray.append handles keys in any order, so the unsorted HashMap iteration
             // still gives a correct table.
             priorityByValue.append(valueByPriority.get(key), key);
@@ -32,8 +32,8 @@ public final class PriorityMapping {
     /**
      * Any value other than 0, 1 or 2 throws IllegalArgumentException.
      */
-    public static BackgroundTintHelper priorityFromValue(int value) {
-        BackgroundTintHelper priority = priorityByValue.get(value);
+    public static Priority priorityFromValue(int value) {
+        Priority priority = priorityByValue.get(value);
         if (priority == null) {
             throw new IllegalArgumentException("Unknown Priority for value " + value);
         }
@@ -43,7 +43,7 @@ public final class PriorityMapping {
     /**
      * Throws IllegalStateException for a priority missing from the table, including null.
      */
-    public static int valueFromPriority(BackgroundTintHelper priority) {
+    public static int valueFromPriority(Priority priority) {
         Integer value = valueByPriority.get(priority);
         if (value == null) {
             throw new IllegalStateException("PriorityMapping is missing known Priority value " + priority);

@@ -44,11 +44,11 @@ public final class ActivityLaunchClickListener implements DialogInterface.OnClic
         break;
       case 1:
         try {
-          Context context2 = ((TimeoutSelectActivity) this.activity).getApplicationContext();
-          Intent intent2 = new Intent(context2, SettingActivity.class);
-          intent2.putExtra("EXTRA_SETTING_KEY", "OPEN_SCREENTIMEOUT_SELECTION");
-          ((TimeoutSelectActivity) this.activity).startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } catch (Exception exception2) {
+          Context context = ((TimeoutSelectActivity) this.activity).getApplicationContext();
+          Intent intent = new Intent(context, SettingActivity.class);
+          intent.putExtra("EXTRA_SETTING_KEY", "OPEN_SCREENTIMEOUT_SELECTION");
+          ((TimeoutSelectActivity) this.activity).startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } catch (Exception exception) {
         }
         break;
       default:

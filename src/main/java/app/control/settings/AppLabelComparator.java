@@ -18,9 +18,9 @@ public final class AppLabelComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        final CharSequence label1 = ((ResolveInfo) obj).loadLabel(context.getPackageManager());
-        final CharSequence label2 = ((ResolveInfo) obj2).loadLabel(context.getPackageManager());
+    public final int compare(Object first, Object second) {
+        final CharSequence label1 = ((ResolveInfo) first).loadLabel(context.getPackageManager());
+        final CharSequence label2 = ((ResolveInfo) second).loadLabel(context.getPackageManager());
 
         // Missing labels sort first; otherwise compare case-insensitively
         if (label1 == null && label2 == null) {

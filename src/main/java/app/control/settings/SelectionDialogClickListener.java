@@ -56,7 +56,7 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
         dialog.dismiss();
         break;
       default:
-        TimeoutSelectActivity activity2 = (TimeoutSelectActivity) this.activity;
+        TimeoutSelectActivity timeoutActivity = (TimeoutSelectActivity) this.activity;
         if (which < values.length && which < labels.length) {
           try {
             seconds = Integer.parseInt(String.valueOf(values[which]));
@@ -65,11 +65,11 @@ public final class SelectionDialogClickListener implements DialogInterface.OnCli
           // Only positive values reach the system setting, so a failed parse writes nothing.
           // Writing Settings.System requires the write-settings permission.
           if (seconds > 0) {
-            Context context2 = activity2.getApplicationContext();
-            Settings.System.putInt(context2.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, seconds);
-            String timeoutSummary = TimeoutUtil.formatDuration(context2, seconds);
-            String toastText2 = activity2.getString(R.string.title_setting_timeout) + ": " + timeoutSummary;
-            Toast.makeText(activity2.getApplicationContext(), toastText2, Toast.LENGTH_LONG).show();
+            Context context = timeoutActivity.getApplicationContext();
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, seconds);
+            String timeoutSummary = TimeoutUtil.formatDuration(context, seconds);
+            String toastText = timeoutActivity.getString(R.string.title_setting_timeout) + ": " + timeoutSummary;
+            Toast.makeText(timeoutActivity.getApplicationContext(), toastText, Toast.LENGTH_LONG).show();
           }
         }
         dialog.dismiss();

@@ -211,13 +211,13 @@ public class MainActivity extends AppCompatActivity {
                 if (devicePolicyManager == null
                         || !devicePolicyManager.isAdminActive(this.adminComponent)) {
                     if (devicePolicyManager != null && !this.devicePolicyManager.isAdminActive(this.adminComponent)) {
-                        Intent intent2 = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-                        intent2.putExtra("android.app.extra.DEVICE_ADMIN", this.adminComponent);
-                        intent2.putExtra("android.app.extra.ADD_EXPLANATION",
+                        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+                        intent.putExtra("android.app.extra.DEVICE_ADMIN", this.adminComponent);
+                        intent.putExtra("android.app.extra.ADD_EXPLANATION",
                                 getString(R.string.app_name));
                         // Request code 1001 is matched in onActivityResult, which shows the device
                         // admin menu entry once the request succeeds.
-                        startActivityForResult(intent2, 1001);
+                        startActivityForResult(intent, 1001);
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (grantResults.length > 0) {
-            for (int i2 = 0; i2 < grantResults.length; i2++) {
+            for (int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[0];
             }
         }
@@ -475,14 +475,14 @@ public class MainActivity extends AppCompatActivity {
                 editor.putInt(
                         "PREFIX_COUNTKEY_SELECTED_SETTING_LIST",
                         count);
-                int i4 = 0;
+                int i = 0;
                 int outIndex = 0;
-                while (i4 < count) {
+                while (i < count) {
                     editor.putInt(
                             "PREFIXV_INIT_VALUEKEY_SELECTED_SETTING_LIST"
                                     + outIndex,
-                            ordinals[i4]);
-                    i4++;
+                            ordinals[i]);
+                    i++;
                     outIndex++;
                 }
                 // commit writes synchronously, so the values are stored before the panels reload.

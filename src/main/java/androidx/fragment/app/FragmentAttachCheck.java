@@ -1,12 +1,12 @@
 package androidx.fragment.app;
 
-public final class z_2$h implements FragmentOnAttachListener {
+public final class FragmentAttachCheck implements FragmentOnAttachListener {
     public final Fragment fragment;
 
     /**
      * Stores the value unchecked; a null fails only when onAttachFragment runs.
      */
-    public z_2$h(Fragment fragment) {
+    public FragmentAttachCheck(Fragment fragment) {
         this.fragment = fragment;
     }
 

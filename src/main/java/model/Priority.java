@@ -3,7 +3,7 @@ package model;
 /**
  * The priorities PriorityMapping translates to and from their int values.
  */
-public enum BackgroundTintHelper {
+public enum Priority {
     DEFAULT,
     VERY_LOW,
     HIGHEST
