@@ -40,7 +40,7 @@ public final class LockScreenSetting extends BasePanel {
         }
         // The permission view names the device administrator; its Allow button asks for it.
         state.label = context.getString(R.string.permission_device_admin);
-        state.visible = true;
+        state.refresh = true;
         return state;
     }
 

@@ -50,7 +50,7 @@ public final class RotateSetting extends BasePanel {
             return state;
         }
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, isAutoRotateOn(context) ? 0 : 1);
-        state.visible = true;
+        state.refresh = true;
         return state;
     }
 

@@ -35,7 +35,7 @@ public final class SyncSetting extends BasePanel {
         }
         PanelState state = new PanelState(this, true);
         ContentResolver.setMasterSyncAutomatically(!ContentResolver.getMasterSyncAutomatically());
-        state.visible = true;
+        state.refresh = true;
         return state;
     }
 

@@ -88,7 +88,7 @@ public final class TimeoutUtil extends BasePanel {
         if (next > 0) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, next);
         }
-        state.visible = true;
+        state.refresh = true;
         return state;
     }
 

@@ -209,17 +209,17 @@ public abstract class BasePanel extends ItemModel {
 
     /**
      * Result of resolving an action for a panel. The no-arg form is disabled and has no owner;
-     * both forms start clickable.
+     * both forms start with vibrate set.
      */
     public static final class PanelState {
         public boolean enabled;
         public String message;
         public String label;
-        public boolean visible;
+        public boolean refresh;
         public String subtitle;
-        public boolean locked;
+        public boolean longPressed;
         public BasePanel owner;
-        public boolean clickable;
+        public boolean vibrate;
         public boolean pending;
         public boolean selected;
 
@@ -227,11 +227,11 @@ public abstract class BasePanel extends ItemModel {
             this.enabled = false;
             this.message = null;
             this.label = null;
-            this.visible = false;
+            this.refresh = false;
             this.subtitle = null;
-            this.locked = false;
+            this.longPressed = false;
             this.owner = null;
-            this.clickable = true;
+            this.vibrate = true;
             this.pending = false;
             this.selected = false;
         }
@@ -240,11 +240,11 @@ public abstract class BasePanel extends ItemModel {
             this.enabled = enabled;
             this.message = null;
             this.label = null;
-            this.visible = false;
+            this.refresh = false;
             this.subtitle = null;
-            this.locked = false;
+            this.longPressed = false;
             this.owner = owner;
-            this.clickable = true;
+            this.vibrate = true;
             this.pending = false;
             this.selected = false;
         }
@@ -437,7 +437,7 @@ public abstract class BasePanel extends ItemModel {
     /**
      * Actions are compared ignoring case. For the click action, an unselected setting gets
      * createDefaultState and a selected one an enabled state. For the long-click action, an
-     * unselected setting gets a locked hidden state. Any other action yields a disabled state,
+     * unselected setting gets a hidden state marked longPressed. Any other action yields a disabled state,
      * which GroupPanel treats as "keep searching".
      */
     public PanelState resolveAction(Context context, String action) {
@@ -453,7 +453,7 @@ public abstract class BasePanel extends ItemModel {
             }
             if (!PanelController.getInstance(context).isPremiumControl(this.type)) {
                 PanelState hiddenState = createHiddenState(context);
-                hiddenState.locked = true;
+                hiddenState.longPressed = true;
                 return hiddenState;
             }
             panelState = new PanelState(this, true);

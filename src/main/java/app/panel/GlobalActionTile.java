@@ -34,7 +34,7 @@ public abstract class GlobalActionTile extends BasePanel {
             }
         }
         result.label = context.getString(R.string.permission_accessibility_service);
-        result.visible = true;
+        result.refresh = true;
         result.pending = true;
         return result;
     }

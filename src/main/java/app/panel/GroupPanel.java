@@ -20,7 +20,7 @@ public abstract class GroupPanel extends BasePanel {
         }
         if (action.equalsIgnoreCase(longClickAction)) {
             state = createHiddenState(context);
-            state.locked = true;
+            state.longPressed = true;
             return state;
         }
         Iterator<BasePanel> it = this.children.iterator();

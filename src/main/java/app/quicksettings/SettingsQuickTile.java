@@ -71,7 +71,7 @@ public final class SettingsQuickTile extends BasePanel {
         }
         // Without a running accessibility service, ask for the permission
         result.label = context.getString(R.string.permission_accessibility_service);
-        result.visible = true;
+        result.refresh = true;
         result.pending = true;
         return result;
     }

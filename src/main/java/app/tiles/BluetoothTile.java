@@ -50,7 +50,7 @@ public final class BluetoothTile extends BasePanel {
                 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
             ps.label = context.getString(R.string.permission_bluetooth);
         else {
-            ps.visible = true;
+            ps.refresh = true;
             try {
                 // Toggles to the opposite of the current adapter state. A device without Bluetooth
                 // yields a null adapter; the resulting exception is caught and logged, and the

@@ -67,7 +67,7 @@ public final class HotspotTile extends BasePanel {
         // Without permission to write system settings, only a permission label is shown and
         // nothing is toggled.
         if (!PermissionUtils.canWriteSettings(context)) {
-            setting.visible = true;
+            setting.refresh = true;
             setting.label = context.getString(R.string.permission_change_system_setting);
         } else {
 

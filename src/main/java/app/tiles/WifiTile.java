@@ -28,7 +28,7 @@ public final class WifiTile extends BasePanel {
         if (lockScreenState != null) return lockScreenState;
 
         final PanelState ps = new PanelState(this, true);
-        ps.visible = true;
+        ps.refresh = true;
         boolean isSuccess = false;
         try {
             final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -89,7 +89,7 @@ public final class BrightnessControl extends BasePanel {
         } else if (action.equalsIgnoreCase(longClickAction)) {
             if (!PanelController.getInstance(context).isPremiumControl(type)) {
                 PanelState lockedState = createHiddenState(context);
-                lockedState.locked = true;
+                lockedState.longPressed = true;
                 return lockedState;
             }
             PanelState state = new PanelState(this, true);
@@ -130,7 +130,7 @@ public final class BrightnessControl extends BasePanel {
             }
         }
 
-        state.visible = true;
+        state.refresh = true;
         return state;
     }
 
@@ -187,7 +187,7 @@ public final class BrightnessControl extends BasePanel {
             }
         }
 
-        state.visible = true;
+        state.refresh = true;
         // Stored whether or not anything changed, so a tap arriving within 500 ms is ignored.
         AppPrefs.putSharedValue(context, "KEY_LONGPRESS_TIME", System.currentTimeMillis());
         return state;

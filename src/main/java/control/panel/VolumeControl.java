@@ -88,7 +88,7 @@ public final class VolumeControl extends BasePanel {
         } else if (action.equalsIgnoreCase(longClickAction)) {
             if (!PanelController.getInstance(context).isPremiumControl(type)) {
                 PanelState lockedState = createHiddenState(context);
-                lockedState.locked = true;
+                lockedState.longPressed = true;
                 return lockedState;
             }
             PanelState state = new PanelState(this, true);
@@ -112,7 +112,7 @@ public final class VolumeControl extends BasePanel {
             setVolume(context, volumeIndex);
         }
 
-        state.visible = true;
+        state.refresh = true;
         return state;
     }
 

@@ -80,12 +80,12 @@ public final class NotificationTile extends BasePanel {
             }
             else {
                 state.pending = true;
-                state.visible = true;
+                state.refresh = true;
                 state.label = context.getString(R.string.permission_accessibility_service);
             }
         } else {
             state.pending = true;
-            state.visible = true;
+            state.refresh = true;
             state.label = context.getString(R.string.permission_accessibility_service);
         }
         return state;

@@ -80,15 +80,15 @@ public final class FlashSetting extends BasePanel {
         }
         if (levelMatched) {
             state.enabled = true;
-            state.clickable = true;
+            state.vibrate = true;
         } else if (intentAction.equals("com.velnedor.controlcenter.freegg.INTENT_ACTION_CLOSE_FLASH")) {
             AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", false);
             state.enabled = true;
         } else {
-            // Any other action is passed back without the visible and owner fields being set.
+            // Any other action is passed back without the refresh and owner fields being set.
             return state;
         }
-        state.visible = true;
+        state.refresh = true;
         state.owner = this;
         return state;
     }
@@ -100,14 +100,14 @@ public final class FlashSetting extends BasePanel {
         // value.
         toggleTorch(context);
         panelState.message = null;
-        panelState.visible = true;
+        panelState.refresh = true;
         return panelState;
     }
 
     @Override
     public final PanelState createHiddenState(Context context) {
         PanelState panelState = new PanelState(this, true);
-        panelState.visible = true;
+        panelState.refresh = true;
         // Marks the level picker to be shown.
         AppPrefs.putSharedValue(context, "KEY_SHOW_FLASH_LEVEL", true);
         return panelState;

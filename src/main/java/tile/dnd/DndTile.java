@@ -118,7 +118,7 @@ public final class DndTile extends BasePanel {
 		}
 		
 		state.subtitle = null;
-		state.visible = true;
+		state.refresh = true;
 		return state;
 	}
 	

@@ -66,7 +66,7 @@ public final class SearchTile extends BasePanel {
 				// The label and visibility are set only when there is no web search handler and
 				// the local search activity also failed to start.
 				state.label = context.getString(R.string.google);
-				state.visible = true;
+				state.refresh = true;
 				// The panel shows its "download Google" prompt for a subtitle; a label would ask for a
 				// permission named "Google" instead.
 				state.subtitle = state.label;

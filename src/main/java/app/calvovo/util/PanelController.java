@@ -1268,12 +1268,12 @@ public final class PanelController {
                 }
                 remoteViews = downloadView;
             }
-            refresh = state.visible;
+            refresh = state.refresh;
             message = state.message;
             // Vibrates only on a plain tap that asks for it. Long presses, and taps that don't
             // vibrate, instead count toward the long-press guide. The count starts from 0 when
             // unset and stops increasing at 6 (0 → 1 … 5 → 6).
-            if (!state.locked && state.clickable) {
+            if (!state.longPressed && state.vibrate) {
                 vibrate(context);
             } else {
                 int longPressCount = AppPrefs.getSharedInt(context, "KEY_COUNT_LONGPRESS");

@@ -79,7 +79,7 @@ public final class EntireScreenshotTile extends BasePanel {
                 }
             }, 300);
         } else {
-            panelState.visible = true;
+            panelState.refresh = true;
             panelState.label = context.getString(R.string.permission_accessibility_service);
             panelState.pending = true;
         }

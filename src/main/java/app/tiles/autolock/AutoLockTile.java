@@ -105,7 +105,7 @@ public final class AutoLockTile extends BasePanel {
 			scheduleAutoLock(context);
 		}
 
-		state.visible = true;
+		state.refresh = true;
 
 		return state;
 	}

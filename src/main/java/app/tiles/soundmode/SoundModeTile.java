@@ -69,13 +69,13 @@ public final class SoundModeTile extends BasePanel {
 			state.message = modeLabel;
 
 			// Compared by localized label, so both sides must use the same string resource.
-			// Vibrate is the only mode that makes the tile non-clickable.
+			// Vibrate is the only mode whose tap does not vibrate.
 			if (context.getString(R.string.sound_mode_vibrate).equalsIgnoreCase(modeLabel)) {
-				state.clickable = false;
+				state.vibrate = false;
 			}
 		}
 
-		state.visible = true;
+		state.refresh = true;
 
 		return state;
 	}
