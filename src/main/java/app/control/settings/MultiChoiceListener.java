@@ -18,16 +18,16 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     // or a row past its end, is ignored.
     switch (this.mode) {
       case 0:
-        boolean[] checked = fragment.timeoutChecked;
-        if (checked != null && which < checked.length) {
-          checked[which] = isChecked;
+        boolean[] timeoutChecked = fragment.timeoutChecked;
+        if (timeoutChecked != null && which < timeoutChecked.length) {
+          timeoutChecked[which] = isChecked;
           break;
         }
         break;
       default:
-        boolean[] checked2 = fragment.autoLockChecked;
-        if (checked2 != null && which < checked2.length) {
-          checked2[which] = isChecked;
+        boolean[] autoLockChecked = fragment.autoLockChecked;
+        if (autoLockChecked != null && which < autoLockChecked.length) {
+          autoLockChecked[which] = isChecked;
           break;
         }
         break;
